@@ -1,0 +1,81 @@
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+public final class MusicPlayer implements Runnable
+{
+    public static Player player = null;
+    private int playerState = 0;
+    private int currentSongId = -1;
+    private int lastSongId = -1;
+
+    MusicPlayer()
+    {
+        
+    }
+    
+    public final void run()
+    {
+        while (true)
+        {
+            if (this.playerState >= 1)
+            {
+                this.playerState = 0;
+                if (BoardGame.bestStreak == 0)
+                {
+                    if (player != null)
+                    {
+                        if (this.currentSongId != this.lastSongId)
+                        {
+                            try
+                            {
+                                player.stop();
+                                player.close();
+                                player = null;
+                                player = Manager.createPlayer(this.getClass().getResourceAsStream(new StringBuffer().append(this.currentSongId).append(".mid").toString()), "audio/midi");
+                            }
+                            catch (Exception ex) { }
+                        }
+                        else try
+                        {
+                            player.stop();
+                        }
+                        catch (Exception ex) { }
+                    }
+                    else try
+                    {
+                        player = Manager.createPlayer(this.getClass().getResourceAsStream(new StringBuffer().append(this.currentSongId).append(".mid").toString()), "audio/midi");
+                    }
+                    catch (Exception ex) { }
+                    try
+                    {
+                        if (player != null)
+                        {
+                            player.realize();
+                            player.prefetch();
+                            VolumeControl vc = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+                            vc.setLevel(20);
+                            player.start();
+                        }
+                    } catch (Exception e) { }
+                }
+            }
+            else
+            {
+                try
+                {
+                    Thread.sleep(1L);
+                }
+                catch (Exception e) { }
+            }
+        }
+    }
+    
+    public final synchronized void play(int songId)
+    {
+        this.lastSongId = this.currentSongId;
+        this.currentSongId = songId;
+        this.playerState++;
+    }
+}
