@@ -1,5 +1,8 @@
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
 
@@ -10,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public final class BoardGame {
     public boolean gameActive;
     // Gameplay tips shown to the player
-    private static final String[] TIPS = {"Move four veggies together to remove them from the garden.",
+    private static final String[] hintTexts = {"Move four veggies together to remove them from the garden.",
             "Harvest veggies next to a rock to remove it from the garden.", "Crystals can transform into a veggie.",
             "FLOWER BONUS!\nFlowers are worth triple.\nHarvest one of each type of veggie to unlock flowers.",
             "The Bumper Crop power-up will harvest all veggies of one type.\nSurround the power-up with one type of veggie to activate it.",
@@ -35,9 +38,9 @@ public final class BoardGame {
     private boolean frostActive = false;
     private boolean cursorMoved = false;
     private boolean selectionActive = false;
-    private boolean redrawBoard = false;
+    private boolean redrawBackdrop = false;
     private boolean redrawHud = false;
-    private boolean redrawCursor = false;
+    private boolean redrawCells = false;
     private boolean redrawBackground = false;
     private boolean swapPending = false;
     private boolean swapBack = false;
@@ -46,37 +49,34 @@ public final class BoardGame {
     private boolean yearEnd = false;
     private boolean messageVisible = false;
     private boolean messageClosing = false;
-    public boolean tipMatchShown = false;
+    public boolean blocked = false;
     private boolean tipMatchPending = false;
-    public boolean tipRockShown = false;
+    public boolean frostOn = false;
     private boolean tipRockPending = false;
-    public boolean tipCrystalShown = false;
+    public boolean gopherOn = false;
     private boolean tipCrystalPending = false;
-    public boolean tipFlowerShown = false;
+    public boolean hintSeen3 = false;
     private boolean tipFlowerPending = false;
-    public boolean tipBumperShown = false;
+    public boolean hintSeen4 = false;
     private boolean tipBumperPending = false;
-    public boolean tipGopherShown = false;
+    public boolean cornOn = false;
     private boolean tipGopherPending = false;
-    public boolean tipTillerShown = false;
+    public boolean gameOver = false;
     private boolean tipTillerPending = false;
-    public boolean tipFrostShown = false;
+    public boolean hintSeen7 = false;
     private boolean tipFrostPending = false;
     private boolean firstDraw = true;
     private boolean firstUpdate = true;
     private boolean hintVisible = false;
-    private byte cursorX;
-    private byte cursorY;
     private byte selectedX;
     private byte selectedY;
-    private byte menuIndex;
-    private byte menuChoice;
+    private byte action;
     private byte dialogIndex;
     private byte dialogPage;
     private byte tipIndex;
     public static int frameCount;
-    private byte menuAnimFrame;
-    private byte menuAnimTick;
+    private byte animFrame;
+    private byte animMode;
     private byte blinkTimer;
     private int timer;
     private byte growTimer;
@@ -85,14 +85,13 @@ public final class BoardGame {
     private byte fallTimer;
     private byte growDelay = 10;
     private byte fallDelay = 5;
-    public byte year = 1;
+    public byte level = 1;
     public byte season;
     private int targetScore;
     private int displayedScore;
     private byte chainLength;
     public int score;
     private int bonusScore;
-    private byte comboCount;
     private byte harvestCount;
     private byte rockCount;
     private byte crystalCount;
@@ -166,18 +165,18 @@ public final class BoardGame {
     private byte birdY;
     private byte[][] savedBoard;
     private static int highScore;
-    private static byte longestChain;
+    private static byte highestLevel;
     private byte bestYear;
     private byte bestSeason;
     private byte currentChain;
     private byte maxChain;
-    public byte pauseState = 0;
+    public byte menuIndex = 0;
     private Image boardImage;
     private Image tilesImage;
     private Image menuLogoImage;
     private Image menuBoxImage;
     private Image menuBackImage;
-    public static byte soundMode;
+    public static byte bestStreak;
     private boolean soundPlaying;
     private Image backgroundImage;
     private Image hudImage;
@@ -201,9 +200,9 @@ public final class BoardGame {
     private int shakeX;
     private int shakeY;
     private boolean imagesLoaded;
-    private static int statsTime;
-    private static int statsGames;
-    private static int statsScore;
+    private static int bestScoreA;
+    private static int bestScoreB;
+    private static int bestRun;
     private Image seasonImage;
     private byte seasonFrame;
     private Image yearImage;
@@ -254,7 +253,7 @@ public final class BoardGame {
     private Image gopherBodyImage;
     private Image tillerBodyImage;
     private Image frostOverlayImage;
-    private Image popupImage;
+    private Image backgroundImage2;
     private Image popupArrowImage;
     private Image cabbageBodyImage;
     private Image tomatoBodyImage;
@@ -295,28 +294,28 @@ public final class BoardGame {
     private byte state = 0;
     private byte previousState = 0;
 
-    public final byte getPauseState() {
-        if (pauseState == 1) {
-            redrawBoard = true;
+    public final byte updateState() {
+        if (menuIndex == 1) {
+            redrawBackdrop = true;
             redrawHud = true;
-            redrawCursor = true;
+            redrawCells = true;
             redrawBackground = true;
             needsRedraw = true;
         }
-        return pauseState;
+        return menuIndex;
     }
 
     public final void resume() {
         byte[] settings;
-        soundMode = (settings = Storage.readSettings())[1];
+        bestStreak = (settings = MainCanvas.getOptionChoices())[1];
         needsRedraw = true;
-        redrawBoard = true;
+        redrawBackdrop = true;
         redrawHud = true;
-        redrawCursor = true;
+        redrawCells = true;
         redrawBackground = true;
-        pauseState = 0;
-        if (state == 14 && menuChoice == 1) {
-            if (Storage.resumeData == null) {
+        menuIndex = 0;
+        if (state == 14 && action == 1) {
+            if (MainCanvas.rankRows == null) {
                 setState((byte) 13);
                 return;
             }
@@ -324,58 +323,58 @@ public final class BoardGame {
         }
     }
 
-    public final void finishGame(byte reset) {
+    public final void endGame(byte reset) {
         if (reset == 1) {
-            year = 1;
+            level = 1;
             season = 0;
             score = 0;
-            saveRecord((byte) 2);
+            saveSection((byte) 2);
         }
-        loadRecord((byte) 6);
-        if (year > bestYear) {
-            bestYear = year;
+        loadSection((byte) 6);
+        if (level > bestYear) {
+            bestYear = level;
             bestSeason = season;
-            saveRecord((byte) 6);
-        } else if (year == bestYear && season > bestSeason) {
-            bestYear = year;
+            saveSection((byte) 6);
+        } else if (level == bestYear && season > bestSeason) {
+            bestYear = level;
             bestSeason = season;
-            saveRecord((byte) 6);
+            saveSection((byte) 6);
         }
-        saveRecord((byte) 5);
-        resetGame();
+        saveSection((byte) 5);
+        releaseBoards();
         state = 0;
     }
 
     // Returns the stored counters and clears them
-    public final int[] takeStats() {
-        loadRecord((byte) 7);
-        loadRecord((byte) 8);
-        int games = statsGames;
-        int scoreTotal = statsScore;
-        int time = statsTime;
-        statsGames = 0;
-        statsTime = 0;
-        statsScore = 0;
-        saveRecord((byte) 7);
-        saveRecord((byte) 8);
+    public final int[] takeScores() {
+        loadSection((byte) 7);
+        loadSection((byte) 8);
+        int games = bestScoreB;
+        int scoreTotal = bestRun;
+        int time = bestScoreA;
+        bestScoreB = 0;
+        bestScoreA = 0;
+        bestRun = 0;
+        saveSection((byte) 7);
+        saveSection((byte) 8);
         return new int[]{games, scoreTotal, time};
     }
 
-    public final String[] getOptionStrings() {
+    public final String[] getMenuLabels() {
         return new String[]{"2", "3", "2", "DIFFICULTY: ", "SOUND: ", "EASY", "NORMAL", "HARD", "ON", "OFF"};
     }
 
-    public final int[] drawMainMenu(Graphics graphics) {
-        byte bob = (byte) (menuAnimFrame % 2);
-        byte flowerFrame = (byte) (menuAnimFrame % 3);
+    public final int[] paintMenu(Graphics graphics) {
+        byte bob = (byte) (animFrame % 2);
+        byte flowerFrame = (byte) (animFrame % 3);
         int sway = 0;
-        if (menuAnimFrame % 4 == 0) {
+        if (animFrame % 4 == 0) {
             sway = 0;
-        } else if (menuAnimFrame % 4 == 1) {
+        } else if (animFrame % 4 == 1) {
             sway = 1;
-        } else if (menuAnimFrame % 4 == 2) {
+        } else if (animFrame % 4 == 2) {
             sway = 2;
-        } else if (menuAnimFrame % 4 == 3) {
+        } else if (animFrame % 4 == 3) {
             sway = 1;
         }
         graphics.setClip(0, 0, 176, 204);
@@ -433,28 +432,32 @@ public final class BoardGame {
         return new int[]{56, 96};
     }
 
-    public final int[] drawPopup(Graphics graphics) {
+    public final int[] paintTitle(Graphics graphics) {
         graphics.setClip(0, 0, 176, 204);
-        graphics.drawImage(popupImage, 88, 80, 3);
+        graphics.drawImage(backgroundImage2, 88, 80, 3);
         drawPopupText(graphics);
         return new int[]{54, 48};
     }
 
-    public final void updateMenuAnimation() {
-        if (menuAnimTick < 48) {
-            menuAnimTick++;
-            if (menuAnimTick % 5 == 1) {
-                menuAnimFrame++;
-                if (menuAnimFrame > 10) {
-                    menuAnimFrame = 0;
+    // MainCanvas draws the pause-menu labels itself at the offsets paintTitle returns
+    private void drawPopupText(Graphics graphics) {
+    }
+
+    public final void advanceAnimation() {
+        if (animMode < 48) {
+            animMode++;
+            if (animMode % 5 == 1) {
+                animFrame++;
+                if (animFrame > 10) {
+                    animFrame = 0;
                 }
             }
         } else {
-            menuAnimTick = 0;
+            animMode = 0;
         }
     }
 
-    public final void loadMenuImages(boolean load) {
+    public final void loadImages(boolean load) {
         try {
             if (load) {
                 if (menuBackImage == null) {
@@ -488,18 +491,18 @@ public final class BoardGame {
                 menuBackImage = null;
                 menuBoxImage = null;
                 menuLogoImage = null;
-                menuAnimFrame = 0;
-                menuAnimTick = 0;
+                animFrame = 0;
+                animMode = 0;
             }
         } catch (Exception e) {
             // loading errors are ignored
         }
     }
 
-    public final String[] getRecordStrings() {
-        loadRecord((byte) 3);
-        loadRecord((byte) 4);
-        loadRecord((byte) 6);
+    public final String[] getScoreLines() {
+        loadSection((byte) 3);
+        loadSection((byte) 4);
+        loadSection((byte) 6);
         String seasonName = null;
         if (bestSeason == 0) {
             seasonName = "Spring";
@@ -512,28 +515,28 @@ public final class BoardGame {
         }
         return new String[]{new StringBuffer().append("High Score: ").append(highScore).toString(),
                 new StringBuffer().append("Best Game: ").append(seasonName).append(" Year ").append(bestYear).toString(),
-                new StringBuffer().append("Longest Chain: ").append(longestChain).toString()};
+                new StringBuffer().append("Longest Chain: ").append(highestLevel).toString()};
     }
 
-    public final CustomScreen getCustomScreen() {
+    public final DataPacket getSubMenu() {
         return null;
     }
 
-    public final void resetTips() {
-        tipMatchShown = false;
-        tipRockShown = false;
-        tipCrystalShown = false;
-        tipBumperShown = false;
-        tipGopherShown = false;
-        tipTillerShown = false;
-        tipFrostShown = false;
-        saveRecord((byte) 5);
+    public final void reset() {
+        blocked = false;
+        frostOn = false;
+        gopherOn = false;
+        hintSeen4 = false;
+        cornOn = false;
+        gameOver = false;
+        hintSeen7 = false;
+        saveSection((byte) 5);
     }
 
-    public final void pause() {
+    public final void activate() {
         if (state != 1) {
-            pauseState = 1;
-            getPauseState();
+            menuIndex = 1;
+            updateState();
         }
     }
 
@@ -541,7 +544,7 @@ public final class BoardGame {
 
     // Writes the default records when the store has just been created
     private static void initRecords() {
-        if (Storage.storeStatus() == 1) {
+        if (MainCanvas.getRecordCount() == 1) {
             ByteArrayOutputStream gameBytes = new ByteArrayOutputStream();
             DataOutputStream gameOut = new DataOutputStream(gameBytes);
             ByteArrayOutputStream scoreBytes = new ByteArrayOutputStream();
@@ -560,11 +563,11 @@ public final class BoardGame {
                 gameOut.writeByte(1);
                 gameOut.writeByte(0);
                 gameOut.writeInt(0);
-                Storage.addRecord(gameBytes.toByteArray(), 0, gameBytes.toByteArray().length);
+                MainCanvas.appendRecord(gameBytes.toByteArray(), 0, gameBytes.toByteArray().length);
                 scoreOut.writeInt(0);
-                Storage.addRecord(scoreBytes.toByteArray(), 0, scoreBytes.toByteArray().length);
+                MainCanvas.appendRecord(scoreBytes.toByteArray(), 0, scoreBytes.toByteArray().length);
                 chainOut.writeByte(0);
-                Storage.addRecord(chainBytes.toByteArray(), 0, chainBytes.toByteArray().length);
+                MainCanvas.appendRecord(chainBytes.toByteArray(), 0, chainBytes.toByteArray().length);
                 tipOut.writeBoolean(false);
                 tipOut.writeBoolean(false);
                 tipOut.writeBoolean(false);
@@ -573,18 +576,5067 @@ public final class BoardGame {
                 tipOut.writeBoolean(false);
                 tipOut.writeBoolean(false);
                 tipOut.writeBoolean(false);
-                Storage.addRecord(tipBytes.toByteArray(), 0, tipBytes.toByteArray().length);
+                MainCanvas.appendRecord(tipBytes.toByteArray(), 0, tipBytes.toByteArray().length);
                 bestOut.writeByte(1);
                 bestOut.writeByte(0);
-                Storage.addRecord(bestBytes.toByteArray(), 0, bestBytes.toByteArray().length);
+                MainCanvas.appendRecord(bestBytes.toByteArray(), 0, bestBytes.toByteArray().length);
                 counterOut.writeInt(0);
-                Storage.addRecord(counterBytes.toByteArray(), 0, counterBytes.toByteArray().length);
+                MainCanvas.appendRecord(counterBytes.toByteArray(), 0, counterBytes.toByteArray().length);
                 totalsOut.writeInt(0);
                 totalsOut.writeInt(0);
-                Storage.addRecord(totalsBytes.toByteArray(), 0, totalsBytes.toByteArray().length);
+                MainCanvas.appendRecord(totalsBytes.toByteArray(), 0, totalsBytes.toByteArray().length);
             } catch (Exception e) {
                 // write errors are ignored
             }
+        }
+    }
+    public boolean running;
+
+    private boolean dirtyFlag;
+    private boolean animating3;
+    private boolean drawLocked;
+    private boolean gotPieceB;
+    private boolean gotPieceC;
+    private boolean gameEnded;
+    private boolean dormant;
+    private boolean gotPieceF;
+    private boolean gotPieceG;
+    private boolean animating;
+    private boolean animating2;
+    private boolean comboPending;
+    private boolean eventTwo;
+    private boolean eventThree;
+    private boolean blastMode;
+    private boolean cursorHeld;
+    private boolean bubbleStyleA;
+    private boolean bubbleStyleC;
+    private boolean bubbleStyleB;
+    private boolean bubbleStyleD;
+    private boolean bubbleStyleE;
+    private boolean bubbleStyleF;
+    private boolean bubbleStyleG;
+    private boolean bubbleStyleH;
+    private boolean touchActive;
+    public static int comboCount2;
+    private byte animFrame2;
+    private byte bonusCountdown;
+    private byte phase;
+    private int moveCount;
+    private byte harvestYield;
+    private byte scatterCount;
+    private byte bonusItem;
+    private byte cursorY0;
+    private int cash;
+    private byte cursorCol;
+    private byte cursorRow;
+    private byte bumperCount;
+    private byte onionCount;
+    private byte cornCount;
+
+    private byte hintChoice = -1;
+    private int scrollOffset;
+    private int hintFrame;
+    private byte[][] cellKinds;
+    private byte[][] cellStates;
+    private byte[][] board2;
+    private byte[][] cellFlags;
+    private byte[] regionTypes;
+    private byte[] cellBuffer;
+    private byte[] cellMarks;
+    private byte[] columnLabels;
+    private byte[] columnBuffer;
+    private byte[] cursorRow2;
+    private byte[] cursorCol2;
+    public static byte[] cellMaskA;
+    public static byte[] cellMaskB;
+    private boolean[] matchedFlags;
+    public PathFinder board3;
+    private Vector hintLines;
+    private BitmapFont keyFont;
+
+    private boolean savedHintShown;
+    private boolean savedHelpShown;
+    private boolean savedMenuOpen;
+    private boolean savedSoundOn;
+    private boolean savedGridDirty;
+    private boolean savedGameEnded;
+    private boolean savedPaused;
+    private boolean savedWon;
+    private boolean savedLost;
+    private boolean savedBonusPending;
+    private boolean savedComboPending;
+    private boolean savedSproutPending;
+    private boolean savedFrostPending;
+    private boolean savedRockPending;
+    private boolean savedTillerPending;
+    private byte savedCrystalLevel;
+    private byte savedSeasonLevel;
+    private int savedMoveCount;
+    private byte savedStageIndex;
+    private int savedScore;
+    private int savedBonusScore;
+    private byte savedComboCount;
+    private byte savedComboStep;
+    private byte savedSproutCount;
+    private int savedFrostCount;
+    private byte savedRockCount;
+    private byte savedTillerCount;
+    private byte savedBumperCount;
+    private byte savedGopherCount;
+    private byte savedOnionCount;
+    private byte savedCornCount;
+    private byte[][] savedBoardCells;
+
+    private Image cabbageBudImage;
+    private boolean cornWarned;
+    private boolean firstRun = true;
+    private boolean hasSelection;
+    public int cursorX;
+    public int keyAction;
+    public int keyCode;
+    /* Images */
+    private Image emptyCellImage;
+    private Image markerImage;
+    private Image cabbageBudImageAlt;
+    private Image onionBudImage;
+    private Image eggBudImage;
+    private Image bishopImage;
+    private Image flowerBudImage;
+    private Image kingImage;
+    private Image cornBudImage;
+    private Image castleImage;
+    private Image comboRectImage;
+    private Image crystalComboImage;
+    private Image gameBackImage;
+    private Image bonusImage2;
+    private Image fBonusImage;
+    private Image scoreFrameImage;
+    private Image digitImage;
+    private Image springIcon2;
+    private Image summerIcon2;
+    private Image autumnIcon2;
+    private Image winterIcon2;
+    private Image flagImage;
+    private Image firstItemImage;
+    private Image gemImage;
+    private Image cursorAltImage;
+    private Image cursorAltPressedImage;
+    private Image bodyImage;
+    private Image cursorPressedImage;
+    private Image comboTextImage;
+    private Image clearImage;
+
+    private void saveSection(byte section) {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        DataOutputStream dataOut = new DataOutputStream(buffer);
+
+        try {
+            if (MainCanvas.getRecordCount() > 0x1) {
+                try {
+                    if (section == 0x2) {
+                        //  0: byte level;
+                        //  1: byte season;
+                        //  2: int score;
+
+                        dataOut.writeByte(level);
+                        dataOut.writeByte(season);
+                        dataOut.writeInt(score);
+                        MainCanvas.replaceRecord(0x2, buffer.toByteArray(), 0x0, buffer.toByteArray().length);
+                    } else if (section == 0x3) {
+                        //  0: int highScore;
+
+                        dataOut.writeInt(highScore);
+                        MainCanvas.replaceRecord(0x3, buffer.toByteArray(), 0x0, buffer.toByteArray().length);
+                    } else if (section == 0x4) {
+                        //  0: byte highestLevel;
+
+                        dataOut.writeByte(highestLevel);
+                        MainCanvas.replaceRecord(0x4, buffer.toByteArray(), 0x0, buffer.toByteArray().length);
+                    } else if (section == 0x5) {
+                        //  0: boolean blocked;
+                        //  1: boolean gopherOn;
+                        //  2: boolean frostOn;
+                        //  3: boolean hintSeen3;
+                        //  4: boolean hintSeen4;
+                        //  5: boolean cornOn;
+                        //  6: boolean gameOver;
+                        //  7: boolean hintSeen7;
+
+                        dataOut.writeBoolean(blocked);
+                        dataOut.writeBoolean(gopherOn);
+                        dataOut.writeBoolean(frostOn);
+                        dataOut.writeBoolean(hintSeen3);
+                        dataOut.writeBoolean(hintSeen4);
+                        dataOut.writeBoolean(cornOn);
+                        dataOut.writeBoolean(gameOver);
+                        dataOut.writeBoolean(hintSeen7);
+                        MainCanvas.replaceRecord(0x5, buffer.toByteArray(), 0x0, buffer.toByteArray().length);
+                    } else if (section == 0x6) {
+                        //  0: byte level;
+                        //  1: byte season;
+
+                        dataOut.writeByte(level);
+                        dataOut.writeByte(season);
+                        MainCanvas.replaceRecord(0x6, buffer.toByteArray(), 0x0, buffer.toByteArray().length);
+                    } else if (section == 0x7) {
+                        //  0: int bestScoreB;
+
+                        dataOut.writeInt(bestScoreB);
+                        MainCanvas.replaceRecord(0x7, buffer.toByteArray(), 0x0, buffer.toByteArray().length);
+                    } else if (section == 0x8) {
+                        //  0: int bestScoreA;
+                        //  1: int bestRun;
+
+                        dataOut.writeInt(bestScoreA);
+                        dataOut.writeInt(bestRun);
+                        MainCanvas.replaceRecord(0x8, buffer.toByteArray(), 0x0, buffer.toByteArray().length);
+                    }
+                } catch (Exception e) {
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private void loadSection(byte section) {
+        try {
+            if (MainCanvas.getRecordCount() > 0x1) {
+                ByteArrayInputStream input = null;
+                DataInputStream dataIn = null;
+
+                input = new ByteArrayInputStream(MainCanvas.readRecord(section));
+                dataIn = new DataInputStream(input);
+
+                if (section == 0x2) {
+                    level = dataIn.readByte();
+                    season = dataIn.readByte();
+                    score = dataIn.readInt();
+                } else if (section == 0x3) {
+                    highScore = dataIn.readInt();
+                } else if (section == 0x4) {
+                    highestLevel = dataIn.readByte();
+                } else if (section == 0x5) {
+                    blocked = dataIn.readBoolean();
+                    gopherOn = dataIn.readBoolean();
+                    frostOn = dataIn.readBoolean();
+                    hintSeen3 = dataIn.readBoolean();
+                    hintSeen4 = dataIn.readBoolean();
+                    cornOn = dataIn.readBoolean();
+                    gameOver = dataIn.readBoolean();
+                    hintSeen7 = dataIn.readBoolean();
+                } else if (section == 0x6) {
+                    bestYear = dataIn.readByte();
+                    bestSeason = dataIn.readByte();
+                } else if (section == 0x7) {
+                    bestScoreB = dataIn.readInt();
+                } else if (section == 0x8) {
+                    bestScoreA = dataIn.readInt();
+                    bestRun = dataIn.readInt();
+                }
+            } else {
+                initRecords();
+                loadSection(section);
+            }
+        } catch (Exception e) {
+            initRecords();
+            loadSection(section);
+        }
+    }
+
+    public final void resume2() {
+        if (firstRun) {
+            initRecords();
+            firstRun = false;
+            setState((byte)12);
+            return;
+        }
+
+        try {
+            if (state == 0 || state == 12) {
+                allocBoards();
+                initDefaults();
+                loadSection((byte)5);
+                loadSection((byte)2);
+
+                if (score != 0) {
+                    advanceLevel();
+                    setState((byte)11);
+                } else {
+                    setState((byte)1);
+                }
+            } else if (state == 14) {
+                setState((byte)13);
+            }
+
+            needsRedraw = true;
+            menuIndex = 0;
+            running = false;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final int pollAction() {
+        try {
+            action = 0;
+
+            if (running || menuIndex != 0) {
+                return action;
+            }
+            if (keyAction != -1) {
+                update();
+                keyAction = -1;
+            }
+            advanceState();
+        } catch (Exception e) {
+        }
+        return action;
+    }
+
+    public final void render(Graphics graphics) {
+        try {
+            running = true;
+
+            if (needsRedraw) {
+                graphics.setClip(0, 0, 176, 204);
+                graphics.setFont(font);
+                paint(graphics);
+                needsRedraw = false;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            running = false;
+        }
+    }
+
+    public final void onKeyPress(int keyCode, int keyType) {
+        try {
+            keyAction = keyToDirection(keyCode, keyType);
+            this.keyCode = keyCode;
+            hasSelection = true;
+        } catch (RuntimeException e) {
+        }
+    }
+
+    public final void clearSelection() {
+        if (state == 0x4) {
+            animFrame2 = 0;
+        }
+        hintChoice = -1;
+        hasSelection = false;
+        touchActive = false;
+        keyAction = -1;
+    }
+
+    private static byte keyToDirection(int keyCode, int type) {
+        if (keyCode == 0x15 || keyCode == -21) {
+            return 0x1;
+        } else if (keyCode == 0x16 || keyCode == -22) {
+            return 0x2;
+        } else {
+            switch (type) {
+                case 0x1:
+                    return 0x3;
+                case 0x2:
+                    return 0x5;
+                case 0x5:
+                    return 0x6;
+                case 0x6:
+                    return 0x4;
+                case 0x8:
+                    return 0x7;
+                default:
+                    return 0x0;
+            }
+        }
+    }
+
+    private void allocBoards() {
+        if (board == null) {
+            cellKinds = new byte[8][8];
+            board = new byte[8][8];
+            cellStates = new byte[8][8];
+            board2 = new byte[8][8];
+            cellScores = new int[8][8];
+            cellFlags = new byte[8][8];
+            regionTypes = new byte[16];
+            cellBuffer = new byte[64];
+            cellMarks = new byte[64];
+            columnLabels = new byte[16];
+            columnBuffer = new byte[16];
+            cursorRow2 = new byte[16];
+            cursorCol2 = new byte[16];
+            cellMaskA = new byte[25];
+            cellMaskB = new byte[25];
+            savedBoardCells = new byte[8][8];
+            matchedFlags = new boolean[5];
+            random = new Random();
+            board3 = new PathFinder(8, 8);
+            keyFont = new BitmapFont("keyFont", "keyFont");
+            keyFont.letterSpacing = -1;
+        }
+    }
+
+    private void releaseBoards() {
+        emptyCellImage = null;
+        markerImage = null;
+        cabbageBudImageAlt = null;
+        onionBudImage = null;
+        eggBudImage = null;
+        bishopImage = null;
+        flowerBudImage = null;
+        kingImage = null;
+        cornBudImage = null;
+        castleImage = null;
+        bonusImage = null;
+        cabbageBudImage = null;
+        cursorImage = null;
+        cursorPressedImage = null;
+        cursorAltImage = null;
+        cursorAltPressedImage = null;
+        comboRectImage = null;
+        crystalComboImage = null;
+        gameBackImage = null;
+        bonusImage2 = null;
+        fBonusImage = null;
+        bodyImage = null;
+        scoreFrameImage = null;
+        digitImage = null;
+        springIcon2 = null;
+        summerIcon2 = null;
+        autumnIcon2 = null;
+        winterIcon2 = null;
+        backgroundImage2 = null;
+        comboTextImage = null;
+        gemImage = null;
+        tillerImage = null;
+        frostImage = null;
+        bumperImage = null;
+        flagImage = null;
+        firstItemImage = null;
+        clearImage = null;
+        board = null;
+        cellStates = null;
+        board2 = null;
+        cellScores = null;
+        cellFlags = null;
+        regionTypes = null;
+        cellBuffer = null;
+        cellMarks = null;
+        columnLabels = null;
+        columnBuffer = null;
+        cursorRow2 = null;
+        cursorCol2 = null;
+        cellMaskA = null;
+        cellMaskB = null;
+        savedBoardCells = null;
+        random = null;
+        board3 = null;
+        keyFont = null;
+        matchedFlags = null;
+        System.gc();
+    }
+
+    private void initDefaults() {
+        font = Font.getFont(0, 0, 8);
+        cursorX = font.getHeight();
+        keyAction = -1;
+        keyCode = 0;
+        season = 0;
+        level = 1;
+        score = 0;
+        blocked = false;
+        gopherOn = false;
+        frostOn = false;
+        hintSeen3 = false;
+        hintSeen4 = false;
+        cornOn = false;
+        gameOver = false;
+        hintSeen7 = false;
+    }
+
+    private void checkPatterns() {
+        for (byte row = 0; row < 8; row++) {
+            for (byte col = 0; col < 8; col++) {
+                if (!cornWarned) {
+                    if (board[row][col] == 0x1a) {
+                        MainCanvas.worker.play(0x6);
+                        cornWarned = true;
+                    }
+                }
+
+                if (!blocked) {
+                    bubbleStyleA = true;
+                }
+
+                if (!gopherOn) {
+                    if (board[row][col] == 0x18) {
+                        bubbleStyleC = true;
+                    }
+                }
+
+                if (!frostOn) {
+                    if (board[row][col] == 0x1d) {
+                        bubbleStyleB = true;
+                    }
+                }
+
+                if (!hintSeen3) {
+                    if (board[row][col] == 0x1a) {
+                        bubbleStyleD = true;
+                    }
+                }
+
+                if (!hintSeen4) {
+                    if (board[row][col] == 0x21) {
+                        bubbleStyleE = true;
+                    }
+                }
+
+                if (!cornOn) {
+                    if (board[row][col] == 0x23) {
+                        bubbleStyleF = true;
+                    }
+                }
+
+                if (!gameOver) {
+                    if (board[row][col] == 0x25) {
+                        bubbleStyleG = true;
+                    }
+                }
+
+                if (!hintSeen7) {
+                    if (board[row][col] == 0x1f) {
+                        bubbleStyleH = true;
+                    }
+                }
+            }
+        }
+
+        if (bubbleStyleG || bubbleStyleH || bubbleStyleF || bubbleStyleE || bubbleStyleD || bubbleStyleB || bubbleStyleC || bubbleStyleA) {
+            scrollOffset = 0;
+            setState((byte)0xa);
+        }
+    }
+
+    private void scrollList() {
+        if (hintChoice == 0x0) {
+            scrollOffset += cursorX;
+
+            if (scrollOffset > 0) {
+                scrollOffset = 0;
+            }
+
+            hintFrame = -76 * scrollOffset / (hintLines.size() * cursorX + 76);
+        } else if (hintChoice == 0x1) {
+            if (hintLines.size() * cursorX + 76 - 110 > 0) {
+                scrollOffset -= cursorX;
+
+                if (scrollOffset < -(hintLines.size() * cursorX + 76 - 110)) {
+                    scrollOffset = -(hintLines.size() * cursorX + 76 - 110);
+                }
+            }
+
+            hintFrame = -110 * scrollOffset / (hintLines.size() * cursorX + 76);
+        }
+    }
+
+    private void drawScrollBar(Graphics graphics, int height) {
+        graphics.setClip(0, 0, 95, 110);
+        graphics.setColor(0);
+        graphics.fillRect(89, hintFrame + 10, 3, height);
+
+        if (hintChoice == 0x0) {
+            graphics.setClip(88, 3, arrowImage.getWidth() / 4, arrowImage.getHeight());
+            graphics.drawImage(arrowImage, 88 - arrowImage.getWidth() / 4, 3, 0);
+        } else {
+            graphics.setClip(88, 3, arrowImage.getWidth() / 4, arrowImage.getHeight());
+            graphics.drawImage(arrowImage, 88, 3, 0);
+        }
+
+        if (hintChoice == 0x1) {
+            graphics.setClip(88, 102, arrowImage.getWidth() / 4, arrowImage.getHeight());
+            graphics.drawImage(arrowImage, 88 - arrowImage.getWidth() / 4 * 3, 102, 0);
+        } else {
+            graphics.setClip(88, 102, arrowImage.getWidth() / 4, arrowImage.getHeight());
+            graphics.drawImage(arrowImage, 88 - arrowImage.getWidth() / 4 * 2, 102, 0);
+        }
+    }
+
+    private void backupState() {
+        savedHintShown = dirtyFlag;
+        savedHelpShown = animating3;
+        savedMenuOpen = drawLocked;
+        savedSoundOn = gotPieceB;
+        savedGridDirty = gotPieceC;
+        savedGameEnded = gameEnded;
+        savedPaused = dormant;
+        savedWon = gotPieceF;
+        savedLost = gotPieceG;
+        savedBonusPending = animating;
+        savedComboPending = animating2;
+        savedSproutPending = comboPending;
+        savedFrostPending = eventTwo;
+        savedRockPending = eventThree;
+        savedTillerPending = blastMode;
+        savedCrystalLevel = bonusCountdown;
+        savedSeasonLevel = phase;
+        savedMoveCount = moveCount;
+        savedStageIndex = harvestYield;
+        savedScore = score;
+        savedBonusScore = bonusScore;
+        savedComboCount = scatterCount;
+        savedComboStep = bonusItem;
+        savedSproutCount = cursorY0;
+        savedFrostCount = cash;
+        savedRockCount = cursorCol;
+        savedTillerCount = cursorRow;
+        savedBumperCount = bumperCount;
+        savedGopherCount = gopherCount;
+        savedOnionCount = onionCount;
+        savedCornCount = cornCount;
+
+        for (byte row = 0; row < 8; row++) {
+            for (byte col = 0; col < 8; col++) {
+                savedBoardCells[row][col] = board[row][col];
+            }
+        }
+    }
+
+    private void restoreState() {
+        dirtyFlag = savedHintShown;
+        animating3 = savedHelpShown;
+        drawLocked = savedMenuOpen;
+        gotPieceB = savedSoundOn;
+        gotPieceC = savedGridDirty;
+        gameEnded = savedGameEnded;
+        dormant = savedPaused;
+        gotPieceF = savedWon;
+        gotPieceG = savedLost;
+        animating = savedBonusPending;
+        animating2 = savedComboPending;
+        comboPending = savedSproutPending;
+        eventTwo = savedFrostPending;
+        eventThree = savedRockPending;
+        blastMode = savedTillerPending;
+        bonusCountdown = savedCrystalLevel;
+        phase = savedSeasonLevel;
+        moveCount = savedMoveCount;
+        harvestYield = savedStageIndex;
+        score = savedScore;
+        bonusScore = savedBonusScore;
+        scatterCount = savedComboCount;
+        bonusItem = savedComboStep;
+        cursorY0 = savedSproutCount;
+        cash = savedFrostCount;
+        cursorCol = savedRockCount;
+        cursorRow = savedTillerCount;
+        bumperCount = savedBumperCount;
+        gopherCount = savedGopherCount;
+        onionCount = savedOnionCount;
+        cornCount = savedCornCount;
+
+        for (byte row = 0; row < 8; row++) {
+            for (byte col = 0; col < 8; col++) {
+                board[row][col] = savedBoardCells[row][col];
+            }
+        }
+    }
+
+    private void loadImages2() {
+        try {
+            if (emptyCellImage == null) {
+                emptyCellImage = Image.createImage("/GardenTile.png");
+                markerImage = Image.createImage("/Sprout.png");
+                cabbageBudImageAlt = Image.createImage("/cabbage_bud.png");
+                onionBudImage = Image.createImage("/onion_bud.png");
+                eggBudImage = Image.createImage("/egg_bud.png");
+                bishopImage = Image.createImage("/tomato_bud.png");
+                flowerBudImage = Image.createImage("/flower_bud.png");
+                kingImage = Image.createImage("/snowball_bud.png");
+                cornBudImage = Image.createImage("/corn_bud.png");
+                castleImage = Image.createImage("/Cryst_bud.png");
+                bonusImage = Image.createImage("/Cryst.png");
+                cabbageBudImage = Image.createImage("/all-veggie.png");
+                cursorImage = Image.createImage("/select.png");
+                cursorPressedImage = Image.createImage("/selectHi.png");
+                cursorAltImage = Image.createImage("/select-winter.png");
+                cursorAltPressedImage = Image.createImage("/selectHi-winter.png");
+                comboRectImage = Image.createImage("/comboRect.png");
+                crystalComboImage = Image.createImage("/Crystal-combo.png");
+                gameBackImage = Image.createImage("/GameBack.png");
+                bonusImage2 = Image.createImage("/bonus.png");
+                fBonusImage = Image.createImage("/fBonus.png");
+                bodyImage = Image.createImage("/body.png");
+                scoreFrameImage = Image.createImage("/year.png");
+                digitImage = Image.createImage("/yearnumber.png");
+                springIcon2 = Image.createImage("/spring.png");
+                summerIcon2 = Image.createImage("/summer.png");
+                autumnIcon2 = Image.createImage("/autumn.png");
+                winterIcon2 = Image.createImage("/winter.png");
+                backgroundImage2 = Image.createImage("/scorepanel.png");
+                comboTextImage = Image.createImage("/combotext.png");
+                gemImage = Image.createImage("/rock.png");
+                tillerImage = Image.createImage("/tiller.png");
+                frostImage = Image.createImage("/frost.png");
+                bumperImage = Image.createImage("/bumper.png");
+                flagImage = Image.createImage("/gopher.png");
+                firstItemImage = Image.createImage("/pcombo_rect.png");
+                clearImage = Image.createImage("/rock_combo.png");
+            }
+        } catch (IOException e) {
+        }
+    }
+
+    private void drawSoftKeys(Graphics graphics) {
+        String keyText = null;
+        String leftText = null;
+
+        if (state == 0xa || state == 0x3 || state == 0x9 || state == 0xe) {
+            leftText = "";
+            keyText = "OK";
+        } else if (menuIndex > 0) {
+            leftText = "";
+            keyText = "OK";
+        } else {
+            leftText = "@UNDO@";
+            keyText = "MENU";
+        }
+
+        graphics.setClip(0, 194, 176, 204);
+        graphics.setColor(6907390);
+        graphics.fillRect(0, 194, 176, 10);
+        keyFont.drawAligned(graphics, leftText, 2, 194, 0);
+        keyFont.drawAligned(graphics, keyText, 176 - keyFont.measureWidth(keyText) - 2, 194, 1);
+    }
+    private boolean frozen = false;
+    private boolean animGrow = false;
+    private boolean placed = false;
+    private boolean paused = false;
+    private boolean cleared = false;
+    private boolean dropping = false;
+    private boolean pendingAction = false;
+    private boolean altLayout = false;
+    private boolean continueAnswer = true;
+
+    private byte lastSlot0;
+    private byte lastSlot1;
+    private byte lastSlot2;
+    private byte lastSlot3;
+    private byte lastSlot4;
+    private byte animStep2;
+    private byte bestIndex;
+    private byte difficulty;
+    private int moveRange;
+    private byte fieldIndex;
+    private byte chainLevel;
+    private byte targetsLeft = 10;
+    private int bonusThreshold;
+    private byte lastType;
+    private int animOffsetX;
+    private int animOffsetY;
+    private byte animType;
+    private byte pieceCount;
+    private int animStep;
+    private byte rowsFull;
+    private byte extraCount;
+    private Image menuBg;
+    private Image keyMapImage;
+
+    // ---- farm images ----
+    private Image house1Image;
+    private Image house2Image;
+    private Image house3Image;
+    private Image house4Image;
+    private Image house5Image;
+    private Image cartImage;
+    private Image cloudsImage;
+    private Image containerImage;
+    private Image cowImage;
+    private Image cropperImage;
+    private Image granaryImage;
+    private Image horseImage;
+    private Image pig1Image;
+    private Image pig2Image;
+    private Image pigBarrelImage;
+    private Image smokeImage;
+    private Image wellImage;
+    private int farmFrame;
+    private byte pageIndex;
+    private boolean bonusFound = false;
+    private byte cutsceneIndex;
+    private boolean confirmPending = false;
+    private boolean bombTriggered;
+    private Image tillerAnimImage;
+    private Image growAnimImage;
+
+    // ---- hint images ----
+    private Image bubbleCanvas;
+    private Image emptyCell;
+    private Image cellCornerA;
+    private Image bubbleFrame;
+    private Image bubbleTopWide;
+    private Image bubbleTop;
+    private Image bubbleTopSmall;
+    private Image cellAltG;
+    private Image cellTile;
+    private Image cellAltA;
+    private Image cellAltB;
+    private Image cellAltC;
+    private Image cellAltD;
+    private Image cellAltF;
+    private Image cellAltE;
+
+    private void setState(byte s) {
+        this.previousState = 0;
+        this.redrawBackdrop = false;
+        this.redrawBackground = false;
+        this.redrawCells = false;
+        this.animFrame2 = 0;
+        // release what the state being left no longer needs
+        switch (this.state) {
+            case 1 :
+                this.releaseImages();
+                break;
+            case 4 :
+                this.animFrame2 = 0;
+                this.hasSelection = false;
+                break;
+            case 7 :
+                needsRedraw = true;
+                this.redrawBackdrop = true;
+                this.redrawHud = true;
+                this.redrawCells = true;
+                this.redrawBackground = true;
+                break;
+            case 8 :
+                this.tillerAnimImage = null;
+                this.growAnimImage = null;
+                break;
+            case 10 :
+                this.hintFrame = 0;
+                this.bubbleCanvas = null;
+                this.emptyCell = null;
+                this.cellCornerA = null;
+                this.bubbleFrame = null;
+                this.bubbleTopWide = null;
+                this.bubbleTop = null;
+                this.bubbleTopSmall = null;
+                this.cellAltG = null;
+                this.cellTile = null;
+                this.cellAltA = null;
+                this.cellAltB = null;
+                this.cellAltC = null;
+                this.cellAltD = null;
+                this.cellAltF = null;
+                this.cellAltE = null;
+                this.arrowImage = null;
+                break;
+            case 11 :
+                this.menuBg = null;
+                break;
+            case 12 :
+                this.keyMapImage = null;
+                break;
+            case 13 :
+                this.farmFrame = 0;
+                this.house1Image = null;
+                this.house2Image = null;
+                this.house3Image = null;
+                this.house4Image = null;
+                this.house5Image = null;
+                this.backgroundImage = null;
+                this.cartImage = null;
+                this.cloudsImage = null;
+                this.containerImage = null;
+                this.cowImage = null;
+                this.cropperImage = null;
+                this.granaryImage = null;
+                this.horseImage = null;
+                this.pig1Image = null;
+                this.pig2Image = null;
+                this.pigBarrelImage = null;
+                this.smokeImage = null;
+                this.tractorImage = null;
+                this.wellImage = null;
+                break;
+            case 15 :
+                this.menuBg = null;
+                break;
+            default :
+                break;
+        }
+        System.gc();
+        this.state = s;
+
+        try {
+            switch (this.state) {
+                case 1 : {
+                    byte savedChoices[] = MainCanvas.getOptionChoices();
+                    this.difficulty = savedChoices[0];
+                    bestStreak = savedChoices[1];
+                    this.loadImages();
+                    for (byte ba = 0; ba < 8; ba = (byte) (ba + 1)) {
+                        for (byte bb = 0; bb < 8; bb = (byte) (bb + 1)) {
+                            this.board2[ba][bb] = 0;
+                            this.cellFlags[ba][bb] = 0;
+                            this.cellScores[ba][bb] = 0;
+                            this.cellStates[ba][bb] = 0;
+                            this.board[ba][bb] = 0;
+                            this.cellKinds[ba][bb] = 0;
+                        }
+                    }
+
+                    this.lastSlot0 = -2;
+                    this.lastSlot1 = -2;
+                    this.lastSlot2 = -2;
+                    this.lastSlot3 = -2;
+                    this.lastSlot4 = -2;
+                    this.dirtyFlag = this.animating3 = this.drawLocked = this.gotPieceB = this.gotPieceC = this.gameEnded = this.dormant = this.gotPieceF = false;
+                    this.gotPieceG = this.frozen = this.comboActive = this.animGrow = this.placed = this.paused = this.animating = this.cleared = this.dropping = false;
+                    this.pendingAction = this.redrawBackdrop = this.redrawHud = this.redrawCells = this.redrawBackground = this.animating2 = false;
+                    this.comboPending = this.eventTwo = this.eventThree = this.blastMode = this.altLayout = this.cornWarned = this.cursorHeld = false;
+                    this.bubbleStyleA = this.bubbleStyleC = this.bubbleStyleB = this.bubbleStyleD = this.bubbleStyleE = this.bubbleStyleF = this.bubbleStyleG = this.bubbleStyleH = false;
+                    this.animStep2 = 0;
+                    this.bestIndex = 0;
+                    comboCount2 = 0;
+                    this.animFrame = 0;
+                    this.animMode = 0;
+                    this.animFrame2 = 0;
+                    this.moveRange = 0;
+                    this.fieldIndex = 0;
+                    this.chainLevel = (byte) -1;
+                    this.bonusCountdown = 0;
+                    this.phase = 0;
+                    this.targetsLeft = 10;
+                    this.moveCount = 0;
+                    this.harvestYield = 0;
+                    this.bonusThreshold = 0;
+                    this.bonusScore = 0;
+                    this.scatterCount = 0;
+                    this.bonusItem = 0;
+                    this.lastType = 0;
+                    this.cursorY0 = 0;
+                    this.cash = 0;
+                    this.cursorCol = 4;
+                    this.cursorRow = 4;
+                    this.bumperCount = 0;
+                    this.gopherCount = 0;
+                    this.onionCount = 0;
+                    this.cornCount = 0;
+                    this.animOffsetX = 0;
+                    this.animOffsetY = 0;
+                    this.animType = 0;
+                    this.pieceCount = 0;
+                    this.animStep = 0;
+                    this.hintChoice = (byte) -1;
+                    this.hintFrame = 0;
+                    this.scrollOffset = 0;
+                    this.bonusThreshold = this.levelTarget();
+                    if (this.season == 0) {
+                        this.score = 0;
+                    }
+                    MainCanvas.worker.play(7);
+                } break;
+                case 2 : {
+                    this.pageIndex = 0;
+                    this.loadImages2();
+
+                    if (this.level > 1) {
+                        this.pickBonusItem();
+                    }
+
+                    this.calcHarvestYield();
+                    this.updateComboCount();
+                    this.placeRandomSeeds(this.harvestYield);
+                    this.rowsFull = (byte)(this.harvestYield / 5);
+                    this.extraCount = (byte)(this.harvestYield % 5);
+                    for (byte ba = 0; ba < 5; ba = (byte) (ba + 1)) {
+                        this.matchedFlags[ba] = false;
+                    }
+                    // mark extraCount of the five slots, picked at random among the free ones
+                    byte extra = this.extraCount;
+                    for (byte ba = 1; ba <= extra; ba = (byte) (ba + 1)) {
+                        byte bb = 0;
+                        for (byte bc = 0; bc < 5; bc = (byte) (bc + 1)) {
+                            if (!this.matchedFlags[bc]) {
+                                ++bb;
+                            }
+                        }
+                        int freeIndex = 0;
+                        int iRandom = Math.abs(this.random.nextInt()) % bb;
+                        for (byte bd = 0; bd < 5; bd = (byte) (bd + 1)) {
+                            if (!this.matchedFlags[bd]) {
+                                if (iRandom == freeIndex) {
+                                    this.matchedFlags[bd] = true;
+                                }
+                                ++freeIndex;
+                            }
+                        }
+                    }
+                    this.placeBlockers(this.scatterCount);
+                    this.redrawBackdrop = true;
+                    this.redrawHud = true;
+                    this.redrawBackground = true;
+                    this.redrawCells = true;
+                    needsRedraw = true;
+                } break;
+                case 3 :
+                    if (this.bonusScore >= this.bonusThreshold) {
+                        this.cash += (this.bonusScore - this.bonusThreshold) * 100;
+                        this.score += (this.bonusScore - this.bonusThreshold) * 100;
+                    }
+                    break;
+                case 4 :
+                    this.checkBoardComplete();
+                    this.checkPatterns();
+                    comboCount2 = 0;
+                    this.redrawBackdrop = true;
+                    this.cursorHeld = false;
+                    this.redrawHud = true;
+                    this.redrawBackground = true;
+                    this.redrawCells = true;
+                    needsRedraw = true;
+                    break;
+                case 5 :
+                    this.animOffsetX = 0;
+                    this.animOffsetY = 0;
+                    ++this.moveCount;
+                    this.board[this.gopherCount][this.bumperCount] = 0;
+                    this.board[this.cursorRow][this.cursorCol] = 0;
+                    MainCanvas.worker.play(17);
+                    break;
+                case 6 :
+                    if (!this.comboPending) {
+                        this.calcHarvestYield();
+                        this.placeRandomSeeds(this.harvestYield);
+                        this.growCrops();
+                        MainCanvas.worker.play(8);
+                    } else {
+                        ++this.phase;
+                        if (this.phase == 5) {
+                            this.comboPending = false;
+                            this.phase = 0;
+                        }
+                    }
+                    break;
+                case 7 :
+                    this.bonusFound = false;
+                    this.bombTriggered = false;
+                    for (byte ba = 0; ba < 8; ba = (byte) (ba + 1)) {
+                        for (byte bb = 0; bb < 8; bb = (byte) (bb + 1)) {
+                            this.board2[ba][bb] = this.board[ba][bb];
+                        }
+                    }
+                    this.findPieces();
+                    this.findRegions();
+                    this.computeScores();
+                    if (this.altLayout) {
+                        MainCanvas.worker.play(14);
+                    } else if (this.bonusFound) {
+                        MainCanvas.worker.play(5);
+                    } else if (this.pieceCount > 0) {
+                        MainCanvas.worker.play(0);
+                    }
+                    break;
+                case 8 :
+                    this.growAnimImage = Image.createImage("/grow_Anim.png");
+                    this.tillerAnimImage = Image.createImage("/tiller_Anim.png");
+                    this.handleBonusEvent();
+                    this.animating2 = false;
+                    this.altLayout = false;
+                    this.animStep2 = 0;
+                    break;
+                case 10 : {
+                    this.arrowImage = Image.createImage("/scrollArrow.png");
+                    this.emptyCell = Image.createImage("/HintTomato.png");
+                    this.cellCornerA = Image.createImage("/HintArrow.png");
+                    this.bubbleFrame = Image.createImage("/Hintback.png");
+                    this.bubbleTopWide = Image.createImage("/Hintbox4.png");
+                    this.bubbleTop = Image.createImage("/Hintbox6.png");
+                    this.bubbleTopSmall = Image.createImage("/Hintbox.png");
+                    this.cellAltG = Image.createImage("/Hint-crystal.png");
+                    this.cellTile = Image.createImage("/Hintfile.png");
+                    this.cellAltA = Image.createImage("/Hint-flower.png");
+                    this.cellAltB = Image.createImage("/Hint-frost.png");
+                    this.cellAltC = Image.createImage("/Hint-gopher.png");
+                    this.cellAltD = Image.createImage("/Hint-grow.png");
+                    this.cellAltF = Image.createImage("/Hint-rock.png");
+                    this.cellAltE = Image.createImage("/Hint-tiller.png");
+                    this.emptyCell = Image.createImage("/HintTomato.png");
+                    this.bubbleCanvas = Image.createImage(95, 110);
+                    String hintText = null;
+                    if (this.bubbleStyleA) {
+                        hintText = hintTexts[0];
+                    } else if (this.bubbleStyleB) {
+                        hintText = hintTexts[1];
+                    } else if (this.bubbleStyleC) {
+                        hintText = hintTexts[2];
+                    } else if (this.bubbleStyleD) {
+                        hintText = hintTexts[3];
+                    } else if (this.bubbleStyleE) {
+                        hintText = hintTexts[4];
+                    } else if (this.bubbleStyleF) {
+                        hintText = hintTexts[5];
+                    } else if (this.bubbleStyleG) {
+                        hintText = hintTexts[6];
+                    } else if (this.bubbleStyleH) {
+                        hintText = hintTexts[7];
+                    }
+                    this.hintLines = wrapText(hintText, font, 85, " ,.?!");
+                    this.hintFrame = 0;
+                    needsRedraw = true;
+                } break;
+                case 11 :
+                    this.menuBg = Image.createImage("/menuBg.png");
+                    break;
+                case 12 :
+                    this.keyMapImage = Image.createImage("/key-map.png");
+                    break;
+                case 13 :
+                    this.backgroundImage = Image.createImage("/farm-bg.png");
+                    this.smokeImage = Image.createImage("/farm-Smoke.png");
+                    this.cloudsImage = Image.createImage("/farm-Clouds.png");
+                    if ((this.level != 1) && (this.level != 2)) {
+                        if ((this.level != 3) && (this.level != 4)) {
+                            if ((this.level != 5) && (this.level != 6)) {
+                                if ((this.level != 7) && (this.level != 8)) {
+                                    if (this.level >= 9) {
+                                        this.house5Image = Image.createImage("/House-5.png");
+                                        this.tractorImage = Image.createImage("/farm-Tractor.png");
+                                        this.granaryImage = Image.createImage("/farm-granary.png");
+                                        if (this.level >= 10) {
+                                            this.cropperImage = Image.createImage("/farm-cropper.png");
+                                        }
+                                    }
+                                } else {
+                                    this.granaryImage = Image.createImage("/farm-granary.png");
+                                    this.house4Image = Image.createImage("/House-4.png");
+                                    this.containerImage = Image.createImage("/farm-container.png");
+                                    if (this.level == 8) {
+                                        this.tractorImage = Image.createImage("/farm-Tractor.png");
+                                    }
+                                }
+                            } else {
+                                this.house3Image = Image.createImage("/House-3.png");
+                                this.cartImage = Image.createImage("/farm-cart.png");
+                                this.granaryImage = Image.createImage("/farm-granary.png");
+                                this.containerImage = Image.createImage("/farm-container.png");
+                                if (this.level == 6) {
+                                    this.horseImage = Image.createImage("/farm-horse.png");
+                                }
+                            }
+                        } else {
+                            this.house2Image = Image.createImage("/House-2.png");
+                            this.cartImage = Image.createImage("/farm-cart.png");
+                            this.containerImage = Image.createImage("/farm-container.png");
+                            this.wellImage = Image.createImage("/farm-well.png");
+                            if (this.level == 4) {
+                                this.cowImage = Image.createImage("/farm-cow.png");
+                            }
+                        }
+                    } else {
+                        this.house1Image = Image.createImage("/House-1.png");
+                        this.cartImage = Image.createImage("/farm-cart.png");
+                        this.wellImage = Image.createImage("/farm-well.png");
+                        if (this.level == 2) {
+                            this.pig1Image = Image.createImage("/farm-pig1.png");
+                            this.pig2Image = Image.createImage("/farm-pig2.png");
+                            this.pigBarrelImage = Image.createImage("/farm-pig-barrel.png");
+                        }
+                    }
+                    this.farmFrame = 0;
+                    break;
+                case 14 :
+                    this.confirmPending = false;
+                    break;
+                case 15 :
+                    this.menuBg = Image.createImage("/menuBg.png");
+                    this.cutsceneIndex = 0;
+                    break;
+                default :
+                    break;
+            }
+
+        } catch (Exception ex) {
+            // resource loading failures are ignored
+        }
+
+        this.previousState = this.state;
+        needsRedraw = true;
+    }
+
+    private void update() {
+        switch (this.state) {
+            case 1 :
+                return;
+            case 2 :
+                return;
+            case 3 :
+                if ((this.keyCode == 53) || (this.keyAction == 7) || (this.keyAction == 2)) {
+                    this.animGrow = this.placed = this.paused = this.animating = this.cleared = this.dropping = this.pendingAction = false;
+                    this.loadSection((byte) 3);
+                    if (this.score > highScore) {
+                        highScore = this.score;
+                        this.saveSection((byte) 3);
+                    }
+                    this.saveSection((byte) 2);
+                    this.loadSection((byte) 7);
+                    bestScoreB += this.cash / 100;
+                    this.saveSection((byte) 7);
+                    if (this.season == 3) {
+                        this.setState((byte) 14);
+                        return;
+                    }
+                    this.advanceLevel();
+                    this.setState((byte) 1);
+                    return;
+                }
+                break;
+            case 4 :
+                if (this.cursorHeld && ((this.keyCode != 53) && (this.keyAction != 7))) {
+                    for (byte bx = 0; bx < cellMaskA.length; bx = (byte) (bx + 1)) {
+                        cellMaskA[bx] = 0;
+                        cellMaskB[bx] = 0;
+                    }
+
+                    comboCount2 = 0;
+                }
+                if ((this.keyAction != 5) && (this.keyCode != 52) && (this.keyCode != 2)) {
+                    if ((this.keyAction != 6) && (this.keyCode != 54) && (this.keyCode != 5)) {
+                        if ((this.keyAction != 3) && (this.keyCode != 50) && (this.keyCode != 1)) {
+                            if ((this.keyAction != 4) && (this.keyCode != 56) && (this.keyCode != 6)) {
+                                if ((this.keyCode != 53) && (this.keyAction != 7)) {
+                                    if (this.keyAction == 1) {
+                                        if (!this.cursorHeld && (this.moveCount > 0)) {
+                                            this.restoreState();
+                                            this.redrawHud = true;
+                                        }
+                                    } else if (this.keyAction == 2) {
+                                        this.menuIndex = 1;
+                                    }
+                                } else if (!this.cursorHeld) {
+                                    if ((this.board[this.cursorRow][this.cursorCol] > 10) && (this.board[this.cursorRow][this.cursorCol] < 28) && (this.board[this.cursorRow][this.cursorCol] % 2 == 1) && (this.board[this.cursorRow][this.cursorCol] != 25)) {
+                                        this.board3.grid = this.board;
+                                        this.bumperCount = this.cursorCol;
+                                        this.gopherCount = this.cursorRow;
+                                        this.cursorHeld = true;
+                                    }
+                                } else if ((cellMaskA[1] == 0) && (cellMaskB[1] == 0)) {
+                                    this.cursorHeld = false;
+                                } else {
+                                    this.backupState();
+                                    this.animType = this.board[this.gopherCount][this.bumperCount];
+                                    this.setState((byte) 5);
+                                }
+                            } else {
+                                ++this.cursorRow;
+                                if (this.cursorRow > 7) {
+                                    this.cursorRow = 0;
+                                }
+                            }
+                        } else {
+                            --this.cursorRow;
+                            if (this.cursorRow < 0) {
+                                this.cursorRow = 7;
+                            }
+                        }
+                    } else {
+                        ++this.cursorCol;
+                        if (this.cursorCol > 7) {
+                            this.cursorCol = 0;
+                        }
+                    }
+                } else {
+                    --this.cursorCol;
+                    if (this.cursorCol < 0) {
+                        this.cursorCol = 7;
+                    }
+                }
+                if (this.cursorHeld) {
+                    if ((this.board[this.cursorRow][this.cursorCol] > 10) && (this.board[this.cursorRow][this.cursorCol] < 38) && (this.board[this.cursorRow][this.cursorCol] % 2 == 1)) {
+                        this.onionCount = this.bumperCount;
+                        this.cornCount = this.gopherCount;
+                    } else {
+                        this.onionCount = this.cursorCol;
+                        this.cornCount = this.cursorRow;
+                    }
+                    this.board3.setStartAndGoal(this.gopherCount, this.bumperCount, this.cornCount, this.onionCount);
+                    this.board3.findPath();
+                }
+
+                needsRedraw = true;
+                this.redrawBackground = true;
+                this.redrawCells = true;
+                break;
+            case 5 :
+                return;
+            case 6 :
+                return;
+            case 7 :
+                return;
+            case 8 :
+                return;
+            case 9 :
+                if ((this.keyCode == 53) || (this.keyAction == 7) || (this.keyAction == 2)) {
+                    this.placed = false;
+                    this.paused = false;
+                    this.animating = false;
+                    this.cleared = false;
+                    this.level = 1;
+                    this.season = 0;
+                    this.score = 0;
+                    this.saveSection((byte) 2);
+                    this.blocked = this.gopherOn = this.frostOn = this.hintSeen3 = this.hintSeen4 = this.cornOn = this.gameOver = this.hintSeen7 = false;
+                    this.saveSection((byte) 5);
+                    this.setState((byte) 1);
+                    return;
+                }
+                break;
+            case 10 :
+                if ((this.keyAction == 4) || (this.keyCode == 56)) {
+                    this.hintChoice = 1;
+                } else if ((this.keyAction == 3) || (this.keyCode == 50)) {
+                    this.hintChoice = 0;
+                } else if ((this.keyCode == 53) || (this.keyAction == 2) || (this.keyAction == 7)) {
+                    if (this.bubbleStyleA) {
+                        this.bubbleStyleA = false;
+                        this.blocked = true;
+                    } else if (this.bubbleStyleB) {
+                        this.bubbleStyleB = false;
+                        this.frostOn = true;
+                    } else if (this.bubbleStyleC) {
+                        this.bubbleStyleC = false;
+                        this.gopherOn = true;
+                    } else if (this.bubbleStyleD) {
+                        this.bubbleStyleD = false;
+                        this.hintSeen3 = true;
+                    } else if (this.bubbleStyleE) {
+                        this.bubbleStyleE = false;
+                        this.hintSeen4 = true;
+                    } else if (this.bubbleStyleF) {
+                        this.bubbleStyleF = false;
+                        this.cornOn = true;
+                    } else if (this.bubbleStyleG) {
+                        this.bubbleStyleG = false;
+                        this.gameOver = true;
+                    } else if (this.bubbleStyleH) {
+                        this.bubbleStyleH = false;
+                        this.hintSeen7 = true;
+                    }
+                    this.hintFrame = 0;
+                    this.scrollOffset = 0;
+                    needsRedraw = true;
+                    this.hintLines = null;
+                    this.setState((byte) 4);
+                    return;
+                }
+                break;
+            case 11 :
+                if ((this.keyAction == 5) || (this.keyAction == 6)) {
+                    this.continueAnswer = !this.continueAnswer;
+                } else if ((this.keyCode == 53) || (this.keyAction == 2) || (this.keyAction == 7)) {
+                    if (this.continueAnswer) {
+                        this.setState((byte) 1);
+                        return;
+                    }
+                    this.blocked = this.gopherOn = this.frostOn = this.hintSeen3 = this.hintSeen4 = this.cornOn = this.gameOver = this.hintSeen7 = false;
+                    this.saveSection((byte) 5);
+                    this.level = 1;
+                    this.season = 0;
+                    this.score = 0;
+                    this.saveSection((byte) 2);
+                    this.setState((byte) 1);
+                    return;
+                }
+                break;
+            case 12 :
+                this.resume2();
+                return;
+            case 13 :
+                this.allocBoards();
+                this.advanceLevel();
+                this.setState((byte) 1);
+                return;
+            case 14 :
+                if ((this.keyCode == 53) || (this.keyAction == 7) || (this.keyAction == 2)) {
+                    if (this.confirmPending) {
+                        this.confirmPending = false;
+                        this.releaseBoards();
+                        this.setState((byte) 13);
+                        return;
+                    }
+                    this.placed = false;
+                    this.paused = false;
+                    this.animating = false;
+                    this.loadSection((byte) 8);
+                    if (this.difficulty == 0) {
+                        ++bestScoreA;
+                    } else if (this.difficulty == 1) {
+                        bestScoreA += 2;
+                    } else if (this.difficulty == 2) {
+                        bestScoreA += 4;
+                    }
+                    if (this.score > bestRun) {
+                        bestRun = this.score;
+                    }
+                    this.saveSection((byte) 8);
+                    if (MainCanvas.loggedIn) {
+                        this.releaseBoards();
+                        this.action = 1;
+                        return;
+                    }
+                    this.confirmPending = true;
+                    return;
+                }
+                break;
+            case 15 :
+                if ((this.keyCode == 53) || (this.keyAction == 7) || (this.keyAction == 2)) {
+                    if (this.cutsceneIndex < (MainCanvas.rankRows.length - 1)) {
+                        ++this.cutsceneIndex;
+                    } else {
+                        this.setState((byte) 13);
+                    }
+                    needsRedraw = true;
+                }
+                break;
+            default :
+                break;
+        }
+
+    }
+    public  boolean hintSeen1 = false;
+    public  boolean hintSeen2 = false;
+    public  boolean hintSeen5 = false;
+    public  boolean hintSeen6 = false;
+    private boolean blinkPhase = true;
+    private byte[][] chainCounts;
+    private int[]   bonusValues;
+    private boolean pendingReset;
+    private int     blinkCounter;
+    private boolean blinkOn;
+    private boolean anyCellsFlashing;
+
+    private void advanceState() {
+        switch (state) {
+          case 1:
+            animMode++;
+            if (animMode % 2 == 1) {
+                if (animMode > 0 && lastSlot0 < 7) {
+                    lastSlot0++;
+                }
+                if (animMode > 4) {
+                    if (lastSlot1 < 7) {
+                        lastSlot1++;
+                    }
+                    if (animMode > 8 && lastSlot2 < 7) {
+                        lastSlot2++;
+                    }
+                    if (animMode > 12 && lastSlot3 < 7) {
+                        lastSlot3++;
+                    }
+                    if (animMode > 16 && lastSlot4 < 7) {
+                        lastSlot4++;
+                    }
+                }
+            }
+            if (animMode % 5 == 1) {
+                animFrame++;
+                if (animFrame > 10) {
+                    animFrame = 0;
+                }
+            }
+            if (animMode > 60) {
+                animMode  = 0;
+                animFrame = 0;
+                setState((byte)2);
+
+            }
+            needsRedraw = true;
+            break;
+          case 2:
+            anyCellsFlashing = false;
+            for (byte row = 0; row < 8; row++) {
+                for (byte col = 0; col < 8; col++) {
+                    if (cellKinds[row][col] > 0) {
+                        cellKinds[row][col]--;
+                        anyCellsFlashing = true;
+                    }
+                }
+            }
+            if (pageIndex < 2) {
+                pageIndex++;
+                if (pageIndex % 2 == 1) {
+                    tickGrowth();
+                }
+            } else {
+                pageIndex = 0;
+            }
+            redrawCells      = true;
+            redrawHud      = true;
+            redrawBackground = true;
+            redrawBackdrop   = true;
+            needsRedraw = true;
+            break;
+          case 3:
+            animGrow = true;
+            if (animFrame2 < 60) {
+                animFrame2++;
+            }
+            if (animFrame2 == 10) {
+                placed = true;
+            } else if (animFrame2 == 20) {
+                paused = true;
+            } else if (animFrame2 == 30) {
+                animating = true;
+            } else if (animFrame2 == 40) {
+                cleared = true;
+            } else if (animFrame2 == 50) {
+                dropping = true;
+            } else if (animFrame2 == 60) {
+                pendingAction = true;
+            }
+            needsRedraw = true;
+            break;
+          case 4:
+            if (touchActive) {
+                if (animFrame2 < 10) {
+                    animFrame2++;
+                } else {
+                    hasSelection = true;
+                }
+                if (hasSelection) {
+                    update();
+                }
+            }
+            break;
+          case 5:
+            stepPath();
+            needsRedraw      = true;
+            redrawCells      = true;
+            redrawBackground = true;
+            break;
+          case 6:
+            anyCellsFlashing = false;
+            for (byte row = 0; row < 8; row++) {
+                for (byte col = 0; col < 8; col++) {
+                    if (cellKinds[row][col] > 0) {
+                        cellKinds[row][col]--;
+                        anyCellsFlashing = true;
+                    }
+                }
+            }
+            redrawCells      = true;
+            redrawBackdrop   = true;
+            redrawBackground = true;
+            redrawHud      = true;
+            needsRedraw = true;
+            if (!anyCellsFlashing) {
+                setState((byte)7);
+
+            }
+            break;
+          case 7:
+            if (pieceCount > 0) {
+                animFrame++;
+                if (animFrame == 1) {
+                    chainCounts = new byte[pieceCount][60];
+                    for (byte row = 0; row < 8; row++) {
+                        for (byte col = 0; col < 8; col++) {
+                            if (cellScores[row][col] % 60 == 1
+                                 && board[row][col] == 25) {
+                                board[row][col]  = cellFlags[row][col];
+                                redrawBackground = true;
+                                redrawCells      = true;
+                            }
+                            if (cellScores[row][col] % 60 > 1) {
+                                chainCounts[cellScores[row][col] /
+                                    60][cellScores[row][col] %
+                                     60 - 2]++;
+                            }
+                        }
+                    }
+                    for (byte piece = 0; piece < pieceCount; piece++) {
+                        chainCounts[piece][0]++;
+                        for (byte slot = 0; slot < chainCounts[piece].length; slot++) {
+                            if (chainCounts[piece].length > 1 &&
+                                    slot + 1 < chainCounts[piece].length) {
+                                chainCounts[piece][slot + 1] =
+                                        (byte)(chainCounts[piece][slot] +
+                                        chainCounts[piece][slot + 1]);
+                            }
+                        }
+                        bonusScore += cellMarks[piece] + (piece + 1) * 4;
+                        redrawHud = true;
+                    }
+                }
+                if (animFrame == 3) {
+                    frozen = true;
+                }
+                if (animFrame == 4) {
+                    frozen = false;
+                }
+                for (byte row = 0; row < 8; row++) {
+                    for (byte col = 0; col < 8; col++) {
+                        if (cellKinds[row][col] > 0) {
+                            cellKinds[row][col]--;
+                        }
+                    }
+                }
+                if (animFrame >= 5 && animFrame % 2 == 1) {
+                    if (pendingReset) {
+                        pendingReset = false;
+                        return;
+
+                    }
+                    redrawBackground = true;
+                    redrawCells      = true;
+
+                    int cleared = 0;
+                    chainLevel++;
+                    for (byte row = 0; row < 8; row++) {
+                        for (byte col = 0; col < 8; col++) {
+                            if (cellScores[row][col] % 60
+                                     == chainLevel + 1) {
+                                cellKinds[row][col] = 2;
+                                redrawHud         = true;
+                                redrawBackdrop      = true;
+                                redrawBackground    = true;
+                                redrawCells         = true;
+                                needsRedraw = true;
+                            }
+                            if (chainLevel > 0 &&
+                                     cellScores[row][col] % 60 ==
+                                     chainLevel) {
+                                if (chainLevel == 1) {
+                                    markCollected(cellFlags[row][col]);
+                                    redrawHud = true;
+                                    pendingReset = true;
+                                }
+                                if (chainLevel > 1) {
+                                    comboActive = true;
+                                }
+                                if ((row - 1) >= 0 &&
+                                     board[row - 1][col] == 29) {
+                                    board[row - 1][col] = 0;
+                                    bombTriggered       = true;
+                                }
+                                if (col + 1 < 8 &&
+                                     board[row][col + 1] == 29) {
+                                    board[row][col + 1] = 0;
+                                    bombTriggered       = true;
+                                }
+                                if (row + 1 < 8 &&
+                                     board[row + 1][col] == 29) {
+                                    board[row + 1][col] = 0;
+                                    bombTriggered       = true;
+                                }
+                                if ((col - 1) >= 0 &&
+                                     board[row][col - 1] == 29) {
+                                    board[row][col - 1] = 0;
+                                    bombTriggered       = true;
+                                }
+                                cleared++;
+                                board[row][col] = 0;
+                            }
+                        }
+                    }
+                    if (cleared != 0 &&
+                             chainLevel < 5 &&
+                             chainLevel > 1) {
+                        MainCanvas.worker.play(1);
+                    }
+                    if (cleared == 0) {
+                        comboActive      = false;
+                        dirtyFlag         = true;
+                        redrawBackground = true;
+                        redrawCells      = true;
+
+                        animMode++;
+                        if (animMode == 1 && bombTriggered) {
+                            MainCanvas.worker.play(15);
+                        }
+                        if (animMode == 2) {
+                            for (byte piece = 0; piece < pieceCount; piece++) {
+                                cash  += bonusValues[piece];
+                                score += bonusValues[piece];
+                            }
+                            redrawHud = true;
+                            if (altLayout) {
+                                if (difficulty == 0) {
+                                    score += 50;
+                                } else if (difficulty == 1) {
+                                    score += 100;
+                                } else if (difficulty == 2) {
+                                    score += 150;
+                                }
+                            }
+                        }
+                        if (animMode == 3) {
+                            animMode = 0;
+                            if (altLayout) {
+                                setState((byte)8);
+
+                            } else {
+                                resetBoard();
+                                if (bonusScore >= bonusThreshold) {
+                                    setState((byte)3);
+
+                                } else {
+
+                                    placeBonusItems();
+                                    redrawCells      = true;
+                                    setState((byte)4);
+
+                                }
+                            }
+                        }
+                    }
+                }
+            } else {
+                placeBonusItems();
+                redrawCells = true;
+                setState((byte)4);
+
+            }
+            needsRedraw = true;
+            break;
+          case 8:
+            if (comboPending) {
+                int counted = 0;
+                int spare   = 0;
+
+                byte dist;
+                if (cursorRow2[0] <= 3) {
+                    dist = (byte)(8 - 1 - cursorRow2[0]);
+                } else {
+                    dist = (byte)(cursorRow2[0] + 1);
+                }
+                byte colDist;
+                if (cursorCol2[0] <= 3) {
+                    colDist = (byte)(8 - 1 - cursorCol2[0]);
+                } else {
+                    colDist = (byte)(cursorCol2[0] + 1);
+                }
+                if (dist < colDist) {
+                    dist = colDist;
+                }
+                animMode++;
+                redrawCells = true;
+                if (animMode % 2 == 1) {
+                    if (moveRange <= dist + 2) {
+                        moveRange++;
+                    } else {
+                        board[cursorRow2[0]][cursorCol2[0]] = 0;
+                        moveRange = 0;
+                        animMode  = 0;
+                        resetBoard();
+                        setState((byte)4);
+
+                    }
+                }
+            } else if (eventTwo) {
+                moveRange++;
+                redrawBackground = true;
+                redrawCells      = true;
+                if (moveRange == 4) {
+                    for (byte row = 0; row < 8; row++) {
+                        for (byte col = 0; col < 8; col++) {
+                            if (board[row][col] == lastType ||
+                                     board[row][col] == lastType - 1) {
+                                board[row][col] = 0;
+                                bonusScore++;
+                            }
+                        }
+                    }
+                    lastType = 0;
+                    board[cursorRow2[0]][cursorCol2[0]] = 0;
+                    redrawHud = true;
+                }
+                if (moveRange == 5) {
+                    eventTwo = false;
+                    moveRange  = 0;
+                    resetBoard();
+                    if (bonusScore >= bonusThreshold) {
+                        setState((byte)3);
+
+                    } else {
+                        setState((byte)4);
+
+                    }
+                }
+            } else if (blastMode) {
+                int counted = 0;
+                int spare   = 0;
+
+                byte dist;
+                if (cursorRow2[0] <= 3) {
+                    dist = (byte)(8 - 1 - cursorRow2[0]);
+                } else {
+                    dist = (byte)(cursorRow2[0] + 1);
+                }
+                byte colDist;
+                if (cursorCol2[0] <= 3) {
+                    colDist = (byte)(8 - 1 - cursorCol2[0]);
+                } else {
+                    colDist = (byte)(cursorCol2[0] + 1);
+                }
+                if (dist < colDist) {
+                    dist = colDist;
+                }
+                moveRange++;
+                redrawBackground = true;
+                redrawCells = true;
+                if (moveRange > dist) {
+                    moveRange = 0;
+                    blastMode = false;
+                    board[cursorRow2[0]][cursorCol2[0]] = 0;
+                    resetBoard();
+                    if (bonusScore >= bonusThreshold) {
+                        setState((byte)3);
+                    } else {
+                        setState((byte)4);
+                    }
+                } else {
+                    for (byte boardRow = 0; boardRow < 8;
+                         boardRow++) {
+                        for (byte boardCol = 0; boardCol < 8;
+                             boardCol++) {
+                            if ((Math.abs(boardRow - cursorRow2[0]) ==
+                                 moveRange &&
+                                 boardCol == cursorCol2[0]) ||
+                                (Math.abs(boardCol - cursorCol2[0]) ==
+                                 moveRange &&
+                                 boardRow == cursorRow2[0])) {
+                                if (board[boardRow][boardCol] >= 10 &&
+                                    board[boardRow][boardCol] <= 27) {
+                                    byte kind = 0;
+                                    if (board[boardRow][boardCol] % 2 == 0) {
+                                        kind = (byte)
+                                            (board[boardRow][boardCol] + 1);
+                                    }
+                                    if (kind != 25) {
+                                        markCollected(kind);
+                                    }
+                                    bonusScore++;
+                                }
+                                board[boardRow][boardCol] = 0;
+                            }
+                        }
+                    }
+                    redrawHud = true;
+                }
+            } else if (eventThree) {
+                if (targetsLeft != 0) {
+                    byte count = 0;
+                    for (byte row = 0; row < 8; row++) {
+                        for (byte col = 0; col < 8; col++) {
+                            if (board[row][col] >= 10 &&
+                                 board[row][col] <= 27 &&
+                                 board[row][col] != 24 &&
+                                 board[row][col] != 25) {
+                                count++;
+                            }
+                        }
+                    }
+                    if (count > 0) {
+                        if (targetsLeft > count) {
+                            targetsLeft = count;
+                        }
+                        int index = 0;
+                        int pick = Math.abs(random.nextInt()) % count;
+                        for (byte row = 0; row < 8; row++) {
+                            for (byte col = 0; col < 8; col++) {
+                                if (board[row][col] >= 10 &&
+                                     board[row][col] <= 27 &&
+                                     board[row][col] != 24 &&
+                                     board[row][col] != 25) {
+                                    if (pick == index) {
+                                        markCollected(board[row][col]);
+                                        bonusScore++;
+                                        board[row][col] = 0;
+                                        targetsLeft--;
+                                    }
+                                    index++;
+                                }
+                            }
+                        }
+                    }
+                    redrawBackground = true;
+                    redrawCells      = true;
+                    redrawHud      = true;
+                } else {
+                    targetsLeft = 10;
+                    board[cursorRow2[0]][cursorCol2[0]] = 0;
+                    eventThree = false;
+                    resetBoard();
+                    if (bonusScore >= bonusThreshold) {
+                        setState((byte)3);
+                    } else {
+                        setState((byte)4);
+                    }
+                }
+            }
+            needsRedraw = true;
+            break;
+          case 9:
+            if (animFrame2 < 50) {
+                animFrame2++;
+            }
+            if (animFrame2 == 10) {
+                placed = true;
+            } else if (animFrame2 == 20) {
+                paused = true;
+            } else if (animFrame2 == 30) {
+                animating = true;
+            } else if (animFrame2 == 40) {
+                cleared = true;
+            }
+            needsRedraw = true;
+            break;
+          case 10:
+            scrollList();
+            needsRedraw = true;
+            break;
+          case 11:
+            needsRedraw = true;
+            blinkPhase  = !blinkPhase;
+            break;
+          case 12:
+            break;
+          case 13:
+            if (farmFrame < 94) {
+                farmFrame++;
+            } else {
+                farmFrame = 0;
+            }
+            if (level == 2) {
+                if (blinkCounter < 20) {
+                    blinkCounter++;
+                } else {
+                    blinkCounter = 0;
+                    blinkOn      = !blinkOn;
+                }
+            }
+            needsRedraw = true;
+            break;
+          case 14:
+            if (animFrame2 < 30) {
+                animFrame2++;
+            }
+            if (animFrame2 == 10) {
+                placed = true;
+            } else if (animFrame2 == 20) {
+                paused = true;
+            } else if (animFrame2 == 30) {
+                animating = true;
+            }
+            needsRedraw = true;
+            break;
+        }
+    }
+    // Splits text into lines no wider than maxWidth, honouring newlines and,
+    // when breakChars is not empty, preferring to break after one of them.
+    private static Vector wrapText(String text,
+                                   javax.microedition.lcdui.Font font,
+                                   int maxWidth, String breakChars) {
+        Vector    vector   = new Vector();
+        String    remaining = text;
+        int       searchFrom = 1;
+        int       counter   = 0;
+        try {
+            while (!remaining.equals("")) {
+                int indexOf;
+                if ((indexOf = remaining.indexOf("\n")) > 0 &&
+                    font.stringWidth(remaining.substring(0, indexOf - 1)) >=
+                    maxWidth) {
+                    indexOf = -1;
+                }
+                split: {
+                    if (indexOf == -1) {
+                        if (searchFrom > remaining.length()) {
+                            indexOf = remaining.length();
+                        } else {
+                            indexOf = searchFrom;
+                            int dir =
+                                font.stringWidth(
+                                  remaining.substring(0, indexOf)) >
+                                maxWidth ? -1 : 1;
+                            if (indexOf < remaining.length()) {
+                                while (font.stringWidth(
+                                  remaining.substring(0, indexOf)) >
+                                       maxWidth ||
+                                       font.stringWidth(
+                                       remaining.substring(
+                                           0, indexOf + 1)) <=
+                                       maxWidth) {
+                                    indexOf += dir;
+                                    if (indexOf == remaining.length()) {
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                        if (!breakChars.equals("")) {
+                            int cut = indexOf;
+                            if (indexOf < remaining.length()) {
+                                do {
+                                    if (breakChars.indexOf(
+                                      remaining.substring(
+                                         indexOf - 1, indexOf)) !=
+                                      -1) {
+                                        break split;
+                                    }
+                                } while (--indexOf != 0);
+                                indexOf = cut;
+                            }
+                        }
+                    }
+                }
+                searchFrom = indexOf;
+                vector.addElement(
+                 remaining.substring(0, indexOf));
+                if (indexOf == remaining.length()) {
+                    remaining = "";
+                } else {
+
+                    remaining = remaining.substring(indexOf);
+                    if (remaining.substring(0, 1).equals("\n")) {
+                        remaining = remaining.substring(1);
+                    }
+                }
+            }
+        } catch (Exception ex) {}
+        return vector;
+    }
+
+    private void markCollected(byte kind) {
+        if (!animating3) {
+            if (11 == kind) {
+                drawLocked = true;
+            } else if (19 == kind) {
+                dormant = true;
+            } else if (17 == kind) {
+                gameEnded = true;
+            } else if (15 == kind) {
+                gotPieceB = true;
+            } else if (13 == kind) {
+                gotPieceC = true;
+            } else if (23 == kind) {
+                gotPieceF = true;
+            } else if (21 == kind) {
+                gotPieceG = true;
+            }
+            if (difficulty == 0) {
+                if (drawLocked && gotPieceB && gotPieceC) {
+                    animating3 = true;
+                    return;
+                }
+            } else if (difficulty == 1) {
+                if (drawLocked && gotPieceB && gotPieceC && gameEnded) {
+                    animating3 = true;
+                    return;
+                }
+            } else if (difficulty == 2 && drawLocked && gotPieceB && gotPieceC
+                    && gameEnded && dormant) {
+                animating3 = true;
+            }
+        }
+    }
+
+    private void resetBoard() {
+        for (byte piece = 0; piece < cellMarks.length; piece++) {
+            if (cursorY0 < cellMarks[piece]) {
+                cursorY0 = (byte)(cellMarks[piece] + 1);
+            }
+            cellMarks[piece] = 0;
+        }
+        loadSection((byte)4);
+        if (cursorY0 > highestLevel) {
+            highestLevel = cursorY0;
+            saveSection((byte)4);
+        }
+        for (byte piece = 0; piece < pieceCount; piece++) {
+            cursorRow2[piece] = 0;
+            cursorCol2[piece] = 0;
+        }
+        pieceCount = 0;
+        altLayout = false;
+        bombTriggered = false;
+        chainLevel = -1;
+        animFrame = 0;
+        bonusValues = null;
+        chainCounts = null;
+        bonusFound = false;
+    }
+
+    private int levelTarget() {
+        int target = 0;
+        if (difficulty == 0) {
+            target = 25 + 5 * season + 5 * (4 * (level - 1));
+        } else if (difficulty == 1) {
+            target = 30 + 10 * season + 10 * (4 * (level - 1));
+        } else if (difficulty == 2) {
+            target = 40 + 15 * season + 15 * (4 * (level - 1));
+        }
+        return target;
+    }
+
+    private void updateComboCount() {
+        switch (difficulty) {
+            case 0:
+                if (level == 1) {
+                    scatterCount = 0;
+                    return;
+                }
+                if (level >= 2) {
+                    scatterCount = (byte)(level - 2);
+                    return;
+                }
+                break;
+            case 1:
+                if (level == 1) {
+                    scatterCount = 0;
+                    return;
+                }
+                if (level >= 2) {
+                    scatterCount = (byte)(level - 1);
+                    return;
+                }
+                break;
+            case 2:
+                if (level == 1) {
+                    scatterCount = 1;
+                    return;
+                }
+                if (level == 2) {
+                    scatterCount = 2;
+                    return;
+                }
+                if (level == 3) {
+                    scatterCount = 3;
+                    return;
+                }
+                if (level >= 4) {
+                    scatterCount = (byte)((level - 1) * 2);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    // Turns the given number of randomly chosen empty cells into blockers (29).
+    private void placeBlockers(byte amount) {
+        byte empty = 0;
+        for (byte row = 0; row < 8; row++) {
+            for (byte col = 0; col < 8; col++) {
+                if (board[row][col] == 0) {
+                    empty++;
+                }
+            }
+        }
+        if (empty > 0) {
+            for (byte placedCount = 0; placedCount < amount; placedCount++) {
+                int index = 0;
+                int pick = Math.abs(random.nextInt()) % empty;
+                for (byte row = 0; row < 8; row++) {
+                    for (byte col = 0; col < 8; col++) {
+                        if (board[row][col] == 0) {
+                            if (pick == index) {
+                                board[row][col] = 29;
+                                empty--;
+                            }
+                            index++;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void pickBonusItem() {
+        int pick;
+        if ((pick = Math.abs(random.nextInt()) % 4) == 0) {
+            bonusItem = 33;
+            return;
+        }
+        if (pick == 1) {
+            bonusItem = 31;
+            return;
+        }
+        if (pick == 2) {
+            bonusItem = 35;
+            return;
+        }
+        if (pick == 3) {
+            bonusItem = 37;
+            return;
+        }
+        bonusItem = 0;
+    }
+	private boolean showHelp=false;
+	private boolean confirmExit=false;
+	private boolean levelCleared=false;
+	private boolean harvesting=false;
+	private boolean repaintAll=false;
+	public boolean soundEnabled=false;
+	public boolean vibrationEnabled=false;
+	public boolean showIntro=false;
+	public boolean keyLocked=false;
+	private int pathTick;
+	private byte growthTurnsLeft=5;
+	private Image cabbageBody;
+	private Image tomatoBody;
+	private Image autumnIcon;
+	private Image onionBody;
+	private Image cabbageIcon;
+	private Image snowballIcon;
+	private Image treeIcon;
+	private Image onionIcon;
+	private Image winterIcon;
+	private Image summerIcon;
+	private Image eggBody;
+	private Image springIcon;
+	private Image cornBody;
+	private Image tomatoIcon;
+	private Image eggIcon;
+	private Image cornIcon;
+	private Image snowballBody;
+	private Image treeBody;
+	private void checkBoardComplete(){
+		byte counter = 0;
+		byte counter2 = 0;
+		for (byte i=0;i<8; i++){
+			for (byte j=0;j<8; j++){
+				if (board[i][j] == 0){
+					counter++;
+				}else{
+					if (board[i][j] > 10 && board[i][j] < 38 && board[i][j] % 2 == 1){
+						counter2++;
+					}}}
+		}
+		if (counter == 0 && counter2 == 63){
+			setState((byte)9);
+		}
+	}
+	private void calcHarvestYield(){
+		byte farmerLevel = (byte)(season+1+(level-1)*4);
+		int percent=0,p0=0, empty=0;
+		for (byte i = 0; i < 8; i++){
+			for (byte j = 0; j < 8; j++){
+				if (board[i][j] == 0){
+					empty++;
+				}}}
+		switch(difficulty) {
+			case 0:
+				p0 = 5;
+				break;
+			case 1:
+				p0 = 6;
+				break;
+			case 2: 
+				p0 = 7;
+				break;
+			default:
+		}
+		if(moveCount==0){
+			percent = 8;
+		}else if(moveCount==1){
+			percent = 2;
+		}else if(moveCount>=2 && moveCount<5){
+			percent = 3;
+		}else if(moveCount>=5 && moveCount<10){
+			percent = 4;
+		}else if(moveCount>=10){
+			percent = 3;
+		}
+		// a nearly full board yields two thirds, rounded half up
+		if (empty > 0 && empty <= 10){
+			harvestYield=(byte)(percent*(p0*(farmerLevel-1)+100)*2/3/100);
+			if (percent*(p0*(farmerLevel-1)+100)*2/3%100>=50){
+				harvestYield++;
+			}
+		}else if(empty > 10){
+			harvestYield = (byte)(percent*(p0*(farmerLevel-1)+100)/100);
+			if (percent*(p0*(farmerLevel-1)+100)%100>=50){
+				harvestYield++;
+			}}}
+	private void placeBonusItems(){
+		if (level>1 && season!=3){
+			int Numpick,numberOfSlots=0;
+			byte changeAt;
+			if (difficulty==2){
+				changeAt=6;
+			}else{
+				changeAt =5;}  
+			if (!animating2 && !comboPending){
+				if (changeAt==bonusCountdown){
+					for (byte i=1; i < 7; i++){
+						for (byte j=1; j < 7; j++){
+							if (board[i][j] == 0){
+								numberOfSlots++;}
+						}}
+					if (numberOfSlots>2){
+						int s=0;
+						Numpick=Math.abs(random.nextInt())%(numberOfSlots);
+						for (byte i=1; i < 7; i++){
+							for (byte j=1; j < 7; j++){
+								if (board[i][j] == 0){		
+									if (Numpick==s){
+										board[i][j]=bonusItem;}
+									s++;
+								}}}	
+					}
+					animating2=true;
+					bonusCountdown=0;
+				}else{
+					bonusCountdown++;
+				}}
+		}}
+	private void placeRandomSeeds(byte numberPieces){ 
+		byte numberOfSlots = 0;
+		for (byte i=0; i < 8; i++){
+			for (byte j=0; j < 8; j++){
+				if (board[i][j] == 0){
+					numberOfSlots++;}
+			}}
+		if (numberOfSlots>0){
+			if (numberPieces > numberOfSlots){
+				numberPieces = numberOfSlots;
+			}
+			int s=0;
+			for (byte i=0; i < numberPieces; i++){
+				s=0;
+				int Numpick=Math.abs(random.nextInt())%numberOfSlots;
+
+				for (byte x=0;x<8; x++){
+					for (byte z=0;z<8; z++){
+						if (board[x][z] == 0){
+							if (Numpick==s){
+								board[x][z]=(byte)0x1;
+								numberOfSlots--;
+							}
+							s++;
+						}}}
+			}}
+	}
+	private void tickGrowth() {
+		int hits=0;
+		if (growthTurnsLeft>0){		
+			MainCanvas.worker.play(8);
+			for (byte i=0; i < 8; i++){
+				for (byte j=0; j < 8; j++){
+					if (board[i][j] == (byte)0x2){
+						board[i][j]=pickCropType(moveCount, season, difficulty);
+					}else if (board[i][j] == (byte)0x12){
+						cellKinds[i][j]=(byte)2;
+						board[i][j] = (byte)0x13;
+					}else if (board[i][j] == (byte)0xA){
+						cellKinds[i][j]=(byte)2;
+						board[i][j] = (byte)0xB;
+					}else if (board[i][j] == (byte)0xC){
+						cellKinds[i][j]=(byte)2;
+						board[i][j] = (byte)0xD;
+					}else if (board[i][j] == (byte)0x10){
+						cellKinds[i][j]=(byte)2;
+						board[i][j]=(byte)0x11;
+					}else if (board[i][j] == (byte)0xE){
+						cellKinds[i][j]=(byte)2;
+						board[i][j]=(byte)0xf;
+					}else if (board[i][j] == (byte)0x18){
+						cellKinds[i][j]=(byte)2;
+						board[i][j]=(byte)0x19;
+					}else if (board[i][j] == (byte)0x1A){
+						cellKinds[i][j]=(byte)2;
+						board[i][j]=(byte)0x1B;
+					}else if (board[i][j] == (byte)0x16){
+						cellKinds[i][j]=(byte)2;
+						board[i][j]=(byte)0x17;
+					}else if (board[i][j] == (byte)0x14){
+						cellKinds[i][j]=(byte)2;
+						board[i][j]=(byte)0x15;}
+				}}
+			if (matchedFlags[5-growthTurnsLeft]){
+				hits=1;}
+			for (byte i=0;i<rowsFull+hits;i++){
+				int s=0;
+				int Numpick=Math.abs(random.nextInt())%harvestYield;
+				for (byte x=0;x<8; x++){
+					for (byte z=0;z<8; z++){
+						if (board[x][z] == (byte)0x1){
+							if (Numpick==s){
+								board[x][z]=(byte)0x2;
+								harvestYield--;
+							}
+							s++;
+						}}}
+			}       
+			growthTurnsLeft--;
+		}else{
+			if (!anyCellsFlashing){
+				setState((byte)4);
+				growthTurnsLeft=5;
+			}}}
+	private void growCrops() {
+		
+		for (byte i=0; i < 8; i++){
+			for (byte j=0; j < 8; j++){
+				if (board[i][j] == (byte)0x1){
+					board[i][j]=(byte)0x2;
+				}else if (board[i][j] == (byte)0x2){
+					board[i][j]=pickCropType(moveCount, season, difficulty);
+				}else if (board[i][j] == (byte)0x12){
+					cellKinds[i][j]=(byte)2;
+					board[i][j] = (byte)0x13;
+				}else if (board[i][j] == (byte)0xA){
+					cellKinds[i][j]=(byte)2;
+					board[i][j] = (byte)0xB;
+				}else if (board[i][j] == (byte)0xC){
+					cellKinds[i][j]=(byte)2;
+					board[i][j] = (byte)0xD;
+				}else if (board[i][j] == (byte)0x10){
+					cellKinds[i][j]=(byte)2;
+					board[i][j]=(byte)0x11;
+				}else if (board[i][j] == (byte)0xE){
+					cellKinds[i][j]=(byte)2;
+					board[i][j]=(byte)0xf;
+				}else if (board[i][j] == (byte)0x18){
+					board[i][j]=(byte)0x19;
+				}else if (board[i][j] == (byte)0x1A){
+					cellKinds[i][j]=(byte)2;
+					board[i][j]=(byte)0x1B;
+				}else if (board[i][j] == (byte)0x16){
+					cellKinds[i][j]=(byte)2;
+					board[i][j]=(byte)0x17;
+				}else if (board[i][j] == (byte)0x14){
+					cellKinds[i][j]=(byte)2;
+					board[i][j]=(byte)0x15;}
+			}}
+	}
+	private byte pickCropType(int timepoint, byte season, byte difficulty){
+		int roll=Math.abs(random.nextInt())%100+1;
+
+		if (season == 3){
+			if (timepoint >=0 && timepoint <10){
+				if (roll>0 && roll <=30){
+					return (byte) 0x14;
+				}else{
+					return (byte) 0x16;
+				}
+			}else if (timepoint>=10 && timepoint<20){
+				if (roll>0 && roll <=40){
+					return (byte) 0x14;
+				}else{
+					return (byte) 0x16;
+				}
+			}else if (timepoint>=20){
+				if (roll>0 && roll <=50){
+					return (byte) 0x14;
+				}else{
+					return (byte) 0x16;
+				}}
+		}else{
+			if (difficulty == 0){
+				if (animating3){
+					if (roll>0 && roll <=20){
+						return (byte) 0xA;
+					}else if (roll>20 && roll <=40){
+						return (byte) 0xC;
+					}else if (roll>40 && roll <=55){
+						return (byte) 0xE;
+					}else if (roll>55 && roll <=80){
+						return (byte) 0x18;
+					}else{
+						return (byte) 0x1A;
+					}
+				}else if (timepoint >=0 && timepoint <5){
+					if (roll>0 && roll <=30){
+						return (byte) 0xA;
+					}else if (roll>30 && roll <=60){
+						return (byte) 0xC;
+					}else {
+						return (byte) 0xE;
+					}
+				}else if (timepoint>=5){
+					if (roll>0 && roll <=20){
+						return (byte) 0xA;
+					}else if (roll>20 && roll <=40){
+						return (byte) 0xC;
+					}else if (roll>40 && roll <=90){
+						return (byte) 0xE;
+					}else {
+						return (byte) 0x18;
+					}
+				}}else if (difficulty == 1){
+					if (animating3){
+						if (roll>0 && roll <=15){
+							return (byte) 0xA;
+						}else if (roll>15 && roll <=30){
+							return (byte) 0xC;
+						}else if (roll>30 && roll <=45){
+							return (byte) 0xE;
+						}else if (roll>45 && roll <=60){
+							return (byte) 0x18;
+						}else if (roll>60 && roll <=85){
+							return (byte) 0x10;
+						}else{
+							return (byte) 0x1A;
+						}
+					}else if (timepoint >=0 && timepoint <5){
+						if (roll>0 && roll <=30){
+							return (byte) 0xA;
+						}else if (roll>30 && roll <=60){
+							return (byte) 0xC;
+						}else {
+							return (byte) 0xE;
+						}
+					}else if (timepoint>=5 && timepoint<15){
+						if (roll>0 && roll <=20){
+							return (byte) 0xA;
+						}else if (roll>20 && roll <=40){
+							return (byte) 0xC;
+						}else if (roll>40 && roll <=90){
+							return (byte) 0xE;
+						}else {
+							return (byte) 0x18;
+						}
+					}else if (timepoint>=15){
+						if (roll>0 && roll <=15){
+							return (byte) 0xA;
+						}else if (roll>15 && roll <=30){
+							return (byte) 0xC;
+						}else if (roll>30 && roll <=60){
+							return (byte) 0xE;
+						}else if (roll>60 && roll <=70){
+							return (byte) 0x18;
+						}else {
+							return (byte) 0x10;
+						}}
+				}else if (difficulty == 2){
+					if (animating3){
+						if (roll>0 && roll <=10){
+							return (byte) 0xA;
+						}else if (roll>10 && roll <=20){
+							return (byte) 0xC;
+						}else if (roll>20 && roll <=35){
+							return (byte) 0xE;
+						}else if (roll>35 && roll <=45){
+							return (byte) 0x18;
+						}else if (roll>45 && roll <=60){
+							return (byte) 0x10;
+						}else if (roll>60 && roll <=75){
+							return (byte) 0x12;
+						}else{
+							return (byte) 0x1A;
+						}
+					}else if (timepoint >=0 && timepoint <5){
+						if (roll>0 && roll <=30){
+							return (byte) 0xA;
+						}else if (roll>30 && roll <=60){
+							return (byte) 0xC;
+						}else {
+							return (byte) 0xE;
+						}
+					}else if (timepoint>=5 && timepoint<15){
+						if (roll>0 && roll <=20){
+							return (byte) 0xA;
+						}else if (roll>20 && roll <=40){
+							return (byte) 0xC;
+						}else if (roll>40 && roll <=90){
+							return (byte) 0xE;
+						}else {
+							return (byte) 0x18;
+						}
+					}else if (timepoint>=15 && timepoint<20){
+						if (roll>0 && roll <=15){
+							return (byte) 0xA;
+						}else if (roll>15 && roll <=30){
+							return (byte) 0xC;
+						}else if (roll>30 && roll <=60){
+							return (byte) 0xE;
+						}else if (roll>60 && roll <=70){
+							return (byte) 0x18;
+						}else {
+							return (byte) 0x10;
+						}
+					}else if (timepoint>=20){
+						if (roll>0 && roll <=15){
+							return (byte) 0xA;
+						}else if (roll>15 && roll <=30){
+							return (byte) 0xC;
+						}else if (roll>30 && roll <=60){
+							return (byte) 0xE;
+						}else if (roll>60 && roll <=70){
+							return (byte) 0x18;
+						}else if (roll>70 && roll <=80){
+							return (byte) 0x10;
+						}else {
+							return (byte) 0x12;
+						}}
+				}}
+		return 0;
+	}
+	// animates the moving piece one step back along the path
+	private void stepPath(){
+		if (comboCount2>0){
+			pathTick++;
+			if (cellMaskA[comboCount2]!=0 && cellMaskB[comboCount2]!=0){
+
+				if (cellMaskA[comboCount2-1]-cellMaskA[comboCount2] >0){
+					animStep=0;
+					animOffsetY+=10;
+				}else if (cellMaskA[comboCount2-1]-cellMaskA[comboCount2] <0){
+					animStep=1;
+					animOffsetY-=10;
+				}else if (cellMaskB[comboCount2-1]-cellMaskB[comboCount2] >0){
+					animStep=2;
+					animOffsetX+=10;
+				}else if (cellMaskB[comboCount2-1]-cellMaskB[comboCount2] <0){
+					animStep=3;
+					animOffsetX-=10;}
+				if (pathTick==2){
+					pathTick=0;
+					comboCount2--;
+				}if (comboCount2==0){
+					board[cursorRow][cursorCol]=animType;
+				}}
+		}else{
+			setState((byte)6);
+		}}
+	private void handleBonusEvent(){
+		if (animStep2 ==31){
+			MainCanvas.worker.play(11);
+			comboPending=true;
+		}else if (animStep2 ==33){
+			MainCanvas.worker.play(10);
+			eventTwo=true;			
+		}else if (animStep2 ==35){
+			MainCanvas.worker.play(13);
+			eventThree=true;
+		}else if (animStep2 ==37){
+			MainCanvas.worker.play(12);
+			blastMode=true;}
+	}
+	private void loadImages(){
+		try{
+			cornIcon=Image.createImage("/s_corn.png");
+			eggIcon=Image.createImage("/s_egg.png");
+			tomatoIcon=Image.createImage("/s_tomato.png");
+			eggBody=Image.createImage("/egg_body.png");
+			cornBody=Image.createImage("/corn_body.png");
+			tomatoBody=Image.createImage("/tomato_body.png");
+			if (season ==0){
+				springIcon=Image.createImage("/s_spring.png");
+
+			}else if (season ==1){
+				summerIcon=Image.createImage("/s_summer.png");
+			}else if (season ==2){
+				autumnIcon=Image.createImage("/s_autumn.png");
+			}else if (season ==3){
+				winterIcon=Image.createImage("/s_winter.png");
+				snowballIcon=Image.createImage("/s_snowball.png");
+				treeIcon=Image.createImage("/s_tree.png");
+				snowballBody=Image.createImage("/snowball_body.png");
+				treeBody=Image.createImage("/tree_body.png");
+			}if (difficulty == 1){
+				onionBody=Image.createImage("/onion_body.png");
+				onionIcon=Image.createImage("/s_onion.png");
+			}else if (difficulty == 2){
+				onionBody=Image.createImage("/onion_body.png");
+				onionIcon=Image.createImage("/s_onion.png");
+				cabbageBody=Image.createImage("/cabbage_body.png");
+				cabbageIcon=Image.createImage("/s_cabbage.png");}
+		}catch (Exception e){}
+	}
+	private void releaseImages(){
+		cabbageBody=null;
+		autumnIcon=null;
+		onionBody=null;
+		cabbageIcon=null;
+		snowballIcon=null;
+		treeIcon=null;
+		onionIcon=null;
+		winterIcon=null;
+		summerIcon=null;
+		eggBody=null;
+		springIcon=null;
+		cornBody=null;
+		tomatoIcon=null;
+		eggIcon=null;
+		cornIcon=null;
+		snowballBody=null;
+		treeBody=null;
+		System.gc();
+
+	}
+
+	private boolean justDropped = false;
+	private boolean dropped = false;
+	private boolean tileAnim = false;
+	private boolean fallAnim = false;
+	public boolean paintGameover = false;
+	public boolean dropField = false;
+
+	private void findRegions(){
+
+		boolean found = false;
+		fieldIndex = 0;
+		bestIndex = 0;
+		byte matchCount=0;
+		byte nullCount=0;
+		byte[] index = new byte[4];
+
+		for(byte x = 0; x < 7; x++){
+			for(byte y = 0; y < 7; y++){
+				for(byte j=0;j<2;j++){
+					for(byte k=0;k<2;k++){
+						if(cellStates[x+j][y+k]==0 && board2[x+j][y+k] > 10 && board2[x+j][y+k]<28 && board2[x+j][y+k]%2==1){
+							// tile 25 matches any region
+							if(board2[x+j][y+k]!=25){
+								index[matchCount]=board2[x+j][y+k];
+								matchCount++;
+							}
+							else{
+								nullCount++;
+							}
+						}
+					}
+				}
+				if(nullCount==4){
+					found=false;
+				}
+				else if(nullCount==3){
+					if(index[0]!=0){
+						cellStates[x][y] = 1;
+						cellStates[x][y+1] = 1;
+						cellStates[x+1][y] = 1;
+						cellStates[x+1][y+1] = 1;
+						found=true;
+					}
+				}
+				else if(nullCount==2){
+					if((index[0]!=0 && index[1] - index[0] == 0)){
+						cellStates[x][y] = 1;
+						cellStates[x][y+1] = 1;
+						cellStates[x+1][y] = 1;
+						cellStates[x+1][y+1] = 1;
+						found=true;
+					}
+				}
+				else if(nullCount==1){
+					if((index[0]!=0 && index[1] - index[0] == 0 && (index[2] - index[1]) == 0)){
+						cellStates[x][y] = 1;
+						cellStates[x][y+1] = 1;
+						cellStates[x+1][y] = 1;
+						cellStates[x+1][y+1] = 1;
+						found=true;
+					}
+				}
+				else if(nullCount==0 && (index[0]!=0) && index[1] - index[0] == 0 && (index[2] - index[1]) == 0 && (index[3] - index[2]) == 0){
+					cellStates[x][y] = 1;
+					cellStates[x][y+1] = 1;
+					cellStates[x+1][y] = 1;
+					cellStates[x+1][y+1] = 1;
+					found=true;
+				}
+
+
+				if (found) {
+
+					regionTypes[fieldIndex] = index[0];
+
+					columnLabels[fieldIndex] = x;
+					columnBuffer[fieldIndex] = y;
+
+					growRegion(regionTypes[fieldIndex], (byte)1);
+
+					found = false;
+					fieldIndex++;
+
+					// free the wildcard cells again and mark the region's other cells as taken
+					for (byte g = 0; g < 8; g++) {
+						for (byte h = 0; h < 8; h++) {
+							if(board2[g][h] == 25)
+								cellStates[g][h] = 0;
+							if(cellStates[g][h] > 0)
+								cellStates[g][h] = -1;
+						}
+					}
+				}
+				matchCount=0;
+				nullCount=0;
+				for(byte g=0; g<index.length; g++)
+					index[g]=0;
+			}
+		}
+
+		if(fieldIndex > 0){
+
+			bestIndex = findLargest();
+
+			for(byte x=0;x<8;x++)
+				for(byte y=0;y<8;y++)
+					cellStates[x][y] = 0;
+
+			cellStates[columnLabels[bestIndex]][columnBuffer[bestIndex]] = 1;
+			cellStates[columnLabels[bestIndex]][columnBuffer[bestIndex]+1] = 1;
+			cellStates[columnLabels[bestIndex]+1][columnBuffer[bestIndex]] = 1;
+			cellStates[columnLabels[bestIndex]+1][columnBuffer[bestIndex]+1] = 1;
+
+			cursorRow2[pieceCount] = columnLabels[bestIndex];
+			cursorCol2[pieceCount] = columnBuffer[bestIndex];
+
+			clearRegion(regionTypes[bestIndex], (byte)1);
+
+			for(byte x=0;x<8;x++) {
+				for (byte y=0;y<8;y++){
+					if(cellStates[x][y]>0){
+						cellScores[x][y] = cellStates[x][y] + pieceCount*60;
+						cellFlags[x][y] = regionTypes[bestIndex];
+						cellStates[x][y]=0;
+					}
+				}
+			}
+
+			bestIndex=0;
+
+			for(byte x=0;x<columnLabels.length;x++){
+				columnLabels[x]=0;
+				columnBuffer[x]=0;
+				regionTypes[x]=0;
+			}
+			for(byte x=0;x<cellBuffer.length;x++)
+				cellBuffer[x]=0;
+
+			pieceCount++;
+
+			findRegions();
+		}
+	}
+
+	private void findPieces() {
+
+		byte[] val = new byte[4];
+
+		byte matchCount=0;
+		byte nullCount=0;
+
+		for(byte x = 1; x < 7; x++){
+			for(byte y = 1; y < 7; y++){
+				if(board2[x][y]==31 || board2[x][y]==33 || board2[x][y]==35 || board2[x][y]==37){
+					animStep2=board2[x][y];
+
+					if(board2[x][y-1]!=25){
+						val[matchCount]=board2[x][y-1];
+						matchCount++;
+					}
+					else{
+						nullCount++;
+					}
+					if(board2[x-1][y]!=25){
+						val[matchCount]=board2[x-1][y];
+						matchCount++;
+					}
+					else{
+						nullCount++;
+					}
+					if(board2[x][y+1]!=25){
+						val[matchCount]=board2[x][y+1];
+						matchCount++;
+					}
+					else{
+						nullCount++;
+					}
+					if(board2[x+1][y]!=25){
+						val[matchCount]=board2[x+1][y];
+						matchCount++;
+					}
+					else{
+						nullCount++;
+					}
+
+					if(nullCount==3){
+						if(val[0] != 0){
+							cursorRow2[pieceCount] = x;
+							cursorCol2[pieceCount] = y;
+
+							cellScores[x][y-1]=1;
+							cellScores[x-1][y]=1;
+							cellScores[x][y+1]=1;
+							cellScores[x+1][y]=1;
+
+							cellFlags[x][y-1] = val[0];
+							cellFlags[x-1][y] = val[0];
+							cellFlags[x][y+1] = val[0];
+							cellFlags[x+1][y] = val[0];
+							clearTiles(val[0], (byte)1);
+							lastType = val[0];
+							altLayout = true;
+							pieceCount++;
+						}
+					}
+					else if(nullCount==2){
+						if((val[0] != 0 && (val[1] - val[0]) == 0)){
+
+							cursorRow2[pieceCount] = x;
+							cursorCol2[pieceCount] = y;
+
+							cellScores[x][y-1]=1;
+							cellScores[x-1][y]=1;
+							cellScores[x][y+1]=1;
+							cellScores[x+1][y]=1;
+
+							cellFlags[x][y-1] = val[0];
+							cellFlags[x-1][y] = val[0];
+							cellFlags[x][y+1] = val[0];
+							cellFlags[x+1][y] = val[0];
+							lastType = val[0];
+							clearTiles(val[0], (byte)1);
+							altLayout = true;
+							pieceCount++;
+						}
+					}
+					else if(nullCount==1){
+						if((val[0] != 0 && (val[1] - val[0]) == 0 && (val[2] - val[1]) == 0)){
+
+							cursorRow2[pieceCount] = x;
+							cursorCol2[pieceCount] = y;
+
+							cellScores[x][y-1]=1;
+							cellScores[x-1][y]=1;
+							cellScores[x][y+1]=1;
+							cellScores[x+1][y]=1;
+
+							cellFlags[x][y-1] = val[0];
+							cellFlags[x-1][y] = val[0];
+							cellFlags[x][y+1] = val[0];
+							cellFlags[x+1][y] = val[0];
+							lastType = val[0];
+							clearTiles(val[0], (byte)1);
+							altLayout = true;
+							pieceCount++;
+						}
+					}
+					else if( nullCount==0 &&(val[0] != 0 && ((val[1] - val[0]) == 0 && (val[2] - val[1]) == 0 &&  (val[3] - val[2]) == 0))){
+
+						cursorRow2[pieceCount] = x;
+						cursorCol2[pieceCount] = y;
+
+						cellScores[x][y-1]=1;
+						cellScores[x-1][y]=1;
+						cellScores[x][y+1]=1;
+						cellScores[x+1][y]=1;
+
+						cellFlags[x][y-1] = val[0];
+						cellFlags[x-1][y] = val[0];
+						cellFlags[x][y+1] = val[0];
+						cellFlags[x+1][y] = val[0];
+						lastType = val[0];
+						clearTiles(val[0], (byte)1);
+						altLayout = true;
+						pieceCount++;
+					}
+
+					matchCount=0;
+					nullCount=0;
+				}
+			}
+		}
+	}
+
+	private void computeScores() {
+		if(pieceCount>0){
+			bonusValues = new int[pieceCount];
+
+			for(byte s=0;s<pieceCount;s++){
+				// type 27 scores triple
+				if(cellFlags[cursorRow2[s]][cursorCol2[s]]!=27)
+					bonusValues[s] = ((cellMarks[s]+4)*((cellMarks[s]+4)-3)*10);
+				else{
+					bonusFound=true;
+					bonusValues[s] = ((cellMarks[s]+4)*((cellMarks[s]+4)-3)*10) * 3;
+				}
+			}
+		}
+	}
+
+	private void advanceLevel() {
+		season++;
+		if(season > 3){
+			season = 0;
+			level++;
+		}
+	}
+
+	private byte findLargest(){
+
+		byte largest=0;
+		int[] largestArray= new int[16];
+
+		for(byte s=0; s<fieldIndex; s++){
+
+			if(regionTypes[s]!=27)
+				largestArray[s] = ((cellBuffer[s]+4)*((cellBuffer[s]+4)-3)*10);
+			else
+				largestArray[s] = ((cellBuffer[s]+4)*((cellBuffer[s]+4)-3)*10) * 3;
+
+			if(s>0){
+				if(largestArray[s]>largestArray[s-1])
+					largest=s;
+			}
+		}
+
+		return largest;
+	}
+
+	private void growRegion(byte region, byte genLevel) {
+
+		boolean left=false, up=false, right=false, down=false;
+
+		for (int i = 0; i < 8; i++) {
+			for (int h = 0; h < 8; h++) {
+				if(cellStates[i][h] == genLevel){
+
+					// LEFT
+					if (h - 1 >= 0 && cellStates[i][h - 1] == 0 && (region == board2[i][h - 1] || (board2[i][h - 1] == 25))){
+						left = true;
+						cellStates[i][h - 1] = (byte)(genLevel+1);
+						cellBuffer[fieldIndex]++;
+
+					}
+					// UP
+					if (i - 1 >= 0 && cellStates[i-1][h] == 0 && (region == board2[i - 1][h] || (board2[i - 1][h] == 25))){
+						up = true;
+						cellStates[i-1][h] = (byte)(genLevel+1);
+						cellBuffer[fieldIndex]++;
+
+					}
+					// RIGHT
+					if (h + 1 <= 7 && cellStates[i][h + 1] == 0 && (region == board2[i][h + 1] || (board2[i][h + 1] == 25))){
+						right = true;
+						cellStates[i][h + 1] = (byte)(genLevel+1);
+						cellBuffer[fieldIndex]++;
+
+					}
+					// DOWN
+					if (i + 1 <= 7 && cellStates[i + 1][h] == 0 && (region == board2[i + 1][h] || (board2[i + 1][h] == 25))){
+						down = true;
+						cellStates[i + 1][h] = (byte)(genLevel+1);
+						cellBuffer[fieldIndex]++;
+
+					}
+				}
+			}
+		}
+		if(left || up || right || down)
+			growRegion(region, (byte)(genLevel+1));
+	}
+
+	private void clearTiles(byte region, byte genLevel) {
+		boolean left = false, up = false, right = false, down = false;
+
+		for (int i = 0; i < 8; i++) {
+			for (int h = 0; h < 8; h++) {
+				if(cellScores[i][h] == genLevel){
+					if (h - 1 >= 0 && cellScores[i][h - 1] == 0 && (region == board2[i][h - 1] || (board2[i][h - 1] == 25))){
+						left = true;
+						cellScores[i][h - 1] = (byte)(genLevel+1);
+						cellFlags[i][h - 1] = region;
+						board2[i][h - 1] = 0;
+						cellMarks[pieceCount]++;
+					}
+					if (i - 1 >= 0 && cellScores[i-1][h] == 0 && (region == board2[i - 1][h] || (board2[i - 1][h] == 25))){
+						up=true;
+						cellScores[i-1][h] = (byte)(genLevel+1);
+						cellFlags[i-1][h] = region;
+						board2[i - 1][h] = 0;
+						cellMarks[pieceCount]++;
+					}
+					if (h + 1 <= 7 && cellScores[i][h + 1] == 0 && (region == board2[i][h + 1] || (board2[i][h + 1] == 25))){
+						right = true;
+						cellScores[i][h + 1] = (byte)(genLevel+1);
+						cellFlags[i][h + 1] = region;
+						board2[i][h + 1] = 0;
+						cellMarks[pieceCount]++;
+					}
+					if (i + 1 <= 7 && cellScores[i + 1][h] == 0 && (region == board2[i + 1][h] || (board2[i + 1][h] == 25))){
+						down = true;
+						cellScores[i + 1][h] = (byte)(genLevel+1);
+						cellFlags[i + 1][h] = region;
+						board2[i + 1][h] = 0;
+						cellMarks[pieceCount]++;
+					}
+
+				}
+			}
+		}
+		if(left || up || right || down)
+			clearTiles(region, (byte)(genLevel + 1));
+		else{
+			board2[cursorRow2[(pieceCount)]][cursorCol2[pieceCount]-1] = 0;
+			board2[cursorRow2[(pieceCount)]-1][cursorCol2[pieceCount]] = 0;
+			board2[cursorRow2[(pieceCount)]][cursorCol2[pieceCount]+1] = 0;
+			board2[cursorRow2[(pieceCount)]+1][cursorCol2[pieceCount]] = 0;
+		}
+	}
+
+	private void clearRegion(byte region, byte genLevel) {
+
+		boolean left=false, up=false, right=false, down=false;
+
+		for (int i = 0; i < 8; i++) {
+			for (int h = 0; h < 8; h++) {
+				if(cellStates[i][h] == genLevel){
+					if (h - 1 >= 0 && cellStates[i][h - 1] == 0 && (region == board2[i][h - 1] || (board2[i][h - 1] == 25))){
+						cellStates[i][h - 1] = (byte)(genLevel+1);
+						board2[i][h - 1] = 0;
+						left = true;
+						cellMarks[pieceCount]++;
+					}
+					if (i - 1 >= 0 && cellStates[i-1][h] == 0 && (region == board2[i - 1][h] || (board2[i - 1][h] == 25))){
+						cellStates[i-1][h] = (byte)(genLevel+1);
+						board2[i - 1][h] = 0;
+						up = true;
+						cellMarks[pieceCount]++;
+					}
+					if (h + 1 <= 7 && cellStates[i][h + 1] == 0 && (region == board2[i][h + 1] || (board2[i][h + 1] == 25))){
+						cellStates[i][h + 1] = (byte)(genLevel+1);
+						board2[i][h + 1] = 0;
+						right = true;
+						cellMarks[pieceCount]++;
+					}
+					if (i + 1 <= 7 && cellStates[i + 1][h] == 0 && (region == board2[i + 1][h] || (board2[i + 1][h] == 25))){
+						cellStates[i + 1][h] = (byte)(genLevel+1);
+						board2[i + 1][h] = 0;
+						down = true;
+						cellMarks[pieceCount]++;
+					}
+				}
+			}
+		}
+		if(left || up || right || down){
+			clearRegion(region, (byte)(genLevel + 1));
+
+		}else{
+			board2[columnLabels[bestIndex]][columnBuffer[bestIndex]] = 0;
+			board2[columnLabels[bestIndex]][columnBuffer[bestIndex]+1] = 0;
+			board2[columnLabels[bestIndex]+1][columnBuffer[bestIndex]] = 0;
+			board2[columnLabels[bestIndex]+1][columnBuffer[bestIndex]+1] = 0;
+		}
+	}
+
+	// paints the screen selected by state
+	private void paint(Graphics g) {
+
+		g.setColor(0xffffff);
+		switch (state) {
+			case 1:
+				// Season Intro
+				{
+					// Background
+					g.setColor(0x502e0b);
+					g.fillRect(0, 0, 176, 204);
+
+					if (season == 0)
+						g.drawImage(springIcon, 88, 38, Graphics.TOP | Graphics.HCENTER);
+					else if (season == 1)
+						g.drawImage(summerIcon, 88, 38, Graphics.TOP | Graphics.HCENTER);
+					else if (season == 2)
+						g.drawImage(autumnIcon, 88, 38, Graphics.TOP | Graphics.HCENTER);
+					else if (season == 3)
+						g.drawImage(winterIcon, 88, 38, Graphics.TOP | Graphics.HCENTER);
+
+					byte direction = (byte) (animFrame % 2);
+					int walk = 0;
+
+					if (animFrame % 4 == 0) {
+						walk = 0;
+					} else if (animFrame % 4 == 1) {
+						walk = 1;
+					} else if (animFrame % 4 == 2) {
+						walk = 2;
+					} else if (animFrame % 4 == 3) {
+						walk = 1;
+					}
+					if (season == 3) {
+
+						for (byte i = 0; i < 2; i++) {
+
+							g.setClip(0, 0, 176, 204);
+
+							if (i == 0) {
+								g.setClip(52, lastSlot0 * 20 - 1, snowballIcon.getWidth() / 2, snowballIcon.getHeight());
+								g.drawImage(snowballIcon, 52 - (direction) * snowballIcon.getWidth() / 2, lastSlot0 * 20 - 1,
+										Graphics.TOP | Graphics.LEFT);
+								g.setClip(59, lastSlot0 * 20 - 1 + snowballIcon.getHeight(), snowballBody.getWidth() / 2,
+										snowballBody.getHeight());
+								g.drawImage(snowballBody, 59
+										- (direction) * snowballBody.getWidth() / 2,
+										lastSlot0 * 20 - 1 + snowballIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+							} else if (i == 1) {
+								g.setClip(93, lastSlot1 * 20 - 4, treeIcon.getWidth(), treeIcon.getHeight());
+								g.drawImage(treeIcon, 93, lastSlot1 * 20 - 4,
+										Graphics.TOP | Graphics.LEFT);
+								g.setClip(100, lastSlot1 * 20 - 4 + treeIcon.getHeight(), treeBody.getWidth() / 2,
+										treeBody.getHeight());
+								g.drawImage(treeBody, 100
+										- (direction) * treeBody.getWidth() / 2,
+										lastSlot1 * 20 - 4 + treeIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+							}
+						}
+					} else if (difficulty == 0) {
+						for (byte i = 0; i < 3; i++) {
+
+							g.setClip(0, 0, 176, 204);
+
+							if (i == 0) {
+								g.setClip(35, lastSlot0 * 20, tomatoIcon.getWidth(), tomatoIcon.getHeight());
+								g.drawImage(tomatoIcon, 35, lastSlot0 * 20,
+										Graphics.TOP | Graphics.LEFT);
+								g.setClip(43, lastSlot0 * 20 + tomatoIcon.getHeight(), tomatoBody.getWidth() / 2,
+										tomatoBody.getHeight());
+								g.drawImage(tomatoBody, 43
+										- (direction) * tomatoBody.getWidth() / 2,
+										lastSlot0 * 20 + tomatoIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+							} else if (i == 1) {
+								g.setClip(73, lastSlot1 * 20, eggIcon.getWidth() / 2, eggIcon.getHeight());
+								g.drawImage(eggIcon, 73 - (direction) * eggIcon.getWidth() / 2, lastSlot1 * 20,
+										Graphics.TOP | Graphics.LEFT);
+								g.setClip(78, lastSlot1 * 20 + eggIcon.getHeight(), eggBody.getWidth(), eggBody.getHeight());
+								g.drawImage(eggBody, 78, lastSlot1 * 20 + eggIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+							} else if (i == 2) {
+								g.setClip(106, lastSlot2 * 20 + 1, cornIcon.getWidth() / 2, cornIcon.getHeight());
+								g.drawImage(cornIcon, 106
+										- (direction) * cornIcon.getWidth() / 2,
+										lastSlot2 * 20 + 1, Graphics.TOP | Graphics.LEFT);
+								g.setClip(113, lastSlot2 * 20 + 1 + cornIcon.getHeight(), cornBody.getWidth(),
+										cornBody.getHeight());
+								g.drawImage(cornBody, 113,
+										lastSlot2 * 20 + 1 + cornIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+							}
+						}
+					} else if (difficulty == 1) {
+						for (byte i = 0; i < 4; i++) {
+
+							g.setClip(0, 0, 176, 204);
+
+							if (i == 0) {
+								g.setClip(15, lastSlot0 * 20 - 2, onionIcon.getWidth() / 2, onionIcon.getHeight());
+								g.drawImage(onionIcon, 15 - (direction) * onionIcon.getWidth() / 2,
+										lastSlot0 * 20 - 2,
+										Graphics.TOP | Graphics.LEFT);
+								g.setClip(22, lastSlot0 * 20 - 2 + onionIcon.getHeight(), onionBody.getWidth() / 3,
+										onionBody.getHeight());
+								g.drawImage(onionBody, 22 - (walk) * onionBody.getWidth() / 3,
+										lastSlot0 * 20 - 2 + onionIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+							} else if (i == 1) {
+								g.setClip(54, lastSlot1 * 20, tomatoIcon.getWidth(), tomatoIcon.getHeight());
+								g.drawImage(tomatoIcon, 54, lastSlot1 * 20,
+										Graphics.TOP | Graphics.LEFT);
+								g.setClip(62, lastSlot1 * 20 + tomatoIcon.getHeight(), tomatoBody.getWidth() / 2,
+										tomatoBody.getHeight());
+								g.drawImage(tomatoBody, 62
+										- (direction) * tomatoBody.getWidth() / 2,
+										lastSlot1 * 20 + tomatoIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+							} else if (i == 2) {
+								g.setClip(93, lastSlot2 * 20, eggIcon.getWidth() / 2, eggIcon.getHeight());
+								g.drawImage(eggIcon, 93 - (direction) * eggIcon.getWidth() / 2, lastSlot2 * 20,
+										Graphics.TOP | Graphics.LEFT);
+								g.setClip(98, lastSlot2 * 20 + eggIcon.getHeight(), eggBody.getWidth(), eggBody.getHeight());
+								g.drawImage(eggBody, 98,
+										lastSlot2 * 20 + eggIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+							} else if (i == 3) {
+								g.setClip(129, lastSlot3 * 20 + 1, cornIcon.getWidth() / 2, cornIcon.getHeight());
+								g.drawImage(cornIcon, 129
+										- (direction) * cornIcon.getWidth() / 2,
+										lastSlot3 * 20 + 1, Graphics.TOP | Graphics.LEFT);
+								g.setClip(136, lastSlot3 * 20 + 1 + cornIcon.getHeight(), cornBody.getWidth(),
+										cornBody.getHeight());
+								g.drawImage(cornBody, 136, lastSlot3 * 20 + 1 + cornIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+							}
+						}
+					} else if (difficulty == 2) {
+						for (byte i = 0; i < 5; i++) {
+							g.setClip(0, 0, 176, 204);
+							if (i == 0) {
+								g.setClip(4, lastSlot0 * 20 - 2, onionIcon.getWidth() / 2, onionIcon.getHeight());
+								g.drawImage(onionIcon, 4 - (direction) * onionIcon.getWidth() / 2,
+										lastSlot0 * 20 - 2,
+										Graphics.TOP | Graphics.LEFT);
+								g.setClip(11, lastSlot0 * 20 - 2 + onionIcon.getHeight(), onionBody.getWidth() / 3,
+										onionBody.getHeight());
+								g.drawImage(onionBody, 11 - (walk) * onionBody.getWidth() / 3,
+										lastSlot0 * 20 - 2 + onionIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+							} else if (i == 1) {
+								g.setClip(40, lastSlot1 * 20, tomatoIcon.getWidth(), tomatoIcon.getHeight());
+								g.drawImage(tomatoIcon, 40, lastSlot1 * 20,
+										Graphics.TOP | Graphics.LEFT);
+								g.setClip(48, lastSlot1 * 20 + tomatoIcon.getHeight(), tomatoBody.getWidth() / 2,
+										tomatoBody.getHeight());
+								g.drawImage(tomatoBody, 48
+										- (direction) * tomatoBody.getWidth() / 2,
+										lastSlot1 * 20 + tomatoIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+							} else if (i == 2) {
+								g.setClip(77, lastSlot2 * 20, eggIcon.getWidth() / 2, eggIcon.getHeight());
+								g.drawImage(eggIcon, 77 - (direction) * eggIcon.getWidth() / 2, lastSlot2 * 20,
+										Graphics.TOP | Graphics.LEFT);
+								g.setClip(82, lastSlot2 * 20 + eggIcon.getHeight(), eggBody.getWidth(), eggBody.getHeight());
+								g.drawImage(eggBody, 82,
+										lastSlot2 * 20 + eggIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+							} else if (i == 3) {
+								g.setClip(107, lastSlot3 * 20 + 1, cornIcon.getWidth() / 2, cornIcon.getHeight());
+								g.drawImage(cornIcon, 107
+										- (direction) * cornIcon.getWidth() / 2,
+										lastSlot3 * 20 + 1, Graphics.TOP | Graphics.LEFT);
+								g.setClip(114, lastSlot3 * 20 + 1 + cornIcon.getHeight(), cornBody.getWidth(),
+										cornBody.getHeight());
+								g.drawImage(cornBody, 114,
+										lastSlot3 * 20 + 1 + cornIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+							} else if (i == 4) {
+								g.setClip(140, lastSlot4 * 20 - 1, cabbageIcon.getWidth(), cabbageIcon.getHeight());
+								g.drawImage(cabbageIcon, 140, lastSlot4 * 20 - 1,
+										Graphics.TOP
+												| Graphics.LEFT);
+								g.setClip(149, lastSlot4 * 20 - 1 + cabbageIcon.getHeight(), cabbageBody.getWidth() / 2,
+										cabbageBody.getHeight());
+								g.drawImage(cabbageBody, 149
+										- (direction) * cabbageBody.getWidth() / 2,
+										lastSlot4 * 20 - 1 + cabbageIcon.getHeight() - 2,
+										Graphics.TOP | Graphics.LEFT);
+							}
+						}
+					}
+				}
+				break;
+			case 2:
+				// Layer 1: background
+				if (redrawBackdrop) {
+					drawBackground(g);
+					redrawBackdrop = false;
+				}
+				// Layer 2: footer
+				if (redrawHud) {
+					drawFooterTiles(g);
+					drawScore(g);
+					drawVegProgress(g);
+					redrawHud = false;
+				}
+				// Layer 3: empty cells and grid lines
+				if (redrawBackground) {
+					drawEmptyCells(g);
+					drawGrid(g);
+					redrawBackground = false;
+				}
+				// Layer 4: cell contents
+				if (redrawCells) {
+					drawMarkers(g);
+					drawFlatPieces(g);
+					drawTallPieces(g);
+					redrawCells = false;
+				}
+				break;
+			case 3:
+				if (redrawBackdrop) {
+					drawBackground(g);
+					redrawBackdrop = false;
+				}
+				if (redrawHud) {
+					drawFooterTiles(g);
+					drawScore(g);
+					drawVegProgress(g);
+					redrawHud = false;
+				}
+				if (redrawBackground) {
+					drawEmptyCells(g);
+					drawGrid(g);
+					redrawBackground = false;
+				}
+				if (redrawCells) {
+					drawMarkers(g);
+					drawFlatPieces(g);
+					drawTallPieces(g);
+					redrawCells = false;
+				}
+				if (animGrow) {
+					drawResults(g);
+				}
+				break;
+			case 4:
+				if (redrawBackdrop) {
+					drawBackground(g);
+					redrawBackdrop = false;
+				}
+				if (redrawHud) {
+					drawFooterTiles(g);
+					drawScore(g);
+					drawVegProgress(g);
+					redrawHud = false;
+				}
+				if (redrawBackground) {
+					drawEmptyCells(g);
+					drawGrid(g);
+					redrawBackground = false;
+				}
+				if (cursorHeld) {
+					drawCursorAndUnits(g);
+				}
+				if (redrawCells) {
+					drawMarkers(g);
+					drawFlatPieces(g);
+					drawTallPieces(g);
+					redrawCells = false;
+				}
+
+				drawCursor(g);
+				break;
+			case 5:
+				if (redrawBackdrop) {
+					drawBackground(g);
+					redrawBackdrop = false;
+				}
+				if (redrawHud) {
+					drawFooterTiles(g);
+					drawScore(g);
+					drawVegProgress(g);
+					redrawHud = false;
+				}
+				if (redrawBackground) {
+					drawEmptyCells(g);
+					drawGrid(g);
+					redrawBackground = false;
+				}
+				if (redrawCells) {
+					drawMarkers(g);
+					drawFlatPieces(g);
+					drawTallPieces(g);
+					redrawCells = false;
+				}
+				// Layer 5
+				if (comboCount2 > 0) {
+					drawMovingPiece(g);
+				}
+				break;
+			case 6:
+				if (redrawBackdrop) {
+					drawBackground(g);
+					redrawBackdrop = false;
+				}
+				if (redrawHud) {
+					drawFooterTiles(g);
+					drawScore(g);
+					drawVegProgress(g);
+					redrawHud = false;
+				}
+				if (redrawBackground) {
+					drawEmptyCells(g);
+					drawGrid(g);
+					redrawBackground = false;
+				}
+				if (redrawCells) {
+					drawMarkers(g);
+					drawFlatPieces(g);
+					drawTallPieces(g);
+					redrawCells = false;
+				}
+				break;
+			case 7:
+				if (redrawBackdrop) {
+					drawBackground(g);
+					redrawBackdrop = false;
+				}
+				if (redrawHud) {
+					drawFooterTiles(g);
+					drawScore(g);
+					drawVegProgress(g);
+					redrawHud = false;
+				}
+				if (redrawBackground) {
+					drawEmptyCells(g);
+					drawGrid(g);
+					redrawBackground = false;
+				}
+				if (redrawCells) {
+					drawMarkers(g);
+					drawFlatPieces(g);
+					drawTallPieces(g);
+					redrawCells = false;
+				}
+
+				drawHighlights(g);
+				clearMatches(g);
+				if (frozen) {
+					drawItems(g);
+				}
+
+				if (pendingReset) {
+					drawCounts(g);
+				}
+
+				if (comboActive) {
+					drawPending(g);
+				}
+
+				// Popups
+				if (dirtyFlag) {
+					drawPopups(g);
+					dirtyFlag = false;
+				}
+				break;
+			case 8:
+				if (redrawBackdrop) {
+					drawBackground(g);
+					redrawBackdrop = false;
+				}
+				if (redrawHud) {
+					drawFooterTiles(g);
+					drawScore(g);
+					drawVegProgress(g);
+					redrawHud = false;
+				}
+				if (redrawBackground) {
+					drawEmptyCells(g);
+					drawGrid(g);
+					redrawBackground = false;
+				}
+
+				if (comboPending) {
+					drawRangeHighlight(g);
+				}
+
+				if (redrawCells) {
+					drawMarkers(g);
+					drawFlatPieces(g);
+					drawTallPieces(g);
+					redrawCells = false;
+				}
+
+				if (eventTwo) {
+					drawBlocks(g);
+				}
+				if (blastMode) {
+					drawMoveHints(g);
+				}
+				break;
+
+			case 9:
+				if (redrawBackdrop) {
+					drawBackground(g);
+					redrawBackdrop = false;
+				}
+				if (redrawHud) {
+					drawFooterTiles(g);
+					drawScore(g);
+					drawVegProgress(g);
+					redrawHud = false;
+				}
+				if (redrawBackground) {
+					drawEmptyCells(g);
+					drawGrid(g);
+					redrawBackground = false;
+				}
+				if (redrawCells) {
+					drawMarkers(g);
+					drawFlatPieces(g);
+					drawTallPieces(g);
+					redrawCells = false;
+				}
+
+				g.setClip(0, 0, 176, 204);
+				g.drawImage(backgroundImage2, 88, 80, Graphics.VCENTER | Graphics.HCENTER);
+				g.setColor(0x000000);
+				if (placed) {
+					g.drawString("Game Over!", 88, 33, Graphics.TOP | Graphics.HCENTER);
+				}
+
+				if (paused) {
+					g.drawString(bonusScore + " Veggies Collected!", 88, 60, Graphics.TOP | Graphics.HCENTER);
+				}
+
+				if (animating) {
+					g.drawString(score + " Points!", 88, 82, Graphics.TOP | Graphics.HCENTER);
+				}
+
+				if (cleared) {
+					g.drawString((score / 100) + " Tokens!", 88, 104, Graphics.TOP | Graphics.HCENTER);
+				}
+				break;
+
+			case 10:
+				if (redrawBackdrop) {
+					drawBackground(g);
+					redrawBackdrop = false;
+				}
+				if (redrawHud) {
+					drawFooterTiles(g);
+					drawScore(g);
+					drawVegProgress(g);
+					redrawHud = false;
+				}
+				if (redrawBackground) {
+					drawEmptyCells(g);
+					drawGrid(g);
+					redrawBackground = false;
+				}
+				if (redrawCells) {
+					drawMarkers(g);
+					drawFlatPieces(g);
+					drawTallPieces(g);
+					redrawCells = false;
+				}
+
+				// Bubble frame
+				g.setClip(0, 0, 176, 204);
+				g.drawImage(bubbleFrame, 88, 18, Graphics.TOP | Graphics.HCENTER);
+				Graphics gr;
+				gr = bubbleCanvas.getGraphics();
+				gr.setFont(font);
+				gr.setColor(0xebd260); // Yellow Background Color
+				gr.fillRect(0, 0, 95, 110);
+				gr.setColor(0x000000);
+				if (bubbleStyleA) {
+
+					gr.drawImage(bubbleTop, 47, 12 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
+					for (byte i = 0; i < 2; i++) {
+						for (byte j = 0; j < 3; j++) {
+							gr.drawImage(cellTile, 13 + j * (cellTile.getWidth() + 1),
+									14 + i * (cellTile.getHeight() + 1) + scrollOffset, 0);
+							if ((i == 1 && j == 1) || (i == 0 && j == 2)) {
+								if (i == 1 && j == 1) {
+									gr.drawImage(cellCornerA, 15 + j * (cellTile.getWidth() + 1),
+											14 + i * (cellTile.getHeight() + 1) + scrollOffset + 4, 0);
+								}
+							} else {
+								gr.drawImage(emptyCell, 14 + j * (cellTile.getWidth() + 1),
+										14 + i * (cellTile.getHeight() + 1) + scrollOffset, 0);
+							}
+						}
+					}
+
+					gr.setClip(0, 0, 95, 110);
+					for (int j = 0; j < hintLines.size(); j++) {
+						gr.drawString((String) hintLines.elementAt(j), 4,
+								76 + cursorX * j + scrollOffset, Graphics.TOP | Graphics.LEFT);
+					}
+
+					// draw scroll bar
+					drawScrollBar(gr, 49);
+
+				} else if (bubbleStyleB) {
+					gr.drawImage(bubbleTop, 47, 12 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
+					for (byte i = 0; i < 2; i++) {
+						for (byte j = 0; j < 3; j++) {
+							gr.drawImage(cellTile, 13 + j * (cellTile.getWidth() + 1),
+									14 + i * (cellTile.getHeight() + 1) + scrollOffset, 0);
+							if ((i == 1 && j == 2) || (i == 0 && j == 2)) {
+								if (i == 1 && j == 2) {
+									gr.drawImage(cellAltF, 14 + j * (cellTile.getWidth() + 1),
+											14 + i * (cellTile.getHeight() + 1) + scrollOffset + 1, 0);
+								}
+							} else {
+								gr.drawImage(emptyCell, 14 + j * (cellTile.getWidth() + 1),
+										14 + i * (cellTile.getHeight() + 1) + scrollOffset, 0);
+							}
+						}
+					}
+
+					// draw description
+					gr.setClip(0, 0, 95, 110);
+					for (int j = 0; j < hintLines.size(); j++) {
+						gr.drawString((String) hintLines.elementAt(j), 4,
+								76 + cursorX * j + scrollOffset, Graphics.TOP | Graphics.LEFT);
+					}
+
+					// draw scroll bar
+					drawScrollBar(gr, 54);
+
+				} else if (bubbleStyleC) {
+
+					gr.drawImage(bubbleTopWide, 47, 9 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
+					for (byte i = 0; i < 2; i++) {
+						for (byte j = 0; j < 2; j++) {
+							gr.drawImage(cellTile, 25 + j * (cellTile.getWidth() + 1),
+									14 + i * (cellTile.getHeight() + 1) - 3 + scrollOffset, 0);
+							if ((i == 1 && j == 1)) {
+								if (i == 1 && j == 1) {
+									gr.drawImage(cellAltG, 25 + j * (cellTile.getWidth() + 1),
+											14 + i * (cellTile.getHeight() + 1) - 3 + 2 + scrollOffset, 0);
+								}
+							} else {
+								gr.drawImage(emptyCell, 26 + j * (cellTile.getWidth() + 1),
+										14 + i * (cellTile.getHeight() + 1) - 3 + scrollOffset, 0);
+							}
+						}
+					}
+
+					// draw description
+					gr.setClip(0, 0, 95, 110);
+					for (int j = 0; j < hintLines.size(); j++) {
+						gr.drawString((String) hintLines.elementAt(j), 4,
+								76 + cursorX * j - 3 + scrollOffset, Graphics.TOP | Graphics.LEFT);
+					}
+
+					// draw scroll bar
+					drawScrollBar(gr, 76);
+
+				} else if (bubbleStyleD) {
+					gr.drawImage(bubbleTopWide, 47, 12 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
+					for (byte i = 0; i < 2; i++) {
+						for (byte j = 0; j < 2; j++) {
+							gr.drawImage(cellTile, 25 + j * (cellTile.getWidth() + 1),
+									14 + i * (cellTile.getHeight() + 1) + scrollOffset, 0);
+							gr.drawImage(cellAltA, 26 + j * (cellTile.getWidth() + 1),
+									14 + i * (cellTile.getHeight() + 1) + scrollOffset, 0);
+						}
+					}
+
+					// draw description
+					gr.setClip(0, 0, 95, 110);
+					for (int j = 0; j < hintLines.size(); j++) {
+						gr.drawString((String) hintLines.elementAt(j), 4,
+								76 + cursorX * j + scrollOffset, Graphics.TOP | Graphics.LEFT);
+					}
+
+					// draw scroll bar
+					drawScrollBar(gr, 39);
+
+				} else if (bubbleStyleE) {
+
+					gr.drawImage(bubbleTopSmall, 47, 2 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
+					for (byte i = 0; i < 3; i++) {
+						for (byte j = 0; j < 3; j++) {
+							gr.drawImage(cellTile, 13 + j * (cellTile.getWidth() + 1),
+									4 + i * (cellTile.getHeight() + 1) + scrollOffset, 0);
+							if ((i == 0 && j == 1) || (i == 1 && j == 0)
+									|| (i == 1 && j == 2) || (i == 2 && j == 1)) {
+								gr.drawImage(emptyCell, 14 + j * (cellTile.getWidth() + 1),
+										4 + i * (cellTile.getHeight() + 1) + scrollOffset, 0);
+							} else if (i == 1 && j == 1) {
+								gr.drawImage(cellAltD, 15 + j * (cellTile.getWidth() + 1),
+										4 + i * (cellTile.getHeight() + 1) + scrollOffset + 1, 0);
+							}
+						}
+					}
+
+					// draw description
+					gr.setClip(0, 0, 95, 110);
+					for (int j = 0; j < hintLines.size(); j++) {
+						gr.drawString((String) hintLines.elementAt(j), 4,
+								76 + cursorX * j + scrollOffset, Graphics.TOP | Graphics.LEFT);
+					}
+
+					// draw scroll bar
+					drawScrollBar(gr, 29);
+
+				} else if (bubbleStyleF) {
+
+					gr.drawImage(bubbleTopSmall, 47, 2 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
+					for (byte i = 0; i < 3; i++) {
+						for (byte j = 0; j < 3; j++) {
+							gr.drawImage(cellTile, 13 + j * (cellTile.getWidth() + 1),
+									4 + i * (cellTile.getHeight() + 1) + scrollOffset, 0);
+							if ((i == 0 && j == 1) || (i == 1 && j == 0)
+									|| (i == 1 && j == 2) || (i == 2 && j == 1)) {
+								gr.drawImage(emptyCell, 14 + j * (cellTile.getWidth() + 1),
+										4 + i * (cellTile.getHeight() + 1) + scrollOffset, 0);
+							} else if (i == 1 && j == 1) {
+								gr.drawImage(cellAltC, 15 + j * (cellTile.getWidth() + 1),
+										4 + i * (cellTile.getHeight() + 1) + scrollOffset + 1, 0);
+							}
+						}
+					}
+
+					// draw description
+					gr.setClip(0, 0, 95, 110);
+					for (int j = 0; j < hintLines.size(); j++) {
+						gr.drawString((String) hintLines.elementAt(j), 4,
+								76 + cursorX * j + scrollOffset, Graphics.TOP | Graphics.LEFT);
+					}
+
+					// draw scroll bar
+					drawScrollBar(gr, 31);
+
+				} else if (bubbleStyleG) {
+
+					gr.drawImage(bubbleTopSmall, 47, 2 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
+					for (byte i = 0; i < 3; i++) {
+						for (byte j = 0; j < 3; j++) {
+							gr.drawImage(cellTile, 13 + j * (cellTile.getWidth() + 1),
+									4 + i * (cellTile.getHeight() + 1) + scrollOffset, 0);
+							if ((i == 0 && j == 1) || (i == 1 && j == 0)
+									|| (i == 1 && j == 2) || (i == 2 && j == 1)) {
+								gr.drawImage(emptyCell, 14 + j * (cellTile.getWidth() + 1),
+										4 + i * (cellTile.getHeight() + 1) + scrollOffset, 0);
+							} else if (i == 1 && j == 1) {
+								gr.drawImage(cellAltE, 15 + j * (cellTile.getWidth() + 1),
+										4 + i * (cellTile.getHeight() + 1) + scrollOffset + 1, 0);
+							}
+						}
+					}
+
+					// draw description
+					gr.setClip(0, 0, 95, 110);
+					for (int j = 0; j < hintLines.size(); j++) {
+						gr.drawString((String) hintLines.elementAt(j), 4,
+								76 + cursorX * j + scrollOffset, Graphics.TOP | Graphics.LEFT);
+					}
+
+					// draw scroll bar
+					drawScrollBar(gr, 28);
+
+				} else if (bubbleStyleH) {
+
+					gr.drawImage(bubbleTopSmall, 47, 2 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
+					for (byte i = 0; i < 3; i++) {
+						for (byte j = 0; j < 3; j++) {
+							gr.drawImage(cellTile, 13 + j * (cellTile.getWidth() + 1),
+									4 + i * (cellTile.getHeight() + 1) + scrollOffset, 0);
+							if ((i == 0 && j == 1) || (i == 1 && j == 0)
+									|| (i == 1 && j == 2) || (i == 2 && j == 1)) {
+								gr.drawImage(emptyCell, 14 + j * (cellTile.getWidth() + 1),
+										4 + i * (cellTile.getHeight() + 1) + scrollOffset, 0);
+							} else if (i == 1 && j == 1) {
+								gr.drawImage(cellAltB, 15 + j * (cellTile.getWidth() + 1),
+										4 + i * (cellTile.getHeight() + 1) + scrollOffset + 1, 0);
+							}
+						}
+					}
+
+					// draw description
+					gr.setClip(0, 0, 95, 110);
+					for (int j = 0; j < hintLines.size(); j++) {
+						gr.drawString((String) hintLines.elementAt(j), 4,
+								76 + cursorX * j + scrollOffset, Graphics.TOP | Graphics.LEFT);
+					}
+
+					// draw scroll bar
+					drawScrollBar(gr, 30);
+				}
+
+				g.drawImage(bubbleCanvas, 88, 24, Graphics.TOP | Graphics.HCENTER);
+
+				break;
+			case 11:
+				g.drawImage(menuBg, 0, 0, 0);
+				g.setColor(0x000000);
+				g.drawString("Do you want to continue", 88, 62, Graphics.TOP | Graphics.HCENTER);
+				g.drawString("where you left off", 88, 82, Graphics.TOP | Graphics.HCENTER);
+				g.drawString("last time?", 88, 102, Graphics.TOP | Graphics.HCENTER);
+				if (season == 0) {
+					g.drawString("Spring Year " + level, 88, 122, Graphics.TOP | Graphics.HCENTER);
+				} else if (season == 1) {
+					g.drawString("Summer Year " + level, 88, 122, Graphics.TOP | Graphics.HCENTER);
+				} else if (season == 2) {
+					g.drawString("Autumn Year " + level, 88, 122, Graphics.TOP | Graphics.HCENTER);
+				} else if (season == 3) {
+					g.drawString("Winter Year " + level, 88, 122, Graphics.TOP | Graphics.HCENTER);
+				}
+				g.drawString(continueAnswer ? "YES" : "NO", 88, 204 - cursorX * 2 - 15, Graphics.TOP | Graphics.HCENTER);
+				// blinking arrows
+				if (blinkPhase) {
+					g.setColor(0xffffff);
+				} else {
+					g.setColor(0x000000);
+				}
+				g.drawString("<", 88 - cursorX * 2, 204 - cursorX * 2 - 15, Graphics.TOP | Graphics.HCENTER);
+				g.drawString(">", 88 + cursorX * 2, 204 - cursorX * 2 - 15, Graphics.TOP | Graphics.HCENTER);
+				keyFont.drawAligned(g, "OK",
+						176 - keyFont.measureWidth("OK") - 2, 194, 1);
+				break;
+			case 12:
+				g.setClip(0, 0, 176, 204);
+				g.setColor(0x000000);
+				g.fillRect(0, 0, 176, 204);
+				g.drawImage(keyMapImage, 88, 37, Graphics.TOP | Graphics.HCENTER);
+
+				break;
+
+			case 13:
+
+				int shiftX = 0; // frame offset of the two-frame sprites
+				int frameIndex = 0;
+
+				if (farmFrame % 2 == 1) {
+					shiftX = 0;
+				} else {
+					shiftX = 1;
+				}
+
+				if (level == 1) {
+					g.drawImage(backgroundImage, 0, 0, 0);
+					g.drawImage(house1Image, 42, 100, 0);
+					g.drawImage(cartImage, 15, 135, 0);
+					g.drawImage(wellImage, 86, 120, 0);
+
+					// each clip shows one animation frame
+					g.setClip(43, 56, smokeImage.getWidth() / 2, smokeImage.getHeight());
+					g.drawImage(smokeImage, 43 - (shiftX) * smokeImage.getWidth() / 2, 56, 0);
+
+					g.setClip(176 - farmFrame * 3, 0, cloudsImage.getWidth(), cloudsImage.getHeight());
+					g.drawImage(cloudsImage, 176 - farmFrame * 3, 0, 0);
+
+				} else if (level == 2) {
+
+					g.drawImage(backgroundImage, 0, 0, 0);
+					g.drawImage(house1Image, 42, 100, 0);
+					g.drawImage(cartImage, 15, 135, 0);
+					g.drawImage(wellImage, 86, 120, 0);
+
+					g.setClip(145, 135, pig2Image.getWidth() / 2, pig2Image.getHeight());
+					g.drawImage(pig2Image, 145 - (shiftX) * pig2Image.getWidth() / 2, 135, 0);
+
+					if (!blinkOn) {
+						g.setClip(115 + blinkCounter, 135, pig1Image.getWidth() / 2, pig2Image.getHeight());
+						g.drawImage(pig1Image, 115 + blinkCounter, 135, 0);
+					} else {
+						g.setClip(135 - blinkCounter, 135, pig1Image.getWidth() / 2, pig2Image.getHeight());
+						g.drawImage(pig1Image, 135 - blinkCounter - pig1Image.getWidth() / 2,
+								135, 0);
+					}
+
+					g.setClip(115, 138, pigBarrelImage.getWidth(), pigBarrelImage.getHeight());
+					g.drawImage(pigBarrelImage, 115, 138, 0);
+
+					g.setClip(43, 56, smokeImage.getWidth() / 2, smokeImage.getHeight());
+					g.drawImage(smokeImage, 43 - (shiftX) * smokeImage.getWidth() / 2, 56, 0);
+
+					g.setClip(176 - farmFrame * 3, 0, cloudsImage.getWidth(), cloudsImage.getHeight());
+					g.drawImage(cloudsImage, 176 - farmFrame * 3, 0, 0);
+
+				} else if (level == 3) {
+					g.drawImage(backgroundImage, 0, 0, 0);
+					g.drawImage(house2Image, 25, 94, 0);
+					g.drawImage(cartImage, 13, 134, 0);
+					g.drawImage(containerImage, 31, 139, 0);
+					g.drawImage(wellImage, 90, 122, 0);
+
+					g.setClip(4, 52, smokeImage.getWidth() / 2, smokeImage.getHeight());
+
+					g.drawImage(smokeImage, 4 - (shiftX) * smokeImage.getWidth() / 2, 52, 0);
+
+					g.setClip(176 - farmFrame * 3, 0, cloudsImage.getWidth(), cloudsImage.getHeight());
+					g.drawImage(cloudsImage, 176 - farmFrame * 3, 0, 0);
+
+				} else if (level == 4) {
+					g.drawImage(backgroundImage, 0, 0, 0);
+					g.drawImage(house2Image, 25, 94, 0);
+					g.drawImage(cartImage, 13, 134, 0);
+					g.drawImage(containerImage, 31, 139, 0);
+					g.drawImage(wellImage, 90, 122, 0);
+
+					if (((farmFrame >= 0 && farmFrame < 12)) || ((farmFrame >= 15 && farmFrame < 27)) || ((farmFrame >= 30 && farmFrame < 42)) || ((farmFrame >= 60 && farmFrame < 72))) {
+						frameIndex = 0;
+					} else if ((farmFrame >= 12 && farmFrame < 15) || ((farmFrame >= 27 && farmFrame < 30))) {
+						frameIndex = 1;
+					} else if ((farmFrame >= 42 && farmFrame < 45) || ((farmFrame >= 57 && farmFrame < 60)) || ((farmFrame >= 72 && farmFrame < 75)) || ((farmFrame >= 87 && farmFrame < 90))) {
+						frameIndex = 2;
+					} else if ((farmFrame >= 45 && farmFrame < 57) || ((farmFrame >= 75 && farmFrame < 87))) {
+						frameIndex = 3;
+					}
+
+					g.setClip(124, 140, cowImage.getWidth() / 4, cowImage.getHeight());
+					g.drawImage(cowImage, 124 - (frameIndex) * cowImage.getWidth() / 4, 140, 0);
+
+					g.setClip(4, 52, smokeImage.getWidth() / 2, smokeImage.getHeight());
+					g.drawImage(smokeImage, 4 - (shiftX) * smokeImage.getWidth() / 2, 52, 0);
+
+					g.setClip(176 - farmFrame * 3, 0, cloudsImage.getWidth(), cloudsImage.getHeight());
+					g.drawImage(cloudsImage, 176 - farmFrame * 3, 0, 0);
+
+				} else if (level == 5) {
+					g.drawImage(backgroundImage, 0, 0, 0);
+					g.drawImage(house3Image, 32, 67, 0);
+					g.drawImage(cartImage, 10, 119, 0);
+					g.drawImage(granaryImage, 120, 64, 0);
+					g.setClip(40, 136, containerImage.getWidth(), containerImage.getHeight());
+					g.drawImage(containerImage, 40, 136, 0);
+
+					g.setClip(11, 23, smokeImage.getWidth() / 2, smokeImage.getHeight());
+					g.drawImage(smokeImage, 11 - (shiftX) * smokeImage.getWidth() / 2, 23, 0);
+
+					g.setClip(176 - farmFrame * 3, 0, cloudsImage.getWidth(), cloudsImage.getHeight());
+					g.drawImage(cloudsImage, 176 - farmFrame * 3, 0, 0);
+
+				} else if (level == 6) {
+
+					g.drawImage(backgroundImage, 0, 0, 0);
+					g.drawImage(house3Image, 32, 67, 0);
+					g.drawImage(cartImage, 10, 119, 0);
+					g.drawImage(granaryImage, 120, 64, 0);
+
+					g.setClip(176 - farmFrame * 3, 128, horseImage.getWidth() / 3,
+							horseImage.getHeight());
+					g.drawImage(horseImage, 176 - farmFrame * 3 - (farmFrame % 3) * horseImage.getWidth() / 3, 128,
+							0);
+
+					g.setClip(40, 136, containerImage.getWidth(), containerImage.getHeight());
+					g.drawImage(containerImage, 40, 136, 0);
+
+					g.setClip(11, 23, smokeImage.getWidth() / 2, smokeImage.getHeight());
+					g.drawImage(smokeImage, 11 - (shiftX) * smokeImage.getWidth() / 2, 23, 0);
+
+					g.setClip(176 - farmFrame * 3, 0, cloudsImage.getWidth(), cloudsImage.getHeight());
+					g.drawImage(cloudsImage, 176 - farmFrame * 3, 0, 0);
+
+				} else if (level == 7) {
+
+					g.drawImage(backgroundImage, 0, 0, 0);
+					g.drawImage(granaryImage, 116, 67, 0);
+
+					g.drawImage(house4Image, 39, 67,
+							0);
+
+					g.setClip(40, 142, containerImage.getWidth(), containerImage.getHeight());
+					g.drawImage(containerImage, 40, 142, 0);
+
+					g.setClip(22, 24, smokeImage.getWidth() / 2, smokeImage.getHeight());
+					g.drawImage(smokeImage, 22 - (shiftX) * smokeImage.getWidth() / 2, 24, 0);
+
+					g.setClip(176 - farmFrame * 3, 0, cloudsImage.getWidth(), cloudsImage.getHeight());
+					g.drawImage(cloudsImage, 176 - farmFrame * 3, 0, 0);
+
+				} else if (level == 8) {
+					g.drawImage(backgroundImage, 0, 0, 0);
+					g.drawImage(granaryImage, 116, 67, 0);
+					g.drawImage(house4Image, 39, 67,
+							0);
+
+					g.setClip(22, 24, smokeImage.getWidth() / 2, smokeImage.getHeight());
+					g.drawImage(smokeImage, 22 - (shiftX) * smokeImage.getWidth() / 2, 24, 0);
+
+					g.setClip(176 - farmFrame * 3, 0, cloudsImage.getWidth(), cloudsImage.getHeight());
+					g.drawImage(cloudsImage, 176 - farmFrame * 3, 0, 0);
+
+					if (farmFrame < 73) {
+						if (farmFrame % 4 == 0) {
+							shiftX = 0;
+						} else if (farmFrame % 4 == 1 || farmFrame % 4 == 3) {
+							shiftX = 1;
+						} else if (farmFrame % 4 == 2) {
+							shiftX = 2;
+						}
+						// three-frame sprite moving in from the left
+						g.setClip(0 - tractorImage.getWidth() / 3 + farmFrame * 3, 113, tractorImage.getWidth() / 3, tractorImage.getHeight());
+						g.drawImage(tractorImage, 0 - tractorImage.getWidth() / 3 + farmFrame * 3 - (shiftX) * tractorImage.getWidth() / 3,
+								113, 0);
+					}
+
+					g.setClip(40, 142, containerImage.getWidth(), containerImage.getHeight());
+					g.drawImage(containerImage, 40, 142, 0);
+
+				} else if (level == 9) {
+
+					g.drawImage(backgroundImage, 0, 0, 0);
+					g.drawImage(granaryImage, 116, 67, 0);
+					g.drawImage(house5Image, 50, 60, 0);
+					g.setClip(15, 106, tractorImage.getWidth() / 3, tractorImage.getHeight());
+					g.drawImage(tractorImage, 15, 106, 0);
+
+					g.setClip(52, 15, smokeImage.getWidth() / 2, smokeImage.getHeight());
+					g.drawImage(smokeImage, 52 - (shiftX) * smokeImage.getWidth() / 2, 15, 0);
+
+					g.setClip(176 - farmFrame * 3, 0, cloudsImage.getWidth(), cloudsImage.getHeight());
+					g.drawImage(cloudsImage, 176 - farmFrame * 3, 0, 0);
+
+				} else if (level >= 10) {
+
+					g.drawImage(backgroundImage, 0, 0, 0);
+					g.drawImage(granaryImage, 116, 67, 0);
+					g.drawImage(house5Image, 50, 60, 0);
+					g.setClip(15, 106, tractorImage.getWidth() / 3, tractorImage.getHeight());
+					g.drawImage(tractorImage, 15, 106, 0);
+					g.setClip(52, 15, smokeImage.getWidth() / 2, smokeImage.getHeight());
+					g.drawImage(smokeImage, 52 - (shiftX) * smokeImage.getWidth() / 2, 15, 0);
+
+					g.setClip(176 - farmFrame * 3, 0, cloudsImage.getWidth(), cloudsImage.getHeight());
+					g.drawImage(cloudsImage, 176 - farmFrame * 3, 0, 0);
+
+					if (farmFrame % 8 >= 0 && farmFrame % 8 < 4) {
+						shiftX = 1;
+					} else if (farmFrame % 8 >= 4 && farmFrame % 8 < 8) {
+						shiftX = 0;
+					}
+					g.setClip(110, 116, cropperImage.getWidth() / 2, cropperImage.getHeight());
+					g.drawImage(cropperImage, 110 - (shiftX) * cropperImage.getWidth() / 2, 116, 0);
+				}
+
+				g.setColor(0x000000);
+				g.setClip(0, 0, 176, 204);
+				g.drawString("Year " + level + " Complete!", 88, 5, Graphics.TOP | Graphics.HCENTER);
+				break;
+
+			case 14:
+				if (redrawBackdrop) {
+					drawBackground(g);
+					redrawBackdrop = false;
+				}
+				if (redrawHud) {
+					drawFooterTiles(g);
+					drawScore(g);
+					drawVegProgress(g);
+					redrawHud = false;
+				}
+				if (redrawBackground) {
+					drawEmptyCells(g);
+					drawGrid(g);
+					redrawBackground = false;
+				}
+				if (redrawCells) {
+					drawMarkers(g);
+					drawFlatPieces(g);
+					drawTallPieces(g);
+					redrawCells = false;
+				}
+
+				g.setClip(0, 0, 176, 204);
+				g.setColor(0x000000);
+				g.drawImage(backgroundImage2, 88, 80, Graphics.VCENTER | Graphics.HCENTER);
+				if (confirmPending) {
+					g.drawString("Sign in at arcade.example", 88, 42, Graphics.TOP | Graphics.HCENTER);
+					g.drawString("now so you don't", 88, 62, Graphics.TOP | Graphics.HCENTER);
+					g.drawString("miss any jackpot", 88, 82, Graphics.TOP | Graphics.HCENTER);
+					g.drawString("spins!", 88, 102, Graphics.TOP | Graphics.HCENTER);
+				} else {
+					if (placed) {
+						g.drawString("Year " + level + " Complete!", 88, 42, Graphics.TOP | Graphics.HCENTER);
+					}
+
+					if (paused) {
+						g.drawString("Total " + score + " Points!", 88, 72, Graphics.TOP | Graphics.HCENTER);
+					}
+
+					if (animating) {
+						String text = score / 100 > 1 ? " Tokens!" : " Token!";
+						g.drawString("You Win " + (score / 100) + text, 88, 102, Graphics.TOP | Graphics.HCENTER);
+					}
+				}
+
+				break;
+			case 15:
+				g.drawImage(menuBg, 0, 0, 0);
+				g.setColor(0x000000);
+				hintLines = null;
+				for (int z = 0; z < MainCanvas.rankRows[cutsceneIndex].length; z++) {
+					hintLines = wrapText(MainCanvas.rankRows[cutsceneIndex][z], font, 168, " ,.?!");
+					for (int j = 0; j < hintLines.size(); j++) {
+						g.drawString((String) hintLines.elementAt(j), 88, 70 + (cursorX + 2) * j + z * (2) * (cursorX + 2),
+								Graphics.TOP | Graphics.HCENTER);
+					}
+					hintLines = null;
+				}
+
+				break;
+		}
+
+		if (previousState != 1 && previousState != 12 && previousState != 11 && previousState != 13 && previousState != 15) {
+
+			drawSoftKeys(g);
+		}
+	}
+
+  private static final int WIDTH = 176;
+  private static final int HEIGHT = 204;
+  private static final byte GRID_START_X = 7;
+  private static final byte GRID_START_Y = 1;
+  private static final int GRID_LEFT_EDGE = 0;
+  private static final int GRID_RIGHT_EDGE = 8;
+  private static final int GRID_TOP_ROW = 0;
+  private static final int GRID_BOTTOM_ROW = 8;
+
+  private static final byte MATCH_LEAF_1 = 25;
+
+  private static final byte HAZARDS_V = 29;
+
+  private static final byte MATCH_FAILED_1 = 27;
+
+  private static final byte NO_MATCH = 0;
+  private boolean started = false;
+  public boolean menuShown = false;
+  private int[] unusedGuard;
+
+ private void drawResults(final Graphics g){
+g.setClip(0,0,WIDTH,HEIGHT);
+g.setColor(0);
+g.drawImage(backgroundImage2, WIDTH/2, 80, Graphics.HCENTER | Graphics.VCENTER);
+
+if(placed){
+  if(season == 0)
+    g.drawString("Spring Complete!", WIDTH>>1, 28,
+		   Graphics.HCENTER | Graphics.TOP);
+  else if(season == 1)
+    g.drawString("Summer Complete!", WIDTH>>1, 28,
+		   Graphics.HCENTER | Graphics.TOP);
+  else if(season == 2)
+    g.drawString("Autumn Complete!", WIDTH>>1, 28,
+		   Graphics.HCENTER | Graphics.TOP);
+  else if(season == 3)
+    g.drawString("Winter Complete!", WIDTH>>1, 28,
+		   Graphics.HCENTER | Graphics.TOP);
+}
+ if(paused)
+  g.drawString(bonusScore+" Veggies Collected!", WIDTH/2, 46, Graphics.HCENTER |
+		 Graphics.TOP);
+ if(animating){
+  int bonusVeg = 0;
+   if(bonusScore >= bonusThreshold)
+     bonusVeg =  bonusScore - bonusThreshold;
+  g.drawString("Bonus Veggies: "+bonusVeg, WIDTH>>1, 63,
+		 Graphics.HCENTER | Graphics.TOP);
+ }
+
+ if(cleared)
+  g.drawString(cash + " Points!", WIDTH/2, 80, Graphics.HCENTER |
+		 Graphics.TOP);
+ if(dropping){
+    String str = " Token!";
+    if(cash/100 > 1)
+      str = " Tokens!";
+   g.drawString(Integer.toString(cash/100) + str, WIDTH/2, 97, Graphics.HCENTER |
+		 Graphics.TOP);
+ }
+ if(pendingAction){
+  g.drawString("Longest Chain: "+cursorY0, WIDTH/2, 114, Graphics.HCENTER |
+		 Graphics.TOP);
+ }
+ 
+}
+ private void clearMatches(final Graphics g){
+	    if(chainLevel > NO_MATCH){
+	      for(byte i = 0; i < GRID_BOTTOM_ROW; ++i)
+		for(byte j = 0; j < GRID_BOTTOM_ROW; ++j){
+		 if(cellScores[i][j] % 60 == chainLevel + 1)
+		   if(board[i][j] == MATCH_LEAF_1){
+		  board[i][j] = cellFlags[i][j];
+		  drawTallPieces(g);
+		  for (byte k = 0; k < 2; k ++) {
+		    g.setClip(GRID_START_X + j * 20,
+			      GRID_START_Y + i * 20,
+			      19, 19);
+		    g.drawImage(clearImage,
+				GRID_START_X + j * 20 - k*19,
+				GRID_START_Y + i * 20-19,
+				Graphics.TOP | Graphics.LEFT);
+		  }
+		}
+		 if(cellScores[i][j] % 60 == chainLevel){
+
+		  if(cellFlags[i][j] != MATCH_FAILED_1){
+		          for (byte k = 0; k < 2; k ++){
+			        g.setClip(GRID_START_X + j * 20,
+					  GRID_START_Y + i * 20,
+					  19, 19);
+			        g.drawImage(clearImage,
+					    GRID_START_X + j * 20 - k*19,
+					    GRID_START_Y + i * 20,
+					    Graphics.TOP | Graphics.LEFT);
+		          }
+		  }
+		  else
+		    {
+		      for (byte k = 0; k < 2; k ++){
+			 g.setClip(GRID_START_X + j * 20,
+					  GRID_START_Y + i * 20,
+					  19, 19);
+		  g.drawImage(clearImage,
+				        GRID_START_X + j * 20 - k*19,
+				        GRID_START_Y + i * 20,
+				        Graphics.TOP | Graphics.LEFT);
+		       }
+		    }
+
+		     // clear hazards on the four neighbouring cells
+		     if(i-1 >= GRID_TOP_ROW && board2[i-1][j] == HAZARDS_V)
+	   	        		  for (byte k = 0; k < 2; k ++) {
+				    	    g.setClip(GRID_START_X + j * 20,
+									  GRID_START_Y + ((i-1) * 20) ,
+									  19, 19);
+						    g.drawImage(clearImage,
+									 GRID_START_X + j * 20 - k*19,
+									 GRID_START_Y + ((i-1) * 20) ,
+									 Graphics.TOP | Graphics.LEFT);
+							if(k==1)
+                               board2[i-1][j] = NO_MATCH;
+					       }
+
+					  if(j+1 < GRID_RIGHT_EDGE &&  board2[i][j+1] == HAZARDS_V)
+   	        		  for (byte k = 0; k < 2; k ++) {
+			    	    g.setClip(GRID_START_X + (j+1) * 20,
+								  GRID_START_Y + (i * 20) ,
+								  19, 19);
+					    g.drawImage(clearImage,
+								 GRID_START_X + (j+1) * 20 - k* 19,
+								 GRID_START_Y + (i * 20) ,
+								 Graphics.TOP | Graphics.LEFT);
+						if(k==1)
+						 board2[i][j+1] = NO_MATCH;
+						}
+
+					    if(i+1 < GRID_BOTTOM_ROW && board2[i+1][j] ==HAZARDS_V)
+  	        		    for (byte k = 0; k < 2; k ++) {
+				    	g.setClip(GRID_START_X + j * 20,
+							      GRID_START_Y + ((i+1) * 20) ,
+								  19, 19);
+						g.drawImage(clearImage,
+								GRID_START_X + j * 20 - k*19,
+								GRID_START_Y + ((i+1) * 20),
+								Graphics.TOP | Graphics.LEFT);
+						if(k==0)
+                         board2[i+1][j] =  NO_MATCH;
+					}
+
+		 if(j-1 >= GRID_LEFT_EDGE && board2[i][j-1] == HAZARDS_V)
+					      for (byte k = 0; k < 2; k ++){
+					    	  g.setClip(GRID_START_X + (j-1) * 20,
+									  GRID_START_Y + (i * 20) ,
+									  19, 19);
+							  g.drawImage(clearImage,
+								          GRID_START_X + (j-1) * 20 - k*19,
+								          GRID_START_Y + (i * 20) ,
+								          Graphics.TOP | Graphics.LEFT);
+							    if(k==0)
+                                  board2[i][j-1] =  NO_MATCH;
+
+						}
+
+		  cellScores[i][j] = 0;
+		  board2[i][j] =  NO_MATCH;
+		  cellFlags[i][j] = 0;
+		}
+	      }
+	    }
+  }
+
+  private void drawHighlights(final Graphics g){
+	 
+    int offset = 0;
+    if(animFrame >= 10) return;
+    if(animFrame > 1 && animFrame <= 3)
+	  offset = 19;
+	   else if (animFrame > 3 && animFrame <= 5)
+	     offset = 0;
+    for(byte i = 0; i < GRID_BOTTOM_ROW; ++i)
+      for(byte j = 0; j < GRID_BOTTOM_ROW; ++j){
+	  if(cellScores[i][j] % 60 == 1)
+	   if(board[i][j] == MATCH_LEAF_1) {
+		  g.setClip(GRID_START_X + j * 20,
+				    GRID_START_Y + i * 20,
+					19, 19);
+		 g.drawImage(crystalComboImage,
+			           GRID_START_X + j * 20 - offset,
+					   GRID_START_Y + i * 20,
+					  Graphics.TOP | Graphics.LEFT);
+	        }
+		   }
+  }
+
+  private void drawItems(final Graphics g){
+      for(byte i = 0; i < pieceCount; i ++){
+	      g.setClip(0,0, WIDTH, HEIGHT);
+		 if(!altLayout)
+      g.drawImage(comboRectImage,
+			      GRID_START_X + cursorCol2[i] * 20 -1,
+				  GRID_START_Y + cursorRow2[i] * 20 -1,
+				 Graphics.TOP | Graphics.LEFT);
+	  else if (i == 0)
+                g.drawImage(firstItemImage,
+                GRID_START_X + (cursorCol2[i]-1) * 20 -1,
+                GRID_START_Y + (cursorRow2[i]-1) * 20 -1,
+                Graphics.TOP | Graphics.LEFT);
+       else
+	      {
+      g.drawImage(comboRectImage,
+			    GRID_START_X + cursorCol2[i] * 20 -1,
+				GRID_START_Y + cursorRow2[i] * 20 -1,
+				Graphics.TOP | Graphics.LEFT);
+      }
+
+        }
+  }
+
+   private void drawBackground(final Graphics g){
+  
+byte offset=0;
+    for(byte i = 0; i < 11; ++i){
+      for(byte j = 0; j < 10; ++j){
+	// alternate between the first two tiles of the sheet in a checkerboard
+	if((j+i) % 2 == 0) offset=(byte) (gameBackImage.getWidth() / 4);
+
+	   else offset = 0;
+	g.setClip(j*gameBackImage.getWidth() /4 ,
+		  i * gameBackImage.getHeight(),gameBackImage.getWidth() /4 , gameBackImage.getHeight());
+	g.drawImage(gameBackImage,
+		    j * gameBackImage.getWidth() /4 - offset,
+		    i * gameBackImage.getHeight(),
+			Graphics.TOP | Graphics.LEFT);
+      }
+    }
+  }
+
+   private void drawFooterTiles(final Graphics g){
+  
+byte offset=0;
+    for(byte i = 0; i < 2; ++i){
+      for(byte j = 0; j < 9; ++j){
+	if(j%3 == 0) offset=(byte) (3*( gameBackImage.getWidth()/4));
+
+	else
+	  offset=(byte) (2*(gameBackImage.getWidth()/4));
+	g.setClip(3 +j*gameBackImage.getWidth()/4,
+		  161+ i * gameBackImage.getHeight(), gameBackImage.getWidth()/4,
+		  gameBackImage.getHeight());
+	g.drawImage(gameBackImage,
+		    3 + j * gameBackImage.getWidth()/4 - offset,
+		    161 + i * gameBackImage.getHeight(),
+			Graphics.TOP | Graphics.LEFT);
+      }
+    }
+  }
+
+  private void drawScore(final Graphics g){
+    g.setClip(0,0,WIDTH,HEIGHT);
+    if(season == 0)
+      g.drawImage(springIcon2,
+		  WIDTH/2-5, 182,
+		  Graphics.TOP | Graphics.LEFT);
+    else if(season == 1)
+      g.drawImage(summerIcon2,
+		  WIDTH/2-5, 182,
+			  Graphics.TOP | Graphics.LEFT);
+    else if(season == 2)
+      g.drawImage(autumnIcon2,
+		  WIDTH/2-5, 182,
+		  Graphics.TOP | Graphics.LEFT);
+    else if(season == 3)
+      g.drawImage(winterIcon2,
+		  WIDTH/2-5, 182,
+		  Graphics.TOP | Graphics.LEFT);
+    g.drawImage(scoreFrameImage,
+		WIDTH/2+summerIcon2.getWidth()-3, 182,
+		Graphics.TOP | Graphics.LEFT);
+
+    // level number drawn from a strip of ten digits
+    if(level < 10){
+    g.setClip(WIDTH/2+summerIcon2.getWidth()+3+scoreFrameImage.getWidth()-1, 182,
+	      digitImage.getWidth()/10,digitImage.getHeight() );
+    g.drawImage(digitImage,
+		WIDTH/2+summerIcon2.getWidth()+3+scoreFrameImage.getWidth()-level*digitImage.getWidth()/10-1,
+		182, Graphics.TOP | Graphics.LEFT);
+    }
+    else if(level >= 10){
+    g.setClip(WIDTH/2+summerIcon2.getWidth()+3+scoreFrameImage.getWidth()-5,
+	      182,
+	      digitImage.getWidth()/10,digitImage.getHeight() );
+
+    g.drawImage(digitImage,
+		WIDTH/2+summerIcon2.getWidth()+3+scoreFrameImage.getWidth()-digitImage.getWidth()/10-5,
+		182, Graphics.TOP | Graphics.LEFT);
+    g.setClip(WIDTH/2+summerIcon2.getWidth()+3+scoreFrameImage.getWidth()+digitImage.getWidth()/10-5,
+	      182,
+	      digitImage.getWidth()/10,digitImage.getHeight() );
+    g.drawImage(digitImage,
+		WIDTH/2+summerIcon2.getWidth()+3+scoreFrameImage.getWidth()-level%10*digitImage.getWidth()/10+digitImage.getWidth()/10-5,
+		182, Graphics.TOP | Graphics.LEFT);
+    }
+
+   g.setClip(0,0,WIDTH,HEIGHT);
+   g.setColor(0);
+   g.drawString("Score: " + score, 84, 160,  Graphics.TOP | Graphics.LEFT);
+  }
+
+    private void drawPopups(final Graphics g){
+
+    g.setClip(0,0,WIDTH,HEIGHT);
+    g.setColor(0xffffff);
+    if (!altLayout){
+       for(byte i = 0; i < pieceCount; i++)
+         if(cellMarks[i] > NO_MATCH && animMode == 2)
+    	  drawNumber(g, GRID_START_X + cursorCol2[i] * 20 + 8, GRID_START_Y + cursorRow2[i] * 20 + 12,
+		       bonusValues[i]);
+                        }
+      else
+	     {
+	    for(byte i = 0; i < pieceCount; i++)
+	      if(cellMarks[i] > NO_MATCH)
+	      if(i == 0)
+	      {
+	      if(animMode == 2)
+	       drawNumber(g, GRID_START_X + cursorCol2[i]* 20 -1, GRID_START_Y + cursorRow2[i] * 20 -comboTextImage.getHeight(),
+		       bonusValues[i]);
+	    else if (animMode == 3)
+	    	  {
+	    	 g.setClip(GRID_START_X + cursorCol2[i] * 20 -1 ,
+				    GRID_START_Y + cursorRow2[i] * 20 -comboTextImage.getHeight(),
+	                comboTextImage.getWidth()/12, comboTextImage.getHeight());
+	    	 g.drawImage(comboTextImage, GRID_START_X + cursorCol2[i] * 20 - 1 - 11 * comboTextImage.getWidth()/12,
+	    			 GRID_START_Y + cursorRow2[i] * 20 -comboTextImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+	      drawNumber(g, GRID_START_X + cursorCol2[i] * 20 -1 +12, GRID_START_Y + cursorRow2[i] * 20 -comboTextImage.getHeight(),
+	               ((difficulty +1)* 50) );
+	    }
+	  }
+      else
+	{
+        if(animMode == 2)
+	 	  drawNumber(g, GRID_START_X + cursorCol2[i] * 20 +8, GRID_START_Y + cursorRow2[i] * 20 + 12,
+		         bonusValues[i]);
+	}
+    }
+	  
+  }
+
+  private void drawVegProgress(final Graphics g){
+    g.setClip(0,0,WIDTH,HEIGHT);
+    if(season != 3){
+    if(!animating3){
+    // each icon is a frame of a 7x2 sheet; the lower row shows the collected state
+    if(!drawLocked){
+  g.setClip(5, 179, bonusImage2.getWidth()/7, bonusImage2.getHeight()/2);
+  g.drawImage(bonusImage2, 5 - 6 * bonusImage2.getWidth()/7, 179 - bonusImage2.getHeight()/2,
+		Graphics.TOP | Graphics.LEFT);
+    }
+    else{
+      g.setClip(5, 179, bonusImage2.getWidth()/7, bonusImage2.getHeight()/2);
+      g.drawImage(bonusImage2,
+		  5 - 6 * bonusImage2.getWidth()/7, 179,
+		  Graphics.TOP | Graphics.LEFT);
+    }
+
+    if(!gotPieceC){
+      g.setClip(19, 179, bonusImage2.getWidth()/7, bonusImage2.getHeight()/2);
+      g.drawImage(bonusImage2,
+		  19 - 3 * bonusImage2.getWidth()/7,
+		  179 - bonusImage2.getHeight()/2,
+		  Graphics.TOP | Graphics.LEFT);
+    }
+    else{
+      g.setClip(19, 179, bonusImage2.getWidth()/7, bonusImage2.getHeight()/2);
+      g.drawImage(bonusImage2,
+		  19 - 3 *  bonusImage2.getWidth()/7,
+		  179,
+		  Graphics.TOP | Graphics.LEFT);
+    }
+
+    if(!gotPieceB){
+      g.setClip(34, 179, bonusImage2.getWidth()/7, bonusImage2.getHeight()/2);
+      g.drawImage(bonusImage2,
+		  34,
+		  179 - bonusImage2.getHeight()/2,
+		  Graphics.TOP | Graphics.LEFT);
+    }
+    else{
+      g.setClip(34, 179, bonusImage2.getWidth()/7, bonusImage2.getHeight()/2);
+      g.drawImage(bonusImage2,
+		  34,
+		  179,
+		  Graphics.TOP | Graphics.LEFT);
+    }
+    if(difficulty == 1){
+      if(!gameEnded){
+	g.setClip(50, 179, bonusImage2.getWidth()/7, bonusImage2.getHeight()/2);
+  g.drawImage(bonusImage2,
+		    50 - 2 * bonusImage2.getWidth()/7,
+		    179 - bonusImage2.getHeight()/2,
+		    Graphics.TOP | Graphics.LEFT);
+      }
+      else{
+	g.setClip(50, 179, bonusImage2.getWidth()/7, bonusImage2.getHeight()/2);
+	g.drawImage(bonusImage2,
+		    50 - 2 * bonusImage2.getWidth()/7,
+		    179,
+		    Graphics.TOP | Graphics.LEFT);
+      }
+    }
+    else if (difficulty == 2){
+      if(!gameEnded){
+	g.setClip(50, 179, bonusImage2.getWidth()/7, bonusImage2.getHeight()/2);
+	g.drawImage(bonusImage2,
+		    50 - 2 * bonusImage2.getWidth()/7,
+		    179 - bonusImage2.getHeight()/2,
+		    Graphics.TOP | Graphics.LEFT);
+      }
+      else{
+	g.setClip(50, 179, bonusImage2.getWidth()/7, bonusImage2.getHeight()/2);
+	g.drawImage(bonusImage2,
+		    50 - 2 * bonusImage2.getWidth()/7,
+		    179,
+		    Graphics.TOP | Graphics.LEFT);
+      }
+
+      if(!dormant){
+	g.setClip(66, 179, bonusImage2.getWidth()/7, bonusImage2.getHeight()/2);
+	g.drawImage(bonusImage2,
+		    66 - 4 * bonusImage2.getWidth()/7,
+		    179 - bonusImage2.getHeight()/2,
+		    Graphics.TOP | Graphics.LEFT);
+      }
+      else{
+	g.setClip(66, 179, bonusImage2.getWidth()/7, bonusImage2.getHeight()/2);
+	g.drawImage(bonusImage2,
+		    66 - 4 * bonusImage2.getWidth()/7,
+		    179, Graphics.TOP | Graphics.LEFT);
+      }
+    }
+
+	}
+	else {
+	  
+	  g.setClip(10, 179, fBonusImage.getWidth(), fBonusImage.getHeight());
+	  g.drawImage(fBonusImage, 10, 179,
+		      Graphics.TOP | Graphics.LEFT);
+	}
+    }
+    else
+      {  if(!gotPieceF){
+	  g.setClip(5, 179, bonusImage2.getWidth()/7, bonusImage2.getHeight()/2);
+	  g.drawImage(bonusImage2, 	5 - bonusImage2.getWidth()/7,
+			      179 - bonusImage2.getHeight()/2,
+		Graphics.TOP | Graphics.LEFT);
+	}
+	else{
+	  g.setClip(5, 179, bonusImage2.getWidth()/7, bonusImage2.getHeight()/2);
+	  g.drawImage(bonusImage2,
+		      5 - bonusImage2.getWidth()/7, 179,
+		      Graphics.TOP | Graphics.LEFT);
+	}
+
+	if(!gotPieceG){
+	  g.setClip(19, 179, bonusImage2.getWidth()/7, bonusImage2.getHeight()/2);
+	  g.drawImage(bonusImage2,
+		      19 - 5 * bonusImage2.getWidth()/7,
+		      179 - bonusImage2.getHeight()/2,
+		      Graphics.TOP | Graphics.LEFT);
+	}
+	else{
+	  g.setClip(19, 179, bonusImage2.getWidth()/7, bonusImage2.getHeight()/2);
+	  g.drawImage(bonusImage2,
+		      19 - 5 *  bonusImage2.getWidth()/7,
+		      179,
+		      Graphics.TOP | Graphics.LEFT);
+	}
+      }
+    g.setColor(0);
+    g.setClip(0,0,WIDTH,HEIGHT);
+    g.drawString("Veg: "+bonusScore+"/"+bonusThreshold, 5, 160, Graphics.TOP | Graphics.LEFT);
+  }
+
+    private void drawCounts(final Graphics g){
+      
+       g.setClip(0,0,WIDTH,HEIGHT);
+       g.setColor(0xffffff);
+       if (!altLayout){
+          for(byte i = 0; i < pieceCount; i++)
+ 	  drawNumber(g, GRID_START_X + cursorCol2[i] * 20 + 8, GRID_START_Y + cursorRow2[i] * 20 + 12,
+		  (bonusValues[i])/( (cellMarks[i] )+1));
+       }
+       else {
+    	   for(byte i = 0; i < pieceCount; i++)
+    	   if(i == 0)
+    	    drawNumber(g, GRID_START_X + cursorCol2[i] * 20 -1, GRID_START_Y + cursorRow2[i] * 20 -15,
+   		            (bonusValues[i])/( (cellMarks[i] )+1));
+    	   else
+    		    drawNumber(g, GRID_START_X + cursorCol2[i] * 20 + 8, GRID_START_Y + cursorRow2[i] * 20 + 12,
+      		            (bonusValues[i])/( (cellMarks[i] )+1));
+    	   }
+    }
+
+  private void drawPending(final Graphics g){
+    g.setClip(0,0,WIDTH,HEIGHT);
+    for(byte j = 0; j < pieceCount; ++j)
+      if(chainCounts[j][chainLevel-2] != 1) {
+
+        if(altLayout){
+        	if(j == 0){
+        		 g.setClip(GRID_START_X + cursorCol2[j] * 20 -1 ,
+      				     GRID_START_Y + cursorRow2[j] * 20 -comboTextImage.getHeight(),
+      	                 comboTextImage.getWidth()/12, comboTextImage.getHeight());
+      	    	 g.drawImage(comboTextImage, GRID_START_X + cursorCol2[j] * 20 - 1 - 10 * comboTextImage.getWidth()/12,
+      	    			 GRID_START_Y + cursorRow2[j] * 20 -comboTextImage.getHeight()
+      	                 , Graphics.TOP | Graphics.LEFT);
+      	    	drawNumber(g, GRID_START_X + cursorCol2[j] * 20 -1 +12, GRID_START_Y + cursorRow2[j] * 20 -comboTextImage.getHeight(),
+      		         chainCounts[j][chainLevel-2]);
+        	}
+        	else{
+        		g.setClip(GRID_START_X + cursorCol2[j] * 20 + 8 ,
+        			    GRID_START_Y + cursorRow2[j] * 20 + 12,
+        	                 comboTextImage.getWidth()/12, comboTextImage.getHeight());
+      	    	 g.drawImage(comboTextImage, GRID_START_X + cursorCol2[j] * 20 + 8 - 10 * comboTextImage.getWidth()/12,
+      	    			 GRID_START_Y + cursorRow2[j] * 20 + 12
+      	                 , Graphics.TOP | Graphics.LEFT);
+      	    	drawNumber(g, GRID_START_X + cursorCol2[j] * 20 + 8 + 12, GRID_START_Y + cursorRow2[j] * 20 + 12,
+      		         chainCounts[j][chainLevel-2]);
+        	}
+        }
+         else { 	
+		g.setClip(GRID_START_X + cursorCol2[j] * 20 + 8 ,
+    			    GRID_START_Y + cursorRow2[j] * 20 + 12,
+    	                 comboTextImage.getWidth()/12, comboTextImage.getHeight());
+	    	 g.drawImage(comboTextImage, GRID_START_X + cursorCol2[j] * 20 + 8 - 10 * comboTextImage.getWidth()/12,
+	    			 GRID_START_Y + cursorRow2[j] * 20 + 12
+	                 , Graphics.TOP | Graphics.LEFT);
+	    	drawNumber(g, GRID_START_X + cursorCol2[j] * 20 + 8 + 12, GRID_START_Y + cursorRow2[j] * 20 + 12,
+		         chainCounts[j][chainLevel-2]);
+}
+
+    }
+  }
+
+    public int counter;
+
+    // Draws n3 with its last digit at the shifted x position and the higher digits to its left,
+    // using a strip of 12 digit frames.
+    private void drawNumber(final Graphics graphics, int n, final int n2, int n3) {
+        byte b = 0;
+        if (n3 >= 10) {
+            if (n3 >= 10 && n3 < 100) {
+                n += 11;
+            }
+            else if (n3 >= 100 && n3 < 1000) {
+                n += 22;
+            }
+            else if (n3 >= 1000) {
+                n += 33;
+            }
+        }
+        graphics.setClip(n, n2, comboTextImage.getWidth() / 12, comboTextImage.getHeight());
+        graphics.drawImage(comboTextImage, n - n3 % 10 * comboTextImage.getWidth() / 12, n2, 0);
+        while (n3 >= 10) {
+            n3 /= 10;
+            graphics.setClip(n - (byte)(++b) * 11, n2, comboTextImage.getWidth() / 12, comboTextImage.getHeight());
+            graphics.drawImage(comboTextImage, n - b * 11 - n3 % 10 * comboTextImage.getWidth() / 12, n2, 20);
+        }
+    }
+
+    private void drawEmptyCells(final Graphics graphics) {
+        byte n = 0;
+        if (season == 3) {
+            n = 2;
+        }
+        else if (comboPending && state != 8) {
+            if (phase == 4) {
+                n = 4;
+            }
+            else {
+                n = 2;
+            }
+        }
+        graphics.setClip(0, 0, 176, 204);
+        graphics.setColor(16777215);
+        for (byte b = 0; b < 8; ++b) {
+            for (byte b2 = 0; b2 < 8; ++b2) {
+                graphics.setClip(7 + b2 * 20, 1 + b * 20, 19, 19);
+                graphics.drawImage(emptyCellImage, 7 + b2 * 20 - 19 * (n + 0), 1 + 20 * b, 20);
+            }
+        }
+    }
+
+    private void drawRangeHighlight(final Graphics graphics) {
+        graphics.setClip(0, 0, 176, 204);
+        for (byte b = 0; b < 8; ++b) {
+            for (byte b2 = 0; b2 < 8; ++b2) {
+                if (Math.abs(b - cursorRow2[0]) + Math.abs(b2 - cursorCol2[0]) < moveRange) {
+                    graphics.setClip(7 + b2 * 20, 1 + b * 20, 19, 19);
+                    graphics.drawImage(emptyCellImage, 7 + b2 * 20 - 19 * 2, 1 + 20 * b, 20);
+                }
+                if (Math.abs(b - cursorRow2[0]) + Math.abs(b2 - cursorCol2[0]) == moveRange) {
+                    graphics.setClip(7 + b2 * 20, 1 + b * 20, 19, 19);
+                    graphics.drawImage(emptyCellImage, 7 + b2 * 20 - 19 * 4, 1 + 20 * b, 20);
+                }
+            }
+        }
+    }
+
+    private void drawBlocks(final Graphics graphics) {
+        graphics.setClip(0, 0, 176, 204);
+        for (byte b = 0; b < 8; ++b) {
+            for (byte b2 = 0; b2 < 8; ++b2) {
+                if (board[b][b2] == lastType || board[b][b2] == lastType - 1) {
+                    graphics.setClip(7 + b2 * 20, b * 20 + 1 - 9, 19, 38);
+                    graphics.drawImage(growAnimImage, 7 + b2 * 20 - 19 * 2 - moveRange * 19, b * 20 + 1 - 9, 20);
+                }
+            }
+        }
+    }
+
+    private void drawMoveHints(final Graphics graphics) {
+        graphics.setClip(0, 0, 176, 204);
+        for (byte b = 1; b < moveRange + 1; ++b) {
+            for (byte b2 = 0; b2 < 8; ++b2) {
+                for (byte b3 = 0; b3 < 8; ++b3) {
+                    if ((Math.abs(b2 - cursorRow2[0]) == b && b3 == cursorCol2[0]) || (Math.abs(b3 - cursorCol2[0]) == b && b2 == cursorRow2[0])) {
+                        if (moveRange - b < 4) {
+                            graphics.setClip(7 + b3 * 20 - 6, 1 + b2 * 20 - 6, tillerAnimImage.getWidth() / 4, tillerAnimImage.getHeight());
+                            graphics.drawImage(tillerAnimImage, 7 + b3 * 20 - 6 - tillerAnimImage.getWidth() / 4 * (moveRange - b), 1 + 20 * b2 - 6, 20);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private static void drawGrid(final Graphics graphics) {
+        graphics.setClip(0, 0, 176, 204);
+        graphics.setColor(155, 155, 155);
+        for (byte b = 0; b < 9; ++b) {
+            graphics.drawLine(6 + b * 20, 0, 6 + b * 20, 160);
+            graphics.drawLine(6, 0 + b * 20, 166, 0 + b * 20);
+        }
+    }
+
+    private void drawCursorAndUnits(final Graphics graphics) {
+        byte b = 0;
+        if (season == 3) {
+            b = 3;
+        }
+        else if (comboPending && state != 8) {
+            if (phase == 4) {
+                b = 5;
+            }
+            else {
+                b = 3;
+            }
+        }
+        else {
+            b = 1;
+        }
+        graphics.setClip(7 + 20 * bumperCount, 1 + gopherCount * 20, 19, 19);
+        graphics.drawImage(emptyCellImage, 7 + 20 * bumperCount - 19 * b, 1 + gopherCount * 20, 20);
+        for (byte b2 = 0; b2 < comboCount2; ++b2) {
+            if (cellMaskA[b2] != 0 && cellMaskB[b2] != 0) {
+                graphics.setClip(7 + 20 * (cellMaskB[b2] - 1), 1 + (cellMaskA[b2] - 1) * 20, 19, 19);
+                graphics.drawImage(emptyCellImage, 7 + 20 * (cellMaskB[b2] - 1) - 19 * b, 1 + 20 * (cellMaskA[b2] - 1), 20);
+            }
+        }
+    }
+
+    private void drawMarkers(final Graphics graphics) {
+        for (byte b = 0; b < 8; ++b) {
+            for (byte b2 = 0; b2 < 8; ++b2) {
+                if (board[b][b2] == 2) {
+                    graphics.setClip(7 + b2 * 20, 1 + b * 20, 19, 19);
+                    graphics.drawImage(markerImage, 7 + b2 * 20, 1 + b * 20 + 6, 20);
+                }
+            }
+        }
+    }
+
+    // Flat pieces use the even cell values.
+    private void drawFlatPieces(final Graphics graphics) {
+        for (byte b = 0; b < 8; ++b) {
+            for (byte b2 = 0; b2 < 8; ++b2) {
+                graphics.setClip(7 + b2 * 20, 1 + b * 20, 19, 19);
+                switch (board[b][b2]) {
+                    case 10: {
+                        graphics.drawImage(eggBudImage, 7 + b2 * 20, b * 20 + 1 + 5, 20);
+                        break;
+                    }
+                    case 12: {
+                        graphics.drawImage(cornBudImage, 7 + b2 * 20, b * 20 + 1 + 5, 20);
+                        break;
+                    }
+                    case 14: {
+                        graphics.drawImage(bishopImage, 7 + b2 * 20, b * 20 + 1 + 5, 20);
+                        break;
+                    }
+                    case 16: {
+                        graphics.drawImage(onionBudImage, 7 + b2 * 20, b * 20 + 1 + 5, 20);
+                        break;
+                    }
+                    case 18: {
+                        graphics.drawImage(cabbageBudImageAlt, 7 + b2 * 20, b * 20 + 1 + 5, 20);
+                        break;
+                    }
+                    case 20: {
+                        graphics.drawImage(cabbageBudImageAlt, 7 + b2 * 20, b * 20 + 1 + 5, 20);
+                        break;
+                    }
+                    case 22: {
+                        graphics.drawImage(kingImage, 7 + b2 * 20, b * 20 + 1 + 5, 20);
+                        break;
+                    }
+                    case 24: {
+                        graphics.drawImage(castleImage, 7 + b2 * 20, b * 20 + 1 + 5, 20);
+                        break;
+                    }
+                    case 26: {
+                        graphics.drawImage(flowerBudImage, 7 + b2 * 20, b * 20 + 1 + 5, 20);
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    // Tall pieces use the odd cell values; cellKinds lifts them by 3 pixels per step.
+    private void drawTallPieces(final Graphics graphics) {
+        for (byte b = 0; b < 8; ++b) {
+            for (byte b2 = 0; b2 < 8; ++b2) {
+                graphics.setClip(7 + b2 * 20 + 2, b * 20 + 1 - cellKinds[b][b2] * 3, cabbageBudImage.getWidth() / 4, 19 - bodyImage.getHeight() / 5);
+                switch (board[b][b2]) {
+                    default: {
+                        continue;
+                    }
+                    case 11: {
+                        graphics.drawImage(cabbageBudImage, 7 + b2 * 20 + 2, b * 20 + 1 - cellKinds[b][b2] * 3 - 6 * cabbageBudImage.getHeight() / 8, 20);
+                        graphics.setClip(7 + b2 * 20 + 3, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
+                        graphics.drawImage(bodyImage, 7 + b2 * 20 + 3, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3 - bodyImage.getHeight() / 5 * 4, 0);
+                        continue;
+                    }
+                    case 13: {
+                        graphics.drawImage(cabbageBudImage, 7 + b2 * 20 + 2, b * 20 + 1 - cellKinds[b][b2] * 3 - 5 * cabbageBudImage.getHeight() / 8, 20);
+                        graphics.setClip(7 + b2 * 20 + 3, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
+                        graphics.drawImage(bodyImage, 7 + b2 * 20 + 3, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3 - bodyImage.getHeight() / 5 * 2, 0);
+                        continue;
+                    }
+                    case 15: {
+                        graphics.drawImage(cabbageBudImage, 7 + b2 * 20 + 2, b * 20 + 1 - cellKinds[b][b2] * 3 - 2 * cabbageBudImage.getHeight() / 8, 20);
+                        graphics.setClip(7 + b2 * 20 + 3, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
+                        graphics.drawImage(bodyImage, 7 + b2 * 20 + 3, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3 - bodyImage.getHeight() / 5 * 0, 0);
+                        continue;
+                    }
+                    case 17: {
+                        graphics.drawImage(cabbageBudImage, 7 + b2 * 20 + 2, b * 20 + 1 - cellKinds[b][b2] * 3 - 4 * cabbageBudImage.getHeight() / 8, 20);
+                        graphics.setClip(7 + b2 * 20 + 3, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
+                        graphics.drawImage(bodyImage, 7 + b2 * 20 + 3, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3 - bodyImage.getHeight() / 5 * 2, 0);
+                        continue;
+                    }
+                    case 19: {
+                        graphics.drawImage(cabbageBudImage, 7 + b2 * 20 + 2, b * 20 + 1 - cellKinds[b][b2] * 3, 20);
+                        graphics.setClip(7 + b2 * 20 + 3, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
+                        graphics.drawImage(bodyImage, 7 + b2 * 20 + 3, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3 - bodyImage.getHeight() / 5 * 1, 0);
+                        continue;
+                    }
+                    case 21: {
+                        graphics.drawImage(cabbageBudImage, 7 + b2 * 20 + 2, b * 20 + 1 - cellKinds[b][b2] * 3 - cabbageBudImage.getHeight() / 8, 20);
+                        graphics.setClip(7 + b2 * 20 + 3, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
+                        graphics.drawImage(bodyImage, 7 + b2 * 20 + 3, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3 - bodyImage.getHeight() / 5 * 1, 0);
+                        continue;
+                    }
+                    case 23: {
+                        graphics.drawImage(cabbageBudImage, 7 + b2 * 20 + 2, b * 20 + 1 - cellKinds[b][b2] * 3 - 3 * cabbageBudImage.getHeight() / 8, 20);
+                        graphics.setClip(7 + b2 * 20 + 3, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
+                        graphics.drawImage(bodyImage, 7 + b2 * 20 + 3, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3 - bodyImage.getHeight() / 5 * 3, 0);
+                        continue;
+                    }
+                    case 25: {
+                        graphics.setClip(7 + b2 * 20, 1 + b * 20, 19, 19);
+                        graphics.drawImage(bonusImage, 7 + b2 * 20, 1 + b * 20, 20);
+                        continue;
+                    }
+                    case 27: {
+                        graphics.drawImage(cabbageBudImage, 7 + b2 * 20 + 2, b * 20 + 1 - cellKinds[b][b2] * 3 - 7 * cabbageBudImage.getHeight() / 8, 20);
+                        graphics.setClip(7 + b2 * 20 + 3 + 1, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
+                        graphics.drawImage(bodyImage, 7 + b2 * 20 + 3 + 1, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3 - bodyImage.getHeight() / 5 * 1, 0);
+                        continue;
+                    }
+                    case 29: {
+                        graphics.setClip(7 + b2 * 20, 1 + b * 20, 19, 19);
+                        graphics.drawImage(gemImage, 7 + b2 * 20, 1 + b * 20, 20);
+                        continue;
+                    }
+                    case 31: {
+                        graphics.setClip(7 + b2 * 20 + 1, 1 + b * 20, 17, 19);
+                        graphics.drawImage(frostImage, 7 + b2 * 20 + 1, 1 + b * 20, 20);
+                        continue;
+                    }
+                    case 33: {
+                        graphics.setClip(7 + b2 * 20 + 1, 1 + b * 20, 17, 19);
+                        graphics.drawImage(bumperImage, 7 + b2 * 20 + 1, 1 + b * 20, 20);
+                        continue;
+                    }
+                    case 35: {
+                        graphics.setClip(7 + b2 * 20, 1 + b * 20, 19, 19);
+                        graphics.drawImage(flagImage, 7 + b2 * 20, 1 + b * 20, 20);
+                        continue;
+                    }
+                    case 37: {
+                        graphics.setClip(7 + b2 * 20, 1 + b * 20, 19, 19);
+                        graphics.drawImage(tillerImage, 7 + b2 * 20, 1 + b * 20 + 2, 20);
+                        continue;
+                    }
+                }
+            }
+        }
+    }
+
+    private void drawMovingPiece(final Graphics graphics) {
+        int height = 0;
+        graphics.setClip(7 + bumperCount * 20 + 2 + animOffsetX, 1 + gopherCount * 20 + animOffsetY, 15, 15);
+        switch (animType) {
+            case 11: {
+                graphics.drawImage(cabbageBudImage, 7 + bumperCount * 20 + 2 + animOffsetX - animStep * cabbageBudImage.getWidth() / 4, 1 - 6 * cabbageBudImage.getHeight() / 8 + gopherCount * 20 + animOffsetY, 20);
+                height = 4;
+                break;
+            }
+            case 13: {
+                graphics.drawImage(cabbageBudImage, 7 + bumperCount * 20 + 2 + animOffsetX - animStep * cabbageBudImage.getWidth() / 4, 1 - 5 * cabbageBudImage.getHeight() / 8 + gopherCount * 20 + animOffsetY, 20);
+                height = 2;
+                break;
+            }
+            case 15: {
+                graphics.drawImage(cabbageBudImage, 7 + bumperCount * 20 + 2 + animOffsetX - animStep * cabbageBudImage.getWidth() / 4, 1 - 2 * cabbageBudImage.getHeight() / 8 + gopherCount * 20 + animOffsetY, 20);
+                height = 0;
+                break;
+            }
+            case 17: {
+                graphics.drawImage(cabbageBudImage, 7 + bumperCount * 20 + 2 + animOffsetX - animStep * cabbageBudImage.getWidth() / 4, 1 - 4 * cabbageBudImage.getHeight() / 8 + gopherCount * 20 + animOffsetY, 20);
+                height = 2;
+                break;
+            }
+            case 19: {
+                graphics.drawImage(cabbageBudImage, 7 + bumperCount * 20 + 2 + animOffsetX - animStep * cabbageBudImage.getWidth() / 4, 1 + gopherCount * 20 + animOffsetY, 20);
+                height = 1;
+                break;
+            }
+            case 21: {
+                graphics.drawImage(cabbageBudImage, 7 + bumperCount * 20 + 2 + animOffsetX - animStep * cabbageBudImage.getWidth() / 4, 1 - cabbageBudImage.getHeight() / 8 + gopherCount * 20 + animOffsetY, 20);
+                height = 1;
+                break;
+            }
+            case 23: {
+                graphics.drawImage(cabbageBudImage, 7 + bumperCount * 20 + 2 + animOffsetX - animStep * cabbageBudImage.getWidth() / 4, 1 - 3 * cabbageBudImage.getHeight() / 8 + gopherCount * 20 + animOffsetY, 20);
+                height = 3;
+                break;
+            }
+            case 27: {
+                graphics.drawImage(cabbageBudImage, 7 + bumperCount * 20 + 2 + animOffsetX - animStep * cabbageBudImage.getWidth() / 4, 1 - 7 * cabbageBudImage.getHeight() / 8 + gopherCount * 20 + animOffsetY, 20);
+                height = 1;
+                break;
+            }
+        }
+        final byte n = (byte)(comboCount2 % 3);
+        final byte n2 = (byte)(comboCount2 % 2);
+        if (animStep == 0 || animStep == 1) {
+            graphics.setClip(7 + bumperCount * 20 + 3 + animOffsetX, 1 + gopherCount * 20 + 19 - 4 + animOffsetY, bodyImage.getWidth() / 7, 4);
+            graphics.drawImage(bodyImage, 7 + bumperCount * 20 + 3 + animOffsetX - n * bodyImage.getWidth() / 7, 1 + gopherCount * 20 + 19 - 4 + animOffsetY - height * 4, 0);
+        }
+        else if (animStep == 2) {
+            graphics.setClip(7 + bumperCount * 20 + 5 + animOffsetX, 1 + gopherCount * 20 + 19 - 4 + animOffsetY, bodyImage.getWidth() / 7, 4);
+            graphics.drawImage(bodyImage, 7 + bumperCount * 20 + 5 + animOffsetX - n2 * bodyImage.getWidth() / 7 - bodyImage.getWidth() / 7 * 5, 1 + gopherCount * 20 + 19 - 4 + animOffsetY - height * 4, 0);
+        }
+        else if (animStep == 3) {
+            graphics.setClip(7 + bumperCount * 20 + 1 + animOffsetX, 1 + gopherCount * 20 + 19 - 4 + animOffsetY, bodyImage.getWidth() / 7, 4);
+            graphics.drawImage(bodyImage, 7 + bumperCount * 20 + 1 + animOffsetX - n2 * bodyImage.getWidth() / 7 - bodyImage.getWidth() / 7 * 3, 1 + gopherCount * 20 + 19 - 4 + animOffsetY - height * 4, 0);
+        }
+    }
+
+    private void drawCursor(final Graphics graphics) {
+        graphics.setClip(0, 0, 176, 204);
+        if (season == 3 || (comboPending && state != 8)) {
+            if (!cursorHeld) {
+                graphics.drawImage(cursorAltImage, 6 + cursorCol * 20, 0 + cursorRow * 20, 20);
+            }
+            else {
+                graphics.drawImage(cursorAltPressedImage, 6 + cursorCol * 20, 0 + cursorRow * 20, 20);
+            }
+        }
+        else if (!cursorHeld) {
+            graphics.drawImage(cursorImage, 6 + cursorCol * 20, 0 + cursorRow * 20, 20);
+        }
+        else {
+            graphics.drawImage(cursorPressedImage, 6 + cursorCol * 20, 0 + cursorRow * 20, 20);
         }
     }
 }

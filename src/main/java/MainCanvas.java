@@ -3808,6 +3808,14 @@ public final class MainCanvas
         }
     }
 
+    public final void onSecurityError()
+    {
+        this.errorMessage = "System error has occurred. Retry again later. If problem persists, contact customer support";
+        connectFailed = true;
+        closeConnection();
+        busy = true;
+    }
+
     private void closeConnection()
     {
         if(this.connection != null) {

@@ -19,7 +19,7 @@ public class Pogo extends MIDlet
     {
         if (savedDisplayable == null)
         {
-            game.start(this);
+            game.init(this);
             display.setCurrent(game);
         }
         else
