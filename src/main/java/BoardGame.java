@@ -844,8 +844,10 @@ public final class BoardGame {
     }
 
     public final void resume2() {
+        loadImages2();
         if (firstRun) {
             initRecords();
+            initDefaults();
             firstRun = false;
             setState((byte)12);
             return;
