@@ -151,6 +151,10 @@ public final class BitmapFont
           n = str.length();
         }
       }
+      if(breakPos == offset)
+      {
+        breakPos = n;
+      }
     }
     else
     {
