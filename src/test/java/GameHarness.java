@@ -1,4 +1,8 @@
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
 
@@ -72,5 +76,52 @@ public abstract class GameHarness
         Pogo.game.keyPressed(keyCode);
         Pogo.game.keyReleased(keyCode);
         Thread.sleep(250);
+    }
+
+    /** Paints MainCanvas's screen into a new image, failing when paint() does not return. */
+    static Image paintScreen() throws InterruptedException
+    {
+        final Image image = Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight);
+        Thread painter = new Thread() {
+            public void run()
+            {
+                try {
+                    Method paint = MainCanvas.class.getDeclaredMethod("paint", Graphics.class);
+                    paint.setAccessible(true);
+                    paint.invoke(Pogo.game, image.getGraphics());
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        painter.setDaemon(true);
+        painter.start();
+        painter.join(5000);
+        if (painter.isAlive()) {
+            throw new AssertionError("paint() of screen " + screen() + " does not return");
+        }
+        return image;
+    }
+
+    /** Whether the soft-key labels, which paint() draws last, are in the image: the paint did not stop part way. */
+    static boolean footerDrawn(Image image)
+    {
+        Image sheet = (Image)get(MainCanvas.keyFont, "sheet");
+        int[] glyphs = new int[sheet.getWidth() * sheet.getHeight()];
+        sheet.getRGB(glyphs, 0, sheet.getWidth(), 0, 0, sheet.getWidth(), sheet.getHeight());
+        int ink = 0;
+        for (int i = 0; ink == 0; i++) {
+            ink = glyphs[i] >>> 24 == 0xFF ? glyphs[i] : 0;
+        }
+        int width = image.getWidth();
+        int rows = MainCanvas.keyFont.lineAdvance;
+        int[] band = new int[width * rows];
+        image.getRGB(band, 0, width, 0, image.getHeight() - rows, width, rows);
+        for (int i = 0; i < band.length; i++) {
+            if (band[i] == ink) {
+                return true;
+            }
+        }
+        return false;
     }
 }
