@@ -117,6 +117,27 @@ public class MenuScreensTest extends GameHarness
     }
 
     @Test
+    public void signOutPromptStartsOnNoWhileTokensAreOnThePhone() throws Exception
+    {
+        int[] tokens = (int[])get(Pogo.game, "tokenCounts");
+        set(Pogo.game, "accountName", "bob");
+        tokens[0] = 3;
+        mainMenu(0);
+        press(FIRE);
+        press(UP);
+        press(FIRE);
+        assertEquals(98, screen());
+        assertEquals("Tokens on Phone: 3", ((String[])get(Pogo.game, "labels"))[4]);
+        assertEquals("NO", Byte.valueOf((byte)0), get(Pogo.game, "selectedItem"));
+        paintScreen();
+        press(FIRE);
+        assertEquals(55, screen());
+        set(Pogo.game, "accountName", "");
+        tokens[0] = 0;
+        MainCanvas.loggedIn = false;
+    }
+
+    @Test
     public void yesOnTheQuitPromptSavesTheRecordsAndEndsTheMidlet() throws Exception
     {
         mainMenu(0);
