@@ -214,7 +214,7 @@ public final class BoardGame {
     private boolean keyHeld;
     private boolean keyRepeat;
     private boolean fastDrop = false;
-    public static Font font = Font.getFont(0, 0, 8);
+    public static Font font;
     public int lineHeight;
     public static boolean needsRedraw;
     public int pressedKey;
