@@ -2760,7 +2760,7 @@ public final class MainCanvas
             case 98:
                 selectedItem = (byte)1;
 
-                if(screen == 98) {
+                if(screenId == 98) {
                     if(tokenCounts[0] > 0) {
                         selectedItem = (byte)0;
                     }
