@@ -223,14 +223,16 @@ public class PogoServer
 
     // Each handler reads all of its packet's fields first, then writes status and answer; returns the status.
 
-    /** 1 sign-in: string account name, string screen name, string password, byte 1 -> string account name. */
+    /** 1 sign-in: string account name, string screen name, string password, byte 1 -> string account name.
+     *  The game stores the account name it was sent and, once restarted (no screen name or password kept),
+     *  signs in with that alone; a screen name given is checked with its password. */
     private static int signIn(ByteBuffer in, DataOutputStream out) throws IOException
     {
         String account = str(in), name = str(in), password = str(in);
         in.get();
         Account found = accounts.get(key(name.isEmpty() ? account : name));
         me = null;
-        int status = name.isEmpty() && account.isEmpty() ? 501 : found == null ? 101
+        int status = name.isEmpty() && account.isEmpty() ? 501 : found == null ? 101 : name.isEmpty() ? 0
                 : password.isEmpty() ? 504 : !found.password.equals(password) ? 122 : 0;
         out.writeShort(status);
         if (status == 0) {
