@@ -1,0 +1,148 @@
+/**
+ * Plays the garden game from PLAY NOW: lays out the board by reflection in state 4, then moves veggies by key
+ * presses held until the game loop has taken them, and reads BoardGame's state, board and records.
+ */
+public abstract class GardenHarness extends GameHarness
+{
+    static BoardGame game()
+    {
+        return (BoardGame)get(Pogo.game, "statsStore");
+    }
+
+    /** The game's state once setState has finished entering it (-1 while it is still at it). */
+    static int state()
+    {
+        int state = ((Byte)get(game(), "state")).intValue();
+        return state == ((Byte)get(game(), "previousState")).intValue() ? state : -1;
+    }
+
+    static int num(String field)
+    {
+        return ((Number)get(game(), field)).intValue();
+    }
+
+    static byte[][] board()
+    {
+        return (byte[][])get(game(), "board");
+    }
+
+    /** Holds a garden key down until the game loop has taken it, as a player's press lasts a few frames. */
+    static void key(int keyCode) throws InterruptedException
+    {
+        Pogo.game.keyPressed(keyCode);
+        long end = System.currentTimeMillis() + 3000;
+        while (num("keyAction") != -1 && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        Pogo.game.keyReleased(keyCode);
+        Thread.sleep(30);
+    }
+
+    static void waitState(int wanted, long millis) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + millis;
+        while (state() != wanted) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("state " + state() + ", expected " + wanted);
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Sets the garden from its top row down: rows of cell values, "." for an empty cell; the rest is empty. */
+    static void lay(String... rows)
+    {
+        byte[][] board = board();
+        for (int r = 0; r < 8; r++) {
+            String[] cells = r < rows.length ? rows[r].trim().split("\\s+") : null;
+            for (int c = 0; c < 8; c++) {
+                board[r][c] = cells == null || cells[c].equals(".") ? 0 : Byte.parseByte(cells[c]);
+            }
+        }
+    }
+
+    static int count(int value)
+    {
+        int n = 0;
+        for (int r = 0; r < 8; r++) {
+            for (int c = 0; c < 8; c++) {
+                if (board()[r][c] == value) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    /** Picks up the veggie at (row, col) and walks the cursor by the given keys, then drops it. */
+    static void move(int row, int col, int... keys) throws InterruptedException
+    {
+        set(game(), "cursorRow", Byte.valueOf((byte)row));
+        set(game(), "cursorCol", Byte.valueOf((byte)col));
+        key(FIRE);
+        for (int i = 0; i < keys.length; i++) {
+            key(keys[i]);
+        }
+        key(FIRE);
+    }
+
+    static void allTipsSeen(boolean seen)
+    {
+        String[] flags = {"blocked", "gopherOn", "frostOn", "hintSeen3", "hintSeen4", "cornOn", "gameOver", "hintSeen7"};
+        for (int i = 0; i < flags.length; i++) {
+            set(game(), flags[i], Boolean.valueOf(seen));
+        }
+    }
+
+    /**
+     * PLAY NOW from the main menu (or on from where the game is), past the key map, a saved game's question
+     * and tips, to the garden (state 4).
+     */
+    static void toGarden(boolean tipsSeen) throws InterruptedException
+    {
+        startGame();
+        if (screen() != 51) {
+            if (screen() != 50) {
+                waitForScreen(2, 15000);
+                press(SOFT_LEFT);
+                waitForScreen(50, 5000);
+            }
+            press(FIRE);
+            waitForScreen(51, 5000);
+        }
+        long end = System.currentTimeMillis() + 15000;
+        while (state() != 4) {
+            if (state() == 10 || state() == 11 || state() == 12) {
+                key(FIRE);
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("state " + state());
+            }
+            Thread.sleep(10);
+        }
+        if (tipsSeen) {
+            allTipsSeen(true);
+        }
+    }
+
+    /** Empties the garden and clears the season's veggie count and a frost. */
+    static void clearGarden()
+    {
+        set(game(), "bonusScore", Integer.valueOf(0));
+        set(game(), "comboPending", Boolean.FALSE);
+        lay();
+    }
+
+    /** Opens the pause menu from the garden and picks its item (0 RESUME .. 3 MAIN MENU). */
+    static void pauseMenu(int item) throws InterruptedException
+    {
+        key(SOFT_RIGHT);
+        while (((Byte)get(Pogo.game, "resumable")).byteValue() == 0) {
+            Thread.sleep(10);
+        }
+        for (int i = 0; i < item; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+}
