@@ -1,3 +1,11 @@
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
 /**
  * Plays the garden game from PLAY NOW: lays out the board by reflection in state 4, then moves veggies by key
  * presses held until the game loop has taken them, and reads BoardGame's state, board and records.
@@ -26,16 +34,40 @@ public abstract class GardenHarness extends GameHarness
         return (byte[][])get(game(), "board");
     }
 
-    /** Holds a garden key down until the game loop has taken it, as a player's press lasts a few frames. */
+    /**
+     * Presses the key the way the emulator's keypad does (through the display's event queue, in turn with the
+     * paints) and holds it until the game loop has taken it, as a player's press lasts longer than a frame.
+     */
     static void key(int keyCode) throws InterruptedException
     {
-        Pogo.game.keyPressed(keyCode);
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(keyCode);
+        handled(display);
         long end = System.currentTimeMillis() + 3000;
-        while (num("keyAction") != -1 && System.currentTimeMillis() < end) {
+        while (screen() == 51 && !paused() && num("keyAction") != -1 && System.currentTimeMillis() < end) {
             Thread.sleep(5);
         }
-        Pogo.game.keyReleased(keyCode);
-        Thread.sleep(30);
+        display.keyReleased(keyCode);
+        handled(display);
+    }
+
+    /** Waits until the display's event queue has handled what was put in it so far. */
+    static void handled(DisplayAccess display) throws InterruptedException
+    {
+        final CountDownLatch done = new CountDownLatch(1);
+        display.getDisplay().callSerially(new Runnable() {
+            public void run()
+            {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(3, TimeUnit.SECONDS));
+    }
+
+    /** Whether MainCanvas shows the pause menu over the garden. */
+    static boolean paused()
+    {
+        return ((Number)get(Pogo.game, "resumable")).intValue() > 0;
     }
 
     static void waitState(int wanted, long millis) throws InterruptedException
@@ -137,7 +169,7 @@ public abstract class GardenHarness extends GameHarness
     static void pauseMenu(int item) throws InterruptedException
     {
         key(SOFT_RIGHT);
-        while (((Byte)get(Pogo.game, "resumable")).byteValue() == 0) {
+        while (!paused()) {
             Thread.sleep(10);
         }
         for (int i = 0; i < item; i++) {

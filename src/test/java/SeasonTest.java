@@ -9,16 +9,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 /**
  * A season of Harvest Mania played by key presses through MainCanvas and BoardGame, from the first PLAY NOW on.
@@ -26,7 +22,7 @@ import org.microemu.MIDletBridge;
  * board by reflection where it needs one.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class SeasonTest extends GameHarness
+public class SeasonTest extends GardenHarness
 {
     static final int KEY_2 = 50, KEY_4 = 52, KEY_5 = 53, KEY_6 = 54, KEY_8 = 56;
 
@@ -47,57 +43,6 @@ public class SeasonTest extends GameHarness
         startGame();
     }
 
-    static BoardGame game()
-    {
-        return (BoardGame)get(Pogo.game, "statsStore");
-    }
-
-    static int num(String field)
-    {
-        return ((Number)get(game(), field)).intValue();
-    }
-
-    static byte[][] board()
-    {
-        return (byte[][])get(game(), "board");
-    }
-
-    /**
-     * Presses the key the way the emulator's keypad does (through the display's event queue, in turn with the
-     * paints) and holds it until the game loop has taken it, as a player's press lasts longer than a frame.
-     */
-    static void key(int keyCode) throws InterruptedException
-    {
-        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        display.keyPressed(keyCode);
-        handled(display);
-        long end = System.currentTimeMillis() + 3000;
-        while (screen() == 51 && !paused() && num("keyAction") != -1 && System.currentTimeMillis() < end) {
-            Thread.sleep(5);
-        }
-        display.keyReleased(keyCode);
-        handled(display);
-    }
-
-    /** Waits until the display's event queue has handled what was put in it so far. */
-    static void handled(DisplayAccess display) throws InterruptedException
-    {
-        final CountDownLatch done = new CountDownLatch(1);
-        display.getDisplay().callSerially(new Runnable() {
-            public void run()
-            {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(3, TimeUnit.SECONDS));
-    }
-
-    /** Whether MainCanvas shows the pause menu over the garden. */
-    static boolean paused()
-    {
-        return ((Number)get(Pogo.game, "resumable")).intValue() > 0;
-    }
-
     static void openPauseMenu() throws InterruptedException
     {
         key(SOFT_RIGHT);
@@ -106,17 +51,6 @@ public class SeasonTest extends GameHarness
             Thread.sleep(10);
         }
         assertTrue("pause menu", paused());
-    }
-
-    static void waitState(int state, long millis) throws InterruptedException
-    {
-        long end = System.currentTimeMillis() + millis;
-        while (num("state") != state) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("state " + num("state") + ", expected " + state);
-            }
-            Thread.sleep(10);
-        }
     }
 
     /** Waits for the player's turn, closing a tip (state 10) that comes up first. */
@@ -133,7 +67,7 @@ public class SeasonTest extends GameHarness
     }
 
     /** Lays the board: '.' empty, '*' sprout (2), 'a'.. buds (10, 12, ..), 'A'.. veggies (11, 13, ..). */
-    static void lay(String[] rows)
+    static void layLetters(String[] rows)
     {
         byte[][] board = board();
         for (int r = 0; r < 8; r++) {
@@ -227,7 +161,7 @@ public class SeasonTest extends GameHarness
     public void b_moveWalksTheVeggieAlongItsPathAndRefusesAnUnreachableCell() throws Exception
     {
         turn();
-        lay(new String[] {"......B.", ".......B", "........", "........",
+        layLetters(new String[] {"......B.", ".......B", "........", "........",
                           "........", ".....A..", "........", "........"});
         cursorTo(5, 5, true);
         key(KEY_5);
@@ -261,7 +195,7 @@ public class SeasonTest extends GameHarness
     public void c_growthAfterAMoveGrowsSproutsIntoBudsAndBudsIntoVeggies() throws Exception
     {
         turn();
-        lay(new String[] {"*.a.....", "........", "........", "........",
+        layLetters(new String[] {"*.a.....", "........", "........", "........",
                           "........", "........", "........", ".......A"});
         move(7, 7, 7, 6);
         byte sprout = board()[0][0];
@@ -281,7 +215,7 @@ public class SeasonTest extends GameHarness
     public void d_harvestRemovesTheSquareWithItsChainAndScoresTheCombo() throws Exception
     {
         turn();
-        lay(new String[] {"AAAA....", "A.B.....", "A.......", "........",
+        layLetters(new String[] {"AAAA....", "A.B.....", "A.......", "........",
                           "........", ".....A..", "........", "........"});
         int score = num("score");
         move(5, 5, 1, 1);
@@ -299,7 +233,7 @@ public class SeasonTest extends GameHarness
     public void e_undoPutsBackTheBoardAndScoreOfBeforeTheLastMove() throws Exception
     {
         turn();
-        lay(new String[] {"AA......", "A.......", "........", "........",
+        layLetters(new String[] {"AA......", "A.......", "........", "........",
                           "........", "........", "......B.", ".......A"});
         byte[][] before = new byte[8][];
         for (int r = 0; r < 8; r++) {
@@ -355,7 +289,7 @@ public class SeasonTest extends GameHarness
     public void g_seasonEndsWhenTheHarvestReachesTheGoal() throws Exception
     {
         turn();
-        lay(new String[] {"AA......", "A.......", "........", "........",
+        layLetters(new String[] {"AA......", "A.......", "........", "........",
                           "........", "........", "........", ".......A"});
         set(game(), "bonusScore", Integer.valueOf(num("bonusThreshold") - 4));
         int score = num("score");
