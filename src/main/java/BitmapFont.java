@@ -151,10 +151,6 @@ public final class BitmapFont
           n = str.length();
         }
       }
-      if(breakPos == offset)
-      {
-        breakPos = n;
-      }
     }
     else
     {
