@@ -2992,6 +2992,7 @@ public final class MainCanvas
 
         if(tokenCounts[1] < scores[1]) {
             tokenCounts[1] = scores[1];
+            dateStamps[0] = (int)now;
             dateStamps[1] = DataUtil.getMonth();
             dateStamps[2] = DataUtil.getDay();
             dateStamps[3] = DataUtil.getYear();

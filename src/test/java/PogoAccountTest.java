@@ -3,6 +3,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
@@ -166,6 +167,19 @@ public class PogoAccountTest extends PogoHarness
         key(SOFT_LEFT);
         assertEquals(50, screen());
         assertEquals("Today's high score: dave with 1234 points!", get(Pogo.game, "statusText"));
+    }
+
+    @Test
+    public void theWeeksBestScoreStaysOnThePhoneAfterALowerGame() throws Exception
+    {
+        startGame();
+        Method addTokens = MainCanvas.class.getDeclaredMethod("addTokens", int[].class);
+        addTokens.setAccessible(true);
+        int[] tokens = (int[])get(Pogo.game, "tokenCounts");
+        tokens[1] = 0;
+        addTokens.invoke(Pogo.game, new Object[] {new int[] {5, 900, 1}});
+        addTokens.invoke(Pogo.game, new Object[] {new int[] {5, 300, 1}});
+        assertEquals("the best score sent to the server", 900, tokens[1]);
     }
 
     @Test
