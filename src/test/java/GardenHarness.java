@@ -165,16 +165,28 @@ public abstract class GardenHarness extends GameHarness
         lay();
     }
 
+    static void openPauseMenu() throws InterruptedException
+    {
+        key(SOFT_RIGHT);
+        long end = System.currentTimeMillis() + 3000;
+        while (!paused() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertTrue("pause menu", paused());
+    }
+
+    static void selectPauseItem(int item) throws InterruptedException
+    {
+        while (((Number)get(Pogo.game, "selectedItem")).intValue() != item) {
+            key(DOWN);
+        }
+        key(FIRE);
+    }
+
     /** Opens the pause menu from the garden and picks its item (0 RESUME .. 3 MAIN MENU). */
     static void pauseMenu(int item) throws InterruptedException
     {
-        key(SOFT_RIGHT);
-        while (!paused()) {
-            Thread.sleep(10);
-        }
-        for (int i = 0; i < item; i++) {
-            press(DOWN);
-        }
-        press(FIRE);
+        openPauseMenu();
+        selectPauseItem(item);
     }
 }

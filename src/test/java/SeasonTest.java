@@ -43,16 +43,6 @@ public class SeasonTest extends GardenHarness
         startGame();
     }
 
-    static void openPauseMenu() throws InterruptedException
-    {
-        key(SOFT_RIGHT);
-        long end = System.currentTimeMillis() + 3000;
-        while (!paused() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        assertTrue("pause menu", paused());
-    }
-
     /** Waits for the player's turn, closing a tip (state 10) that comes up first. */
     static void turn() throws InterruptedException
     {
@@ -108,14 +98,6 @@ public class SeasonTest extends GardenHarness
     {
         String text = errors.toString();
         assertFalse(text, text.contains("at BoardGame.") || text.contains("at MainCanvas.paint"));
-    }
-
-    static void selectPauseItem(int item) throws InterruptedException
-    {
-        while (((Number)get(Pogo.game, "selectedItem")).intValue() != item) {
-            key(DOWN);
-        }
-        key(FIRE);
     }
 
     @Before
