@@ -2649,7 +2649,7 @@ public final class BoardGame {
 
     private void resetBoard() {
         for (byte piece = 0; piece < cellMarks.length; piece++) {
-            if (cursorY0 < cellMarks[piece]) {
+            if (cursorY0 < cellMarks[piece] + 1) {
                 cursorY0 = (byte)(cellMarks[piece] + 1);
             }
             cellMarks[piece] = 0;

@@ -53,7 +53,11 @@ public class SeasonRulesTest extends GameHarness
     /** Lays the rows as the board the harvest looks at (board2) and finds the squares and their chains. */
     static BoardGame harvest(String[] rows)
     {
-        BoardGame game = newGame();
+        return harvest(newGame(), rows);
+    }
+
+    static BoardGame harvest(BoardGame game, String[] rows)
+    {
         byte[][] board2 = (byte[][])get(game, "board2");
         byte[][] grid = grid(rows);
         for (int r = 0; r < 8; r++) {
@@ -98,6 +102,19 @@ public class SeasonRulesTest extends GameHarness
         Arrays.sort(values);
         // 4 veggies x 10 x 1, 6 veggies x 10 x 3, 7 veggies x 10 x 4
         assertArrayEquals(new int[] {40, 180, 280}, values);
+    }
+
+    @Test
+    public void longestChainTakesAHarvestWhoseMultiplierIsOneAboveTheBest()
+    {
+        BoardGame game = harvest(new String[] {"AAA.....", "AA......", "A.......", "........",
+                                               "........", "........", "........", "........"});
+        call(game, "resetBoard"); // 6 veggies, multiplier 3
+        assertEquals(3, ((Number)get(game, "cursorY0")).intValue());
+        harvest(game, new String[] {"AAAA....", "AA......", "A.......", "........",
+                                    "........", "........", "........", "........"});
+        call(game, "resetBoard"); // 7 veggies, multiplier 4
+        assertEquals("Longest Chain", 4, ((Number)get(game, "cursorY0")).intValue());
     }
 
     @Test
