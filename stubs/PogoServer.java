@@ -135,7 +135,7 @@ public class PogoServer
             http.write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: "
                     + reply.length + "\r\nConnection: close\r\n\r\n").getBytes(BYTES));
             http.write(reply);
-            socket.getOutputStream().write(http.toByteArray()); // one write: the game reads the body in one read()
+            socket.getOutputStream().write(http.toByteArray()); // the head and the body in one write
             socket.getOutputStream().flush();
         } catch (IOException | RuntimeException e) {
             // a broken request: drop the connection

@@ -1,3 +1,4 @@
+import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -49,12 +50,16 @@ public final class BitmapFont
     while(i < str.length())
     {
       int j = i;
-      for(; str.charAt(j) == ' '; j++)
+      for(; j < str.length() && str.charAt(j) == ' '; j++)
       {
-        if(str.charAt(j + 1) == '\\')
+        if(j + 1 < str.length() && str.charAt(j + 1) == '\\')
         {
           j++;
         }
+      }
+      if(j == str.length())
+      {
+        break;
       }
 
       i = findBreak(str, j, offset);
@@ -97,12 +102,16 @@ public final class BitmapFont
     while(i < str.length())
     {
       int j = i;
-      for(; str.charAt(j) == ' '; j++)
+      for(; j < str.length() && str.charAt(j) == ' '; j++)
       {
-        if(str.charAt(j + 1) == '\\')
+        if(j + 1 < str.length() && str.charAt(j + 1) == '\\')
         {
           j++;
         }
+      }
+      if(j == str.length())
+      {
+        break;
       }
 
       i = findBreak(str, j, width);
@@ -134,7 +143,7 @@ public final class BitmapFont
     }
     else if(n != -1)
     {
-      while(measureWidth(str.substring(offset, n)) < (textWidth - width))
+      while(measureWidth(str.substring(offset, n)) < (MainCanvas.screenWidth - width))
       {
         breakPos = n;
         if(n == index || n == str.length())
@@ -151,6 +160,10 @@ public final class BitmapFont
           n = str.length();
         }
       }
+      if(breakPos == offset)
+      {
+        breakPos = n;
+      }
     }
     else
     {
@@ -164,7 +177,9 @@ public final class BitmapFont
     byte[] fception = new byte[128];
     try
     {
-      getClass().getResourceAsStream(new StringBuffer().append("/").append(filename).append(".chw").toString()).read(fception);
+      InputStream widths = getClass().getResourceAsStream(new StringBuffer().append("/").append(filename).append(".chw").toString());
+      widths.read(fception);
+      widths.close();
       loadGlyphs(Image.createImage(new StringBuffer().append("/").append(imageName).append(".png").toString()), fception);
       lineAdvance = glyphHeight + 4;
       spaceWidth = 3;
@@ -181,7 +196,9 @@ public final class BitmapFont
     byte[] fception = new byte[128];
     try
     {
-      getClass().getResourceAsStream("/menuFont.chw").read(fception);
+      InputStream widths = getClass().getResourceAsStream("/menuFont.chw");
+      widths.read(fception);
+      widths.close();
       pages = new Image[2];
       for(int i = 0; i < 2; ++i)
         pages[i] = Image.createImage(new StringBuffer().append("/menuFont").append(i).append(".png").toString());
@@ -336,7 +353,7 @@ public final class BitmapFont
       int clipW = g.getClipWidth();
       int clipH = g.getClipHeight();
       int i = 0;
-      int width = measureWidth(text);
+      int width = textWidth = measureWidth(text);
       if((alignment & 2) != 0)
       {
         x -= width >> 1;

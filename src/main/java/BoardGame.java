@@ -387,7 +387,7 @@ public final class BoardGame {
                     graphics.drawImage(menuFlowerImage, 0 - flowerFrame * menuFlowerImage.getWidth() / 3 + col * menuFlowerImage.getWidth() / 3 * 3,
                             menuLogoImage.getHeight() + 26 + row * menuFlowerImage.getWidth() / 3 * 2, 0);
                 } else if (row % 3 == 2 && col % 2 == 0) {
-                    if (++flowerFrame > 3) {
+                    if (++flowerFrame > 2) {
                         flowerFrame = 0;
                     }
                     graphics.setClip(0 + col * menuFlowerImage.getWidth() / 3 * 3, menuLogoImage.getHeight() + 26 + row * menuFlowerImage.getWidth() / 3 * 2,
@@ -396,7 +396,7 @@ public final class BoardGame {
                             menuLogoImage.getHeight() + 26 + row * menuFlowerImage.getWidth() / 3 * 2, 0);
                 } else if (row % 3 == 0 && col % 2 == 1) {
                     if (--flowerFrame < 0) {
-                        flowerFrame = 3;
+                        flowerFrame = 2;
                     }
                     graphics.setClip(0 + col * menuFlowerImage.getWidth() / 3 * 3, menuLogoImage.getHeight() + 26 + row * menuFlowerImage.getWidth() / 3 * 2,
                             menuFlowerImage.getWidth() / 3, menuFlowerImage.getWidth() / 3);
@@ -839,7 +839,7 @@ public final class BoardGame {
             }
         } catch (Exception e) {
             initRecords();
-            loadSection(section);
+            saveSection(section);
         }
     }
 
@@ -2413,7 +2413,7 @@ public final class BoardGame {
                                  boardRow == cursorRow2[0])) {
                                 if (board[boardRow][boardCol] >= 10 &&
                                     board[boardRow][boardCol] <= 27) {
-                                    byte kind = 0;
+                                    byte kind = board[boardRow][boardCol];
                                     if (board[boardRow][boardCol] % 2 == 0) {
                                         kind = (byte)
                                             (board[boardRow][boardCol] + 1);
@@ -2819,7 +2819,7 @@ public final class BoardGame {
 						counter2++;
 					}}}
 		}
-		if (counter == 0 && counter2 == 63){
+		if (counter == 0 && counter2 >= 63){
 			setState((byte)9);
 		}
 	}
@@ -3585,7 +3585,7 @@ public final class BoardGame {
 				largestArray[s] = ((cellBuffer[s]+4)*((cellBuffer[s]+4)-3)*10) * 3;
 
 			if(s>0){
-				if(largestArray[s]>largestArray[s-1])
+				if(largestArray[s]>largestArray[largest])
 					largest=s;
 			}
 		}

@@ -58,9 +58,8 @@ public final class DataPacket
             byte[] bytes = str.getBytes();
             short bytesLength = (short)bytes.length;
             DataUtil.writeShort(bytesLength, this.data, this.writePos);
-            this.writePos += 2;
-            DataUtil.copyBytes(bytes, this.data, 0, this.writePos, bytes.length);
-            this.writePos += bytes.length;
+            DataUtil.copyBytes(bytes, this.data, 0, this.writePos + 2, bytes.length);
+            this.writePos += 2 + bytes.length;
         }
         catch (Exception e)
         {

@@ -6,9 +6,9 @@ import javax.microedition.media.control.VolumeControl;
 public final class MusicPlayer implements Runnable
 {
     public static Player player = null;
-    private int playerState = 0;
-    private int currentSongId = -1;
-    private int lastSongId = -1;
+    private volatile int playerState = 0;
+    private volatile int currentSongId = -1;
+    private volatile int lastSongId = -1;
 
     MusicPlayer()
     {
@@ -55,7 +55,10 @@ public final class MusicPlayer implements Runnable
                             player.realize();
                             player.prefetch();
                             VolumeControl vc = (VolumeControl)((Controllable)player).getControl("VolumeControl");
-                            vc.setLevel(20);
+                            if (vc != null)
+                            {
+                                vc.setLevel(20);
+                            }
                             player.start();
                         }
                     } catch (Exception e) { }

@@ -45,7 +45,6 @@ public final class OpenList
                 {
                     if (node.getCost() < ((Node)nodes.elementAt(i)).getCost())
                     {
-                        node = (Node)nodes.elementAt(i);
                         nodes.removeElementAt(i);
                         return node;
                     }

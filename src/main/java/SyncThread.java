@@ -180,11 +180,14 @@ public final class SyncThread extends Thread
     private void clearQueue()
     {
         this.sendLength = 0;
-        for (int counter = 0; counter < this.pendingPackets.length; counter++)
+        synchronized (this.pendingPackets)
         {
-            this.pendingPackets[counter] = null;
+            for (int counter = 0; counter < this.pendingPackets.length; counter++)
+            {
+                this.pendingPackets[counter] = null;
+            }
+            this.pendingCount = 0;
         }
-        this.pendingCount = 0;
         this.reset = true;
     }
     private boolean exchange()
@@ -215,16 +218,27 @@ public final class SyncThread extends Thread
                 connection.setRequestProperty("Content-Length", "" + this.sendLength);
                 outputStream = ((OutputConnection)connection).openOutputStream();
                 outputStream.write(this.sendBuffer, 0, this.sendLength);
-                connection.getResponseCode();
+                if (connection.getResponseCode() != HttpConnection.HTTP_OK)
+                {
+                    return false;
+                }
                 inputStream = ((InputConnection)connection).openInputStream();
                 this.contentLength = (int)((ContentConnection)connection).getLength();
-                this.contentLength = Integer.parseInt(connection.getHeaderField("Content-Length"));
                 this.totalLength = this.contentLength;
                 if (this.contentLength == -1)
                 {
                     return false;
                 }
-                inputStream.read(this.receiveBuffer, 0, this.contentLength);
+                int received = 0;
+                while (received < this.contentLength)
+                {
+                    int count = inputStream.read(this.receiveBuffer, received, this.contentLength - received);
+                    if (count == -1)
+                    {
+                        return false;
+                    }
+                    received += count;
+                }
                 if (this.contentLength == 1 && this.receiveBuffer[0] == 3)
                 {
                     this.state = 5;

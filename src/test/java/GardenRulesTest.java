@@ -184,6 +184,10 @@ public class GardenRulesTest extends GameHarness
         lay("board", full, full, full, full, full, full, full, "11 13 15 11 13 15 11 2");
         call("checkBoardComplete");
         assertEquals(9, num("state"));
+        setByte("state", 0);
+        lay("board", full, full, full, full, full, full, full, "29 13 15 11 13 15 11 29");
+        call("checkBoardComplete");
+        assertEquals("every cell a veggie or a rock", 9, num("state"));
     }
 
     @Test
@@ -222,5 +226,10 @@ public class GardenRulesTest extends GameHarness
         assertEquals(3, num("bestYear"));
         assertEquals(2, num("bestSeason"));
         assertEquals(7, ((Integer)get(BoardGame.class, "bestScoreB")).intValue());
+
+        MainCanvas.replaceRecord(2, new byte[] {4}, 0, 1);
+        call("loadSection", Byte.valueOf((byte)2));
+        assertEquals("a short record is read as far as it goes", 4, num("level"));
+        assertEquals("and written whole again", "[4, 2, 1, 2, 3, 4]", Arrays.toString(MainCanvas.readRecord(2)));
     }
 }

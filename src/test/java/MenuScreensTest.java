@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.util.Arrays;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
@@ -45,6 +47,23 @@ public class MenuScreensTest extends GameHarness
         assertTrue(footerDrawn(paintScreen()));
         press(SOFT_LEFT);
         assertEquals(30, screen());
+    }
+
+    /** The help pages' paragraphs: lines of the width given, whatever the font drew before. */
+    @Test(timeout = 20000)
+    public void framedTextBreaksIntoLinesOfTheWidthGiven() throws Exception
+    {
+        startGame();
+        BitmapFont font = MainCanvas.whiteFrameFont;
+        int margin = MainCanvas.screenWidth - font.measureWidth("tokens to win") - 1;
+        assertEquals("a word wider than the line has a line of its own",
+                     "[prizes.brightfield.example, tokens to win]",
+                     Arrays.toString(font.splitLines("prizes.brightfield.example tokens to win", margin)));
+        assertEquals("a space at the end", "[tokens to win]", Arrays.toString(font.splitLines("tokens to win ", margin)));
+        assertEquals(font.lineAdvance, font.measureHeight("tokens to win ", margin));
+        font.drawText(Image.createImage(20, 20).getGraphics(), false, "win", 0, 0);
+        assertEquals("after other text was drawn", "[tokens to, win]",
+                     Arrays.toString(font.splitLines("tokens to win", margin + 20)));
     }
 
     @Test

@@ -3,7 +3,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
@@ -38,6 +44,81 @@ public class PogoAccountTest extends PogoHarness
         assertEquals("alice", get(Pogo.game, "screenName"));
         assertEquals("alice", get(Pogo.game, "accountName"));
         assertTrue(MainCanvas.loggedIn);
+    }
+
+    /** The answer comes through a relay that holds back all but its first bytes a moment, as a slow network does. */
+    @Test
+    public void signInWaitsForTheWholeAnswerWhenItArrivesInPieces() throws Exception
+    {
+        account("erin", "pw");
+        final int pogoPort = Integer.parseInt(System.getProperty("http.proxyPort"));
+        final ServerSocket relay = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread relaying = new Thread() {
+            public void run()
+            {
+                try {
+                    while (true) {
+                        final Socket phone = relay.accept();
+                        final Socket pogo = new Socket(InetAddress.getLoopbackAddress(), pogoPort);
+                        new Thread() {
+                            public void run()
+                            {
+                                copy(phone, pogo);
+                            }
+                        }.start();
+                        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+                        InputStream in = pogo.getInputStream();
+                        for (int b; (b = in.read()) != -1; ) {
+                            answer.write(b);
+                        }
+                        byte[] bytes = answer.toByteArray();
+                        int split = new String(bytes, "ISO-8859-1").indexOf("\r\n\r\n") + 4 + 3;
+                        phone.getOutputStream().write(bytes, 0, split);
+                        phone.getOutputStream().flush();
+                        Thread.sleep(300);
+                        phone.getOutputStream().write(bytes, split, bytes.length - split);
+                        phone.close();
+                        pogo.close();
+                    }
+                } catch (Exception e) {
+                    // the relay is closed
+                }
+            }
+        };
+        relaying.setDaemon(true);
+        relaying.start();
+        System.setProperty("http.proxyPort", "" + relay.getLocalPort());
+        try {
+            signIn("erin", "pw");
+            assertEquals("erin", get(Pogo.game, "accountName"));
+        } finally {
+            System.setProperty("http.proxyPort", "" + pogoPort);
+            relay.close();
+        }
+    }
+
+    static void copy(Socket from, Socket to)
+    {
+        try {
+            InputStream in = from.getInputStream();
+            for (int b; (b = in.read()) != -1; ) {
+                to.getOutputStream().write(b);
+            }
+        } catch (IOException e) {
+            // a socket is closed
+        }
+    }
+
+    @Test
+    public void aStringTooLongForThePacketLeavesWhatWasWrittenWhole()
+    {
+        DataPacket packet = DataPacket.create(true);
+        packet.writeString("erin");
+        packet.writeString(new String(new char[2048]));
+        packet.writeByte((byte)1);
+        assertEquals(2 + 4 + 1, packet.writePos);
+        assertEquals("erin", packet.readString());
+        assertEquals(1, packet.readByte());
     }
 
     @Test
