@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -51,7 +52,47 @@ public class PogoAccountTest extends PogoHarness
     public void signInWaitsForTheWholeAnswerWhenItArrivesInPieces() throws Exception
     {
         account("erin", "pw");
-        final int pogoPort = Integer.parseInt(System.getProperty("http.proxyPort"));
+        int pogoPort = Integer.parseInt(System.getProperty("http.proxyPort"));
+        ServerSocket relay = relay(pogoPort, false, new int[1]);
+        try {
+            signIn("erin", "pw");
+            assertEquals("erin", get(Pogo.game, "accountName"));
+        } finally {
+            System.setProperty("http.proxyPort", "" + pogoPort);
+            relay.close();
+        }
+    }
+
+    /** An answer without a length (chunked) is not taken, and is asked for again at the worker's pace. */
+    @Test
+    public void anAnswerOfUnknownLengthIsAskedForAgainEveryHalfSecond() throws Exception
+    {
+        account("fay", "pw");
+        toSignInForm();
+        key(FIRE);
+        type("fay");
+        key(FIRE);
+        type("pw");
+        int pogoPort = Integer.parseInt(System.getProperty("http.proxyPort"));
+        int[] asked = new int[1];
+        ServerSocket relay = relay(pogoPort, true, asked);
+        try {
+            key(FIRE);
+            Thread.sleep(2000);
+        } finally {
+            System.setProperty("http.proxyPort", "" + pogoPort);
+            relay.close();
+        }
+        assertTrue("asked " + asked[0] + " times in 2 s", asked[0] >= 1 && asked[0] <= 6);
+        waitForScreen(5, 5000);
+    }
+
+    /**
+     * A relay to the stand-in, made the game's proxy: it sends each answer on with its first bytes alone a moment
+     * before the rest, or (chunked) as one chunk without a Content-Length, and counts the requests.
+     */
+    static ServerSocket relay(final int pogoPort, final boolean chunked, final int[] requests) throws IOException
+    {
         final ServerSocket relay = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread relaying = new Thread() {
             public void run()
@@ -60,6 +101,7 @@ public class PogoAccountTest extends PogoHarness
                     while (true) {
                         final Socket phone = relay.accept();
                         final Socket pogo = new Socket(InetAddress.getLoopbackAddress(), pogoPort);
+                        requests[0]++;
                         new Thread() {
                             public void run()
                             {
@@ -67,16 +109,21 @@ public class PogoAccountTest extends PogoHarness
                             }
                         }.start();
                         ByteArrayOutputStream answer = new ByteArrayOutputStream();
-                        InputStream in = pogo.getInputStream();
-                        for (int b; (b = in.read()) != -1; ) {
-                            answer.write(b);
-                        }
+                        copy(pogo, answer);
                         byte[] bytes = answer.toByteArray();
-                        int split = new String(bytes, "ISO-8859-1").indexOf("\r\n\r\n") + 4 + 3;
-                        phone.getOutputStream().write(bytes, 0, split);
-                        phone.getOutputStream().flush();
-                        Thread.sleep(300);
-                        phone.getOutputStream().write(bytes, split, bytes.length - split);
+                        int body = new String(bytes, "ISO-8859-1").indexOf("\r\n\r\n") + 4;
+                        OutputStream out = phone.getOutputStream();
+                        if (chunked) {
+                            out.write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\nConnection: close\r\n\r\n"
+                                    + Integer.toHexString(bytes.length - body) + "\r\n").getBytes("ISO-8859-1"));
+                            out.write(bytes, body, bytes.length - body);
+                            out.write("\r\n0\r\n\r\n".getBytes("ISO-8859-1"));
+                        } else {
+                            out.write(bytes, 0, body + 3);
+                            out.flush();
+                            Thread.sleep(300);
+                            out.write(bytes, body + 3, bytes.length - body - 3);
+                        }
                         phone.close();
                         pogo.close();
                     }
@@ -88,21 +135,16 @@ public class PogoAccountTest extends PogoHarness
         relaying.setDaemon(true);
         relaying.start();
         System.setProperty("http.proxyPort", "" + relay.getLocalPort());
-        try {
-            signIn("erin", "pw");
-            assertEquals("erin", get(Pogo.game, "accountName"));
-        } finally {
-            System.setProperty("http.proxyPort", "" + pogoPort);
-            relay.close();
-        }
+        return relay;
     }
 
-    static void copy(Socket from, Socket to)
+    static void copy(Socket from, Object to)
     {
         try {
             InputStream in = from.getInputStream();
+            OutputStream out = to instanceof Socket ? ((Socket)to).getOutputStream() : (OutputStream)to;
             for (int b; (b = in.read()) != -1; ) {
-                to.getOutputStream().write(b);
+                out.write(b);
             }
         } catch (IOException e) {
             // a socket is closed
