@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -229,16 +230,7 @@ public final class SyncThread extends Thread
                 {
                     return false;
                 }
-                int received = 0;
-                while (received < this.contentLength)
-                {
-                    int count = inputStream.read(this.receiveBuffer, received, this.contentLength - received);
-                    if (count == -1)
-                    {
-                        return false;
-                    }
-                    received += count;
-                }
+                new DataInputStream(inputStream).readFully(this.receiveBuffer, 0, this.contentLength);
                 if (this.contentLength == 1 && this.receiveBuffer[0] == 3)
                 {
                     this.state = 5;

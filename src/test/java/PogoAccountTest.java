@@ -101,15 +101,17 @@ public class PogoAccountTest extends PogoHarness
                     while (true) {
                         final Socket phone = relay.accept();
                         final Socket pogo = new Socket(InetAddress.getLoopbackAddress(), pogoPort);
+                        final InputStream request = phone.getInputStream();
+                        final OutputStream toPogo = pogo.getOutputStream();
                         requests[0]++;
                         new Thread() {
                             public void run()
                             {
-                                copy(phone, pogo);
+                                copy(request, toPogo);
                             }
                         }.start();
                         ByteArrayOutputStream answer = new ByteArrayOutputStream();
-                        copy(pogo, answer);
+                        copy(pogo.getInputStream(), answer);
                         byte[] bytes = answer.toByteArray();
                         int body = new String(bytes, "ISO-8859-1").indexOf("\r\n\r\n") + 4;
                         OutputStream out = phone.getOutputStream();
@@ -138,11 +140,9 @@ public class PogoAccountTest extends PogoHarness
         return relay;
     }
 
-    static void copy(Socket from, Object to)
+    static void copy(InputStream in, OutputStream out)
     {
         try {
-            InputStream in = from.getInputStream();
-            OutputStream out = to instanceof Socket ? ((Socket)to).getOutputStream() : (OutputStream)to;
             for (int b; (b = in.read()) != -1; ) {
                 out.write(b);
             }
