@@ -306,8 +306,7 @@ public final class BoardGame {
     }
 
     public final void resume() {
-        byte[] settings;
-        bestStreak = (settings = MainCanvas.getOptionChoices())[1];
+        bestStreak = MainCanvas.getOptionChoices()[1];
         needsRedraw = true;
         redrawBackdrop = true;
         redrawHud = true;
@@ -801,11 +800,8 @@ public final class BoardGame {
     private void loadSection(byte section) {
         try {
             if (MainCanvas.getRecordCount() > 0x1) {
-                ByteArrayInputStream input = null;
-                DataInputStream dataIn = null;
-
-                input = new ByteArrayInputStream(MainCanvas.readRecord(section));
-                dataIn = new DataInputStream(input);
+                ByteArrayInputStream input = new ByteArrayInputStream(MainCanvas.readRecord(section));
+                DataInputStream dataIn = new DataInputStream(input);
 
                 if (section == 0x2) {
                     level = dataIn.readByte();
