@@ -405,35 +405,35 @@ public final class BoardGame {
             }
         }
         graphics.setClip(0, menuLogoImage.getHeight() + 16, 176, 204);
-        graphics.drawImage(menuBoxImage, 88, menuLogoImage.getHeight() + 16, 17);
+        graphics.drawImage(menuBoxImage, 88, menuLogoImage.getHeight() + 16, Graphics.TOP | Graphics.HCENTER);
         graphics.setClip(103 - bob, 153, tomatoHeadImage.getWidth(), tomatoHeadImage.getHeight());
-        graphics.drawImage(tomatoHeadImage, 103 - bob, 153, 20);
+        graphics.drawImage(tomatoHeadImage, 103 - bob, 153, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(111, 153 + tomatoHeadImage.getHeight(), tomatoBodyImage.getWidth() / 2, tomatoBodyImage.getHeight());
-        graphics.drawImage(tomatoBodyImage, 111 - bob * tomatoBodyImage.getWidth() / 2, 153 + tomatoHeadImage.getHeight() - 2, 20);
+        graphics.drawImage(tomatoBodyImage, 111 - bob * tomatoBodyImage.getWidth() / 2, 153 + tomatoHeadImage.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 204 - menuBackImage.getHeight(), 176, menuBackImage.getHeight());
         graphics.drawImage(menuBackImage, 0, 204 - menuBackImage.getHeight(), 0);
         graphics.setClip(140, 154, cornHeadImage.getWidth() / 2, cornHeadImage.getHeight());
-        graphics.drawImage(cornHeadImage, 140 - bob * cornHeadImage.getWidth() / 2, 154, 20);
+        graphics.drawImage(cornHeadImage, 140 - bob * cornHeadImage.getWidth() / 2, 154, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(147, 154 + cornHeadImage.getHeight(), cornBodyImage.getWidth(), cornBodyImage.getHeight());
-        graphics.drawImage(cornBodyImage, 147, 154 + cornHeadImage.getHeight() - 2, 20);
+        graphics.drawImage(cornBodyImage, 147, 154 + cornHeadImage.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(137, 79 + bob, cabbageHeadImage.getWidth(), cabbageHeadImage.getHeight());
-        graphics.drawImage(cabbageHeadImage, 137, 79 + bob, 20);
+        graphics.drawImage(cabbageHeadImage, 137, 79 + bob, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(146, 79 + cabbageHeadImage.getHeight(), cabbageBodyImage.getWidth() / 2, cabbageBodyImage.getHeight());
-        graphics.drawImage(cabbageBodyImage, 146 - bob * cabbageBodyImage.getWidth() / 2, 79 + cabbageHeadImage.getHeight() - 2, 20);
+        graphics.drawImage(cabbageBodyImage, 146 - bob * cabbageBodyImage.getWidth() / 2, 79 + cabbageHeadImage.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(11 - sway, 124, onionHeadImage.getWidth() / 2, onionHeadImage.getHeight());
-        graphics.drawImage(onionHeadImage, 11 - sway - bob * onionHeadImage.getWidth() / 2, 124, 20);
+        graphics.drawImage(onionHeadImage, 11 - sway - bob * onionHeadImage.getWidth() / 2, 124, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(18, 124 + onionHeadImage.getHeight(), onionBodyImage.getWidth() / 3, onionBodyImage.getHeight());
-        graphics.drawImage(onionBodyImage, 18 - sway * onionBodyImage.getWidth() / 3, 124 + onionHeadImage.getHeight() - 2, 20);
+        graphics.drawImage(onionBodyImage, 18 - sway * onionBodyImage.getWidth() / 3, 124 + onionHeadImage.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(12, 80, eggHeadImage.getWidth() / 2, eggHeadImage.getHeight());
-        graphics.drawImage(eggHeadImage, 12 - bob * eggHeadImage.getWidth() / 2, 80, 20);
+        graphics.drawImage(eggHeadImage, 12 - bob * eggHeadImage.getWidth() / 2, 80, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(17, 80 + eggHeadImage.getHeight(), eggBodyImage.getWidth(), eggBodyImage.getHeight());
-        graphics.drawImage(eggBodyImage, 17, 80 + eggHeadImage.getHeight() - 2, 20);
+        graphics.drawImage(eggBodyImage, 17, 80 + eggHeadImage.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
         return new int[]{56, 96};
     }
 
     public final int[] paintTitle(Graphics graphics) {
         graphics.setClip(0, 0, 176, 204);
-        graphics.drawImage(backgroundImage2, 88, 80, 3);
+        graphics.drawImage(backgroundImage2, 88, 80, Graphics.VCENTER | Graphics.HCENTER);
         drawPopupText(graphics);
         return new int[]{54, 48};
     }
@@ -1037,7 +1037,7 @@ public final class BoardGame {
     }
 
     private void initDefaults() {
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         cursorX = font.getHeight();
         keyAction = -1;
         keyCode = 0;
