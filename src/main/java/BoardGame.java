@@ -1475,8 +1475,8 @@ public final class BoardGame {
                     this.difficulty = savedChoices[0];
                     bestStreak = savedChoices[1];
                     this.loadImages();
-                    for (byte ba = 0; ba < 8; ba = (byte) (ba + 1)) {
-                        for (byte bb = 0; bb < 8; bb = (byte) (bb + 1)) {
+                    for (byte ba = 0; ba < 8; ba++) {
+                        for (byte bb = 0; bb < 8; bb++) {
                             this.board2[ba][bb] = 0;
                             this.cellFlags[ba][bb] = 0;
                             this.cellScores[ba][bb] = 0;
@@ -1550,21 +1550,21 @@ public final class BoardGame {
                     this.placeRandomSeeds(this.harvestYield);
                     this.rowsFull = (byte)(this.harvestYield / 5);
                     this.extraCount = (byte)(this.harvestYield % 5);
-                    for (byte ba = 0; ba < 5; ba = (byte) (ba + 1)) {
+                    for (byte ba = 0; ba < 5; ba++) {
                         this.matchedFlags[ba] = false;
                     }
                     // mark extraCount of the five slots, picked at random among the free ones
                     byte extra = this.extraCount;
-                    for (byte ba = 1; ba <= extra; ba = (byte) (ba + 1)) {
+                    for (byte ba = 1; ba <= extra; ba++) {
                         byte bb = 0;
-                        for (byte bc = 0; bc < 5; bc = (byte) (bc + 1)) {
+                        for (byte bc = 0; bc < 5; bc++) {
                             if (!this.matchedFlags[bc]) {
                                 ++bb;
                             }
                         }
                         int freeIndex = 0;
                         int iRandom = Math.abs(this.random.nextInt()) % bb;
-                        for (byte bd = 0; bd < 5; bd = (byte) (bd + 1)) {
+                        for (byte bd = 0; bd < 5; bd++) {
                             if (!this.matchedFlags[bd]) {
                                 if (iRandom == freeIndex) {
                                     this.matchedFlags[bd] = true;
@@ -1622,8 +1622,8 @@ public final class BoardGame {
                 case 7 :
                     this.bonusFound = false;
                     this.bombTriggered = false;
-                    for (byte ba = 0; ba < 8; ba = (byte) (ba + 1)) {
-                        for (byte bb = 0; bb < 8; bb = (byte) (bb + 1)) {
+                    for (byte ba = 0; ba < 8; ba++) {
+                        for (byte bb = 0; bb < 8; bb++) {
                             this.board2[ba][bb] = this.board[ba][bb];
                         }
                     }
@@ -1794,7 +1794,7 @@ public final class BoardGame {
                 break;
             case 4 :
                 if (this.cursorHeld && ((this.keyCode != 53) && (this.keyAction != 7))) {
-                    for (byte bx = 0; bx < cellMaskA.length; bx = (byte) (bx + 1)) {
+                    for (byte bx = 0; bx < cellMaskA.length; bx++) {
                         cellMaskA[bx] = 0;
                         cellMaskB[bx] = 0;
                     }
