@@ -1504,7 +1504,7 @@ public final class BoardGame {
                     this.animFrame2 = 0;
                     this.moveRange = 0;
                     this.fieldIndex = 0;
-                    this.chainLevel = (byte) -1;
+                    this.chainLevel = -1;
                     this.bonusCountdown = 0;
                     this.phase = 0;
                     this.targetsLeft = 10;
@@ -1528,7 +1528,7 @@ public final class BoardGame {
                     this.animType = 0;
                     this.pieceCount = 0;
                     this.animStep = 0;
-                    this.hintChoice = (byte) -1;
+                    this.hintChoice = -1;
                     this.hintFrame = 0;
                     this.scrollOffset = 0;
                     this.bonusThreshold = this.levelTarget();
