@@ -1554,8 +1554,7 @@ public final class BoardGame {
                         this.matchedFlags[ba] = false;
                     }
                     // mark extraCount of the five slots, picked at random among the free ones
-                    byte extra = this.extraCount;
-                    for (byte ba = 1; ba <= extra; ba++) {
+                    for (byte ba = 1; ba <= this.extraCount; ba++) {
                         byte bb = 0;
                         for (byte bc = 0; bc < 5; bc++) {
                             if (!this.matchedFlags[bc]) {
