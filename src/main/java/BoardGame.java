@@ -1661,7 +1661,6 @@ public final class BoardGame {
                     this.cellAltD = Image.createImage("/Hint-grow.png");
                     this.cellAltF = Image.createImage("/Hint-rock.png");
                     this.cellAltE = Image.createImage("/Hint-tiller.png");
-                    this.emptyCell = Image.createImage("/HintTomato.png");
                     this.bubbleCanvas = Image.createImage(95, 110);
                     String hintText = null;
                     if (this.bubbleStyleA) {
