@@ -1302,11 +1302,11 @@ public final class BoardGame {
             keyText = "MENU";
         }
 
-        graphics.setClip(0, 194, 176, 204);
+        graphics.setClip(0, 194, WIDTH, HEIGHT);
         graphics.setColor(6907390);
-        graphics.fillRect(0, 194, 176, 10);
+        graphics.fillRect(0, 194, WIDTH, 10);
         keyFont.drawAligned(graphics, leftText, 2, 194, 0);
-        keyFont.drawAligned(graphics, keyText, 176 - keyFont.measureWidth(keyText) - 2, 194, 1);
+        keyFont.drawAligned(graphics, keyText, WIDTH - keyFont.measureWidth(keyText) - 2, 194, 1);
     }
     private boolean frozen = false;
     private boolean animGrow = false;
