@@ -2300,9 +2300,6 @@ public final class BoardGame {
             break;
           case 8:
             if (comboPending) {
-                int counted = 0;
-                int spare   = 0;
-
                 byte dist;
                 if (cursorRow2[0] <= 3) {
                     dist = (byte)(8 - 1 - cursorRow2[0]);
@@ -2363,9 +2360,6 @@ public final class BoardGame {
                     }
                 }
             } else if (blastMode) {
-                int counted = 0;
-                int spare   = 0;
-
                 byte dist;
                 if (cursorRow2[0] <= 3) {
                     dist = (byte)(8 - 1 - cursorRow2[0]);
@@ -2540,7 +2534,6 @@ public final class BoardGame {
         Vector    vector   = new Vector();
         String    remaining = text;
         int       searchFrom = 1;
-        int       counter   = 0;
         try {
             while (!remaining.equals("")) {
                 int indexOf;
