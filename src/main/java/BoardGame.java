@@ -2536,8 +2536,8 @@ public final class BoardGame {
         int       searchFrom = 1;
         try {
             while (!remaining.equals("")) {
-                int indexOf;
-                if ((indexOf = remaining.indexOf("\n")) > 0 &&
+                int indexOf = remaining.indexOf("\n");
+                if (indexOf > 0 &&
                     font.stringWidth(remaining.substring(0, indexOf - 1)) >=
                     maxWidth) {
                     indexOf = -1;
@@ -2746,8 +2746,8 @@ public final class BoardGame {
     }
 
     private void pickBonusItem() {
-        int pick;
-        if ((pick = Math.abs(random.nextInt()) % 4) == 0) {
+        int pick = Math.abs(random.nextInt()) % 4;
+        if (pick == 0) {
             bonusItem = 33;
             return;
         }
