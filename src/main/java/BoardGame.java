@@ -3664,10 +3664,10 @@ public final class BoardGame {
 		if(left || up || right || down)
 			clearTiles(region, (byte)(genLevel + 1));
 		else{
-			board2[cursorRow2[(pieceCount)]][cursorCol2[pieceCount]-1] = 0;
-			board2[cursorRow2[(pieceCount)]-1][cursorCol2[pieceCount]] = 0;
-			board2[cursorRow2[(pieceCount)]][cursorCol2[pieceCount]+1] = 0;
-			board2[cursorRow2[(pieceCount)]+1][cursorCol2[pieceCount]] = 0;
+			board2[cursorRow2[pieceCount]][cursorCol2[pieceCount]-1] = 0;
+			board2[cursorRow2[pieceCount]-1][cursorCol2[pieceCount]] = 0;
+			board2[cursorRow2[pieceCount]][cursorCol2[pieceCount]+1] = 0;
+			board2[cursorRow2[pieceCount]+1][cursorCol2[pieceCount]] = 0;
 		}
 	}
 
