@@ -2904,7 +2904,7 @@ public final class BoardGame {
 					for (byte z=0;z<8; z++){
 						if (board[x][z] == 0){
 							if (Numpick==s){
-								board[x][z]=(byte)0x1;
+								board[x][z]=0x1;
 								numberOfSlots--;
 							}
 							s++;
@@ -2917,35 +2917,35 @@ public final class BoardGame {
 			MainCanvas.worker.play(8);
 			for (byte i=0; i < 8; i++){
 				for (byte j=0; j < 8; j++){
-					if (board[i][j] == (byte)0x2){
+					if (board[i][j] == 0x2){
 						board[i][j]=pickCropType(moveCount, season, difficulty);
-					}else if (board[i][j] == (byte)0x12){
-						cellKinds[i][j]=(byte)2;
-						board[i][j] = (byte)0x13;
-					}else if (board[i][j] == (byte)0xA){
-						cellKinds[i][j]=(byte)2;
-						board[i][j] = (byte)0xB;
-					}else if (board[i][j] == (byte)0xC){
-						cellKinds[i][j]=(byte)2;
-						board[i][j] = (byte)0xD;
-					}else if (board[i][j] == (byte)0x10){
-						cellKinds[i][j]=(byte)2;
-						board[i][j]=(byte)0x11;
-					}else if (board[i][j] == (byte)0xE){
-						cellKinds[i][j]=(byte)2;
-						board[i][j]=(byte)0xf;
-					}else if (board[i][j] == (byte)0x18){
-						cellKinds[i][j]=(byte)2;
-						board[i][j]=(byte)0x19;
-					}else if (board[i][j] == (byte)0x1A){
-						cellKinds[i][j]=(byte)2;
-						board[i][j]=(byte)0x1B;
-					}else if (board[i][j] == (byte)0x16){
-						cellKinds[i][j]=(byte)2;
-						board[i][j]=(byte)0x17;
-					}else if (board[i][j] == (byte)0x14){
-						cellKinds[i][j]=(byte)2;
-						board[i][j]=(byte)0x15;}
+					}else if (board[i][j] == 0x12){
+						cellKinds[i][j]=2;
+						board[i][j] = 0x13;
+					}else if (board[i][j] == 0xA){
+						cellKinds[i][j]=2;
+						board[i][j] = 0xB;
+					}else if (board[i][j] == 0xC){
+						cellKinds[i][j]=2;
+						board[i][j] = 0xD;
+					}else if (board[i][j] == 0x10){
+						cellKinds[i][j]=2;
+						board[i][j]=0x11;
+					}else if (board[i][j] == 0xE){
+						cellKinds[i][j]=2;
+						board[i][j]=0xf;
+					}else if (board[i][j] == 0x18){
+						cellKinds[i][j]=2;
+						board[i][j]=0x19;
+					}else if (board[i][j] == 0x1A){
+						cellKinds[i][j]=2;
+						board[i][j]=0x1B;
+					}else if (board[i][j] == 0x16){
+						cellKinds[i][j]=2;
+						board[i][j]=0x17;
+					}else if (board[i][j] == 0x14){
+						cellKinds[i][j]=2;
+						board[i][j]=0x15;}
 				}}
 			if (matchedFlags[5-growthTurnsLeft]){
 				hits=1;}
@@ -2954,9 +2954,9 @@ public final class BoardGame {
 				int Numpick=Math.abs(random.nextInt())%harvestYield;
 				for (byte x=0;x<8; x++){
 					for (byte z=0;z<8; z++){
-						if (board[x][z] == (byte)0x1){
+						if (board[x][z] == 0x1){
 							if (Numpick==s){
-								board[x][z]=(byte)0x2;
+								board[x][z]=0x2;
 								harvestYield--;
 							}
 							s++;
@@ -2972,36 +2972,36 @@ public final class BoardGame {
 		
 		for (byte i=0; i < 8; i++){
 			for (byte j=0; j < 8; j++){
-				if (board[i][j] == (byte)0x1){
-					board[i][j]=(byte)0x2;
-				}else if (board[i][j] == (byte)0x2){
+				if (board[i][j] == 0x1){
+					board[i][j]=0x2;
+				}else if (board[i][j] == 0x2){
 					board[i][j]=pickCropType(moveCount, season, difficulty);
-				}else if (board[i][j] == (byte)0x12){
-					cellKinds[i][j]=(byte)2;
-					board[i][j] = (byte)0x13;
-				}else if (board[i][j] == (byte)0xA){
-					cellKinds[i][j]=(byte)2;
-					board[i][j] = (byte)0xB;
-				}else if (board[i][j] == (byte)0xC){
-					cellKinds[i][j]=(byte)2;
-					board[i][j] = (byte)0xD;
-				}else if (board[i][j] == (byte)0x10){
-					cellKinds[i][j]=(byte)2;
-					board[i][j]=(byte)0x11;
-				}else if (board[i][j] == (byte)0xE){
-					cellKinds[i][j]=(byte)2;
-					board[i][j]=(byte)0xf;
-				}else if (board[i][j] == (byte)0x18){
-					board[i][j]=(byte)0x19;
-				}else if (board[i][j] == (byte)0x1A){
-					cellKinds[i][j]=(byte)2;
-					board[i][j]=(byte)0x1B;
-				}else if (board[i][j] == (byte)0x16){
-					cellKinds[i][j]=(byte)2;
-					board[i][j]=(byte)0x17;
-				}else if (board[i][j] == (byte)0x14){
-					cellKinds[i][j]=(byte)2;
-					board[i][j]=(byte)0x15;}
+				}else if (board[i][j] == 0x12){
+					cellKinds[i][j]=2;
+					board[i][j] = 0x13;
+				}else if (board[i][j] == 0xA){
+					cellKinds[i][j]=2;
+					board[i][j] = 0xB;
+				}else if (board[i][j] == 0xC){
+					cellKinds[i][j]=2;
+					board[i][j] = 0xD;
+				}else if (board[i][j] == 0x10){
+					cellKinds[i][j]=2;
+					board[i][j]=0x11;
+				}else if (board[i][j] == 0xE){
+					cellKinds[i][j]=2;
+					board[i][j]=0xf;
+				}else if (board[i][j] == 0x18){
+					board[i][j]=0x19;
+				}else if (board[i][j] == 0x1A){
+					cellKinds[i][j]=2;
+					board[i][j]=0x1B;
+				}else if (board[i][j] == 0x16){
+					cellKinds[i][j]=2;
+					board[i][j]=0x17;
+				}else if (board[i][j] == 0x14){
+					cellKinds[i][j]=2;
+					board[i][j]=0x15;}
 			}}
 	}
 	private byte pickCropType(int timepoint, byte season, byte difficulty){
