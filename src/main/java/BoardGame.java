@@ -2529,7 +2529,7 @@ public final class BoardGame {
     // Splits text into lines no wider than maxWidth, honouring newlines and,
     // when breakChars is not empty, preferring to break after one of them.
     private static Vector wrapText(String text,
-                                   javax.microedition.lcdui.Font font,
+                                   Font font,
                                    int maxWidth, String breakChars) {
         Vector    vector   = new Vector();
         String    remaining = text;
