@@ -3726,7 +3726,7 @@ public final class BoardGame {
 				{
 					// Background
 					g.setColor(0x502e0b);
-					g.fillRect(0, 0, 176, 204);
+					g.fillRect(0, 0, WIDTH, HEIGHT);
 
 					if (season == 0)
 						g.drawImage(springIcon, 88, 38, Graphics.TOP | Graphics.HCENTER);
@@ -3753,7 +3753,7 @@ public final class BoardGame {
 
 						for (byte i = 0; i < 2; i++) {
 
-							g.setClip(0, 0, 176, 204);
+							g.setClip(0, 0, WIDTH, HEIGHT);
 
 							if (i == 0) {
 								g.setClip(52, lastSlot0 * 20 - 1, snowballIcon.getWidth() / 2, snowballIcon.getHeight());
@@ -3778,7 +3778,7 @@ public final class BoardGame {
 					} else if (difficulty == 0) {
 						for (byte i = 0; i < 3; i++) {
 
-							g.setClip(0, 0, 176, 204);
+							g.setClip(0, 0, WIDTH, HEIGHT);
 
 							if (i == 0) {
 								g.setClip(35, lastSlot0 * 20, tomatoIcon.getWidth(), tomatoIcon.getHeight());
@@ -3809,7 +3809,7 @@ public final class BoardGame {
 					} else if (difficulty == 1) {
 						for (byte i = 0; i < 4; i++) {
 
-							g.setClip(0, 0, 176, 204);
+							g.setClip(0, 0, WIDTH, HEIGHT);
 
 							if (i == 0) {
 								g.setClip(15, lastSlot0 * 20 - 2, onionIcon.getWidth() / 2, onionIcon.getHeight());
@@ -3848,7 +3848,7 @@ public final class BoardGame {
 						}
 					} else if (difficulty == 2) {
 						for (byte i = 0; i < 5; i++) {
-							g.setClip(0, 0, 176, 204);
+							g.setClip(0, 0, WIDTH, HEIGHT);
 							if (i == 0) {
 								g.setClip(4, lastSlot0 * 20 - 2, onionIcon.getWidth() / 2, onionIcon.getHeight());
 								g.drawImage(onionIcon, 4 - (direction) * onionIcon.getWidth() / 2,
@@ -4132,7 +4132,7 @@ public final class BoardGame {
 					redrawCells = false;
 				}
 
-				g.setClip(0, 0, 176, 204);
+				g.setClip(0, 0, WIDTH, HEIGHT);
 				g.drawImage(backgroundImage2, 88, 80, Graphics.VCENTER | Graphics.HCENTER);
 				g.setColor(0x000000);
 				if (placed) {
@@ -4176,7 +4176,7 @@ public final class BoardGame {
 				}
 
 				// Bubble frame
-				g.setClip(0, 0, 176, 204);
+				g.setClip(0, 0, WIDTH, HEIGHT);
 				g.drawImage(bubbleFrame, 88, 18, Graphics.TOP | Graphics.HCENTER);
 				Graphics gr;
 				gr = bubbleCanvas.getGraphics();
@@ -4421,22 +4421,22 @@ public final class BoardGame {
 				} else if (season == 3) {
 					g.drawString("Winter Year " + level, 88, 122, Graphics.TOP | Graphics.HCENTER);
 				}
-				g.drawString(continueAnswer ? "YES" : "NO", 88, 204 - cursorX * 2 - 15, Graphics.TOP | Graphics.HCENTER);
+				g.drawString(continueAnswer ? "YES" : "NO", 88, HEIGHT - cursorX * 2 - 15, Graphics.TOP | Graphics.HCENTER);
 				// blinking arrows
 				if (blinkPhase) {
 					g.setColor(0xffffff);
 				} else {
 					g.setColor(0x000000);
 				}
-				g.drawString("<", 88 - cursorX * 2, 204 - cursorX * 2 - 15, Graphics.TOP | Graphics.HCENTER);
-				g.drawString(">", 88 + cursorX * 2, 204 - cursorX * 2 - 15, Graphics.TOP | Graphics.HCENTER);
+				g.drawString("<", 88 - cursorX * 2, HEIGHT - cursorX * 2 - 15, Graphics.TOP | Graphics.HCENTER);
+				g.drawString(">", 88 + cursorX * 2, HEIGHT - cursorX * 2 - 15, Graphics.TOP | Graphics.HCENTER);
 				keyFont.drawAligned(g, "OK",
-						176 - keyFont.measureWidth("OK") - 2, 194, 1);
+						WIDTH - keyFont.measureWidth("OK") - 2, 194, 1);
 				break;
 			case 12:
-				g.setClip(0, 0, 176, 204);
+				g.setClip(0, 0, WIDTH, HEIGHT);
 				g.setColor(0x000000);
-				g.fillRect(0, 0, 176, 204);
+				g.fillRect(0, 0, WIDTH, HEIGHT);
 				g.drawImage(keyMapImage, 88, 37, Graphics.TOP | Graphics.HCENTER);
 
 				break;
@@ -4651,7 +4651,7 @@ public final class BoardGame {
 				}
 
 				g.setColor(0x000000);
-				g.setClip(0, 0, 176, 204);
+				g.setClip(0, 0, WIDTH, HEIGHT);
 				g.drawString("Year " + level + " Complete!", 88, 5, Graphics.TOP | Graphics.HCENTER);
 				break;
 
@@ -4678,7 +4678,7 @@ public final class BoardGame {
 					redrawCells = false;
 				}
 
-				g.setClip(0, 0, 176, 204);
+				g.setClip(0, 0, WIDTH, HEIGHT);
 				g.setColor(0x000000);
 				g.drawImage(backgroundImage2, 88, 80, Graphics.VCENTER | Graphics.HCENTER);
 				if (confirmPending) {
@@ -5308,7 +5308,7 @@ byte offset=0;
                 n = 2;
             }
         }
-        graphics.setClip(0, 0, 176, 204);
+        graphics.setClip(0, 0, WIDTH, HEIGHT);
         graphics.setColor(16777215);
         for (byte b = 0; b < 8; ++b) {
             for (byte b2 = 0; b2 < 8; ++b2) {
@@ -5319,7 +5319,7 @@ byte offset=0;
     }
 
     private void drawRangeHighlight(final Graphics graphics) {
-        graphics.setClip(0, 0, 176, 204);
+        graphics.setClip(0, 0, WIDTH, HEIGHT);
         for (byte b = 0; b < 8; ++b) {
             for (byte b2 = 0; b2 < 8; ++b2) {
                 if (Math.abs(b - cursorRow2[0]) + Math.abs(b2 - cursorCol2[0]) < moveRange) {
@@ -5335,7 +5335,7 @@ byte offset=0;
     }
 
     private void drawBlocks(final Graphics graphics) {
-        graphics.setClip(0, 0, 176, 204);
+        graphics.setClip(0, 0, WIDTH, HEIGHT);
         for (byte b = 0; b < 8; ++b) {
             for (byte b2 = 0; b2 < 8; ++b2) {
                 if (board[b][b2] == lastType || board[b][b2] == lastType - 1) {
@@ -5347,7 +5347,7 @@ byte offset=0;
     }
 
     private void drawMoveHints(final Graphics graphics) {
-        graphics.setClip(0, 0, 176, 204);
+        graphics.setClip(0, 0, WIDTH, HEIGHT);
         for (byte b = 1; b < moveRange + 1; ++b) {
             for (byte b2 = 0; b2 < 8; ++b2) {
                 for (byte b3 = 0; b3 < 8; ++b3) {
@@ -5363,7 +5363,7 @@ byte offset=0;
     }
 
     private static void drawGrid(final Graphics graphics) {
-        graphics.setClip(0, 0, 176, 204);
+        graphics.setClip(0, 0, WIDTH, HEIGHT);
         graphics.setColor(155, 155, 155);
         for (byte b = 0; b < 9; ++b) {
             graphics.drawLine(6 + b * 20, 0, 6 + b * 20, 160);
@@ -5612,7 +5612,7 @@ byte offset=0;
     }
 
     private void drawCursor(final Graphics graphics) {
-        graphics.setClip(0, 0, 176, 204);
+        graphics.setClip(0, 0, WIDTH, HEIGHT);
         if (season == 3 || (comboPending && state != 8)) {
             if (!cursorHeld) {
                 graphics.drawImage(cursorAltImage, 6 + cursorCol * 20, 0 + cursorRow * 20, 20);
