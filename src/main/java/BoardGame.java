@@ -5509,18 +5509,18 @@ byte offset=0;
                         graphics.drawImage(bodyImage, 7 + b2 * 20 + 3, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3 - bodyImage.getHeight() / 5 * 3, 0);
                         continue;
                     }
-                    case 25: {
+                    case MATCH_LEAF_1: {
                         graphics.setClip(7 + b2 * 20, 1 + b * 20, 19, 19);
                         graphics.drawImage(bonusImage, 7 + b2 * 20, 1 + b * 20, 20);
                         continue;
                     }
-                    case 27: {
+                    case MATCH_FAILED_1: {
                         graphics.drawImage(cabbageBudImage, 7 + b2 * 20 + 2, b * 20 + 1 - cellKinds[b][b2] * 3 - 7 * cabbageBudImage.getHeight() / 8, 20);
                         graphics.setClip(7 + b2 * 20 + 3 + 1, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
                         graphics.drawImage(bodyImage, 7 + b2 * 20 + 3 + 1, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3 - bodyImage.getHeight() / 5 * 1, 0);
                         continue;
                     }
-                    case 29: {
+                    case HAZARDS_V: {
                         graphics.setClip(7 + b2 * 20, 1 + b * 20, 19, 19);
                         graphics.drawImage(gemImage, 7 + b2 * 20, 1 + b * 20, 20);
                         continue;
@@ -5589,7 +5589,7 @@ byte offset=0;
                 height = 3;
                 break;
             }
-            case 27: {
+            case MATCH_FAILED_1: {
                 graphics.drawImage(cabbageBudImage, 7 + bumperCount * 20 + 2 + animOffsetX - animStep * cabbageBudImage.getWidth() / 4, 1 - 7 * cabbageBudImage.getHeight() / 8 + gopherCount * 20 + animOffsetY, 20);
                 height = 1;
                 break;
