@@ -4178,8 +4178,7 @@ public final class BoardGame {
 				// Bubble frame
 				g.setClip(0, 0, WIDTH, HEIGHT);
 				g.drawImage(bubbleFrame, 88, 18, Graphics.TOP | Graphics.HCENTER);
-				Graphics gr;
-				gr = bubbleCanvas.getGraphics();
+				Graphics gr = bubbleCanvas.getGraphics();
 				gr.setFont(font);
 				gr.setColor(0xebd260); // Yellow Background Color
 				gr.fillRect(0, 0, 95, 110);
