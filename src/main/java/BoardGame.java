@@ -5289,7 +5289,7 @@ byte offset=0;
         graphics.drawImage(comboTextImage, n - n3 % 10 * comboTextImage.getWidth() / 12, n2, 0);
         while (n3 >= 10) {
             n3 /= 10;
-            graphics.setClip(n - (byte)(++b) * 11, n2, comboTextImage.getWidth() / 12, comboTextImage.getHeight());
+            graphics.setClip(n - ++b * 11, n2, comboTextImage.getWidth() / 12, comboTextImage.getHeight());
             graphics.drawImage(comboTextImage, n - b * 11 - n3 % 10 * comboTextImage.getWidth() / 12, n2, 20);
         }
     }
@@ -5312,7 +5312,7 @@ byte offset=0;
         for (byte b = 0; b < 8; ++b) {
             for (byte b2 = 0; b2 < 8; ++b2) {
                 graphics.setClip(7 + b2 * 20, 1 + b * 20, 19, 19);
-                graphics.drawImage(emptyCellImage, 7 + b2 * 20 - 19 * (n + 0), 1 + 20 * b, 20);
+                graphics.drawImage(emptyCellImage, 7 + b2 * 20 - 19 * n, 1 + 20 * b, 20);
             }
         }
     }
