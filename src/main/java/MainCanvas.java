@@ -732,8 +732,6 @@ public final class MainCanvas
                     drawY = 80;
                     graphics.setColor(16777215);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
-                    count = 0;
-                    int egg1 = 0;
 
                     if(animStage <= 12) {
                         if(animStage > 6) {
@@ -1279,7 +1277,7 @@ public final class MainCanvas
             case 96:
                 graphics.drawImage(menuBackground, screenWidth/2,
                                    screenHeight/2, Graphics.VCENTER|Graphics.HCENTER);
-                frameFont.drawParagraph(connectingText.substring(0, (int)textPosition),
+                frameFont.drawParagraph(connectingText.substring(0, textPosition),
                                         graphics,
                                         (screenWidth-frameFont.measureWidth(connectingText))/2,
                                         (screenHeight/2), 0);
