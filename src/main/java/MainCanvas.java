@@ -652,8 +652,8 @@ public final class MainCanvas
                                    Graphics.TOP|Graphics.LEFT);
                 drawFooter(graphics);
 
-                int length;
-                if((length = nameChoices.length) > 5) {
+                int length = nameChoices.length;
+                if(length > 5) {
                     length = 5;
                 }
 
@@ -695,10 +695,9 @@ public final class MainCanvas
                 int count = 0;
 
                 for(int idx2 = 0; idx2 < helpLines.length; idx2++) {
-                    int lineY;
-                    if((lineY = drawY+(idx2*frameFont.lineAdvance)+
-                               scrollPos) > 0 && lineY <
-                                                 (screenHeight-lineHeight)) {
+                    int lineY = drawY+(idx2*frameFont.lineAdvance)+
+                                scrollPos;
+                    if(lineY > 0 && lineY < (screenHeight-lineHeight)) {
                         frameFont.drawAligned(graphics, helpLines[idx2], margin, lineY,
                                               1);
                     }
@@ -810,8 +809,8 @@ public final class MainCanvas
             case 50:
                 graphics.drawImage(menuBackground, screenWidth/2,
                                    screenHeight/2, Graphics.VCENTER|Graphics.HCENTER);
-                int[] offsets;
-                if((offsets = statsStore.paintMenu(graphics)) == null) {
+                int[] offsets = statsStore.paintMenu(graphics);
+                if(offsets == null) {
                     offsets = new int[2];
                     offsets[0] = 0;
                     offsets[1] = 0;
