@@ -1116,7 +1116,7 @@ public final class MainCanvas
                 drawY -= ((jpsImages[6].getHeight()-
                            jpsImages[9].getHeight())/2);
 
-                if(!hasPrize || (hasPrize && this.selectedItem < 2)) {
+                if(!hasPrize || this.selectedItem < 2) {
                     graphics.drawImage(jpsImages[7], screenWidth/2, drawY,
                                        Graphics.TOP|Graphics.HCENTER);
                 }
@@ -1207,7 +1207,7 @@ public final class MainCanvas
 
                 graphics.setClip(0, 0, screenWidth, screenHeight);
 
-                if(hasPrize && (!hasPrize || selectedItem >= 4)) {
+                if(hasPrize && selectedItem >= 4) {
                     break;
                 }
 
