@@ -171,7 +171,7 @@ public final class MainCanvas
                 }
 
                 for(int idx = 0; idx < screenHeight/10 + 1; idx++) {
-                    graphics.fillRect(0, 0+10*idx, screenWidth, splashTimer);
+                    graphics.fillRect(0, 10*idx, screenWidth, splashTimer);
                 }
 
                 break;
@@ -1456,8 +1456,6 @@ public final class MainCanvas
             } catch(Exception e) {
 
             }
-
-            return;
         }
     }
 
