@@ -2214,7 +2214,7 @@ public final class MainCanvas
             this.listIndex = 0;
             this.scrollPos = 0;
             this.scrollBarOffset = 0;
-            this.selectedItem = (byte)0;
+            this.selectedItem = 0;
             this.leftLabel = "";
             this.rightLabel = "";
             releaseScreenImages(this.screen);
@@ -2289,22 +2289,22 @@ public final class MainCanvas
                 break;
 
             case 7:
-                selectedItem = (byte)0;
+                selectedItem = 0;
 
                 if(birthYear == -1) {
-                    selectedItem = (byte)2;
+                    selectedItem = 2;
                 }
 
                 if(birthDay == -1) {
-                    selectedItem = (byte)1;
+                    selectedItem = 1;
                 }
 
                 if(birthMonth == -1) {
-                    selectedItem = (byte)0;
+                    selectedItem = 0;
                 }
 
                 if(birthYear != -1 && birthDay != -1 && birthMonth != -1) {
-                    selectedItem = (byte)3;
+                    selectedItem = 3;
                 }
 
                 labels[0] = "( 1 of 3 ) Enter your date of birth and gender.";
@@ -2334,18 +2334,18 @@ public final class MainCanvas
 
                 break;
             case 8:
-                selectedItem = (byte)0;
+                selectedItem = 0;
 
                 if(!emailName.equals("") && !emailHost.equals("")) {
-                    selectedItem = (byte)2;
+                    selectedItem = 2;
                 }
 
                 if(emailHost.equals("")) {
-                    selectedItem = (byte)1;
+                    selectedItem = 1;
                 }
 
                 if(emailName.equals("")) {
-                    selectedItem = (byte)0;
+                    selectedItem = 0;
                 }
 
                 labels[0] = "( 2 of 3 ) Enter your email address.";
@@ -2373,10 +2373,10 @@ public final class MainCanvas
 
                 break;
             case 9:
-                selectedItem = (byte)0;
+                selectedItem = 0;
 
                 if(!screenName.equals("")) {
-                    selectedItem = (byte)1;
+                    selectedItem = 1;
                 }
 
                 labels[0] = "( 3 of 3 ) Create a Screen Name and Password.";
@@ -2414,7 +2414,7 @@ public final class MainCanvas
                     menuBackground = loadImage("menuBg");
                 }
 
-                itemCount = (byte)6;
+                itemCount = 6;
                 labels[0] = "GAME PLAY";
                 labels[1] = "OPTIONS";
                 labels[2] = "SIGN IN";
@@ -2561,7 +2561,7 @@ public final class MainCanvas
                     labels[5] = "Support:";
                     labels[6] = "http://help.pogo.com";
 
-                    labels[7] = "Version: "+((MIDlet)midlet).getAppProperty("MIDlet-Version");
+                    labels[7] = "Version: "+midlet.getAppProperty("MIDlet-Version");
                     labels[8] = "Game code: "+gameCode;
                 }
 
@@ -2753,11 +2753,11 @@ public final class MainCanvas
                 break;
             case 93:
             case 98:
-                selectedItem = (byte)1;
+                selectedItem = 1;
 
                 if(screenId == 98) {
                     if(tokenCounts[0] > 0) {
-                        selectedItem = (byte)0;
+                        selectedItem = 0;
                     }
                 }
 
