@@ -1849,11 +1849,11 @@ public final class MainCanvas
 
                 // typing *311* on the about screen shows text fetched from the server
                 if(screen == 36) {
-                    if(keyCode == 42) {
+                    if(keyCode == KEY_STAR) {
                         keyBuffer += "*";
-                    } else if(keyCode == 49) {
+                    } else if(keyCode == KEY_NUM1) {
                         keyBuffer += "1";
-                    } else if(keyCode == 51) {
+                    } else if(keyCode == KEY_NUM3) {
                         keyBuffer += "3";
                     } else {
                         keyBuffer = "";
