@@ -2591,9 +2591,7 @@ public final class MainCanvas
                         maxLabelWidth = measureText(labels[idx]);
                     }
                 }
-                byte[] choices
-                        = getOptionChoices();
-                BoardGame.bestStreak = choices[1];
+                BoardGame.bestStreak = getOptionChoices()[1];
                 worker.play(9);
                 break;
             case 51:
