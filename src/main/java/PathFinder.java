@@ -137,7 +137,6 @@ public final class PathFinder
         OpenList openList = new OpenList();
         OpenList closedList = new OpenList();
         Node currentNode = null, neighbor;
-        Node successor = null, predecessor = null;
         OpenList inversePath = null;        
         openList.addNode(this.startNode);        
         while (!openList.isEmpty())
@@ -165,11 +164,7 @@ public final class PathFinder
     private static OpenList buildPath(Node goalNode)
     {
         OpenList path = new OpenList();
-        Node currentNode;
-        currentNode = new Node();
-        currentNode = null;
-        int pathLength = 0;
-        currentNode = goalNode;
+        Node currentNode = goalNode;
         for (byte b = 0; b < BoardGame.cellMaskA.length; b++)
         {
             BoardGame.cellMaskA[b] = 0;
