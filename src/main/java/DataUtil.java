@@ -5,32 +5,27 @@ public final class DataUtil
     // Получить текущий месяц: 01-12
     public static byte getMonth()
     {
-        Calendar calendar;
-        return (byte)((calendar = Calendar.getInstance()).get(Calendar.MONTH) + 1);
+        return (byte)(Calendar.getInstance().get(Calendar.MONTH) + 1);
     }
     // Получить текущий день месяца: 01-31
     public static byte getDay()
     {
-        Calendar calendar;
-        return (byte)(calendar = Calendar.getInstance()).get(Calendar.DAY_OF_MONTH);
+        return (byte)Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
     }
     // Получить текущий год
     public static short getYear()
     {
-        Calendar calendar;
-        return (short)(calendar = Calendar.getInstance()).get(Calendar.YEAR);
+        return (short)Calendar.getInstance().get(Calendar.YEAR);
     }
     // Получить текущие часы: 0-23
     public static byte getHour()
     {
-        Calendar calendar;
-        return (byte)(calendar = Calendar.getInstance()).get(Calendar.HOUR_OF_DAY);
+        return (byte)Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
     }
     // Получить текущие минуты: 0-59
     public static byte getMinute()
     {
-        Calendar calendar;
-        return (byte)(calendar = Calendar.getInstance()).get(Calendar.MINUTE);
+        return (byte)Calendar.getInstance().get(Calendar.MINUTE);
     }
     // Записать short в байтовый массив
     public static void writeShort(short value, byte[] data, int pos)
