@@ -51,7 +51,7 @@ public final class DataUtil
     // Прочитать из массива байтов двойное слово
     public static int readInt(byte[] data, int pos)
     {
-        return (int)((0x000000FF & data[pos + 0]) << 24)| 
+        return ((0x000000FF & data[pos + 0]) << 24)| 
             ((0x000000FF & data[pos + 1]) << 16)|
             ((0x000000FF & data[pos + 2]) << 8)|
             (0x000000FF & data[pos + 3]);             
