@@ -4,10 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 public final class SyncThread extends Thread
 {
@@ -217,14 +214,14 @@ public final class SyncThread extends Thread
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/octet-stream");
                 connection.setRequestProperty("Content-Length", "" + this.sendLength);
-                outputStream = ((OutputConnection)connection).openOutputStream();
+                outputStream = connection.openOutputStream();
                 outputStream.write(this.sendBuffer, 0, this.sendLength);
                 if (connection.getResponseCode() != HttpConnection.HTTP_OK)
                 {
                     return false;
                 }
-                inputStream = ((InputConnection)connection).openInputStream();
-                this.contentLength = (int)((ContentConnection)connection).getLength();
+                inputStream = connection.openInputStream();
+                this.contentLength = (int)connection.getLength();
                 this.totalLength = this.contentLength;
                 if (this.contentLength == -1)
                 {
