@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -54,7 +53,7 @@ public final class MusicPlayer implements Runnable
                         {
                             player.realize();
                             player.prefetch();
-                            VolumeControl vc = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+                            VolumeControl vc = (VolumeControl)player.getControl("VolumeControl");
                             if (vc != null)
                             {
                                 vc.setLevel(20);
