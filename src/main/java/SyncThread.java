@@ -231,7 +231,6 @@ public final class SyncThread extends Thread
                 if (this.contentLength == 1 && this.receiveBuffer[0] == 3)
                 {
                     this.state = 5;
-                    int i = 0;
                     return false;
                 }
                 this.state = 0;
