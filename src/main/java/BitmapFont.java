@@ -244,7 +244,7 @@ public final class BitmapFont
             {
               imageKey = 1;
             }
-            g.drawImage(pages[imageKey], x - glyphX[chrCode], y - glyphY[chrCode] + 1, 20);
+            g.drawImage(pages[imageKey], x - glyphX[chrCode], y - glyphY[chrCode] + 1, Graphics.TOP | Graphics.LEFT);
             x += w + letterSpacing;
           }
         }
@@ -295,7 +295,7 @@ public final class BitmapFont
             imageKey = 1;
           }
 
-          g.drawImage(pages[imageKey], x - glyphX[chrCode], y, 20);
+          g.drawImage(pages[imageKey], x - glyphX[chrCode], y, Graphics.TOP | Graphics.LEFT);
           x += w + letterSpacing;
         }
       }
@@ -389,7 +389,7 @@ public final class BitmapFont
         else
         {
           g.setClip(x, y + addClictToChar, w, glyphHeight + 1);
-          g.drawImage(sheet, (x) - ((glyphX[glyph_chr])), (y) - ((glyphY[glyph_chr])) + 1 + addClictToChar, 20);
+          g.drawImage(sheet, (x) - ((glyphX[glyph_chr])), (y) - ((glyphY[glyph_chr])) + 1 + addClictToChar, Graphics.TOP | Graphics.LEFT);
           x += w + letterSpacing;
         }
       }
