@@ -7,13 +7,13 @@ public final class DataPacket
 
     private int size = 0;
 
-    private short defaultSize = Short.parseShort("2048");
+    private short defaultSize = 2048;
 
     private DataPacket( boolean supportImagesLoading )
     {
         if ( supportImagesLoading )
         {
-            this.data = new byte[ Short.parseShort("2048") ];
+            this.data = new byte[ 2048 ];
         }
         else
         {

@@ -45,8 +45,8 @@ public final class SyncThread extends Thread
         this.pendingPackets = new DataPacket[10];
         if (large)
         {
-            this.receiveBuffer = new byte[Short.parseShort("2048")]; 
-            this.sendBuffer = new byte[Short.parseShort("2048")];
+            this.receiveBuffer = new byte[2048]; 
+            this.sendBuffer = new byte[2048];
         }
         else
         {
