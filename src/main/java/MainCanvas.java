@@ -3831,8 +3831,8 @@ public final class MainCanvas
     private void sendLogin(String account, String name, String pass)
     {
         openConnection(true);
-        DataPacket packet;
-        (packet = DataPacket.create(true)).setType(1);
+        DataPacket packet = DataPacket.create(true);
+        packet.setType(1);
         packet.writeString(account);
         packet.writeString(name);
         packet.writeString(pass);
@@ -3843,8 +3843,8 @@ public final class MainCanvas
     private void requestHelpText()
     {
         openConnection(true);
-        DataPacket packet;
-        (packet = DataPacket.create(true)).setType(81);
+        DataPacket packet = DataPacket.create(true);
+        packet.setType(81);
         sendPacket(packet);
         flushConnection();
     }
@@ -3853,8 +3853,8 @@ public final class MainCanvas
     {
         this.silentSync = true;
         openConnection(true);
-        DataPacket packet;
-        (packet = DataPacket.create(true)).setType(2);
+        DataPacket packet = DataPacket.create(true);
+        packet.setType(2);
         packet.writeString(name);
         packet.writeString(pass);
         packet.writeByte(gender);
@@ -3878,8 +3878,8 @@ public final class MainCanvas
 
     private void sendTokenRecord(int index)
     {
-        DataPacket packet;
-        (packet = DataPacket.create(true)).setType(41);
+        DataPacket packet = DataPacket.create(true);
+        packet.setType(41);
         packet.writeString("tkns");
         packet.writeByte((byte)index);
         packet.writeInt(1);
@@ -3891,8 +3891,8 @@ public final class MainCanvas
 
     private void sendHello()
     {
-        DataPacket packet;
-        (packet = DataPacket.create(true)).setType(61);
+        DataPacket packet = DataPacket.create(true);
+        packet.setType(61);
 
         packet.writeShort((short)1);
         sendPacket(packet);
@@ -3901,8 +3901,8 @@ public final class MainCanvas
 
     private void sendBalance(int arg)
     {
-        DataPacket packet;
-        (packet = DataPacket.create(true)).setType(22);
+        DataPacket packet = DataPacket.create(true);
+        packet.setType(22);
 
         packet.writeInt(arg);
         sendPacket(packet);
@@ -3914,16 +3914,16 @@ public final class MainCanvas
 
     private void sendRank2()
     {
-        DataPacket packet;
-        (packet = DataPacket.create(true)).setType(23);
+        DataPacket packet = DataPacket.create(true);
+        packet.setType(23);
 
         sendPacket(packet);
     }
 
     private void sendStats()
     {
-        DataPacket packet;
-        (packet = DataPacket.create(true)).setType(42);
+        DataPacket packet = DataPacket.create(true);
+        packet.setType(42);
 
         packet.writeByte((byte)1);
         packet.writeByte(DataUtil.getHour());
@@ -3943,8 +3943,8 @@ public final class MainCanvas
 
     private void sendRank()
     {
-        DataPacket packet;
-        (packet = DataPacket.create(true)).setType(25);
+        DataPacket packet = DataPacket.create(true);
+        packet.setType(25);
 
         packet.writeByte((byte)1);
         packet.writeString("rank");
