@@ -2975,10 +2975,10 @@ public final class MainCanvas
     {
         tokenCounts[0] += scores[0];
         int stored = dateStamps[0];
-        long now;
+        long now = System.currentTimeMillis()/1000L/3600L/24L;
 
         // the stored best score expires after a week
-        if((now = System.currentTimeMillis()/1000L/3600L/24L)-stored > 7L) {
+        if(now-stored > 7L) {
             dateStamps[0] = 0;
             tokenCounts[1] = 0;
         }
@@ -3100,9 +3100,10 @@ public final class MainCanvas
 
         try {
             String[] token = statsStore.getMenuLabels();
+            mainStore = RecordStore.openRecordStore("pogo", true);
 
             // first run: write an empty default record
-            if((mainStore = RecordStore.openRecordStore("pogo", true)).getNumRecords() == 0) {
+            if(mainStore.getNumRecords() == 0) {
                 try {
                     outData.writeUTF("");
                     outData.writeUTF("Use Tokens on Pogo.com-enter drawings & compare high scores");
@@ -3970,8 +3971,7 @@ public final class MainCanvas
             screenHeight = 204;
             statsStore = new BoardGame();
             worker = new MusicPlayer();
-            Thread workerThread;
-            (workerThread = new Thread(worker)).start();
+            (new Thread(worker)).start();
             initFields();
             loadRecords();
             gameCode = Integer.parseInt(((MIDlet)MainCanvas.midlet).getAppProperty(
