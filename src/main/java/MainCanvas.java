@@ -3468,8 +3468,6 @@ public final class MainCanvas
         int bytesRead = 0;
 
         try {
-            int bytesRead2 = 0;
-
             if(inPacket != null) {
                 short status = inPacket.readShort();
                 bytesRead += 2;
