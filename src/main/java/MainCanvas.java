@@ -3360,7 +3360,7 @@ public final class MainCanvas
         saveRecords();
         statsStore.reset();
         stopped = true;
-        ((MIDlet)midlet).notifyDestroyed();
+        midlet.notifyDestroyed();
     }
 
     private void signIn()
@@ -3972,7 +3972,7 @@ public final class MainCanvas
             (new Thread(worker)).start();
             initFields();
             loadRecords();
-            gameCode = Integer.parseInt(((MIDlet)MainCanvas.midlet).getAppProperty(
+            gameCode = Integer.parseInt(MainCanvas.midlet.getAppProperty(
                     "GameCode-Version"));
             (new Thread(this)).start();
             MainCanvas.midlet.paused = true;
