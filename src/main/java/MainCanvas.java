@@ -3038,31 +3038,31 @@ public final class MainCanvas
             } else if(screen == 7) {
                 if(selectedItem == 0) {
                     if(textBox.getString().equals("")) {
-                        birthMonth = (byte)-1;
+                        birthMonth = -1;
                     } else {
                         birthMonth = Byte.parseByte(textBox.getString());
 
                         if(birthMonth > 12) {
-                            birthMonth = (byte)12;
+                            birthMonth = 12;
                         } else if(birthMonth == 0) {
-                            birthMonth = (byte)1;
+                            birthMonth = 1;
                         }
                     }
                 } else if(selectedItem == 1) {
                     if(textBox.getString().equals("")) {
-                        birthDay = (byte)-1;
+                        birthDay = -1;
                     } else {
                         birthDay = Byte.parseByte(textBox.getString());
 
                         if(birthDay > 31) {
-                            birthDay = (byte)31;
+                            birthDay = 31;
                         } else if(birthDay == 0) {
-                            birthDay = (byte)1;
+                            birthDay = 1;
                         }
                     }
                 } else if(selectedItem == 2) {
                     if(textBox.getString().equals("")) {
-                        birthYear = (short)-1;
+                        birthYear = -1;
                     } else {
                         birthYear = Short.parseShort(textBox.getString());
                     }
@@ -3613,7 +3613,7 @@ public final class MainCanvas
 
                         if(!prizeText.equals("")) {
                             hasPrize = true;
-                            selectedItem = (byte)4;
+                            selectedItem = 4;
                         }
 
                         prizeTokens = inPacket.readInt();
@@ -3633,7 +3633,7 @@ public final class MainCanvas
 
                         // rows are separated by '~', cells within a row by '#'
                         if(!rankText.equals("")) {
-                            blockCount = (byte)1;
+                            blockCount = 1;
                             int mark = 0;
                             int maxCount = 0;
                             int length = 1;
@@ -3735,7 +3735,7 @@ public final class MainCanvas
                                 bytesRead += inPacket.getSize();
                             }
 
-                            recordPhase = (byte)0;
+                            recordPhase = 0;
                         }
 
                         if(DataUtil.getMinute() < 10) {
@@ -3990,7 +3990,7 @@ public final class MainCanvas
         keyUp = false;
         connectingText = "connecting....";
         textPosition = (byte)(connectingText.length()-3);
-        genderCode = (byte)1;
+        genderCode = 1;
         loggedIn = false;
         screenName = "";
         password = "";
@@ -4001,9 +4001,9 @@ public final class MainCanvas
         easterEggOn = false;
         silentSync = false;
         slotCount = 4;
-        birthMonth = (byte)-1;
-        birthDay = (byte)-1;
-        birthYear = (short)-1;
+        birthMonth = -1;
+        birthDay = -1;
+        birthYear = -1;
         emailName = "";
         emailHost = "";
         dateStamps = new int[6];
@@ -4013,20 +4013,20 @@ public final class MainCanvas
         unfocusedColor = 16777215;
         font = Font.getDefaultFont();
         this.lineHeight = font.getHeight();
-        selectedItem = (byte)0;
-        lastSelected = (byte)0;
+        selectedItem = 0;
+        lastSelected = 0;
         returnScreen = 0;
         splashShowing = true;
         splashTimer = 10;
         frameCounter = 0;
         markerWidth = 5;
         scrollRange = 1;
-        resumable = (byte)0;
+        resumable = 0;
         margin = 2;
         textPadding = 15;
         labels = new String[10];
-        itemCount = (byte)0;
-        scrollDirection = (byte)-1;
+        itemCount = 0;
+        scrollDirection = -1;
         scrollPos = 0;
         scrollBarOffset = 0;
         listIndex = 0;
@@ -4034,7 +4034,7 @@ public final class MainCanvas
         blinkOn = true;
         blinkCounter = 0;
         animCounter = 0;
-        optionIndex = (byte)3;
+        optionIndex = 3;
         slideOffset = 0;
         slideLeft = false;
         slideRight = false;
@@ -4042,7 +4042,7 @@ public final class MainCanvas
         optionCursor = 0;
         leftLabel = "";
         rightLabel = "";
-        lastSelected = (byte)0;
+        lastSelected = 0;
         contentTop = 16;
 
         bottomLimit = screenHeight-(lineHeight*2)-(margin*2)-1;
