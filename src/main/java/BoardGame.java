@@ -129,7 +129,6 @@ public final class BoardGame {
     public static byte[] seasonData;
     private boolean[] typeHarvested;
     private Random random;
-    public PathFinder pathFinder;
     private Vector textLines;
     private BitmapFont bitmapFont;
     private boolean dragging = false;
@@ -182,11 +181,8 @@ public final class BoardGame {
     private Image hudImage;
     private Image digitsImage;
     private Image smallDigitsImage;
-    private Image rockImage;
-    private Image crystalImage;
     private Image flowerImage;
     private Image bumperImage;
-    private Image gopherImage;
     private Image tillerImage;
     private Image frostImage;
     private Image cursorImage;
@@ -205,7 +201,6 @@ public final class BoardGame {
     private static int bestRun;
     private Image seasonImage;
     private byte seasonFrame;
-    private Image yearImage;
     private boolean seasonShown = false;
     private boolean yearShown = false;
     private byte seasonTimer;
