@@ -2184,7 +2184,7 @@ public final class BoardGame {
                     redrawBackground = true;
                     redrawCells      = true;
 
-                    int cleared = 0;
+                    int clearedCells = 0;
                     chainLevel++;
                     for (byte row = 0; row < 8; row++) {
                         for (byte col = 0; col < 8; col++) {
@@ -2228,17 +2228,17 @@ public final class BoardGame {
                                     board[row][col - 1] = 0;
                                     bombTriggered       = true;
                                 }
-                                cleared++;
+                                clearedCells++;
                                 board[row][col] = 0;
                             }
                         }
                     }
-                    if (cleared != 0 &&
+                    if (clearedCells != 0 &&
                              chainLevel < 5 &&
                              chainLevel > 1) {
                         MainCanvas.worker.play(1);
                     }
-                    if (cleared == 0) {
+                    if (clearedCells == 0) {
                         comboActive      = false;
                         dirtyFlag         = true;
                         redrawBackground = true;
