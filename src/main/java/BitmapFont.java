@@ -32,9 +32,9 @@ public final class BitmapFont
   {
   }
 
-  public final int drawParagraph(String str, Graphics g, int xPos, int yPos, int width)
+  public final int drawParagraph(String str, Graphics g, int xPos, int yPos, int padding)
   {
-    String[] lines = splitLines(str, width);
+    String[] lines = splitLines(str, padding);
     for(int i = 0; i < lines.length; i++)
     {
       drawAligned(g, lines[i], xPos, lineAdvance * i + yPos, Graphics.TOP | Graphics.HCENTER);
@@ -43,7 +43,7 @@ public final class BitmapFont
   }
 
 
-  public final String[] splitLines(String str, int offset)
+  public final String[] splitLines(String str, int padding)
   {
     int i = 0;
     Vector v = new Vector();
@@ -62,7 +62,7 @@ public final class BitmapFont
         break;
       }
 
-      i = findBreak(str, j, offset);
+      i = findBreak(str, j, padding);
       v.addElement(str.substring(j, i));
       if(i < str.length() && str.charAt(i) == '\\')
       {
@@ -95,7 +95,7 @@ public final class BitmapFont
     return width - letterSpacing;
   }
 
-  public final int measureHeight(String str, int width)
+  public final int measureHeight(String str, int padding)
   {
     int i = 0;
     Vector v = new Vector();
@@ -114,7 +114,7 @@ public final class BitmapFont
         break;
       }
 
-      i = findBreak(str, j, width);
+      i = findBreak(str, j, padding);
       v.addElement(str.substring(j, i));
       if(i < str.length() && str.charAt(i) == '\\')
       {
@@ -131,7 +131,7 @@ public final class BitmapFont
 
 
   //returns the end of the line starting at offset; a backslash forces a line break
-  private int findBreak(String str, int offset, int width)
+  private int findBreak(String str, int offset, int padding)
   {
     int breakPos = offset;
     int index = str.indexOf('\\', offset);
@@ -143,7 +143,7 @@ public final class BitmapFont
     }
     else if(n != -1)
     {
-      while(measureWidth(str.substring(offset, n)) < (MainCanvas.screenWidth - width))
+      while(measureWidth(str.substring(offset, n)) < (MainCanvas.screenWidth - padding))
       {
         breakPos = n;
         if(n == index || n == str.length())
@@ -174,13 +174,13 @@ public final class BitmapFont
 
   public BitmapFont(String imageName, String filename)
   {
-    byte[] fception = new byte[128];
+    byte[] widthData = new byte[128];
     try
     {
       InputStream widths = getClass().getResourceAsStream(new StringBuffer().append("/").append(filename).append(".chw").toString());
-      widths.read(fception);
+      widths.read(widthData);
       widths.close();
-      loadGlyphs(Image.createImage(new StringBuffer().append("/").append(imageName).append(".png").toString()), fception);
+      loadGlyphs(Image.createImage(new StringBuffer().append("/").append(imageName).append(".png").toString()), widthData);
       lineAdvance = glyphHeight + 4;
       spaceWidth = 3;
       letterSpacing = 1;
@@ -193,16 +193,16 @@ public final class BitmapFont
 
   public final void loadMenuFont()
   {
-    byte[] fception = new byte[128];
+    byte[] widthData = new byte[128];
     try
     {
       InputStream widths = getClass().getResourceAsStream("/menuFont.chw");
-      widths.read(fception);
+      widths.read(widthData);
       widths.close();
       pages = new Image[2];
       for(int i = 0; i < 2; ++i)
         pages[i] = Image.createImage(new StringBuffer().append("/menuFont").append(i).append(".png").toString());
-      loadGlyphs(pages[0], fception);
+      loadGlyphs(pages[0], widthData);
       lineHeight = pages[0].getHeight();
       lineAdvance = glyphHeight + 4;
       spaceWidth = 3;
@@ -268,8 +268,8 @@ public final class BitmapFont
       int clipW = g.getClipWidth();
       int clipH = g.getClipHeight();
       int imageYPos = y;
-      int clipWidth = lineHeight * 2 + 6;
-      clipWidth += clipTop;
+      int maxClipY = lineHeight * 2 + 6;
+      maxClipY += clipTop;
       textWidth = measureWidth(text);
       for(int i = 0; i < length; i++)
       {
@@ -281,13 +281,13 @@ public final class BitmapFont
         }
         else
         {
-          int clipH2 = lineHeight;
+          int glyphClipH = lineHeight;
           if(imageYPos < clipTop)
             imageYPos = clipTop;
-          else if(imageYPos > clipWidth)
-            imageYPos = clipWidth;
+          else if(imageYPos > maxClipY)
+            imageYPos = maxClipY;
 
-          g.setClip(x, imageYPos, w, clipH2);
+          g.setClip(x, imageYPos, w, glyphClipH);
           int imageKey = 0;
 
           if(highlighted)
@@ -375,12 +375,12 @@ public final class BitmapFont
       for(i = 0; i < string_length; i++)
       {
         //characters with descenders are drawn one pixel lower
-        int addClictToChar = 0;
+        int descenderOffset = 0;
         glyph_chr = text.charAt(i) - 32;
 
         if(text.charAt(i)=='g' || text.charAt(i)=='j' || text.charAt(i)=='p' || text.charAt(i)=='q' || text.charAt(i)=='y')
         {
-          addClictToChar = 1;
+          descenderOffset = 1;
         }
         if((w = glyphWidths[glyph_chr]) == 0)
         {
@@ -388,8 +388,8 @@ public final class BitmapFont
         }
         else
         {
-          g.setClip(x, y + addClictToChar, w, glyphHeight + 1);
-          g.drawImage(sheet, (x) - ((glyphX[glyph_chr])), (y) - ((glyphY[glyph_chr])) + 1 + addClictToChar, Graphics.TOP | Graphics.LEFT);
+          g.setClip(x, y + descenderOffset, w, glyphHeight + 1);
+          g.drawImage(sheet, (x) - ((glyphX[glyph_chr])), (y) - ((glyphY[glyph_chr])) + 1 + descenderOffset, Graphics.TOP | Graphics.LEFT);
           x += w + letterSpacing;
         }
       }

@@ -87,7 +87,7 @@ public final class DataPacket
         return value;
     }
 
-    public final int getSize()
+    public final int getStringSize()
     {
         return this.size;
     }

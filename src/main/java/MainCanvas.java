@@ -1443,7 +1443,7 @@ public final class MainCanvas
             rightSoftKey = keyCode;
         }
 
-        if(midlet.paused) {
+        if(midlet.started) {
             keyUp = false;
             int action = 0;
 
@@ -3560,14 +3560,14 @@ public final class MainCanvas
                 case 1:
                     if(status == 0) {
                         String name = inPacket.readString();
-                        bytesRead = 2+inPacket.getSize();
+                        bytesRead = 2+inPacket.getStringSize();
                         accountName = name;
                     }
                     break;
                 case 2:
                     if(status == 0) {
                         String name = inPacket.readString();
-                        bytesRead = 2+inPacket.getSize();
+                        bytesRead = 2+inPacket.getStringSize();
                         accountName = name;
                     } else if(status == 160) {
                         byte choiceCount = inPacket.readByte();
@@ -3606,9 +3606,9 @@ public final class MainCanvas
                 case 23:
                     if(status == 0) {
                         inPacket.readString();
-                        bytesRead = 2+inPacket.getSize();
+                        bytesRead = 2+inPacket.getStringSize();
                         prizeText = inPacket.readString();
-                        bytesRead += inPacket.getSize();
+                        bytesRead += inPacket.getStringSize();
                         hasPrize = false;
 
                         if(!prizeText.equals("")) {
@@ -3622,14 +3622,14 @@ public final class MainCanvas
                         bytesRead += 4;
                         prizeMessage =
                                 "An email has been sent to "+inPacket.readString()+" with instructions for claiming your prize. If this address is invalid please login to Pogo.com to claim your prize.";
-                        bytesRead += inPacket.getSize();
+                        bytesRead += inPacket.getStringSize();
                     }
                     break;
                 case 25:
                     if(status == 0) {
                         tokenCounts[2] = 0;
                         String rankText = inPacket.readString();
-                        bytesRead = 2+inPacket.getSize();
+                        bytesRead = 2+inPacket.getStringSize();
 
                         // rows are separated by '~', cells within a row by '#'
                         if(!rankText.equals("")) {
@@ -3706,11 +3706,11 @@ public final class MainCanvas
                                 rankScores[idx2] = inPacket.readInt();
                                 bytesRead += 4;
                                 rankNames[idx2] = inPacket.readString();
-                                bytesRead += inPacket.getSize();
+                                bytesRead += inPacket.getStringSize();
                                 rankValues[idx2] = inPacket.readInt();
                                 bytesRead += 4;
                                 inPacket.readString();
-                                bytesRead += inPacket.getSize();
+                                bytesRead += inPacket.getStringSize();
                             }
                         } else if(recordPhase == 2) {
                             inPacket.readByte();
@@ -3728,11 +3728,11 @@ public final class MainCanvas
                                 rankScores[idx2+slotCount] = inPacket.readInt();
                                 bytesRead += 4;
                                 rankNames[idx2+slotCount] = inPacket.readString();
-                                bytesRead += inPacket.getSize();
+                                bytesRead += inPacket.getStringSize();
                                 rankValues[idx2+slotCount] = inPacket.readInt();
                                 bytesRead += 4;
                                 inPacket.readString();
-                                bytesRead += inPacket.getSize();
+                                bytesRead += inPacket.getStringSize();
                             }
 
                             recordPhase = 0;
@@ -3760,7 +3760,7 @@ public final class MainCanvas
                         inPacket.readShort();
                         bytesRead += 2;
                         this.serverText = inPacket.readString();
-                        bytesRead = 4+inPacket.getSize();
+                        bytesRead = 4+inPacket.getStringSize();
                         this.statusText = this.serverText;
                     }
                     break;
@@ -3975,7 +3975,7 @@ public final class MainCanvas
             gameCode = Integer.parseInt(MainCanvas.midlet.getAppProperty(
                     "GameCode-Version"));
             (new Thread(this)).start();
-            MainCanvas.midlet.paused = true;
+            MainCanvas.midlet.started = true;
         } catch(Exception e) {
 
         }

@@ -5,7 +5,7 @@ import javax.microedition.media.control.VolumeControl;
 public final class MusicPlayer implements Runnable
 {
     public static Player player = null;
-    private volatile int playerState = 0;
+    private volatile int playRequests = 0;
     private volatile int currentSongId = -1;
     private volatile int lastSongId = -1;
 
@@ -18,9 +18,9 @@ public final class MusicPlayer implements Runnable
     {
         while (true)
         {
-            if (this.playerState >= 1)
+            if (this.playRequests >= 1)
             {
-                this.playerState = 0;
+                this.playRequests = 0;
                 if (BoardGame.bestStreak == 0)
                 {
                     if (player != null)
@@ -78,6 +78,6 @@ public final class MusicPlayer implements Runnable
     {
         this.lastSongId = this.currentSongId;
         this.currentSongId = songId;
-        this.playerState++;
+        this.playRequests++;
     }
 }

@@ -63,18 +63,18 @@ public final class OpenList
     
     public final Node getCheapest()
     {
-        Node tempNode = null; 
+        Node cheapest = null; 
         if (!nodes.isEmpty())
         {
-            tempNode = (Node)nodes.elementAt(0);
+            cheapest = (Node)nodes.elementAt(0);
             for (int i = 1; i < nodes.size(); i++)
             {
-                if (tempNode.getEstimate() > ((Node)nodes.elementAt(i)).getEstimate())
+                if (cheapest.getEstimate() > ((Node)nodes.elementAt(i)).getEstimate())
                 {
-                    tempNode = (Node)nodes.elementAt(i);
+                    cheapest = (Node)nodes.elementAt(i);
                 }
             }
         }
-        return tempNode;
+        return cheapest;
     }
 }

@@ -8,7 +8,7 @@ public class Pogo extends MIDlet
     private Display display;
     private Displayable savedDisplayable = null;
     public static MainCanvas game;
-    public boolean paused = false;
+    public boolean started = false;
 
     public Pogo()
     {
@@ -33,7 +33,7 @@ public class Pogo extends MIDlet
         savedDisplayable = display.getCurrent();
     }
     
-    protected final void destroyApp(boolean bool) throws MIDletStateChangeException
+    protected final void destroyApp(boolean unconditional) throws MIDletStateChangeException
     {
         game.quit();
     }

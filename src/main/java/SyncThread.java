@@ -8,7 +8,7 @@ import javax.microedition.io.HttpConnection;
 
 public final class SyncThread extends Thread
 {
-    private int sessionId;
+    private int gameCode;
     private final int bufferSize = Integer.parseInt("2048");
     private byte[] receiveBuffer;
     public byte[] sendBuffer;
@@ -39,7 +39,7 @@ public final class SyncThread extends Thread
 
     public SyncThread(boolean large)
     {
-        this.sessionId = MainCanvas.gameCode;
+        this.gameCode = MainCanvas.gameCode;
         this.large = large;
         this.receivedPackets = new DataPacket[10];
         this.pendingPackets = new DataPacket[10];
@@ -276,39 +276,39 @@ public final class SyncThread extends Thread
         }
         return false;
     }
-    private static void setSessionId(short sessionId)
+    private static void setRequestCode(short requestCode)
     {
-        MainCanvas.requestCode = sessionId;
+        MainCanvas.requestCode = requestCode;
     }
     private void parseResponse()
     {
         int readPosition = 0;
         this.contentLength = 0;
-        byte realCount;
+        byte packetCount;
         short realDataLength;
         short suffixLength;
-        if ((realCount = this.receiveBuffer[0]) != 1)
+        if ((packetCount = this.receiveBuffer[0]) != 1)
         {
             this.state = 4;
         }
         else
         {
             realDataLength = DataUtil.readShort(this.receiveBuffer, 1);
-            byte[] destinationBuffer1 = new byte[realDataLength];
+            byte[] hostBytes = new byte[realDataLength];
             readPosition = 3;
-            DataUtil.copyBytes(this.receiveBuffer, destinationBuffer1, readPosition, 0, realDataLength);
+            DataUtil.copyBytes(this.receiveBuffer, hostBytes, readPosition, 0, realDataLength);
             readPosition += realDataLength;
             suffixLength = DataUtil.readShort(this.receiveBuffer, readPosition);
             readPosition += 2;
-            byte[] destinationBuffer2 = new byte[suffixLength];
-            DataUtil.copyBytes(this.receiveBuffer, destinationBuffer2, readPosition, 0, suffixLength);
+            byte[] suffixBytes = new byte[suffixLength];
+            DataUtil.copyBytes(this.receiveBuffer, suffixBytes, readPosition, 0, suffixLength);
             readPosition += suffixLength;
-            String host = null;
+            String suffix = null;
 
             try
             {
-                this.host = new String(destinationBuffer1);
-                host = new String(destinationBuffer2);
+                this.host = new String(hostBytes);
+                suffix = new String(suffixBytes);
                 if (this.host.length() > 0)
                 {
                     this.connecting = false;
@@ -317,16 +317,16 @@ public final class SyncThread extends Thread
                 }
             }
             catch (Exception ex) { }
-            if (urlSuffix.equals("")) urlSuffix = host;
-            realCount = this.receiveBuffer[readPosition];
+            if (urlSuffix.equals("")) urlSuffix = suffix;
+            packetCount = this.receiveBuffer[readPosition];
             readPosition++;
-            while (realCount > 0)
+            while (packetCount > 0)
             {
                 MainCanvas.messageSent = 0;
                 DataPacket packet = DataPacket.create(this.large);
                 realDataLength = DataUtil.readShort(this.receiveBuffer, readPosition);
                 readPosition += 2;
-                SyncThread.setSessionId(realDataLength);
+                SyncThread.setRequestCode(realDataLength);
                 packet.setType(realDataLength);
                 DataUtil.copyBytes(this.receiveBuffer, packet.data, readPosition, 0, this.totalLength - readPosition);
                 packet.writePos = this.totalLength - readPosition;
@@ -345,20 +345,20 @@ public final class SyncThread extends Thread
                         this.receivedPackets[this.receivedCount - 1] = packet;
                     }
                 }
-                realCount -= MainCanvas.messageSent;
+                packetCount -= MainCanvas.messageSent;
             }
             MainCanvas.busy = true;
         }
     }
     private void buildRequest()
     {
-        DataPacket[] realPackets;
+        DataPacket[] packets;
         synchronized (this.pendingPackets)
         {
-            realPackets = new DataPacket[this.pendingCount];
+            packets = new DataPacket[this.pendingCount];
             for (int counter = 0; counter < this.pendingCount; counter++)
             {
-                realPackets[counter] = this.pendingPackets[counter];
+                packets[counter] = this.pendingPackets[counter];
                 this.pendingPackets[counter] = null;
             }
             this.pendingCount = 0;
@@ -366,13 +366,13 @@ public final class SyncThread extends Thread
         int writePosition = 0;
         this.sendBuffer[0] = 1;
         writePosition++;
-        DataUtil.writeInt(this.sessionId, this.sendBuffer, 1);
+        DataUtil.writeInt(this.gameCode, this.sendBuffer, 1);
         writePosition += 4;
-        this.sendBuffer[5] = (byte)realPackets.length;
+        this.sendBuffer[5] = (byte)packets.length;
         writePosition++;
-        for (int counter = 0; counter < realPackets.length; counter++)
+        for (int counter = 0; counter < packets.length; counter++)
         {
-            DataPacket packet = realPackets[counter];
+            DataPacket packet = packets[counter];
             DataUtil.writeShort(packet.type, this.sendBuffer, writePosition);
             writePosition += 2;
             DataUtil.copyBytes(packet.data, this.sendBuffer, 0, writePosition, packet.writePos);

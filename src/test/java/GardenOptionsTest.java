@@ -22,7 +22,7 @@ public class GardenOptionsTest extends GardenHarness
     static void songTaken() throws InterruptedException
     {
         long end = System.currentTimeMillis() + 3000;
-        while (((Integer)get(MainCanvas.worker, "playerState")).intValue() != 0) {
+        while (((Integer)get(MainCanvas.worker, "playRequests")).intValue() != 0) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("song " + song() + " not taken");
             }
