@@ -2739,7 +2739,7 @@ public final class MainCanvas
                 digitPositions = new int[] { 34, 72, 17, 16, 127, 72, 17, 16, 25, 84, 12, 12, 140,
                                              84, 12, 12, 19, 71, 9, 9, 151, 71, 9, 9 };
                 addTokens(statsStore.takeScores());
-                this.resumeSession();
+                this.signInForPrizeDrawing();
                 return;
 
             case 57:
@@ -2974,11 +2974,11 @@ public final class MainCanvas
     private void addTokens(int[] scores)
     {
         tokenCounts[0] += scores[0];
-        int stored = dateStamps[0];
+        int bestScoreDay = dateStamps[0];
         long now = System.currentTimeMillis()/1000L/3600L/24L;
 
-        // the stored best score expires after a week
-        if(now-stored > 7L) {
+        // the bestScoreDay best score expires after a week
+        if(now-bestScoreDay > 7L) {
             dateStamps[0] = 0;
             tokenCounts[1] = 0;
         }
@@ -3099,7 +3099,7 @@ public final class MainCanvas
         int idx = 0;
 
         try {
-            String[] token = statsStore.getMenuLabels();
+            String[] optionSpec = statsStore.getMenuLabels();
             mainStore = RecordStore.openRecordStore("pogo", true);
 
             // first run: write an empty default record
@@ -3114,8 +3114,8 @@ public final class MainCanvas
                         outData.writeInt(0);
                     }
 
-                    if(token != null) {
-                        outData.write(new byte[Integer.parseInt(token[0])]);
+                    if(optionSpec != null) {
+                        outData.write(new byte[Integer.parseInt(optionSpec[0])]);
                     }
 
                     outData.writeInt(0);
@@ -3149,23 +3149,23 @@ public final class MainCanvas
                     rankValues[idx] = inData.readInt();
                 }
 
-                if(token != null) {
-                    int length = Integer.parseInt(token[0]);
+                if(optionSpec != null) {
+                    int length = Integer.parseInt(optionSpec[0]);
                     optionNames = new String[length];
                     optionCounts = new byte[length];
                     optionChoices = new byte[length];
 
                     for(idx = 0; idx < length; idx++) {
-                        optionCounts[idx] = Byte.parseByte(token[idx+1]);
-                        optionNames[idx] = token[idx+length+1];
+                        optionCounts[idx] = Byte.parseByte(optionSpec[idx+1]);
+                        optionNames[idx] = optionSpec[idx+length+1];
                         optionChoices[idx] = inData.readByte();
                     }
 
-                    int values = token.length-1-(length*2);
+                    int values = optionSpec.length-1-(length*2);
                     optionValues = new String[values];
 
                     for(idx = 0; idx < values; idx++) {
-                        optionValues[idx] = token[idx+1+(length*2)];
+                        optionValues[idx] = optionSpec[idx+1+(length*2)];
                     }
                 } else {
                     optionNames = new String[0];
@@ -3377,12 +3377,12 @@ public final class MainCanvas
             this.sendStats();
         }
 
-        this.sendTokenRecord(1);
-        this.sendTokenRecord(2);
-        this.sendHello();
+        this.requestHighScores(1);
+        this.requestHighScores(2);
+        this.requestNews();
     }
 
-    private void resumeSession()
+    private void signInForPrizeDrawing()
     {
         prizeTokens = 0;
         silentSync = false;
@@ -3394,16 +3394,16 @@ public final class MainCanvas
         }
 
         sendTokens();
-        sendRank2();
+        requestPrizeDrawing();
 
         if(tokenCounts[1] != 0) {
             this.sendStats();
         }
 
         sendRank();
-        this.sendTokenRecord(1);
-        this.sendTokenRecord(2);
-        this.sendHello();
+        this.requestHighScores(1);
+        this.requestHighScores(2);
+        this.requestNews();
     }
 
     private void loginAndSync()
@@ -3419,7 +3419,7 @@ public final class MainCanvas
             openConnection(true);
         }
 
-        sendBalance(tokenCounts[0]);
+        sendDeposit(tokenCounts[0]);
     }
 
     private void checkConnection()
@@ -3437,15 +3437,15 @@ public final class MainCanvas
 
             if(this.connection != null) {
                 if(this.connection.isEnabled() && !this.connection.isConnecting()) {
-                    byte status2 = this.connection.getStatus();
+                    byte lastStatus = this.connection.getStatus();
 
-                    if(status2 != 1 && status2 != 5 && status2 != 6) {
-                        if(status2 == 4 || status2 == 3) {
+                    if(lastStatus != 1 && lastStatus != 5 && lastStatus != 6) {
+                        if(lastStatus == 4 || lastStatus == 3) {
                             this.errorMessage = "System error has occurred. Retry again later. If problem persists, contact customer support";
                             connectFailed = true;
                             closeConnection();
                             busy = true;
-                        } else if(status2 == 2) {
+                        } else if(lastStatus == 2) {
                             this.errorMessage = "System error has occurred. Retry again later. If problem persists, contact customer support";
                             connectFailed = true;
                             closeConnection();
@@ -3587,11 +3587,11 @@ public final class MainCanvas
                         int deposited = inPacket.readInt();
                         accountTokens = balance;
                         bytesRead += 4;
-                        byte usage = inPacket.readByte();
+                        byte partial = inPacket.readByte();
                         ++bytesRead;
 
                         if(tokenCounts[0] != 0) {
-                            if(usage == 0) {
+                            if(partial == 0) {
                                 tokenCounts[0] = 0;
                             } else {
                                 tokenCounts[0] -= deposited;
@@ -3637,18 +3637,18 @@ public final class MainCanvas
                             int mark = 0;
                             int maxCount = 0;
                             int length = 1;
-                            Vector names = new Vector();
+                            Vector lines = new Vector();
                             Vector rowSizes = new Vector();
                             int textLength = rankText.length();
 
                             for(int idx2 = 0; idx2 < textLength; idx2++) {
                                 if(rankText.substring(idx2, idx2+1).equals("#")) {
-                                    names.addElement(rankText.substring(mark, idx2));
+                                    lines.addElement(rankText.substring(mark, idx2));
                                     mark = idx2+1;
                                     ++length;
                                 } else if(rankText.substring(idx2, idx2+1).equals("~")) {
                                     ++blockCount;
-                                    names.addElement(rankText.substring(mark, idx2));
+                                    lines.addElement(rankText.substring(mark, idx2));
                                     rowSizes.addElement(""+length);
 
                                     if(maxCount < length) {
@@ -3658,7 +3658,7 @@ public final class MainCanvas
                                     length = 1;
                                     mark = idx2+1;
                                 } else if(idx2 == (textLength-1)) {
-                                    names.addElement(rankText.substring(mark, textLength));
+                                    lines.addElement(rankText.substring(mark, textLength));
 
                                     if(maxCount < length) {
                                         maxCount = length;
@@ -3674,7 +3674,7 @@ public final class MainCanvas
                             for(int idx2 = 0; idx2 < this.blockCount; idx2++) {
                                 for(int idx3 = 0; idx3 < Integer.parseInt(""+
                                                                           rowSizes.elementAt(idx2)); idx3++) {
-                                    rankRows[idx2][idx3] = (String)names.elementAt(count);
+                                    rankRows[idx2][idx3] = (String)lines.elementAt(count);
                                     ++count;
                                 }
                             }
@@ -3693,7 +3693,7 @@ public final class MainCanvas
                         if(recordPhase == 1) {
                             inPacket.readByte();
                             ++bytesRead;
-                            byte rankPeriod = inPacket.readByte();
+                            byte rowCount = inPacket.readByte();
                             ++bytesRead;
 
                             for(int idx2 = 0; idx2 < 4; idx2++) {
@@ -3702,7 +3702,7 @@ public final class MainCanvas
                                 rankValues[idx2] = 0;
                             }
 
-                            for(int idx2 = 0; idx2 < rankPeriod; idx2++) {
+                            for(int idx2 = 0; idx2 < rowCount; idx2++) {
                                 rankScores[idx2] = inPacket.readInt();
                                 bytesRead += 4;
                                 rankNames[idx2] = inPacket.readString();
@@ -3715,7 +3715,7 @@ public final class MainCanvas
                         } else if(recordPhase == 2) {
                             inPacket.readByte();
                             ++bytesRead;
-                            byte rankPeriod = inPacket.readByte();
+                            byte rowCount = inPacket.readByte();
                             ++bytesRead;
 
                             for(int idx2 = 0; idx2 < 4; idx2++) {
@@ -3724,7 +3724,7 @@ public final class MainCanvas
                                 rankValues[idx2+slotCount] = 0;
                             }
 
-                            for(int idx2 = 0; idx2 < rankPeriod; idx2++) {
+                            for(int idx2 = 0; idx2 < rowCount; idx2++) {
                                 rankScores[idx2+slotCount] = inPacket.readInt();
                                 bytesRead += 4;
                                 rankNames[idx2+slotCount] = inPacket.readString();
@@ -3790,11 +3790,11 @@ public final class MainCanvas
         }
     }
 
-    private void openConnection(boolean arg)
+    private void openConnection(boolean large)
     {
         if(this.connection == null) {
             errorMessage = "";
-            this.connection = new SyncThread(arg);
+            this.connection = new SyncThread(large);
             connectFailed = false;
         } else {
             this.connection.reset();
@@ -3875,12 +3875,12 @@ public final class MainCanvas
         flushConnection();
     }
 
-    private void sendTokenRecord(int index)
+    private void requestHighScores(int period)
     {
         DataPacket packet = DataPacket.create(true);
         packet.setType(41);
         packet.writeString("tkns");
-        packet.writeByte((byte)index);
+        packet.writeByte((byte)period);
         packet.writeInt(1);
         packet.writeInt(4);
         packet.writeInt(0);
@@ -3888,7 +3888,7 @@ public final class MainCanvas
         sendPacket(packet);
     }
 
-    private void sendHello()
+    private void requestNews()
     {
         DataPacket packet = DataPacket.create(true);
         packet.setType(61);
@@ -3898,12 +3898,12 @@ public final class MainCanvas
         flushConnection();
     }
 
-    private void sendBalance(int arg)
+    private void sendDeposit(int tokens)
     {
         DataPacket packet = DataPacket.create(true);
         packet.setType(22);
 
-        packet.writeInt(arg);
+        packet.writeInt(tokens);
         sendPacket(packet);
 
         if(this.silentSync) {
@@ -3911,7 +3911,7 @@ public final class MainCanvas
         }
     }
 
-    private void sendRank2()
+    private void requestPrizeDrawing()
     {
         DataPacket packet = DataPacket.create(true);
         packet.setType(23);
