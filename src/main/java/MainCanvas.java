@@ -1462,7 +1462,7 @@ public final class MainCanvas
     private void handleKey(int keyCode, int gameAction)
     {
         try {
-            int slotBase;
+            int visibleChoices;
 
             switch (screen) {
             case 0:
@@ -1762,8 +1762,8 @@ public final class MainCanvas
 
                 break;
             case 10:
-                if((slotBase = nameChoices.length) > 5) {
-                    slotBase = 5;
+                if((visibleChoices = nameChoices.length) > 5) {
+                    visibleChoices = 5;
                 }
 
                 if(keyCode == leftSoftKey) {
@@ -1776,12 +1776,12 @@ public final class MainCanvas
                     --listIndex;
 
                     if(listIndex < 0) {
-                        listIndex = slotBase-1;
+                        listIndex = visibleChoices-1;
                     }
                 } else if(gameAction == DOWN) {
                     ++listIndex;
 
-                    if(listIndex > (slotBase-1)) {
+                    if(listIndex > (visibleChoices-1)) {
                         listIndex = 0;
                     }
                 }
@@ -1960,21 +1960,21 @@ public final class MainCanvas
                 } else if(keyCode == leftSoftKey) {
                     changeScreen(50);
                 } else if(gameAction == LEFT) {
-                    int idx2 = screen;
+                    int statsScreen = screen;
 
-                    if(--idx2 < 52) {
-                        idx2 = 54;
+                    if(--statsScreen < 52) {
+                        statsScreen = 54;
                     }
 
-                    changeScreen(idx2);
+                    changeScreen(statsScreen);
                 } else if(gameAction == RIGHT) {
-                    int idx2 = screen;
+                    int statsScreen = screen;
 
-                    if(++idx2 > 54) {
-                        idx2 = 52;
+                    if(++statsScreen > 54) {
+                        statsScreen = 52;
                     }
 
-                    changeScreen(idx2);
+                    changeScreen(statsScreen);
                 }
 
                 if(gameAction == FIRE && loggedIn) {
