@@ -309,7 +309,7 @@ public final class BoardGame {
         redrawBackground = true;
         menuIndex = 0;
         if (state == 14 && action == 1) {
-            if (MainCanvas.rankRows == null) {
+            if (MainCanvas.rankPages == null) {
                 setState((byte) 13);
                 return;
             }
@@ -1054,7 +1054,7 @@ public final class BoardGame {
             for (byte col = 0; col < 8; col++) {
                 if (!cornWarned) {
                     if (board[row][col] == 0x1a) {
-                        MainCanvas.worker.play(0x6);
+                        MainCanvas.musicPlayer.play(0x6);
                         cornWarned = true;
                     }
                 }
@@ -1530,7 +1530,7 @@ public final class BoardGame {
                     if (this.season == 0) {
                         this.score = 0;
                     }
-                    MainCanvas.worker.play(7);
+                    MainCanvas.musicPlayer.play(7);
                 } break;
                 case 2 : {
                     this.pageIndex = 0;
@@ -1597,14 +1597,14 @@ public final class BoardGame {
                     ++this.moveCount;
                     this.board[this.gopherCount][this.bumperCount] = 0;
                     this.board[this.cursorRow][this.cursorCol] = 0;
-                    MainCanvas.worker.play(17);
+                    MainCanvas.musicPlayer.play(17);
                     break;
                 case 6 :
                     if (!this.comboPending) {
                         this.calcHarvestYield();
                         this.placeRandomSeeds(this.harvestYield);
                         this.growCrops();
-                        MainCanvas.worker.play(8);
+                        MainCanvas.musicPlayer.play(8);
                     } else {
                         ++this.phase;
                         if (this.phase == 5) {
@@ -1625,11 +1625,11 @@ public final class BoardGame {
                     this.findRegions();
                     this.computeScores();
                     if (this.altLayout) {
-                        MainCanvas.worker.play(14);
+                        MainCanvas.musicPlayer.play(14);
                     } else if (this.bonusFound) {
-                        MainCanvas.worker.play(5);
+                        MainCanvas.musicPlayer.play(5);
                     } else if (this.pieceCount > 0) {
-                        MainCanvas.worker.play(0);
+                        MainCanvas.musicPlayer.play(0);
                     }
                     break;
                 case 8 :
@@ -1984,7 +1984,7 @@ public final class BoardGame {
                 break;
             case 15 :
                 if ((this.keyCode == 53) || (this.keyAction == 7) || (this.keyAction == 2)) {
-                    if (this.cutsceneIndex < (MainCanvas.rankRows.length - 1)) {
+                    if (this.cutsceneIndex < (MainCanvas.rankPages.length - 1)) {
                         ++this.cutsceneIndex;
                     } else {
                         this.setState((byte) 13);
@@ -2236,7 +2236,7 @@ public final class BoardGame {
                     if (clearedCells != 0 &&
                              chainLevel < 5 &&
                              chainLevel > 1) {
-                        MainCanvas.worker.play(1);
+                        MainCanvas.musicPlayer.play(1);
                     }
                     if (clearedCells == 0) {
                         comboActive      = false;
@@ -2246,7 +2246,7 @@ public final class BoardGame {
 
                         animMode++;
                         if (animMode == 1 && bombTriggered) {
-                            MainCanvas.worker.play(15);
+                            MainCanvas.musicPlayer.play(15);
                         }
                         if (animMode == 2) {
                             for (byte piece = 0; piece < pieceCount; piece++) {
@@ -2909,7 +2909,7 @@ public final class BoardGame {
 	private void tickGrowth() {
 		int hits=0;
 		if (growthTurnsLeft>0){		
-			MainCanvas.worker.play(8);
+			MainCanvas.musicPlayer.play(8);
 			for (byte i=0; i < 8; i++){
 				for (byte j=0; j < 8; j++){
 					if (board[i][j] == 0x2){
@@ -3191,16 +3191,16 @@ public final class BoardGame {
 		}}
 	private void handleBonusEvent(){
 		if (animStep2 ==31){
-			MainCanvas.worker.play(11);
+			MainCanvas.musicPlayer.play(11);
 			comboPending=true;
 		}else if (animStep2 ==33){
-			MainCanvas.worker.play(10);
+			MainCanvas.musicPlayer.play(10);
 			eventTwo=true;			
 		}else if (animStep2 ==35){
-			MainCanvas.worker.play(13);
+			MainCanvas.musicPlayer.play(13);
 			eventThree=true;
 		}else if (animStep2 ==37){
-			MainCanvas.worker.play(12);
+			MainCanvas.musicPlayer.play(12);
 			blastMode=true;}
 	}
 	private void loadImages(){
@@ -4700,8 +4700,8 @@ public final class BoardGame {
 				g.drawImage(menuBg, 0, 0, 0);
 				g.setColor(0x000000);
 				hintLines = null;
-				for (int z = 0; z < MainCanvas.rankRows[cutsceneIndex].length; z++) {
-					hintLines = wrapText(MainCanvas.rankRows[cutsceneIndex][z], font, 168, " ,.?!");
+				for (int z = 0; z < MainCanvas.rankPages[cutsceneIndex].length; z++) {
+					hintLines = wrapText(MainCanvas.rankPages[cutsceneIndex][z], font, 168, " ,.?!");
 					for (int j = 0; j < hintLines.size(); j++) {
 						g.drawString((String) hintLines.elementAt(j), 88, 70 + (cursorX + 2) * j + z * (2) * (cursorX + 2),
 								Graphics.TOP | Graphics.HCENTER);

@@ -22,8 +22,8 @@ public final class MainCanvas
     implements Runnable, CommandListener
 {
     public static int requestCode = 0;
-    private byte blockCount = 0;
-    public static String[][] rankRows;
+    private byte rankPageCount = 0;
+    public static String[][] rankPages;
     private String serverText = "";
 
     private String errorMessage = "";
@@ -32,13 +32,13 @@ public final class MainCanvas
     private SyncThread connection;
     private boolean connectedOnce;
     private boolean connectFailed;
-    public static boolean busy = false;
+    public static boolean exchangeDone = false;
 
     private int errorCode = 0;
 
     private byte recordPhase = 0;
-    public static byte messageSent = 0;
-    public static MusicPlayer worker;
+    public static byte packetHandled = 0;
+    public static MusicPlayer musicPlayer;
     public static Pogo midlet;
     public static int gameCode;
     private boolean stopped;
@@ -47,12 +47,12 @@ public final class MainCanvas
     public static int screenHeight;
     public int leftSoftKey = 21;
     public int rightSoftKey = 22;
-    private int selectedColor;
+    private int fieldColor;
     private int focusColor;
-    private int unfocusedColor;
+    private int focusBlinkColor;
     private TextBox textBox;
     private int returnScreen;
-    private boolean hasSavedTokens;
+    private boolean fromPausedGame;
     private int bottomLimit;
     private int markerWidth;
     private int scrollRange;
@@ -92,7 +92,7 @@ public final class MainCanvas
     private byte birthMonth;
     private byte birthDay;
     private short birthYear;
-    private byte rememberFlag;
+    private byte contactCode;
     private byte genderCode;
     private byte selectedItem;
     private byte lastSelected;
@@ -105,7 +105,7 @@ public final class MainCanvas
     private boolean contactOptIn;
     private Image checkboxImage;
     private int inputTimer;
-    private boolean passwordMasked;
+    private boolean passwordShown;
     private String[] nameChoices;
     private String[] helpLines;
     private int helpHeight;
@@ -119,10 +119,10 @@ public final class MainCanvas
     private int scrollX;
     private Image leftArrow;
     private Image rightArrow;
-    private byte optionIndex;
+    private byte mainMenuIndex;
     private int slideOffset;
-    private boolean slideLeft;
-    private boolean slideRight;
+    private boolean slidingDown;
+    private boolean slidingUp;
     private int pendingAction;
     private int maxLabelWidth;
     private int optionCursor;
@@ -130,7 +130,7 @@ public final class MainCanvas
     private byte[] optionCounts;
     private String[] optionValues;
     private Image[] jpsImages;
-    private int[] digitPositions;
+    private int[] clipRects;
     private boolean hasPrize;
     private String prizeText;
     private String prizeMessage;
@@ -139,13 +139,13 @@ public final class MainCanvas
     private int[] tokenCounts;
     private String accountName;
     private int slotCount;
-    private int[] rankScores;
+    private int[] rankPositions;
     private String[] rankNames;
     private int[] rankValues;
     private int accountTokens;
     private int[] dateStamps;
     private String lastUpdated;
-    private BoardGame statsStore;
+    private BoardGame boardGame;
     private byte resumable;
     public static int prizeTokens;
     public Image menuBackground;
@@ -236,7 +236,7 @@ public final class MainCanvas
 
                 drawY += frameFont.drawParagraph(labels[0], graphics, margin, drawY, (2*margin));
                 drawY += frameFont.drawParagraph(labels[1], graphics, margin, drawY, (2*margin));
-                graphics.setColor(selectedColor);
+                graphics.setColor(fieldColor);
                 graphics.fillRect((screenWidth-fieldWidth)/2, drawY, fieldWidth,
                                   lineHeight);
 
@@ -244,7 +244,7 @@ public final class MainCanvas
                     if(blinkOn) {
                         graphics.setColor(focusColor);
                     } else {
-                        graphics.setColor(unfocusedColor);
+                        graphics.setColor(focusBlinkColor);
                     }
 
                     graphics.drawRect(((screenWidth-fieldWidth)/2)-1, drawY-1,
@@ -268,7 +268,7 @@ public final class MainCanvas
                 drawY = drawY+lineHeight+4;
                 graphics.setClip(0, 0, screenWidth, screenHeight-lineHeight);
                 drawY += frameFont.drawParagraph(labels[2], graphics, margin, drawY, (2*margin));
-                graphics.setColor(selectedColor);
+                graphics.setColor(fieldColor);
                 graphics.fillRect((screenWidth-fieldWidth)/2, drawY, fieldWidth,
                                   lineHeight);
 
@@ -276,7 +276,7 @@ public final class MainCanvas
                     if(blinkOn) {
                         graphics.setColor(focusColor);
                     } else {
-                        graphics.setColor(unfocusedColor);
+                        graphics.setColor(focusBlinkColor);
                     }
 
                     graphics.drawRect(((screenWidth-fieldWidth)/2)-1, drawY-1,
@@ -293,7 +293,7 @@ public final class MainCanvas
                                         ((screenWidth-fieldWidth)/2)+2, drawY+1,
                                         Graphics.LEFT|Graphics.TOP);
                 } else {
-                    if(passwordMasked) {
+                    if(passwordShown) {
                         graphics.setColor(0);
                         graphics.drawString(password, ((screenWidth-fieldWidth)/2)+2,
                                             drawY+1, Graphics.LEFT|Graphics.TOP);
@@ -379,7 +379,7 @@ public final class MainCanvas
                 drawY += lineHeight;
                 drawY += frameFont.drawParagraph(labels[1], graphics, margin, drawY, (2*margin));
                 drawY += 5;
-                graphics.setColor(selectedColor);
+                graphics.setColor(fieldColor);
                 graphics.fillRect(5, drawY, (3*lineHeight)/2, lineHeight);
                 graphics.fillRect(5+((3*lineHeight)/2)+5, drawY, (3*lineHeight)/2, lineHeight);
                 graphics.fillRect(5+(3*lineHeight)+10, drawY, (3*lineHeight), lineHeight);
@@ -388,7 +388,7 @@ public final class MainCanvas
                     if(blinkOn) {
                         graphics.setColor(focusColor);
                     } else {
-                        graphics.setColor(unfocusedColor);
+                        graphics.setColor(focusBlinkColor);
                     }
 
                     graphics.drawRect(5, drawY, (3*lineHeight)/2, lineHeight-1);
@@ -396,7 +396,7 @@ public final class MainCanvas
                     if(blinkOn) {
                         graphics.setColor(focusColor);
                     } else {
-                        graphics.setColor(unfocusedColor);
+                        graphics.setColor(focusBlinkColor);
                     }
 
                     graphics.drawRect(5+((3*lineHeight)/2)+5, drawY, (3*lineHeight)/2,
@@ -405,7 +405,7 @@ public final class MainCanvas
                     if(blinkOn) {
                         graphics.setColor(focusColor);
                     } else {
-                        graphics.setColor(unfocusedColor);
+                        graphics.setColor(focusBlinkColor);
                     }
 
                     graphics.drawRect(5+(3*lineHeight)+10, drawY, (3*lineHeight),
@@ -497,7 +497,7 @@ public final class MainCanvas
 
                 drawY += frameFont.drawParagraph(labels[0], graphics, margin, drawY, (2*margin));
                 drawY += frameFont.drawParagraph(labels[1], graphics, margin, drawY, (2*margin));
-                graphics.setColor(selectedColor);
+                graphics.setColor(fieldColor);
                 graphics.fillRect(10, drawY, 60, lineHeight);
                 frameFont.drawParagraph("@", graphics, 75, drawY+2, margin);
                 graphics.fillRect(90, drawY, 60, lineHeight);
@@ -512,7 +512,7 @@ public final class MainCanvas
                     if(blinkOn) {
                         graphics.setColor(focusColor);
                     } else {
-                        graphics.setColor(unfocusedColor);
+                        graphics.setColor(focusBlinkColor);
                     }
 
                     graphics.drawRect(10, drawY, 60, lineHeight-1);
@@ -520,7 +520,7 @@ public final class MainCanvas
                     if(blinkOn) {
                         graphics.setColor(focusColor);
                     } else {
-                        graphics.setColor(unfocusedColor);
+                        graphics.setColor(focusBlinkColor);
                     }
 
                     graphics.drawRect(90, drawY, 60, lineHeight-1);
@@ -533,7 +533,7 @@ public final class MainCanvas
                                                  drawY, 0);
                 drawY += lineHeight;
                 drawY += frameFont.drawParagraph(labels[4], graphics, margin, drawY, (2*margin));
-                graphics.setColor(selectedColor);
+                graphics.setColor(fieldColor);
                 graphics.fillRect(5, drawY, checkboxImage.getHeight(),
                                   checkboxImage.getHeight());
 
@@ -541,7 +541,7 @@ public final class MainCanvas
                     if(blinkOn) {
                         graphics.setColor(focusColor);
                     } else {
-                        graphics.setColor(unfocusedColor);
+                        graphics.setColor(focusBlinkColor);
                     }
 
                     graphics.drawRect(5, drawY, checkboxImage.getHeight(),
@@ -567,7 +567,7 @@ public final class MainCanvas
                 drawY += lineHeight;
                 drawY += frameFont.drawParagraph(labels[1], graphics, margin, drawY, (2*margin));
                 fieldWidth = lineHeight*8;
-                graphics.setColor(selectedColor);
+                graphics.setColor(fieldColor);
                 graphics.fillRect((screenWidth-fieldWidth)/2, drawY, fieldWidth,
                                   lineHeight);
                 graphics.setColor(0);
@@ -590,7 +590,7 @@ public final class MainCanvas
                     if(blinkOn) {
                         graphics.setColor(focusColor);
                     } else {
-                        graphics.setColor(unfocusedColor);
+                        graphics.setColor(focusBlinkColor);
                     }
 
                     graphics.drawRect((screenWidth-fieldWidth)/2, drawY, fieldWidth,
@@ -599,7 +599,7 @@ public final class MainCanvas
 
                 drawY = drawY+(lineHeight*2);
                 drawY += frameFont.drawParagraph(labels[2], graphics, margin, drawY, (2*margin));
-                graphics.setColor(selectedColor);
+                graphics.setColor(fieldColor);
                 graphics.fillRect((screenWidth-fieldWidth)/2, drawY, fieldWidth,
                                   lineHeight);
                 graphics.setClip((screenWidth-fieldWidth)/2, drawY, fieldWidth, lineHeight);
@@ -610,7 +610,7 @@ public final class MainCanvas
                     graphics.drawString("< Press OK >", ((screenWidth-fieldWidth)/2)+2,
                                         drawY+1, Graphics.LEFT|Graphics.TOP);
                 } else {
-                    if(passwordMasked) {
+                    if(passwordShown) {
                         graphics.setColor(0);
                         graphics.drawString(password, ((screenWidth-fieldWidth)/2)+2,
                                             drawY+1, Graphics.LEFT|Graphics.TOP);
@@ -629,7 +629,7 @@ public final class MainCanvas
                     if(blinkOn) {
                         graphics.setColor(focusColor);
                     } else {
-                        graphics.setColor(unfocusedColor);
+                        graphics.setColor(focusBlinkColor);
                     }
 
                     graphics.drawRect((screenWidth-fieldWidth)/2, drawY, fieldWidth,
@@ -809,7 +809,7 @@ public final class MainCanvas
             case 50:
                 graphics.drawImage(menuBackground, screenWidth/2,
                                    screenHeight/2, Graphics.VCENTER|Graphics.HCENTER);
-                int[] offsets = statsStore.paintMenu(graphics);
+                int[] offsets = boardGame.paintMenu(graphics);
                 if(offsets == null) {
                     offsets = new int[2];
                     offsets[0] = 0;
@@ -817,20 +817,20 @@ public final class MainCanvas
                 }
 
                 drawY = 0;
-                for(int idx = this.optionIndex; idx < this.optionIndex+5; idx++) {
-                    if(idx == (this.optionIndex+2)) {
+                for(int idx = this.mainMenuIndex; idx < this.mainMenuIndex+5; idx++) {
+                    if(idx == (this.mainMenuIndex+2)) {
                         plainFont.drawTextClipped(graphics, true, labels[idx%5],
                                                   offsets[0]+
                                                   (maxLabelWidth-measureText(labels[idx%5]))/2,
                                                   offsets[1]+
-                                                  ((idx-this.optionIndex-1)*plainFont.lineHeight)+
+                                                  ((idx-this.mainMenuIndex-1)*plainFont.lineHeight)+
                                                   slideOffset+drawY, offsets[1]);
                     } else {
                         plainFont.drawTextClipped(graphics, false, labels[idx%5],
                                                   offsets[0]+
                                                   (maxLabelWidth-measureText(labels[idx%5]))/2,
                                                   offsets[1]+
-                                                  ((idx-this.optionIndex-1)*plainFont.lineHeight)+
+                                                  ((idx-this.mainMenuIndex-1)*plainFont.lineHeight)+
                                                   slideOffset+drawY, offsets[1]);
                     }
 
@@ -850,10 +850,10 @@ public final class MainCanvas
 
                 break;
             case 51:
-                statsStore.render(graphics);
+                boardGame.render(graphics);
 
                 if(resumable > 0) {
-                    offsets = statsStore.paintTitle(graphics);
+                    offsets = boardGame.paintTitle(graphics);
                     drawY = 0;
 
                     if(offsets == null) {
@@ -969,31 +969,31 @@ public final class MainCanvas
                     drawY += (lineHeight+5);
 
                     // the weekly table is stored after the four daily entries
-                    int plus = 0;
+                    int tableOffset = 0;
                     if(screen == 54) {
-                        plus = 4;
+                        tableOffset = 4;
                     }
 
                     for(int idx = 0; idx < slotCount; idx++) {
-                        if(!rankNames[idx+plus].equals("")) {
-                            if(rankNames[idx+plus].length() > 10) {
-                                frameFont.drawParagraph((""+rankScores[idx+plus]), graphics,
+                        if(!rankNames[idx+tableOffset].equals("")) {
+                            if(rankNames[idx+tableOffset].length() > 10) {
+                                frameFont.drawParagraph((""+rankPositions[idx+tableOffset]), graphics,
                                                         margin, drawY, textPadding);
-                                frameFont.drawParagraph((rankNames[idx+plus].substring(0,
+                                frameFont.drawParagraph((rankNames[idx+tableOffset].substring(0,
                                         10)+"..."), graphics, (lineHeight*3), drawY, textPadding);
-                                frameFont.drawParagraph(""+rankValues[idx+plus], graphics,
+                                frameFont.drawParagraph(""+rankValues[idx+tableOffset], graphics,
                                                         ((screenWidth-
-                                                          frameFont.measureWidth(""+rankValues[idx+plus]))-margin),
+                                                          frameFont.measureWidth(""+rankValues[idx+tableOffset]))-margin),
                                                         drawY,
                                                         textPadding);
                             } else {
-                                frameFont.drawParagraph((""+rankScores[idx+plus]), graphics,
+                                frameFont.drawParagraph((""+rankPositions[idx+tableOffset]), graphics,
                                                         margin, drawY, textPadding);
-                                frameFont.drawParagraph(rankNames[idx+plus], graphics,
+                                frameFont.drawParagraph(rankNames[idx+tableOffset], graphics,
                                                         (lineHeight*3), drawY, textPadding);
-                                frameFont.drawParagraph(""+rankValues[idx+plus], graphics,
+                                frameFont.drawParagraph(""+rankValues[idx+tableOffset], graphics,
                                                         ((screenWidth-
-                                                          frameFont.measureWidth(""+rankValues[idx+plus]))-margin),
+                                                          frameFont.measureWidth(""+rankValues[idx+tableOffset]))-margin),
                                                         drawY,
                                                         textPadding);
                             }
@@ -1090,22 +1090,22 @@ public final class MainCanvas
                                    Graphics.VCENTER|Graphics.HCENTER);
 
                 for(int idx2 = 0; idx2 < 6; idx2++) {
-                    graphics.setClip(digitPositions[idx2*4]+
-                                     xOffset, digitPositions[idx2*4+1],
-                                     digitPositions[(idx2*4)+2],
-                                     digitPositions[(idx2*4)+3]);
+                    graphics.setClip(clipRects[idx2*4]+
+                                     xOffset, clipRects[idx2*4+1],
+                                     clipRects[(idx2*4)+2],
+                                     clipRects[(idx2*4)+3]);
                     if(idx2 == 0 || idx2 == 1) {
                         graphics.drawImage(jpsImages[2],
-                                           digitPositions[idx2*4]+xOffset,
-                                           digitPositions[(idx2*4)+1], Graphics.TOP|Graphics.LEFT);
+                                           clipRects[idx2*4]+xOffset,
+                                           clipRects[(idx2*4)+1], Graphics.TOP|Graphics.LEFT);
                     } else if(idx2 == 2 || idx2 == 3) {
                         graphics.drawImage(jpsImages[2],
-                                           (digitPositions[idx2*4]-17)+xOffset,
-                                           digitPositions[(idx2*4)+1], Graphics.TOP|Graphics.LEFT);
+                                           (clipRects[idx2*4]-17)+xOffset,
+                                           clipRects[(idx2*4)+1], Graphics.TOP|Graphics.LEFT);
                     } else {
                         graphics.drawImage(jpsImages[2],
-                                           (digitPositions[idx2*4]-29)+xOffset,
-                                           digitPositions[(idx2*4)+1], Graphics.TOP|Graphics.LEFT);
+                                           (clipRects[idx2*4]-29)+xOffset,
+                                           clipRects[(idx2*4)+1], Graphics.TOP|Graphics.LEFT);
                     }
                 }
 
@@ -1290,14 +1290,14 @@ public final class MainCanvas
         }
     }
 
-    private void drawScrollBar(Graphics graphics, int scrollFraction, int scrollLength)
+    private void drawScrollBar(Graphics graphics, int thumbLength, int scrollLength)
     {
         if(scrollLength < bottomLimit) {
             scrollLength = bottomLimit+1;
         }
 
-        if(scrollFraction > bottomLimit) {
-            scrollFraction = 0;
+        if(thumbLength > bottomLimit) {
+            thumbLength = 0;
             scrollRange = 0;
         }
 
@@ -1305,7 +1305,7 @@ public final class MainCanvas
         graphics.setClip(0, 0, screenWidth, screenHeight);
         int top = lineHeight+(margin*2);
 
-        if(scrollFraction != 0) {
+        if(thumbLength != 0) {
             if(scrollDirection == 0) {
                 graphics.setClip(screenWidth-10, top-scrollArrow.getHeight(),
                                  scrollArrow.getWidth()/4, scrollArrow.getHeight());
@@ -1359,7 +1359,7 @@ public final class MainCanvas
             graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.setColor(16777215);
             graphics.fillRect(screenWidth-10, scrollBarOffset+top, markerWidth,
-                              scrollFraction);
+                              thumbLength);
         }
     }
 
@@ -1427,7 +1427,7 @@ public final class MainCanvas
     {
         if(screen == 51) {
             getGameAction(key);
-            statsStore.clearSelection();
+            boardGame.clearSelection();
         }
 
         keyUp = true;
@@ -1525,7 +1525,7 @@ public final class MainCanvas
                     returnScreen = screen;
                     changeScreen(33);
                 } else if(keyCode == leftSoftKey) {
-                    if(hasSavedTokens) {
+                    if(fromPausedGame) {
                         changeScreen(51);
                     } else {
                         changeScreen(50);
@@ -1535,7 +1535,7 @@ public final class MainCanvas
                 break;
             case 5:
                 if(keyCode == leftSoftKey) {
-                    if(hasSavedTokens) {
+                    if(fromPausedGame) {
                         changeScreen(51);
                     } else {
                         changeScreen(50);
@@ -1727,15 +1727,15 @@ public final class MainCanvas
                     changeScreen(96);
 
                     if(contactOptIn) {
-                        rememberFlag = 1;
+                        contactCode = 1;
                     } else {
-                        rememberFlag = 0;
+                        contactCode = 0;
                     }
 
                     errorCode = 0;
                     sendAccountCreate(screenName, password, genderCode, (emailName+
                                       "@"+emailHost), birthMonth, birthDay, birthYear,
-                                      rememberFlag);
+                                      contactCode);
                 } else if(gameAction == FIRE) {
                     if(selectedItem == 0) {
                         textBox = new TextBox("Name:", screenName, 16,
@@ -1868,33 +1868,33 @@ public final class MainCanvas
                 break;
             case 50:
                 if(gameAction == UP) {
-                    --optionIndex;
+                    --mainMenuIndex;
 
-                    if(optionIndex < 0) {
-                        optionIndex = 4;
+                    if(mainMenuIndex < 0) {
+                        mainMenuIndex = 4;
                     }
 
-                    slideLeft = true;
+                    slidingDown = true;
                     slideOffset = -10;
                 } else if(gameAction == DOWN) {
-                    ++optionIndex;
+                    ++mainMenuIndex;
 
-                    if(optionIndex > 4) {
-                        optionIndex = 0;
+                    if(mainMenuIndex > 4) {
+                        mainMenuIndex = 0;
                     }
 
-                    slideRight = true;
+                    slidingUp = true;
                     slideOffset = 10;
                 } else if(gameAction == FIRE) {
-                    if(optionIndex == 3) {
+                    if(mainMenuIndex == 3) {
                         changeScreen(51);
-                    } else if(optionIndex == 4) {
+                    } else if(mainMenuIndex == 4) {
                         changeScreen(52);
-                    } else if(optionIndex == 0) {
+                    } else if(mainMenuIndex == 0) {
                         changeScreen(55);
-                    } else if(optionIndex == 1) {
+                    } else if(mainMenuIndex == 1) {
                         changeScreen(30);
-                    } else if(optionIndex == 2) {
+                    } else if(mainMenuIndex == 2) {
                         changeScreen(93);
                     }
                 }
@@ -1920,22 +1920,22 @@ public final class MainCanvas
 
                         switch (selectedItem) {
                         case 0:
-                            statsStore.resume();
+                            boardGame.resume();
                             resumable = 0;
                             break;
                         case 1:
-                            addTokens(statsStore.takeScores());
-                            statsStore.endGame((byte)1);
+                            addTokens(boardGame.takeScores());
+                            boardGame.endGame((byte)1);
                             resumable = 0;
-                            statsStore.resume2();
+                            boardGame.resume2();
                             selectedItem = 0;
                             break;
                         case 2:
                             changeScreen(55);
                             break;
                         case 3:
-                            addTokens(statsStore.takeScores());
-                            statsStore.endGame((byte)0);
+                            addTokens(boardGame.takeScores());
+                            boardGame.endGame((byte)0);
                             changeScreen(50);
                             resumable = 0;
                             break;
@@ -1947,7 +1947,7 @@ public final class MainCanvas
                         }
                     }
                 } else {
-                    statsStore.onKeyPress(keyCode, gameAction);
+                    boardGame.onKeyPress(keyCode, gameAction);
                 }
 
                 break;
@@ -2001,9 +2001,9 @@ public final class MainCanvas
                             changeScreen(98);
                         } else {
                             if(resumable > 0) {
-                                hasSavedTokens = true;
+                                fromPausedGame = true;
                             } else {
-                                hasSavedTokens = false;
+                                fromPausedGame = false;
                             }
 
                             changeScreen(4);
@@ -2054,9 +2054,9 @@ public final class MainCanvas
                         changeScreen(returnScreen);
                     } else {
                         if(resumable > 0) {
-                            hasSavedTokens = true;
+                            fromPausedGame = true;
                         } else {
-                            hasSavedTokens = false;
+                            fromPausedGame = false;
                         }
 
                         resetFields();
@@ -2092,7 +2092,7 @@ public final class MainCanvas
                 if(keyCode == leftSoftKey) {
                     if(returnScreen == 51) {
                         changeScreen(51);
-                        statsStore.resume();
+                        boardGame.resume();
                     } else if(returnScreen == 36) {
                         easterEggOn = false;
                         changeScreen(returnScreen);
@@ -2577,7 +2577,7 @@ public final class MainCanvas
                     menuBackground = loadImage("menuBg");
                 }
 
-                statsStore.loadImages(true);
+                boardGame.loadImages(true);
                 labels[0] = "PLAY NOW";
                 labels[1] = "STATS";
                 labels[2] = "OPTIONS";
@@ -2592,11 +2592,11 @@ public final class MainCanvas
                     }
                 }
                 BoardGame.bestStreak = getOptionChoices()[1];
-                worker.play(9);
+                musicPlayer.play(9);
                 break;
             case 51:
                 selectedItem = lastSelected;
-                statsStore.loadImages(false);
+                boardGame.loadImages(false);
                 returnScreen = 51;
 
                 maxLabelWidth = 0;
@@ -2613,7 +2613,7 @@ public final class MainCanvas
                 }
 
                 if(resumable == 0) {
-                    statsStore.resume2();
+                    boardGame.resume2();
                     selectedItem = 0;
                 }
                 break;
@@ -2622,11 +2622,11 @@ public final class MainCanvas
                 labels[0] = "My Stats";
                 int scoreLines = 0;
 
-                if(statsStore.getScoreLines() != null) {
-                    scoreLines = statsStore.getScoreLines().length;
+                if(boardGame.getScoreLines() != null) {
+                    scoreLines = boardGame.getScoreLines().length;
 
                     for(int idx2 = 0; idx2 < scoreLines; idx2++) {
-                        labels[idx2+1] = statsStore.getScoreLines()[idx2];
+                        labels[idx2+1] = boardGame.getScoreLines()[idx2];
                     }
                 }
 
@@ -2736,9 +2736,9 @@ public final class MainCanvas
                     }
                 }
 
-                digitPositions = new int[] { 34, 72, 17, 16, 127, 72, 17, 16, 25, 84, 12, 12, 140,
+                clipRects = new int[] { 34, 72, 17, 16, 127, 72, 17, 16, 25, 84, 12, 12, 140,
                                              84, 12, 12, 19, 71, 9, 9, 151, 71, 9, 9 };
-                addTokens(statsStore.takeScores());
+                addTokens(boardGame.takeScores());
                 this.signInForPrizeDrawing();
                 return;
 
@@ -2783,7 +2783,7 @@ public final class MainCanvas
                 leftLabel = "BACK";
                 break;
             case 96:
-                busy = false;
+                exchangeDone = false;
                 leftLabel = "CANCEL";
                 break;
             default:
@@ -2847,7 +2847,7 @@ public final class MainCanvas
                     break;
                 case 4:
                     if(inputTimer > 10 && !password.equals("")) {
-                        passwordMasked = false;
+                        passwordShown = false;
                     } else {
                         ++inputTimer;
                     }
@@ -2855,7 +2855,7 @@ public final class MainCanvas
                     break;
                 case 9:
                     if(inputTimer > 10 && !password.equals("")) {
-                        passwordMasked = false;
+                        passwordShown = false;
                     } else {
                         ++inputTimer;
                     }
@@ -2877,18 +2877,18 @@ public final class MainCanvas
                     repaint();
                     break;
                 case 50:
-                    if(this.slideLeft) {
+                    if(this.slidingDown) {
                         if(slideOffset >= 0) {
-                            this.slideLeft = false;
+                            this.slidingDown = false;
                             slideOffset = 0;
                         } else {
                             slideOffset += 2;
                         }
                     }
 
-                    if(slideRight) {
+                    if(slidingUp) {
                         if(slideOffset <= 0) {
-                            this.slideRight = false;
+                            this.slidingUp = false;
                             slideOffset = 0;
                         } else {
                             slideOffset -= 2;
@@ -2903,10 +2903,10 @@ public final class MainCanvas
                         }
                     }
 
-                    statsStore.advanceAnimation();
+                    boardGame.advanceAnimation();
                     break;
                 case 51:
-                    pendingAction = statsStore.pollAction();
+                    pendingAction = boardGame.pollAction();
 
                     if(pendingAction == 1) {
                         changeScreen(56);
@@ -2914,14 +2914,14 @@ public final class MainCanvas
                         this.sendTokenDeposit();
                     }
 
-                    resumable = statsStore.updateState();
+                    resumable = boardGame.updateState();
                     break;
                 case 57:
                     if(frameCounter > 10) {
                         ++selectedItem;
 
                         if(selectedItem > 6) {
-                            statsStore.resume();
+                            boardGame.resume();
                             screen = 51;
                             selectedItem = 0;
                         }
@@ -2939,7 +2939,7 @@ public final class MainCanvas
                         textPosition = (byte)(connectingText.length()-3);
                     }
 
-                    if(busy) {
+                    if(exchangeDone) {
                         changeScreen(resolveScreen(returnScreen));
                     } else {
                         checkConnection();
@@ -3031,7 +3031,7 @@ public final class MainCanvas
                 if(selectedItem == 0) {
                     screenName = textBox.getString();
                 } else if(selectedItem == 1) {
-                    passwordMasked = true;
+                    passwordShown = true;
                     inputTimer = 0;
                     password = textBox.getString();
                 }
@@ -3077,7 +3077,7 @@ public final class MainCanvas
                 if(selectedItem == 0) {
                     screenName = textBox.getString();
                 } else if(selectedItem == 1) {
-                    passwordMasked = true;
+                    passwordShown = true;
                     inputTimer = 0;
                     password = textBox.getString();
                 }
@@ -3099,7 +3099,7 @@ public final class MainCanvas
         int idx = 0;
 
         try {
-            String[] optionSpec = statsStore.getMenuLabels();
+            String[] optionSpec = boardGame.getMenuLabels();
             mainStore = RecordStore.openRecordStore("pogo", true);
 
             // first run: write an empty default record
@@ -3135,7 +3135,7 @@ public final class MainCanvas
             }
 
             try {
-                rankScores = new int[slotCount*2];
+                rankPositions = new int[slotCount*2];
                 rankNames = new String[slotCount*2];
                 rankValues = new int[slotCount*2];
                 inBuffer = new ByteArrayInputStream(mainStore.getRecord(1));
@@ -3144,7 +3144,7 @@ public final class MainCanvas
                 statusText = inData.readUTF();
 
                 for(idx = 0; idx < slotCount*2; idx++) {
-                    rankScores[idx] = inData.readInt();
+                    rankPositions[idx] = inData.readInt();
                     rankNames[idx] = inData.readUTF();
                     rankValues[idx] = inData.readInt();
                 }
@@ -3214,7 +3214,7 @@ public final class MainCanvas
             outData.writeUTF(statusText);
 
             for(idx = 0; idx < slotCount*2; idx++) {
-                outData.writeInt(rankScores[idx]);
+                outData.writeInt(rankPositions[idx]);
                 outData.writeUTF(rankNames[idx]);
                 outData.writeInt(rankValues[idx]);
             }
@@ -3351,14 +3351,14 @@ public final class MainCanvas
     protected final void hideNotify()
     {
         if(screen == 51) {
-            statsStore.activate();
+            boardGame.activate();
         }
     }
 
     protected final void quit()
     {
         saveRecords();
-        statsStore.reset();
+        boardGame.reset();
         stopped = true;
         midlet.notifyDestroyed();
     }
@@ -3444,18 +3444,18 @@ public final class MainCanvas
                             this.errorMessage = "System error has occurred. Retry again later. If problem persists, contact customer support";
                             connectFailed = true;
                             closeConnection();
-                            busy = true;
+                            exchangeDone = true;
                         } else if(lastStatus == 2) {
                             this.errorMessage = "System error has occurred. Retry again later. If problem persists, contact customer support";
                             connectFailed = true;
                             closeConnection();
-                            busy = true;
+                            exchangeDone = true;
                         }
                     } else {
                         this.errorMessage = "System error has occurred. Retry again later. If problem persists, contact customer support";
                         connectFailed = true;
                         closeConnection();
-                        busy = true;
+                        exchangeDone = true;
                     }
                 }
             }
@@ -3633,7 +3633,7 @@ public final class MainCanvas
 
                         // rows are separated by '~', cells within a row by '#'
                         if(!rankText.equals("")) {
-                            blockCount = 1;
+                            rankPageCount = 1;
                             int mark = 0;
                             int maxCount = 0;
                             int length = 1;
@@ -3647,7 +3647,7 @@ public final class MainCanvas
                                     mark = idx2+1;
                                     ++length;
                                 } else if(rankText.substring(idx2, idx2+1).equals("~")) {
-                                    ++blockCount;
+                                    ++rankPageCount;
                                     lines.addElement(rankText.substring(mark, idx2));
                                     rowSizes.addElement(""+length);
 
@@ -3668,21 +3668,21 @@ public final class MainCanvas
                                 }
                             }
 
-                            rankRows = new String[blockCount][maxCount];
+                            rankPages = new String[rankPageCount][maxCount];
                             int count = 0;
 
-                            for(int idx2 = 0; idx2 < this.blockCount; idx2++) {
+                            for(int idx2 = 0; idx2 < this.rankPageCount; idx2++) {
                                 for(int idx3 = 0; idx3 < Integer.parseInt(""+
                                                                           rowSizes.elementAt(idx2)); idx3++) {
-                                    rankRows[idx2][idx3] = (String)lines.elementAt(count);
+                                    rankPages[idx2][idx3] = (String)lines.elementAt(count);
                                     ++count;
                                 }
                             }
                         } else {
-                            rankRows = null;
+                            rankPages = null;
                         }
 
-                        --blockCount;
+                        --rankPageCount;
                     }
                     break;
                 case 41:
@@ -3697,13 +3697,13 @@ public final class MainCanvas
                             ++bytesRead;
 
                             for(int idx2 = 0; idx2 < 4; idx2++) {
-                                rankScores[idx2] = 0;
+                                rankPositions[idx2] = 0;
                                 rankNames[idx2] = "";
                                 rankValues[idx2] = 0;
                             }
 
                             for(int idx2 = 0; idx2 < rowCount; idx2++) {
-                                rankScores[idx2] = inPacket.readInt();
+                                rankPositions[idx2] = inPacket.readInt();
                                 bytesRead += 4;
                                 rankNames[idx2] = inPacket.readString();
                                 bytesRead += inPacket.getStringSize();
@@ -3719,13 +3719,13 @@ public final class MainCanvas
                             ++bytesRead;
 
                             for(int idx2 = 0; idx2 < 4; idx2++) {
-                                rankScores[idx2+slotCount] = 0;
+                                rankPositions[idx2+slotCount] = 0;
                                 rankNames[idx2+slotCount] = "";
                                 rankValues[idx2+slotCount] = 0;
                             }
 
                             for(int idx2 = 0; idx2 < rowCount; idx2++) {
-                                rankScores[idx2+slotCount] = inPacket.readInt();
+                                rankPositions[idx2+slotCount] = inPacket.readInt();
                                 bytesRead += 4;
                                 rankNames[idx2+slotCount] = inPacket.readString();
                                 bytesRead += inPacket.getStringSize();
@@ -3780,7 +3780,7 @@ public final class MainCanvas
                     break;
                 }
 
-                messageSent = 1;
+                packetHandled = 1;
                 closeConnection();
             }
 
@@ -3806,7 +3806,7 @@ public final class MainCanvas
         this.errorMessage = "System error has occurred. Retry again later. If problem persists, contact customer support";
         connectFailed = true;
         closeConnection();
-        busy = true;
+        exchangeDone = true;
     }
 
     private void closeConnection()
@@ -3956,7 +3956,7 @@ public final class MainCanvas
         returnScreen = screen;
         changeScreen(96);
         openConnection(false);
-        sendPacket(statsStore.getSubMenu());
+        sendPacket(boardGame.getSubMenu());
         flushConnection();
     }
 
@@ -3967,9 +3967,9 @@ public final class MainCanvas
             setFullScreenMode(true);
             screenWidth = 176;
             screenHeight = 204;
-            statsStore = new BoardGame();
-            worker = new MusicPlayer();
-            (new Thread(worker)).start();
+            boardGame = new BoardGame();
+            musicPlayer = new MusicPlayer();
+            (new Thread(musicPlayer)).start();
             initFields();
             loadRecords();
             gameCode = Integer.parseInt(MainCanvas.midlet.getAppProperty(
@@ -3996,7 +3996,7 @@ public final class MainCanvas
         password = "";
         contactOptIn = true;
         inputTimer = 0;
-        passwordMasked = true;
+        passwordShown = true;
         helpText = "";
         easterEggOn = false;
         silentSync = false;
@@ -4008,9 +4008,9 @@ public final class MainCanvas
         emailHost = "";
         dateStamps = new int[6];
         menuBackground = loadImage("menuBg");
-        selectedColor = 16776960;
+        fieldColor = 16776960;
         focusColor = 0;
-        unfocusedColor = 16777215;
+        focusBlinkColor = 16777215;
         font = Font.getDefaultFont();
         this.lineHeight = font.getHeight();
         selectedItem = 0;
@@ -4034,10 +4034,10 @@ public final class MainCanvas
         blinkOn = true;
         blinkCounter = 0;
         animCounter = 0;
-        optionIndex = 3;
+        mainMenuIndex = 3;
         slideOffset = 0;
-        slideLeft = false;
-        slideRight = false;
+        slidingDown = false;
+        slidingUp = false;
         maxLabelWidth = 0;
         optionCursor = 0;
         leftLabel = "";
@@ -4046,7 +4046,7 @@ public final class MainCanvas
         contentTop = 16;
 
         bottomLimit = screenHeight-(lineHeight*2)-(margin*2)-1;
-        hasSavedTokens = false;
+        fromPausedGame = false;
         tokenCounts = new int[3];
         scrollArrow = loadImage("scrollArrow");
         frameFont = new BitmapFont("whiteFrameFont", "frameFont");

@@ -322,7 +322,7 @@ public final class SyncThread extends Thread
             readPosition++;
             while (packetCount > 0)
             {
-                MainCanvas.messageSent = 0;
+                MainCanvas.packetHandled = 0;
                 DataPacket packet = DataPacket.create(this.large);
                 realDataLength = DataUtil.readShort(this.receiveBuffer, readPosition);
                 readPosition += 2;
@@ -345,9 +345,9 @@ public final class SyncThread extends Thread
                         this.receivedPackets[this.receivedCount - 1] = packet;
                     }
                 }
-                packetCount -= MainCanvas.messageSent;
+                packetCount -= MainCanvas.packetHandled;
             }
-            MainCanvas.busy = true;
+            MainCanvas.exchangeDone = true;
         }
     }
     private void buildRequest()

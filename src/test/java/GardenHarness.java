@@ -14,7 +14,7 @@ public abstract class GardenHarness extends GameHarness
 {
     static BoardGame game()
     {
-        return (BoardGame)get(Pogo.game, "statsStore");
+        return (BoardGame)get(Pogo.game, "boardGame");
     }
 
     /** The game's state once setState has finished entering it (-1 while it is still at it). */

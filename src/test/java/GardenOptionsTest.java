@@ -15,14 +15,14 @@ public class GardenOptionsTest extends GardenHarness
 {
     static int song()
     {
-        return ((Integer)get(MainCanvas.worker, "currentSongId")).intValue();
+        return ((Integer)get(MainCanvas.musicPlayer, "currentSongId")).intValue();
     }
 
     /** Waits until MusicPlayer has taken the last song asked for. */
     static void songTaken() throws InterruptedException
     {
         long end = System.currentTimeMillis() + 3000;
-        while (((Integer)get(MainCanvas.worker, "playRequests")).intValue() != 0) {
+        while (((Integer)get(MainCanvas.musicPlayer, "playRequests")).intValue() != 0) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("song " + song() + " not taken");
             }

@@ -70,8 +70,8 @@ public class MenuScreensTest extends GameHarness
     public void mainMenuShowsTheGardenArtCarouselAndSong() throws Exception
     {
         mainMenu(3);
-        assertEquals(Integer.valueOf(9), get(MainCanvas.worker, "currentSongId"));
-        Object board = get(Pogo.game, "statsStore");
+        assertEquals(Integer.valueOf(9), get(MainCanvas.musicPlayer, "currentSongId"));
+        Object board = get(Pogo.game, "boardGame");
         assertNotNull(get(board, "menuLogoImage"));
         Object frame = get(board, "animFrame");
         long end = System.currentTimeMillis() + 5000;
@@ -80,7 +80,7 @@ public class MenuScreensTest extends GameHarness
         }
         assertFalse("the garden art is animated", frame.equals(get(board, "animFrame")));
         press(DOWN);
-        assertEquals(Byte.valueOf((byte)4), get(Pogo.game, "optionIndex"));
+        assertEquals(Byte.valueOf((byte)4), get(Pogo.game, "mainMenuIndex"));
         end = System.currentTimeMillis() + 5000;
         while (!Integer.valueOf(0).equals(get(Pogo.game, "slideOffset")) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
@@ -199,9 +199,9 @@ public class MenuScreensTest extends GameHarness
             press(SOFT_LEFT);
         }
         assertEquals(50, screen());
-        for (int i = 0; i < 5 && ((Byte)get(Pogo.game, "optionIndex")).byteValue() != item; i++) {
+        for (int i = 0; i < 5 && ((Byte)get(Pogo.game, "mainMenuIndex")).byteValue() != item; i++) {
             press(UP);
         }
-        assertEquals(Byte.valueOf((byte)item), get(Pogo.game, "optionIndex"));
+        assertEquals(Byte.valueOf((byte)item), get(Pogo.game, "mainMenuIndex"));
     }
 }

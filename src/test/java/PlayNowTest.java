@@ -16,7 +16,7 @@ public class PlayNowTest extends GameHarness
         assertEquals(50, screen());
         press(FIRE);
         assertEquals(51, screen());
-        assertEquals("the key map comes first", Byte.valueOf((byte)12), get(get(Pogo.game, "statsStore"), "state"));
+        assertEquals("the key map comes first", Byte.valueOf((byte)12), get(get(Pogo.game, "boardGame"), "state"));
         boolean drawn = false;
         for (int i = 0; i < 3 && !drawn; i++) {
             BoardGame.needsRedraw = true; // the emulator's own paint may have taken the redraw

@@ -53,7 +53,7 @@ public abstract class PogoHarness extends GameHarness
     /** Picks the main menu's entry (0 OPTIONS, 1 HELP, 3 PLAY NOW, 4 STATS) by the DOWN key and opens it. */
     static void menu(int optionIndex)
     {
-        while (((Byte)get(Pogo.game, "optionIndex")).byteValue() != optionIndex) {
+        while (((Byte)get(Pogo.game, "mainMenuIndex")).byteValue() != optionIndex) {
             key(DOWN);
         }
         key(FIRE);

@@ -32,7 +32,7 @@ public class PrizeDrawingTest extends PogoHarness
         signIn("frank", "pw");
         key(FIRE); // PLAY NOW
         assertEquals(51, screen());
-        Object board = get(Pogo.game, "statsStore");
+        Object board = get(Pogo.game, "boardGame");
         for (long end = System.currentTimeMillis() + 3000; state(board) != 12 && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
         }
@@ -52,7 +52,7 @@ public class PrizeDrawingTest extends PogoHarness
 
         waitForScreen(51, 8000);
         assertEquals(15, state(board));
-        assertNotNull(MainCanvas.rankRows);
+        assertNotNull(MainCanvas.rankPages);
         hold(FIRE, board, 15);
         assertEquals(13, state(board));
     }
