@@ -3732,7 +3732,7 @@ public final class BoardGame {
 					else if (season == 3)
 						g.drawImage(winterIcon, 88, 38, Graphics.TOP | Graphics.HCENTER);
 
-					byte direction = (byte) (animFrame % 2);
+					byte spriteFrame = (byte) (animFrame % 2);
 					int walk = 0;
 
 					if (animFrame % 4 == 0) {
@@ -3752,12 +3752,12 @@ public final class BoardGame {
 
 							if (i == 0) {
 								g.setClip(52, lastSlot0 * 20 - 1, snowballIcon.getWidth() / 2, snowballIcon.getHeight());
-								g.drawImage(snowballIcon, 52 - (direction) * snowballIcon.getWidth() / 2, lastSlot0 * 20 - 1,
+								g.drawImage(snowballIcon, 52 - (spriteFrame) * snowballIcon.getWidth() / 2, lastSlot0 * 20 - 1,
 										Graphics.TOP | Graphics.LEFT);
 								g.setClip(59, lastSlot0 * 20 - 1 + snowballIcon.getHeight(), snowballBody.getWidth() / 2,
 										snowballBody.getHeight());
 								g.drawImage(snowballBody, 59
-										- (direction) * snowballBody.getWidth() / 2,
+										- (spriteFrame) * snowballBody.getWidth() / 2,
 										lastSlot0 * 20 - 1 + snowballIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
 							} else if (i == 1) {
 								g.setClip(93, lastSlot1 * 20 - 4, treeIcon.getWidth(), treeIcon.getHeight());
@@ -3766,7 +3766,7 @@ public final class BoardGame {
 								g.setClip(100, lastSlot1 * 20 - 4 + treeIcon.getHeight(), treeBody.getWidth() / 2,
 										treeBody.getHeight());
 								g.drawImage(treeBody, 100
-										- (direction) * treeBody.getWidth() / 2,
+										- (spriteFrame) * treeBody.getWidth() / 2,
 										lastSlot1 * 20 - 4 + treeIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
 							}
 						}
@@ -3782,18 +3782,18 @@ public final class BoardGame {
 								g.setClip(43, lastSlot0 * 20 + tomatoIcon.getHeight(), tomatoBody.getWidth() / 2,
 										tomatoBody.getHeight());
 								g.drawImage(tomatoBody, 43
-										- (direction) * tomatoBody.getWidth() / 2,
+										- (spriteFrame) * tomatoBody.getWidth() / 2,
 										lastSlot0 * 20 + tomatoIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
 							} else if (i == 1) {
 								g.setClip(73, lastSlot1 * 20, eggIcon.getWidth() / 2, eggIcon.getHeight());
-								g.drawImage(eggIcon, 73 - (direction) * eggIcon.getWidth() / 2, lastSlot1 * 20,
+								g.drawImage(eggIcon, 73 - (spriteFrame) * eggIcon.getWidth() / 2, lastSlot1 * 20,
 										Graphics.TOP | Graphics.LEFT);
 								g.setClip(78, lastSlot1 * 20 + eggIcon.getHeight(), eggBody.getWidth(), eggBody.getHeight());
 								g.drawImage(eggBody, 78, lastSlot1 * 20 + eggIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
 							} else if (i == 2) {
 								g.setClip(106, lastSlot2 * 20 + 1, cornIcon.getWidth() / 2, cornIcon.getHeight());
 								g.drawImage(cornIcon, 106
-										- (direction) * cornIcon.getWidth() / 2,
+										- (spriteFrame) * cornIcon.getWidth() / 2,
 										lastSlot2 * 20 + 1, Graphics.TOP | Graphics.LEFT);
 								g.setClip(113, lastSlot2 * 20 + 1 + cornIcon.getHeight(), cornBody.getWidth(),
 										cornBody.getHeight());
@@ -3808,7 +3808,7 @@ public final class BoardGame {
 
 							if (i == 0) {
 								g.setClip(15, lastSlot0 * 20 - 2, onionIcon.getWidth() / 2, onionIcon.getHeight());
-								g.drawImage(onionIcon, 15 - (direction) * onionIcon.getWidth() / 2,
+								g.drawImage(onionIcon, 15 - (spriteFrame) * onionIcon.getWidth() / 2,
 										lastSlot0 * 20 - 2,
 										Graphics.TOP | Graphics.LEFT);
 								g.setClip(22, lastSlot0 * 20 - 2 + onionIcon.getHeight(), onionBody.getWidth() / 3,
@@ -3822,11 +3822,11 @@ public final class BoardGame {
 								g.setClip(62, lastSlot1 * 20 + tomatoIcon.getHeight(), tomatoBody.getWidth() / 2,
 										tomatoBody.getHeight());
 								g.drawImage(tomatoBody, 62
-										- (direction) * tomatoBody.getWidth() / 2,
+										- (spriteFrame) * tomatoBody.getWidth() / 2,
 										lastSlot1 * 20 + tomatoIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
 							} else if (i == 2) {
 								g.setClip(93, lastSlot2 * 20, eggIcon.getWidth() / 2, eggIcon.getHeight());
-								g.drawImage(eggIcon, 93 - (direction) * eggIcon.getWidth() / 2, lastSlot2 * 20,
+								g.drawImage(eggIcon, 93 - (spriteFrame) * eggIcon.getWidth() / 2, lastSlot2 * 20,
 										Graphics.TOP | Graphics.LEFT);
 								g.setClip(98, lastSlot2 * 20 + eggIcon.getHeight(), eggBody.getWidth(), eggBody.getHeight());
 								g.drawImage(eggBody, 98,
@@ -3834,7 +3834,7 @@ public final class BoardGame {
 							} else if (i == 3) {
 								g.setClip(129, lastSlot3 * 20 + 1, cornIcon.getWidth() / 2, cornIcon.getHeight());
 								g.drawImage(cornIcon, 129
-										- (direction) * cornIcon.getWidth() / 2,
+										- (spriteFrame) * cornIcon.getWidth() / 2,
 										lastSlot3 * 20 + 1, Graphics.TOP | Graphics.LEFT);
 								g.setClip(136, lastSlot3 * 20 + 1 + cornIcon.getHeight(), cornBody.getWidth(),
 										cornBody.getHeight());
@@ -3846,7 +3846,7 @@ public final class BoardGame {
 							g.setClip(0, 0, WIDTH, HEIGHT);
 							if (i == 0) {
 								g.setClip(4, lastSlot0 * 20 - 2, onionIcon.getWidth() / 2, onionIcon.getHeight());
-								g.drawImage(onionIcon, 4 - (direction) * onionIcon.getWidth() / 2,
+								g.drawImage(onionIcon, 4 - (spriteFrame) * onionIcon.getWidth() / 2,
 										lastSlot0 * 20 - 2,
 										Graphics.TOP | Graphics.LEFT);
 								g.setClip(11, lastSlot0 * 20 - 2 + onionIcon.getHeight(), onionBody.getWidth() / 3,
@@ -3860,11 +3860,11 @@ public final class BoardGame {
 								g.setClip(48, lastSlot1 * 20 + tomatoIcon.getHeight(), tomatoBody.getWidth() / 2,
 										tomatoBody.getHeight());
 								g.drawImage(tomatoBody, 48
-										- (direction) * tomatoBody.getWidth() / 2,
+										- (spriteFrame) * tomatoBody.getWidth() / 2,
 										lastSlot1 * 20 + tomatoIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
 							} else if (i == 2) {
 								g.setClip(77, lastSlot2 * 20, eggIcon.getWidth() / 2, eggIcon.getHeight());
-								g.drawImage(eggIcon, 77 - (direction) * eggIcon.getWidth() / 2, lastSlot2 * 20,
+								g.drawImage(eggIcon, 77 - (spriteFrame) * eggIcon.getWidth() / 2, lastSlot2 * 20,
 										Graphics.TOP | Graphics.LEFT);
 								g.setClip(82, lastSlot2 * 20 + eggIcon.getHeight(), eggBody.getWidth(), eggBody.getHeight());
 								g.drawImage(eggBody, 82,
@@ -3872,7 +3872,7 @@ public final class BoardGame {
 							} else if (i == 3) {
 								g.setClip(107, lastSlot3 * 20 + 1, cornIcon.getWidth() / 2, cornIcon.getHeight());
 								g.drawImage(cornIcon, 107
-										- (direction) * cornIcon.getWidth() / 2,
+										- (spriteFrame) * cornIcon.getWidth() / 2,
 										lastSlot3 * 20 + 1, Graphics.TOP | Graphics.LEFT);
 								g.setClip(114, lastSlot3 * 20 + 1 + cornIcon.getHeight(), cornBody.getWidth(),
 										cornBody.getHeight());
@@ -3886,7 +3886,7 @@ public final class BoardGame {
 								g.setClip(149, lastSlot4 * 20 - 1 + cabbageIcon.getHeight(), cabbageBody.getWidth() / 2,
 										cabbageBody.getHeight());
 								g.drawImage(cabbageBody, 149
-										- (direction) * cabbageBody.getWidth() / 2,
+										- (spriteFrame) * cabbageBody.getWidth() / 2,
 										lastSlot4 * 20 - 1 + cabbageIcon.getHeight() - 2,
 										Graphics.TOP | Graphics.LEFT);
 							}
@@ -3964,7 +3964,7 @@ public final class BoardGame {
 					redrawBackground = false;
 				}
 				if (cursorHeld) {
-					drawCursorAndUnits(g);
+					drawSelectionAndPath(g);
 				}
 				if (redrawCells) {
 					drawMarkers(g);
@@ -4051,7 +4051,7 @@ public final class BoardGame {
 				drawHighlights(g);
 				clearMatches(g);
 				if (frozen) {
-					drawItems(g);
+					drawComboRects(g);
 				}
 
 				if (pendingReset) {
@@ -4059,7 +4059,7 @@ public final class BoardGame {
 				}
 
 				if (comboActive) {
-					drawPending(g);
+					drawChainCounts(g);
 				}
 
 				// Popups
@@ -4097,10 +4097,10 @@ public final class BoardGame {
 				}
 
 				if (eventTwo) {
-					drawBlocks(g);
+					drawBumperGrowth(g);
 				}
 				if (blastMode) {
-					drawMoveHints(g);
+					drawTillerSweep(g);
 				}
 				break;
 
@@ -4727,11 +4727,11 @@ public final class BoardGame {
   private static final int GRID_TOP_ROW = 0;
   private static final int GRID_BOTTOM_ROW = 8;
 
-  private static final byte MATCH_LEAF_1 = 25;
+  private static final byte CRYSTAL_TILE = 25;
 
-  private static final byte HAZARDS_V = 29;
+  private static final byte ROCK_TILE = 29;
 
-  private static final byte MATCH_FAILED_1 = 27;
+  private static final byte FLOWER_TILE = 27;
 
   private static final byte NO_MATCH = 0;
   private boolean started = false;
@@ -4789,7 +4789,7 @@ if(placed){
 	      for(byte i = 0; i < GRID_BOTTOM_ROW; ++i)
 		for(byte j = 0; j < GRID_BOTTOM_ROW; ++j){
 		 if(cellScores[i][j] % 60 == chainLevel + 1)
-		   if(board[i][j] == MATCH_LEAF_1){
+		   if(board[i][j] == CRYSTAL_TILE){
 		  board[i][j] = cellFlags[i][j];
 		  drawTallPieces(g);
 		  for (byte k = 0; k < 2; k ++) {
@@ -4804,7 +4804,7 @@ if(placed){
 		}
 		 if(cellScores[i][j] % 60 == chainLevel){
 
-		  if(cellFlags[i][j] != MATCH_FAILED_1){
+		  if(cellFlags[i][j] != FLOWER_TILE){
 		          for (byte k = 0; k < 2; k ++){
 			        g.setClip(GRID_START_X + j * 20,
 					  GRID_START_Y + i * 20,
@@ -4829,7 +4829,7 @@ if(placed){
 		    }
 
 		     // clear hazards on the four neighbouring cells
-		     if(i-1 >= GRID_TOP_ROW && board2[i-1][j] == HAZARDS_V)
+		     if(i-1 >= GRID_TOP_ROW && board2[i-1][j] == ROCK_TILE)
 	   	        		  for (byte k = 0; k < 2; k ++) {
 				    	    g.setClip(GRID_START_X + j * 20,
 									  GRID_START_Y + ((i-1) * 20) ,
@@ -4842,7 +4842,7 @@ if(placed){
                                board2[i-1][j] = NO_MATCH;
 					       }
 
-					  if(j+1 < GRID_RIGHT_EDGE &&  board2[i][j+1] == HAZARDS_V)
+					  if(j+1 < GRID_RIGHT_EDGE &&  board2[i][j+1] == ROCK_TILE)
    	        		  for (byte k = 0; k < 2; k ++) {
 			    	    g.setClip(GRID_START_X + (j+1) * 20,
 								  GRID_START_Y + (i * 20) ,
@@ -4855,7 +4855,7 @@ if(placed){
 						 board2[i][j+1] = NO_MATCH;
 						}
 
-					    if(i+1 < GRID_BOTTOM_ROW && board2[i+1][j] ==HAZARDS_V)
+					    if(i+1 < GRID_BOTTOM_ROW && board2[i+1][j] ==ROCK_TILE)
   	        		    for (byte k = 0; k < 2; k ++) {
 				    	g.setClip(GRID_START_X + j * 20,
 							      GRID_START_Y + ((i+1) * 20) ,
@@ -4868,7 +4868,7 @@ if(placed){
                          board2[i+1][j] =  NO_MATCH;
 					}
 
-		 if(j-1 >= GRID_LEFT_EDGE && board2[i][j-1] == HAZARDS_V)
+		 if(j-1 >= GRID_LEFT_EDGE && board2[i][j-1] == ROCK_TILE)
 					      for (byte k = 0; k < 2; k ++){
 					    	  g.setClip(GRID_START_X + (j-1) * 20,
 									  GRID_START_Y + (i * 20) ,
@@ -4901,7 +4901,7 @@ if(placed){
     for(byte i = 0; i < GRID_BOTTOM_ROW; ++i)
       for(byte j = 0; j < GRID_BOTTOM_ROW; ++j){
 	  if(cellScores[i][j] % 60 == 1)
-	   if(board[i][j] == MATCH_LEAF_1) {
+	   if(board[i][j] == CRYSTAL_TILE) {
 		  g.setClip(GRID_START_X + j * 20,
 				    GRID_START_Y + i * 20,
 					19, 19);
@@ -4913,7 +4913,7 @@ if(placed){
 		   }
   }
 
-  private void drawItems(final Graphics g){
+  private void drawComboRects(final Graphics g){
       for(byte i = 0; i < pieceCount; i ++){
 	      g.setClip(0,0, WIDTH, HEIGHT);
 		 if(!altLayout)
@@ -5222,7 +5222,7 @@ byte offset=0;
     	   }
     }
 
-  private void drawPending(final Graphics g){
+  private void drawChainCounts(final Graphics g){
     g.setClip(0,0,WIDTH,HEIGHT);
     for(byte j = 0; j < pieceCount; ++j)
       if(chainCounts[j][chainLevel-2] != 1) {
@@ -5265,90 +5265,90 @@ byte offset=0;
 
     public int counter;
 
-    // Draws n3 with its last digit at the shifted x position and the higher digits to its left,
+    // Draws value with its last digit at the shifted x position and the higher digits to its left,
     // using a strip of 12 digit frames.
-    private void drawNumber(final Graphics graphics, int n, final int n2, int n3) {
-        byte b = 0;
-        if (n3 >= 10) {
-            if (n3 >= 10 && n3 < 100) {
-                n += 11;
+    private void drawNumber(final Graphics graphics, int x, final int y, int value) {
+        byte digitIndex = 0;
+        if (value >= 10) {
+            if (value >= 10 && value < 100) {
+                x += 11;
             }
-            else if (n3 >= 100 && n3 < 1000) {
-                n += 22;
+            else if (value >= 100 && value < 1000) {
+                x += 22;
             }
-            else if (n3 >= 1000) {
-                n += 33;
+            else if (value >= 1000) {
+                x += 33;
             }
         }
-        graphics.setClip(n, n2, comboTextImage.getWidth() / 12, comboTextImage.getHeight());
-        graphics.drawImage(comboTextImage, n - n3 % 10 * comboTextImage.getWidth() / 12, n2, 0);
-        while (n3 >= 10) {
-            n3 /= 10;
-            graphics.setClip(n - ++b * 11, n2, comboTextImage.getWidth() / 12, comboTextImage.getHeight());
-            graphics.drawImage(comboTextImage, n - b * 11 - n3 % 10 * comboTextImage.getWidth() / 12, n2, 20);
+        graphics.setClip(x, y, comboTextImage.getWidth() / 12, comboTextImage.getHeight());
+        graphics.drawImage(comboTextImage, x - value % 10 * comboTextImage.getWidth() / 12, y, 0);
+        while (value >= 10) {
+            value /= 10;
+            graphics.setClip(x - ++digitIndex * 11, y, comboTextImage.getWidth() / 12, comboTextImage.getHeight());
+            graphics.drawImage(comboTextImage, x - digitIndex * 11 - value % 10 * comboTextImage.getWidth() / 12, y, 20);
         }
     }
 
     private void drawEmptyCells(final Graphics graphics) {
-        byte n = 0;
+        byte tileFrame = 0;
         if (season == 3) {
-            n = 2;
+            tileFrame = 2;
         }
         else if (comboPending && state != 8) {
             if (phase == 4) {
-                n = 4;
+                tileFrame = 4;
             }
             else {
-                n = 2;
+                tileFrame = 2;
             }
         }
         graphics.setClip(0, 0, WIDTH, HEIGHT);
         graphics.setColor(16777215);
-        for (byte b = 0; b < 8; ++b) {
-            for (byte b2 = 0; b2 < 8; ++b2) {
-                graphics.setClip(7 + b2 * 20, 1 + b * 20, 19, 19);
-                graphics.drawImage(emptyCellImage, 7 + b2 * 20 - 19 * n, 1 + 20 * b, 20);
+        for (byte row = 0; row < 8; ++row) {
+            for (byte col = 0; col < 8; ++col) {
+                graphics.setClip(7 + col * 20, 1 + row * 20, 19, 19);
+                graphics.drawImage(emptyCellImage, 7 + col * 20 - 19 * tileFrame, 1 + 20 * row, 20);
             }
         }
     }
 
     private void drawRangeHighlight(final Graphics graphics) {
         graphics.setClip(0, 0, WIDTH, HEIGHT);
-        for (byte b = 0; b < 8; ++b) {
-            for (byte b2 = 0; b2 < 8; ++b2) {
-                if (Math.abs(b - cursorRow2[0]) + Math.abs(b2 - cursorCol2[0]) < moveRange) {
-                    graphics.setClip(7 + b2 * 20, 1 + b * 20, 19, 19);
-                    graphics.drawImage(emptyCellImage, 7 + b2 * 20 - 19 * 2, 1 + 20 * b, 20);
+        for (byte row = 0; row < 8; ++row) {
+            for (byte col = 0; col < 8; ++col) {
+                if (Math.abs(row - cursorRow2[0]) + Math.abs(col - cursorCol2[0]) < moveRange) {
+                    graphics.setClip(7 + col * 20, 1 + row * 20, 19, 19);
+                    graphics.drawImage(emptyCellImage, 7 + col * 20 - 19 * 2, 1 + 20 * row, 20);
                 }
-                if (Math.abs(b - cursorRow2[0]) + Math.abs(b2 - cursorCol2[0]) == moveRange) {
-                    graphics.setClip(7 + b2 * 20, 1 + b * 20, 19, 19);
-                    graphics.drawImage(emptyCellImage, 7 + b2 * 20 - 19 * 4, 1 + 20 * b, 20);
-                }
-            }
-        }
-    }
-
-    private void drawBlocks(final Graphics graphics) {
-        graphics.setClip(0, 0, WIDTH, HEIGHT);
-        for (byte b = 0; b < 8; ++b) {
-            for (byte b2 = 0; b2 < 8; ++b2) {
-                if (board[b][b2] == lastType || board[b][b2] == lastType - 1) {
-                    graphics.setClip(7 + b2 * 20, b * 20 + 1 - 9, 19, 38);
-                    graphics.drawImage(growAnimImage, 7 + b2 * 20 - 19 * 2 - moveRange * 19, b * 20 + 1 - 9, 20);
+                if (Math.abs(row - cursorRow2[0]) + Math.abs(col - cursorCol2[0]) == moveRange) {
+                    graphics.setClip(7 + col * 20, 1 + row * 20, 19, 19);
+                    graphics.drawImage(emptyCellImage, 7 + col * 20 - 19 * 4, 1 + 20 * row, 20);
                 }
             }
         }
     }
 
-    private void drawMoveHints(final Graphics graphics) {
+    private void drawBumperGrowth(final Graphics graphics) {
         graphics.setClip(0, 0, WIDTH, HEIGHT);
-        for (byte b = 1; b < moveRange + 1; ++b) {
-            for (byte b2 = 0; b2 < 8; ++b2) {
-                for (byte b3 = 0; b3 < 8; ++b3) {
-                    if ((Math.abs(b2 - cursorRow2[0]) == b && b3 == cursorCol2[0]) || (Math.abs(b3 - cursorCol2[0]) == b && b2 == cursorRow2[0])) {
-                        if (moveRange - b < 4) {
-                            graphics.setClip(7 + b3 * 20 - 6, 1 + b2 * 20 - 6, tillerAnimImage.getWidth() / 4, tillerAnimImage.getHeight());
-                            graphics.drawImage(tillerAnimImage, 7 + b3 * 20 - 6 - tillerAnimImage.getWidth() / 4 * (moveRange - b), 1 + 20 * b2 - 6, 20);
+        for (byte row = 0; row < 8; ++row) {
+            for (byte col = 0; col < 8; ++col) {
+                if (board[row][col] == lastType || board[row][col] == lastType - 1) {
+                    graphics.setClip(7 + col * 20, row * 20 + 1 - 9, 19, 38);
+                    graphics.drawImage(growAnimImage, 7 + col * 20 - 19 * 2 - moveRange * 19, row * 20 + 1 - 9, 20);
+                }
+            }
+        }
+    }
+
+    private void drawTillerSweep(final Graphics graphics) {
+        graphics.setClip(0, 0, WIDTH, HEIGHT);
+        for (byte distance = 1; distance < moveRange + 1; ++distance) {
+            for (byte row = 0; row < 8; ++row) {
+                for (byte col = 0; col < 8; ++col) {
+                    if ((Math.abs(row - cursorRow2[0]) == distance && col == cursorCol2[0]) || (Math.abs(col - cursorCol2[0]) == distance && row == cursorRow2[0])) {
+                        if (moveRange - distance < 4) {
+                            graphics.setClip(7 + col * 20 - 6, 1 + row * 20 - 6, tillerAnimImage.getWidth() / 4, tillerAnimImage.getHeight());
+                            graphics.drawImage(tillerAnimImage, 7 + col * 20 - 6 - tillerAnimImage.getWidth() / 4 * (moveRange - distance), 1 + 20 * row - 6, 20);
                         }
                     }
                 }
@@ -5359,44 +5359,44 @@ byte offset=0;
     private static void drawGrid(final Graphics graphics) {
         graphics.setClip(0, 0, WIDTH, HEIGHT);
         graphics.setColor(155, 155, 155);
-        for (byte b = 0; b < 9; ++b) {
-            graphics.drawLine(6 + b * 20, 0, 6 + b * 20, 160);
-            graphics.drawLine(6, 0 + b * 20, 166, 0 + b * 20);
+        for (byte line = 0; line < 9; ++line) {
+            graphics.drawLine(6 + line * 20, 0, 6 + line * 20, 160);
+            graphics.drawLine(6, 0 + line * 20, 166, 0 + line * 20);
         }
     }
 
-    private void drawCursorAndUnits(final Graphics graphics) {
-        byte b = 0;
+    private void drawSelectionAndPath(final Graphics graphics) {
+        byte tileFrame = 0;
         if (season == 3) {
-            b = 3;
+            tileFrame = 3;
         }
         else if (comboPending && state != 8) {
             if (phase == 4) {
-                b = 5;
+                tileFrame = 5;
             }
             else {
-                b = 3;
+                tileFrame = 3;
             }
         }
         else {
-            b = 1;
+            tileFrame = 1;
         }
         graphics.setClip(7 + 20 * bumperCount, 1 + gopherCount * 20, 19, 19);
-        graphics.drawImage(emptyCellImage, 7 + 20 * bumperCount - 19 * b, 1 + gopherCount * 20, 20);
-        for (byte b2 = 0; b2 < comboCount2; ++b2) {
-            if (cellMaskA[b2] != 0 && cellMaskB[b2] != 0) {
-                graphics.setClip(7 + 20 * (cellMaskB[b2] - 1), 1 + (cellMaskA[b2] - 1) * 20, 19, 19);
-                graphics.drawImage(emptyCellImage, 7 + 20 * (cellMaskB[b2] - 1) - 19 * b, 1 + 20 * (cellMaskA[b2] - 1), 20);
+        graphics.drawImage(emptyCellImage, 7 + 20 * bumperCount - 19 * tileFrame, 1 + gopherCount * 20, 20);
+        for (byte pathIndex = 0; pathIndex < comboCount2; ++pathIndex) {
+            if (cellMaskA[pathIndex] != 0 && cellMaskB[pathIndex] != 0) {
+                graphics.setClip(7 + 20 * (cellMaskB[pathIndex] - 1), 1 + (cellMaskA[pathIndex] - 1) * 20, 19, 19);
+                graphics.drawImage(emptyCellImage, 7 + 20 * (cellMaskB[pathIndex] - 1) - 19 * tileFrame, 1 + 20 * (cellMaskA[pathIndex] - 1), 20);
             }
         }
     }
 
     private void drawMarkers(final Graphics graphics) {
-        for (byte b = 0; b < 8; ++b) {
-            for (byte b2 = 0; b2 < 8; ++b2) {
-                if (board[b][b2] == 2) {
-                    graphics.setClip(7 + b2 * 20, 1 + b * 20, 19, 19);
-                    graphics.drawImage(markerImage, 7 + b2 * 20, 1 + b * 20 + 6, 20);
+        for (byte row = 0; row < 8; ++row) {
+            for (byte col = 0; col < 8; ++col) {
+                if (board[row][col] == 2) {
+                    graphics.setClip(7 + col * 20, 1 + row * 20, 19, 19);
+                    graphics.drawImage(markerImage, 7 + col * 20, 1 + row * 20 + 6, 20);
                 }
             }
         }
@@ -5404,44 +5404,44 @@ byte offset=0;
 
     // Flat pieces use the even cell values.
     private void drawFlatPieces(final Graphics graphics) {
-        for (byte b = 0; b < 8; ++b) {
-            for (byte b2 = 0; b2 < 8; ++b2) {
-                graphics.setClip(7 + b2 * 20, 1 + b * 20, 19, 19);
-                switch (board[b][b2]) {
+        for (byte row = 0; row < 8; ++row) {
+            for (byte col = 0; col < 8; ++col) {
+                graphics.setClip(7 + col * 20, 1 + row * 20, 19, 19);
+                switch (board[row][col]) {
                     case 10: {
-                        graphics.drawImage(eggBudImage, 7 + b2 * 20, b * 20 + 1 + 5, 20);
+                        graphics.drawImage(eggBudImage, 7 + col * 20, row * 20 + 1 + 5, 20);
                         break;
                     }
                     case 12: {
-                        graphics.drawImage(cornBudImage, 7 + b2 * 20, b * 20 + 1 + 5, 20);
+                        graphics.drawImage(cornBudImage, 7 + col * 20, row * 20 + 1 + 5, 20);
                         break;
                     }
                     case 14: {
-                        graphics.drawImage(bishopImage, 7 + b2 * 20, b * 20 + 1 + 5, 20);
+                        graphics.drawImage(bishopImage, 7 + col * 20, row * 20 + 1 + 5, 20);
                         break;
                     }
                     case 16: {
-                        graphics.drawImage(onionBudImage, 7 + b2 * 20, b * 20 + 1 + 5, 20);
+                        graphics.drawImage(onionBudImage, 7 + col * 20, row * 20 + 1 + 5, 20);
                         break;
                     }
                     case 18: {
-                        graphics.drawImage(cabbageBudImageAlt, 7 + b2 * 20, b * 20 + 1 + 5, 20);
+                        graphics.drawImage(cabbageBudImageAlt, 7 + col * 20, row * 20 + 1 + 5, 20);
                         break;
                     }
                     case 20: {
-                        graphics.drawImage(cabbageBudImageAlt, 7 + b2 * 20, b * 20 + 1 + 5, 20);
+                        graphics.drawImage(cabbageBudImageAlt, 7 + col * 20, row * 20 + 1 + 5, 20);
                         break;
                     }
                     case 22: {
-                        graphics.drawImage(kingImage, 7 + b2 * 20, b * 20 + 1 + 5, 20);
+                        graphics.drawImage(kingImage, 7 + col * 20, row * 20 + 1 + 5, 20);
                         break;
                     }
                     case 24: {
-                        graphics.drawImage(castleImage, 7 + b2 * 20, b * 20 + 1 + 5, 20);
+                        graphics.drawImage(castleImage, 7 + col * 20, row * 20 + 1 + 5, 20);
                         break;
                     }
                     case 26: {
-                        graphics.drawImage(flowerBudImage, 7 + b2 * 20, b * 20 + 1 + 5, 20);
+                        graphics.drawImage(flowerBudImage, 7 + col * 20, row * 20 + 1 + 5, 20);
                         break;
                     }
                     default: {
@@ -5454,89 +5454,89 @@ byte offset=0;
 
     // Tall pieces use the odd cell values; cellKinds lifts them by 3 pixels per step.
     private void drawTallPieces(final Graphics graphics) {
-        for (byte b = 0; b < 8; ++b) {
-            for (byte b2 = 0; b2 < 8; ++b2) {
-                graphics.setClip(7 + b2 * 20 + 2, b * 20 + 1 - cellKinds[b][b2] * 3, cabbageBudImage.getWidth() / 4, 19 - bodyImage.getHeight() / 5);
-                switch (board[b][b2]) {
+        for (byte row = 0; row < 8; ++row) {
+            for (byte col = 0; col < 8; ++col) {
+                graphics.setClip(7 + col * 20 + 2, row * 20 + 1 - cellKinds[row][col] * 3, cabbageBudImage.getWidth() / 4, 19 - bodyImage.getHeight() / 5);
+                switch (board[row][col]) {
                     default: {
                         continue;
                     }
                     case 11: {
-                        graphics.drawImage(cabbageBudImage, 7 + b2 * 20 + 2, b * 20 + 1 - cellKinds[b][b2] * 3 - 6 * cabbageBudImage.getHeight() / 8, 20);
-                        graphics.setClip(7 + b2 * 20 + 3, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
-                        graphics.drawImage(bodyImage, 7 + b2 * 20 + 3, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3 - bodyImage.getHeight() / 5 * 4, 0);
+                        graphics.drawImage(cabbageBudImage, 7 + col * 20 + 2, row * 20 + 1 - cellKinds[row][col] * 3 - 6 * cabbageBudImage.getHeight() / 8, 20);
+                        graphics.setClip(7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[row][col] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
+                        graphics.drawImage(bodyImage, 7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[row][col] * 3 - bodyImage.getHeight() / 5 * 4, 0);
                         continue;
                     }
                     case 13: {
-                        graphics.drawImage(cabbageBudImage, 7 + b2 * 20 + 2, b * 20 + 1 - cellKinds[b][b2] * 3 - 5 * cabbageBudImage.getHeight() / 8, 20);
-                        graphics.setClip(7 + b2 * 20 + 3, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
-                        graphics.drawImage(bodyImage, 7 + b2 * 20 + 3, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3 - bodyImage.getHeight() / 5 * 2, 0);
+                        graphics.drawImage(cabbageBudImage, 7 + col * 20 + 2, row * 20 + 1 - cellKinds[row][col] * 3 - 5 * cabbageBudImage.getHeight() / 8, 20);
+                        graphics.setClip(7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[row][col] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
+                        graphics.drawImage(bodyImage, 7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[row][col] * 3 - bodyImage.getHeight() / 5 * 2, 0);
                         continue;
                     }
                     case 15: {
-                        graphics.drawImage(cabbageBudImage, 7 + b2 * 20 + 2, b * 20 + 1 - cellKinds[b][b2] * 3 - 2 * cabbageBudImage.getHeight() / 8, 20);
-                        graphics.setClip(7 + b2 * 20 + 3, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
-                        graphics.drawImage(bodyImage, 7 + b2 * 20 + 3, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3 - bodyImage.getHeight() / 5 * 0, 0);
+                        graphics.drawImage(cabbageBudImage, 7 + col * 20 + 2, row * 20 + 1 - cellKinds[row][col] * 3 - 2 * cabbageBudImage.getHeight() / 8, 20);
+                        graphics.setClip(7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[row][col] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
+                        graphics.drawImage(bodyImage, 7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[row][col] * 3 - bodyImage.getHeight() / 5 * 0, 0);
                         continue;
                     }
                     case 17: {
-                        graphics.drawImage(cabbageBudImage, 7 + b2 * 20 + 2, b * 20 + 1 - cellKinds[b][b2] * 3 - 4 * cabbageBudImage.getHeight() / 8, 20);
-                        graphics.setClip(7 + b2 * 20 + 3, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
-                        graphics.drawImage(bodyImage, 7 + b2 * 20 + 3, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3 - bodyImage.getHeight() / 5 * 2, 0);
+                        graphics.drawImage(cabbageBudImage, 7 + col * 20 + 2, row * 20 + 1 - cellKinds[row][col] * 3 - 4 * cabbageBudImage.getHeight() / 8, 20);
+                        graphics.setClip(7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[row][col] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
+                        graphics.drawImage(bodyImage, 7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[row][col] * 3 - bodyImage.getHeight() / 5 * 2, 0);
                         continue;
                     }
                     case 19: {
-                        graphics.drawImage(cabbageBudImage, 7 + b2 * 20 + 2, b * 20 + 1 - cellKinds[b][b2] * 3, 20);
-                        graphics.setClip(7 + b2 * 20 + 3, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
-                        graphics.drawImage(bodyImage, 7 + b2 * 20 + 3, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3 - bodyImage.getHeight() / 5 * 1, 0);
+                        graphics.drawImage(cabbageBudImage, 7 + col * 20 + 2, row * 20 + 1 - cellKinds[row][col] * 3, 20);
+                        graphics.setClip(7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[row][col] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
+                        graphics.drawImage(bodyImage, 7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[row][col] * 3 - bodyImage.getHeight() / 5 * 1, 0);
                         continue;
                     }
                     case 21: {
-                        graphics.drawImage(cabbageBudImage, 7 + b2 * 20 + 2, b * 20 + 1 - cellKinds[b][b2] * 3 - cabbageBudImage.getHeight() / 8, 20);
-                        graphics.setClip(7 + b2 * 20 + 3, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
-                        graphics.drawImage(bodyImage, 7 + b2 * 20 + 3, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3 - bodyImage.getHeight() / 5 * 1, 0);
+                        graphics.drawImage(cabbageBudImage, 7 + col * 20 + 2, row * 20 + 1 - cellKinds[row][col] * 3 - cabbageBudImage.getHeight() / 8, 20);
+                        graphics.setClip(7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[row][col] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
+                        graphics.drawImage(bodyImage, 7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[row][col] * 3 - bodyImage.getHeight() / 5 * 1, 0);
                         continue;
                     }
                     case 23: {
-                        graphics.drawImage(cabbageBudImage, 7 + b2 * 20 + 2, b * 20 + 1 - cellKinds[b][b2] * 3 - 3 * cabbageBudImage.getHeight() / 8, 20);
-                        graphics.setClip(7 + b2 * 20 + 3, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
-                        graphics.drawImage(bodyImage, 7 + b2 * 20 + 3, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3 - bodyImage.getHeight() / 5 * 3, 0);
+                        graphics.drawImage(cabbageBudImage, 7 + col * 20 + 2, row * 20 + 1 - cellKinds[row][col] * 3 - 3 * cabbageBudImage.getHeight() / 8, 20);
+                        graphics.setClip(7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[row][col] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
+                        graphics.drawImage(bodyImage, 7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[row][col] * 3 - bodyImage.getHeight() / 5 * 3, 0);
                         continue;
                     }
-                    case MATCH_LEAF_1: {
-                        graphics.setClip(7 + b2 * 20, 1 + b * 20, 19, 19);
-                        graphics.drawImage(bonusImage, 7 + b2 * 20, 1 + b * 20, 20);
+                    case CRYSTAL_TILE: {
+                        graphics.setClip(7 + col * 20, 1 + row * 20, 19, 19);
+                        graphics.drawImage(bonusImage, 7 + col * 20, 1 + row * 20, 20);
                         continue;
                     }
-                    case MATCH_FAILED_1: {
-                        graphics.drawImage(cabbageBudImage, 7 + b2 * 20 + 2, b * 20 + 1 - cellKinds[b][b2] * 3 - 7 * cabbageBudImage.getHeight() / 8, 20);
-                        graphics.setClip(7 + b2 * 20 + 3 + 1, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
-                        graphics.drawImage(bodyImage, 7 + b2 * 20 + 3 + 1, 1 + b * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[b][b2] * 3 - bodyImage.getHeight() / 5 * 1, 0);
+                    case FLOWER_TILE: {
+                        graphics.drawImage(cabbageBudImage, 7 + col * 20 + 2, row * 20 + 1 - cellKinds[row][col] * 3 - 7 * cabbageBudImage.getHeight() / 8, 20);
+                        graphics.setClip(7 + col * 20 + 3 + 1, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[row][col] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
+                        graphics.drawImage(bodyImage, 7 + col * 20 + 3 + 1, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[row][col] * 3 - bodyImage.getHeight() / 5 * 1, 0);
                         continue;
                     }
-                    case HAZARDS_V: {
-                        graphics.setClip(7 + b2 * 20, 1 + b * 20, 19, 19);
-                        graphics.drawImage(gemImage, 7 + b2 * 20, 1 + b * 20, 20);
+                    case ROCK_TILE: {
+                        graphics.setClip(7 + col * 20, 1 + row * 20, 19, 19);
+                        graphics.drawImage(gemImage, 7 + col * 20, 1 + row * 20, 20);
                         continue;
                     }
                     case 31: {
-                        graphics.setClip(7 + b2 * 20 + 1, 1 + b * 20, 17, 19);
-                        graphics.drawImage(frostImage, 7 + b2 * 20 + 1, 1 + b * 20, 20);
+                        graphics.setClip(7 + col * 20 + 1, 1 + row * 20, 17, 19);
+                        graphics.drawImage(frostImage, 7 + col * 20 + 1, 1 + row * 20, 20);
                         continue;
                     }
                     case 33: {
-                        graphics.setClip(7 + b2 * 20 + 1, 1 + b * 20, 17, 19);
-                        graphics.drawImage(bumperImage, 7 + b2 * 20 + 1, 1 + b * 20, 20);
+                        graphics.setClip(7 + col * 20 + 1, 1 + row * 20, 17, 19);
+                        graphics.drawImage(bumperImage, 7 + col * 20 + 1, 1 + row * 20, 20);
                         continue;
                     }
                     case 35: {
-                        graphics.setClip(7 + b2 * 20, 1 + b * 20, 19, 19);
-                        graphics.drawImage(flagImage, 7 + b2 * 20, 1 + b * 20, 20);
+                        graphics.setClip(7 + col * 20, 1 + row * 20, 19, 19);
+                        graphics.drawImage(flagImage, 7 + col * 20, 1 + row * 20, 20);
                         continue;
                     }
                     case 37: {
-                        graphics.setClip(7 + b2 * 20, 1 + b * 20, 19, 19);
-                        graphics.drawImage(tillerImage, 7 + b2 * 20, 1 + b * 20 + 2, 20);
+                        graphics.setClip(7 + col * 20, 1 + row * 20, 19, 19);
+                        graphics.drawImage(tillerImage, 7 + col * 20, 1 + row * 20 + 2, 20);
                         continue;
                     }
                 }
@@ -5583,25 +5583,25 @@ byte offset=0;
                 height = 3;
                 break;
             }
-            case MATCH_FAILED_1: {
+            case FLOWER_TILE: {
                 graphics.drawImage(cabbageBudImage, 7 + bumperCount * 20 + 2 + animOffsetX - animStep * cabbageBudImage.getWidth() / 4, 1 - 7 * cabbageBudImage.getHeight() / 8 + gopherCount * 20 + animOffsetY, 20);
                 height = 1;
                 break;
             }
         }
-        final byte n = (byte)(comboCount2 % 3);
-        final byte n2 = (byte)(comboCount2 % 2);
+        final byte verticalFrame = (byte)(comboCount2 % 3);
+        final byte sideFrame = (byte)(comboCount2 % 2);
         if (animStep == 0 || animStep == 1) {
             graphics.setClip(7 + bumperCount * 20 + 3 + animOffsetX, 1 + gopherCount * 20 + 19 - 4 + animOffsetY, bodyImage.getWidth() / 7, 4);
-            graphics.drawImage(bodyImage, 7 + bumperCount * 20 + 3 + animOffsetX - n * bodyImage.getWidth() / 7, 1 + gopherCount * 20 + 19 - 4 + animOffsetY - height * 4, 0);
+            graphics.drawImage(bodyImage, 7 + bumperCount * 20 + 3 + animOffsetX - verticalFrame * bodyImage.getWidth() / 7, 1 + gopherCount * 20 + 19 - 4 + animOffsetY - height * 4, 0);
         }
         else if (animStep == 2) {
             graphics.setClip(7 + bumperCount * 20 + 5 + animOffsetX, 1 + gopherCount * 20 + 19 - 4 + animOffsetY, bodyImage.getWidth() / 7, 4);
-            graphics.drawImage(bodyImage, 7 + bumperCount * 20 + 5 + animOffsetX - n2 * bodyImage.getWidth() / 7 - bodyImage.getWidth() / 7 * 5, 1 + gopherCount * 20 + 19 - 4 + animOffsetY - height * 4, 0);
+            graphics.drawImage(bodyImage, 7 + bumperCount * 20 + 5 + animOffsetX - sideFrame * bodyImage.getWidth() / 7 - bodyImage.getWidth() / 7 * 5, 1 + gopherCount * 20 + 19 - 4 + animOffsetY - height * 4, 0);
         }
         else if (animStep == 3) {
             graphics.setClip(7 + bumperCount * 20 + 1 + animOffsetX, 1 + gopherCount * 20 + 19 - 4 + animOffsetY, bodyImage.getWidth() / 7, 4);
-            graphics.drawImage(bodyImage, 7 + bumperCount * 20 + 1 + animOffsetX - n2 * bodyImage.getWidth() / 7 - bodyImage.getWidth() / 7 * 3, 1 + gopherCount * 20 + 19 - 4 + animOffsetY - height * 4, 0);
+            graphics.drawImage(bodyImage, 7 + bumperCount * 20 + 1 + animOffsetX - sideFrame * bodyImage.getWidth() / 7 - bodyImage.getWidth() / 7 * 3, 1 + gopherCount * 20 + 19 - 4 + animOffsetY - height * 4, 0);
         }
     }
 
