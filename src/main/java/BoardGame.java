@@ -852,7 +852,7 @@ public final class BoardGame {
                 loadSection((byte)2);
 
                 if (score != 0) {
-                    advanceLevel();
+                    advanceSeason();
                     setState((byte)11);
                 } else {
                     setState((byte)1);
@@ -1540,8 +1540,8 @@ public final class BoardGame {
                         this.pickBonusItem();
                     }
 
-                    this.calcHarvestYield();
-                    this.updateComboCount();
+                    this.calcSeedCount();
+                    this.updateScatterCount();
                     this.placeRandomSeeds(this.harvestYield);
                     this.rowsFull = (byte)(this.harvestYield / 5);
                     this.extraCount = (byte)(this.harvestYield % 5);
@@ -1601,7 +1601,7 @@ public final class BoardGame {
                     break;
                 case 6 :
                     if (!this.comboPending) {
-                        this.calcHarvestYield();
+                        this.calcSeedCount();
                         this.placeRandomSeeds(this.harvestYield);
                         this.growCrops();
                         MainCanvas.musicPlayer.play(8);
@@ -1780,7 +1780,7 @@ public final class BoardGame {
                         this.setState((byte) 14);
                         return;
                     }
-                    this.advanceLevel();
+                    this.advanceSeason();
                     this.setState((byte) 1);
                     return;
                 }
@@ -1947,7 +1947,7 @@ public final class BoardGame {
                 return;
             case 13 :
                 this.allocBoards();
-                this.advanceLevel();
+                this.advanceSeason();
                 this.setState((byte) 1);
                 return;
             case 14 :
@@ -2270,7 +2270,7 @@ public final class BoardGame {
                                 setState((byte)8);
 
                             } else {
-                                resetBoard();
+                                endHarvest();
                                 if (bonusScore >= bonusThreshold) {
                                     setState((byte)3);
 
@@ -2319,7 +2319,7 @@ public final class BoardGame {
                         board[cursorRow2[0]][cursorCol2[0]] = 0;
                         moveRange = 0;
                         animMode  = 0;
-                        resetBoard();
+                        endHarvest();
                         setState((byte)4);
 
                     }
@@ -2345,7 +2345,7 @@ public final class BoardGame {
                 if (moveRange == 5) {
                     eventTwo = false;
                     moveRange  = 0;
-                    resetBoard();
+                    endHarvest();
                     if (bonusScore >= bonusThreshold) {
                         setState((byte)3);
 
@@ -2377,7 +2377,7 @@ public final class BoardGame {
                     moveRange = 0;
                     blastMode = false;
                     board[cursorRow2[0]][cursorCol2[0]] = 0;
-                    resetBoard();
+                    endHarvest();
                     if (bonusScore >= bonusThreshold) {
                         setState((byte)3);
                     } else {
@@ -2455,7 +2455,7 @@ public final class BoardGame {
                     targetsLeft = 10;
                     board[cursorRow2[0]][cursorCol2[0]] = 0;
                     eventThree = false;
-                    resetBoard();
+                    endHarvest();
                     if (bonusScore >= bonusThreshold) {
                         setState((byte)3);
                     } else {
@@ -2526,7 +2526,7 @@ public final class BoardGame {
     private static Vector wrapText(String text,
                                    Font font,
                                    int maxWidth, String breakChars) {
-        Vector    vector   = new Vector();
+        Vector    lines   = new Vector();
         String    remaining = text;
         int       searchFrom = 1;
         try {
@@ -2579,7 +2579,7 @@ public final class BoardGame {
                     }
                 }
                 searchFrom = indexOf;
-                vector.addElement(
+                lines.addElement(
                  remaining.substring(0, indexOf));
                 if (indexOf == remaining.length()) {
                     remaining = "";
@@ -2592,7 +2592,7 @@ public final class BoardGame {
                 }
             }
         } catch (Exception ex) {}
-        return vector;
+        return lines;
     }
 
     private void markCollected(byte kind) {
@@ -2629,7 +2629,7 @@ public final class BoardGame {
         }
     }
 
-    private void resetBoard() {
+    private void endHarvest() {
         for (byte piece = 0; piece < cellMarks.length; piece++) {
             if (cursorY0 < cellMarks[piece] + 1) {
                 cursorY0 = (byte)(cellMarks[piece] + 1);
@@ -2667,7 +2667,7 @@ public final class BoardGame {
         return target;
     }
 
-    private void updateComboCount() {
+    private void updateScatterCount() {
         switch (difficulty) {
             case 0:
                 if (level == 1) {
@@ -2790,24 +2790,24 @@ public final class BoardGame {
 	private Image snowballBody;
 	private Image treeBody;
 	private void checkBoardComplete(){
-		byte counter = 0;
-		byte counter2 = 0;
+		byte emptyCount = 0;
+		byte grownCount = 0;
 		for (byte i=0;i<8; i++){
 			for (byte j=0;j<8; j++){
 				if (board[i][j] == 0){
-					counter++;
+					emptyCount++;
 				}else{
 					if (board[i][j] > 10 && board[i][j] < 38 && board[i][j] % 2 == 1){
-						counter2++;
+						grownCount++;
 					}}}
 		}
-		if (counter == 0 && counter2 >= 63){
+		if (emptyCount == 0 && grownCount >= 63){
 			setState((byte)9);
 		}
 	}
-	private void calcHarvestYield(){
+	private void calcSeedCount(){
 		byte farmerLevel = (byte)(season+1+(level-1)*4);
-		int percent=0,p0=0, empty=0;
+		int baseYield=0,percentPerLevel=0, empty=0;
 		for (byte i = 0; i < 8; i++){
 			for (byte j = 0; j < 8; j++){
 				if (board[i][j] == 0){
@@ -2815,41 +2815,41 @@ public final class BoardGame {
 				}}}
 		switch(difficulty) {
 			case 0:
-				p0 = 5;
+				percentPerLevel = 5;
 				break;
 			case 1:
-				p0 = 6;
+				percentPerLevel = 6;
 				break;
 			case 2: 
-				p0 = 7;
+				percentPerLevel = 7;
 				break;
 			default:
 		}
 		if(moveCount==0){
-			percent = 8;
+			baseYield = 8;
 		}else if(moveCount==1){
-			percent = 2;
+			baseYield = 2;
 		}else if(moveCount>=2 && moveCount<5){
-			percent = 3;
+			baseYield = 3;
 		}else if(moveCount>=5 && moveCount<10){
-			percent = 4;
+			baseYield = 4;
 		}else if(moveCount>=10){
-			percent = 3;
+			baseYield = 3;
 		}
 		// a nearly full board yields two thirds, rounded half up
 		if (empty > 0 && empty <= 10){
-			harvestYield=(byte)(percent*(p0*(farmerLevel-1)+100)*2/3/100);
-			if (percent*(p0*(farmerLevel-1)+100)*2/3%100>=50){
+			harvestYield=(byte)(baseYield*(percentPerLevel*(farmerLevel-1)+100)*2/3/100);
+			if (baseYield*(percentPerLevel*(farmerLevel-1)+100)*2/3%100>=50){
 				harvestYield++;
 			}
 		}else if(empty > 10){
-			harvestYield = (byte)(percent*(p0*(farmerLevel-1)+100)/100);
-			if (percent*(p0*(farmerLevel-1)+100)%100>=50){
+			harvestYield = (byte)(baseYield*(percentPerLevel*(farmerLevel-1)+100)/100);
+			if (baseYield*(percentPerLevel*(farmerLevel-1)+100)%100>=50){
 				harvestYield++;
 			}}}
 	private void placeBonusItems(){
 		if (level>1 && season!=3){
-			int Numpick,numberOfSlots=0;
+			int chosenSlot,numberOfSlots=0;
 			byte changeAt;
 			if (difficulty==2){
 				changeAt=6;
@@ -2863,14 +2863,14 @@ public final class BoardGame {
 								numberOfSlots++;}
 						}}
 					if (numberOfSlots>2){
-						int s=0;
-						Numpick=Math.abs(random.nextInt())%(numberOfSlots);
+						int slotIndex=0;
+						chosenSlot=Math.abs(random.nextInt())%(numberOfSlots);
 						for (byte i=1; i < 7; i++){
 							for (byte j=1; j < 7; j++){
 								if (board[i][j] == 0){		
-									if (Numpick==s){
+									if (chosenSlot==slotIndex){
 										board[i][j]=bonusItem;}
-									s++;
+									slotIndex++;
 								}}}	
 					}
 					animating2=true;
@@ -2890,24 +2890,24 @@ public final class BoardGame {
 			if (numberPieces > numberOfSlots){
 				numberPieces = numberOfSlots;
 			}
-			int s=0;
+			int slotIndex=0;
 			for (byte i=0; i < numberPieces; i++){
-				s=0;
-				int Numpick=Math.abs(random.nextInt())%numberOfSlots;
+				slotIndex=0;
+				int chosenSlot=Math.abs(random.nextInt())%numberOfSlots;
 
 				for (byte x=0;x<8; x++){
 					for (byte z=0;z<8; z++){
 						if (board[x][z] == 0){
-							if (Numpick==s){
+							if (chosenSlot==slotIndex){
 								board[x][z]=0x1;
 								numberOfSlots--;
 							}
-							s++;
+							slotIndex++;
 						}}}
 			}}
 	}
 	private void tickGrowth() {
-		int hits=0;
+		int extraSprouts=0;
 		if (growthTurnsLeft>0){		
 			MainCanvas.musicPlayer.play(8);
 			for (byte i=0; i < 8; i++){
@@ -2943,18 +2943,18 @@ public final class BoardGame {
 						board[i][j]=0x15;}
 				}}
 			if (matchedFlags[5-growthTurnsLeft]){
-				hits=1;}
-			for (byte i=0;i<rowsFull+hits;i++){
-				int s=0;
-				int Numpick=Math.abs(random.nextInt())%harvestYield;
+				extraSprouts=1;}
+			for (byte i=0;i<rowsFull+extraSprouts;i++){
+				int slotIndex=0;
+				int chosenSlot=Math.abs(random.nextInt())%harvestYield;
 				for (byte x=0;x<8; x++){
 					for (byte z=0;z<8; z++){
 						if (board[x][z] == 0x1){
-							if (Numpick==s){
+							if (chosenSlot==slotIndex){
 								board[x][z]=0x2;
 								harvestYield--;
 							}
-							s++;
+							slotIndex++;
 						}}}
 			}       
 			growthTurnsLeft--;
@@ -3269,8 +3269,8 @@ public final class BoardGame {
 		fieldIndex = 0;
 		bestIndex = 0;
 		byte matchCount=0;
-		byte nullCount=0;
-		byte[] index = new byte[4];
+		byte wildcardCount=0;
+		byte[] blockTypes = new byte[4];
 
 		for(byte x = 0; x < 7; x++){
 			for(byte y = 0; y < 7; y++){
@@ -3279,20 +3279,20 @@ public final class BoardGame {
 						if(cellStates[x+j][y+k]==0 && board2[x+j][y+k] > 10 && board2[x+j][y+k]<28 && board2[x+j][y+k]%2==1){
 							// tile 25 matches any region
 							if(board2[x+j][y+k]!=25){
-								index[matchCount]=board2[x+j][y+k];
+								blockTypes[matchCount]=board2[x+j][y+k];
 								matchCount++;
 							}
 							else{
-								nullCount++;
+								wildcardCount++;
 							}
 						}
 					}
 				}
-				if(nullCount==4){
+				if(wildcardCount==4){
 					found=false;
 				}
-				else if(nullCount==3){
-					if(index[0]!=0){
+				else if(wildcardCount==3){
+					if(blockTypes[0]!=0){
 						cellStates[x][y] = 1;
 						cellStates[x][y+1] = 1;
 						cellStates[x+1][y] = 1;
@@ -3300,8 +3300,8 @@ public final class BoardGame {
 						found=true;
 					}
 				}
-				else if(nullCount==2){
-					if((index[0]!=0 && index[1] - index[0] == 0)){
+				else if(wildcardCount==2){
+					if((blockTypes[0]!=0 && blockTypes[1] - blockTypes[0] == 0)){
 						cellStates[x][y] = 1;
 						cellStates[x][y+1] = 1;
 						cellStates[x+1][y] = 1;
@@ -3309,8 +3309,8 @@ public final class BoardGame {
 						found=true;
 					}
 				}
-				else if(nullCount==1){
-					if((index[0]!=0 && index[1] - index[0] == 0 && (index[2] - index[1]) == 0)){
+				else if(wildcardCount==1){
+					if((blockTypes[0]!=0 && blockTypes[1] - blockTypes[0] == 0 && (blockTypes[2] - blockTypes[1]) == 0)){
 						cellStates[x][y] = 1;
 						cellStates[x][y+1] = 1;
 						cellStates[x+1][y] = 1;
@@ -3318,7 +3318,7 @@ public final class BoardGame {
 						found=true;
 					}
 				}
-				else if(nullCount==0 && (index[0]!=0) && index[1] - index[0] == 0 && (index[2] - index[1]) == 0 && (index[3] - index[2]) == 0){
+				else if(wildcardCount==0 && (blockTypes[0]!=0) && blockTypes[1] - blockTypes[0] == 0 && (blockTypes[2] - blockTypes[1]) == 0 && (blockTypes[3] - blockTypes[2]) == 0){
 					cellStates[x][y] = 1;
 					cellStates[x][y+1] = 1;
 					cellStates[x+1][y] = 1;
@@ -3329,7 +3329,7 @@ public final class BoardGame {
 
 				if (found) {
 
-					regionTypes[fieldIndex] = index[0];
+					regionTypes[fieldIndex] = blockTypes[0];
 
 					columnLabels[fieldIndex] = x;
 					columnBuffer[fieldIndex] = y;
@@ -3350,9 +3350,9 @@ public final class BoardGame {
 					}
 				}
 				matchCount=0;
-				nullCount=0;
-				for(byte g=0; g<index.length; g++)
-					index[g]=0;
+				wildcardCount=0;
+				for(byte g=0; g<blockTypes.length; g++)
+					blockTypes[g]=0;
 			}
 		}
 
@@ -3405,7 +3405,7 @@ public final class BoardGame {
 		byte[] val = new byte[4];
 
 		byte matchCount=0;
-		byte nullCount=0;
+		byte wildcardCount=0;
 
 		for(byte x = 1; x < 7; x++){
 			for(byte y = 1; y < 7; y++){
@@ -3417,31 +3417,31 @@ public final class BoardGame {
 						matchCount++;
 					}
 					else{
-						nullCount++;
+						wildcardCount++;
 					}
 					if(board2[x-1][y]!=25){
 						val[matchCount]=board2[x-1][y];
 						matchCount++;
 					}
 					else{
-						nullCount++;
+						wildcardCount++;
 					}
 					if(board2[x][y+1]!=25){
 						val[matchCount]=board2[x][y+1];
 						matchCount++;
 					}
 					else{
-						nullCount++;
+						wildcardCount++;
 					}
 					if(board2[x+1][y]!=25){
 						val[matchCount]=board2[x+1][y];
 						matchCount++;
 					}
 					else{
-						nullCount++;
+						wildcardCount++;
 					}
 
-					if(nullCount==3){
+					if(wildcardCount==3){
 						if(val[0] != 0){
 							cursorRow2[pieceCount] = x;
 							cursorCol2[pieceCount] = y;
@@ -3461,7 +3461,7 @@ public final class BoardGame {
 							pieceCount++;
 						}
 					}
-					else if(nullCount==2){
+					else if(wildcardCount==2){
 						if((val[0] != 0 && (val[1] - val[0]) == 0)){
 
 							cursorRow2[pieceCount] = x;
@@ -3482,7 +3482,7 @@ public final class BoardGame {
 							pieceCount++;
 						}
 					}
-					else if(nullCount==1){
+					else if(wildcardCount==1){
 						if((val[0] != 0 && (val[1] - val[0]) == 0 && (val[2] - val[1]) == 0)){
 
 							cursorRow2[pieceCount] = x;
@@ -3503,7 +3503,7 @@ public final class BoardGame {
 							pieceCount++;
 						}
 					}
-					else if( nullCount==0 &&(val[0] != 0 && ((val[1] - val[0]) == 0 && (val[2] - val[1]) == 0 &&  (val[3] - val[2]) == 0))){
+					else if( wildcardCount==0 &&(val[0] != 0 && ((val[1] - val[0]) == 0 && (val[2] - val[1]) == 0 &&  (val[3] - val[2]) == 0))){
 
 						cursorRow2[pieceCount] = x;
 						cursorCol2[pieceCount] = y;
@@ -3524,7 +3524,7 @@ public final class BoardGame {
 					}
 
 					matchCount=0;
-					nullCount=0;
+					wildcardCount=0;
 				}
 			}
 		}
@@ -3546,7 +3546,7 @@ public final class BoardGame {
 		}
 	}
 
-	private void advanceLevel() {
+	private void advanceSeason() {
 		season++;
 		if(season > 3){
 			season = 0;
@@ -3557,17 +3557,17 @@ public final class BoardGame {
 	private byte findLargest(){
 
 		byte largest=0;
-		int[] largestArray= new int[16];
+		int[] regionScores= new int[16];
 
 		for(byte s=0; s<fieldIndex; s++){
 
 			if(regionTypes[s]!=27)
-				largestArray[s] = ((cellBuffer[s]+4)*((cellBuffer[s]+4)-3)*10);
+				regionScores[s] = ((cellBuffer[s]+4)*((cellBuffer[s]+4)-3)*10);
 			else
-				largestArray[s] = ((cellBuffer[s]+4)*((cellBuffer[s]+4)-3)*10) * 3;
+				regionScores[s] = ((cellBuffer[s]+4)*((cellBuffer[s]+4)-3)*10) * 3;
 
 			if(s>0){
-				if(largestArray[s]>largestArray[largest])
+				if(regionScores[s]>regionScores[largest])
 					largest=s;
 			}
 		}
@@ -3575,39 +3575,39 @@ public final class BoardGame {
 		return largest;
 	}
 
-	private void growRegion(byte region, byte genLevel) {
+	private void growRegion(byte region, byte depth) {
 
 		boolean left=false, up=false, right=false, down=false;
 
 		for (int i = 0; i < 8; i++) {
 			for (int h = 0; h < 8; h++) {
-				if(cellStates[i][h] == genLevel){
+				if(cellStates[i][h] == depth){
 
 					// LEFT
 					if (h - 1 >= 0 && cellStates[i][h - 1] == 0 && (region == board2[i][h - 1] || (board2[i][h - 1] == 25))){
 						left = true;
-						cellStates[i][h - 1] = (byte)(genLevel+1);
+						cellStates[i][h - 1] = (byte)(depth+1);
 						cellBuffer[fieldIndex]++;
 
 					}
 					// UP
 					if (i - 1 >= 0 && cellStates[i-1][h] == 0 && (region == board2[i - 1][h] || (board2[i - 1][h] == 25))){
 						up = true;
-						cellStates[i-1][h] = (byte)(genLevel+1);
+						cellStates[i-1][h] = (byte)(depth+1);
 						cellBuffer[fieldIndex]++;
 
 					}
 					// RIGHT
 					if (h + 1 <= 7 && cellStates[i][h + 1] == 0 && (region == board2[i][h + 1] || (board2[i][h + 1] == 25))){
 						right = true;
-						cellStates[i][h + 1] = (byte)(genLevel+1);
+						cellStates[i][h + 1] = (byte)(depth+1);
 						cellBuffer[fieldIndex]++;
 
 					}
 					// DOWN
 					if (i + 1 <= 7 && cellStates[i + 1][h] == 0 && (region == board2[i + 1][h] || (board2[i + 1][h] == 25))){
 						down = true;
-						cellStates[i + 1][h] = (byte)(genLevel+1);
+						cellStates[i + 1][h] = (byte)(depth+1);
 						cellBuffer[fieldIndex]++;
 
 					}
@@ -3615,39 +3615,39 @@ public final class BoardGame {
 			}
 		}
 		if(left || up || right || down)
-			growRegion(region, (byte)(genLevel+1));
+			growRegion(region, (byte)(depth+1));
 	}
 
-	private void clearTiles(byte region, byte genLevel) {
+	private void clearTiles(byte region, byte depth) {
 		boolean left = false, up = false, right = false, down = false;
 
 		for (int i = 0; i < 8; i++) {
 			for (int h = 0; h < 8; h++) {
-				if(cellScores[i][h] == genLevel){
+				if(cellScores[i][h] == depth){
 					if (h - 1 >= 0 && cellScores[i][h - 1] == 0 && (region == board2[i][h - 1] || (board2[i][h - 1] == 25))){
 						left = true;
-						cellScores[i][h - 1] = (byte)(genLevel+1);
+						cellScores[i][h - 1] = (byte)(depth+1);
 						cellFlags[i][h - 1] = region;
 						board2[i][h - 1] = 0;
 						cellMarks[pieceCount]++;
 					}
 					if (i - 1 >= 0 && cellScores[i-1][h] == 0 && (region == board2[i - 1][h] || (board2[i - 1][h] == 25))){
 						up=true;
-						cellScores[i-1][h] = (byte)(genLevel+1);
+						cellScores[i-1][h] = (byte)(depth+1);
 						cellFlags[i-1][h] = region;
 						board2[i - 1][h] = 0;
 						cellMarks[pieceCount]++;
 					}
 					if (h + 1 <= 7 && cellScores[i][h + 1] == 0 && (region == board2[i][h + 1] || (board2[i][h + 1] == 25))){
 						right = true;
-						cellScores[i][h + 1] = (byte)(genLevel+1);
+						cellScores[i][h + 1] = (byte)(depth+1);
 						cellFlags[i][h + 1] = region;
 						board2[i][h + 1] = 0;
 						cellMarks[pieceCount]++;
 					}
 					if (i + 1 <= 7 && cellScores[i + 1][h] == 0 && (region == board2[i + 1][h] || (board2[i + 1][h] == 25))){
 						down = true;
-						cellScores[i + 1][h] = (byte)(genLevel+1);
+						cellScores[i + 1][h] = (byte)(depth+1);
 						cellFlags[i + 1][h] = region;
 						board2[i + 1][h] = 0;
 						cellMarks[pieceCount]++;
@@ -3657,7 +3657,7 @@ public final class BoardGame {
 			}
 		}
 		if(left || up || right || down)
-			clearTiles(region, (byte)(genLevel + 1));
+			clearTiles(region, (byte)(depth + 1));
 		else{
 			board2[cursorRow2[pieceCount]][cursorCol2[pieceCount]-1] = 0;
 			board2[cursorRow2[pieceCount]-1][cursorCol2[pieceCount]] = 0;
@@ -3666,33 +3666,33 @@ public final class BoardGame {
 		}
 	}
 
-	private void clearRegion(byte region, byte genLevel) {
+	private void clearRegion(byte region, byte depth) {
 
 		boolean left=false, up=false, right=false, down=false;
 
 		for (int i = 0; i < 8; i++) {
 			for (int h = 0; h < 8; h++) {
-				if(cellStates[i][h] == genLevel){
+				if(cellStates[i][h] == depth){
 					if (h - 1 >= 0 && cellStates[i][h - 1] == 0 && (region == board2[i][h - 1] || (board2[i][h - 1] == 25))){
-						cellStates[i][h - 1] = (byte)(genLevel+1);
+						cellStates[i][h - 1] = (byte)(depth+1);
 						board2[i][h - 1] = 0;
 						left = true;
 						cellMarks[pieceCount]++;
 					}
 					if (i - 1 >= 0 && cellStates[i-1][h] == 0 && (region == board2[i - 1][h] || (board2[i - 1][h] == 25))){
-						cellStates[i-1][h] = (byte)(genLevel+1);
+						cellStates[i-1][h] = (byte)(depth+1);
 						board2[i - 1][h] = 0;
 						up = true;
 						cellMarks[pieceCount]++;
 					}
 					if (h + 1 <= 7 && cellStates[i][h + 1] == 0 && (region == board2[i][h + 1] || (board2[i][h + 1] == 25))){
-						cellStates[i][h + 1] = (byte)(genLevel+1);
+						cellStates[i][h + 1] = (byte)(depth+1);
 						board2[i][h + 1] = 0;
 						right = true;
 						cellMarks[pieceCount]++;
 					}
 					if (i + 1 <= 7 && cellStates[i + 1][h] == 0 && (region == board2[i + 1][h] || (board2[i + 1][h] == 25))){
-						cellStates[i + 1][h] = (byte)(genLevel+1);
+						cellStates[i + 1][h] = (byte)(depth+1);
 						board2[i + 1][h] = 0;
 						down = true;
 						cellMarks[pieceCount]++;
@@ -3701,7 +3701,7 @@ public final class BoardGame {
 			}
 		}
 		if(left || up || right || down){
-			clearRegion(region, (byte)(genLevel + 1));
+			clearRegion(region, (byte)(depth + 1));
 
 		}else{
 			board2[columnLabels[bestIndex]][columnBuffer[bestIndex]] = 0;

@@ -89,7 +89,7 @@ public class GardenRulesTest extends GameHarness
             for (int year = 1; year <= 4; year++) {
                 setByte("difficulty", difficulty);
                 setByte("level", year);
-                call("updateComboCount");
+                call("updateScatterCount");
                 assertEquals("difficulty " + difficulty + ", year " + year, rocks[difficulty][year - 1],
                              num("scatterCount"));
             }

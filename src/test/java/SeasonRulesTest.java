@@ -109,11 +109,11 @@ public class SeasonRulesTest extends GameHarness
     {
         BoardGame game = harvest(new String[] {"AAA.....", "AA......", "A.......", "........",
                                                "........", "........", "........", "........"});
-        call(game, "resetBoard"); // 6 veggies, multiplier 3
+        call(game, "endHarvest"); // 6 veggies, multiplier 3
         assertEquals(3, ((Number)get(game, "cursorY0")).intValue());
         harvest(game, new String[] {"AAAA....", "AA......", "A.......", "........",
                                     "........", "........", "........", "........"});
-        call(game, "resetBoard"); // 7 veggies, multiplier 4
+        call(game, "endHarvest"); // 7 veggies, multiplier 4
         assertEquals("Longest Chain", 4, ((Number)get(game, "cursorY0")).intValue());
     }
 
