@@ -835,7 +835,7 @@ public final class BoardGame {
     }
 
     public final void resume2() {
-        loadImages2();
+        loadGardenImages();
         if (firstRun) {
             initRecords();
             initDefaults();
@@ -1049,7 +1049,7 @@ public final class BoardGame {
         hintSeen7 = false;
     }
 
-    private void checkPatterns() {
+    private void checkTips() {
         for (byte row = 0; row < 8; row++) {
             for (byte col = 0; col < 8; col++) {
                 if (!cornWarned) {
@@ -1237,7 +1237,7 @@ public final class BoardGame {
         }
     }
 
-    private void loadImages2() {
+    private void loadGardenImages() {
         try {
             if (emptyCellImage == null) {
                 emptyCellImage = Image.createImage("/GardenTile.png");
@@ -1283,46 +1283,46 @@ public final class BoardGame {
     }
 
     private void drawSoftKeys(Graphics graphics) {
-        String keyText = null;
+        String rightText = null;
         String leftText = null;
 
         if (state == 0xa || state == 0x3 || state == 0x9 || state == 0xe) {
             leftText = "";
-            keyText = "OK";
+            rightText = "OK";
         } else if (menuIndex > 0) {
             leftText = "";
-            keyText = "OK";
+            rightText = "OK";
         } else {
             leftText = "@UNDO@";
-            keyText = "MENU";
+            rightText = "MENU";
         }
 
         graphics.setClip(0, 194, WIDTH, HEIGHT);
         graphics.setColor(6907390);
         graphics.fillRect(0, 194, WIDTH, 10);
         keyFont.drawAligned(graphics, leftText, 2, 194, 0);
-        keyFont.drawAligned(graphics, keyText, WIDTH - keyFont.measureWidth(keyText) - 2, 194, 1);
+        keyFont.drawAligned(graphics, rightText, WIDTH - keyFont.measureWidth(rightText) - 2, 194, 1);
     }
-    private boolean frozen = false;
-    private boolean animGrow = false;
-    private boolean placed = false;
-    private boolean paused = false;
-    private boolean cleared = false;
-    private boolean dropping = false;
-    private boolean pendingAction = false;
-    private boolean altLayout = false;
+    private boolean comboRectsShown = false;
+    private boolean resultsShown = false;
+    private boolean resultLine1Shown = false;
+    private boolean resultLine2Shown = false;
+    private boolean resultLine4Shown = false;
+    private boolean resultLine5Shown = false;
+    private boolean resultLine6Shown = false;
+    private boolean powerUpTriggered = false;
     private boolean continueAnswer = true;
 
-    private byte lastSlot0;
-    private byte lastSlot1;
-    private byte lastSlot2;
-    private byte lastSlot3;
-    private byte lastSlot4;
-    private byte animStep2;
+    private byte introRow0;
+    private byte introRow1;
+    private byte introRow2;
+    private byte introRow3;
+    private byte introRow4;
+    private byte powerUpKind;
     private byte bestIndex;
     private byte difficulty;
-    private int moveRange;
-    private byte fieldIndex;
+    private int powerUpStep;
+    private byte regionCount;
     private byte chainLevel;
     private byte targetsLeft = 10;
     private int bonusThreshold;
@@ -1331,8 +1331,8 @@ public final class BoardGame {
     private int animOffsetY;
     private byte animType;
     private byte pieceCount;
-    private int animStep;
-    private byte rowsFull;
+    private int moveDirection;
+    private byte sproutsPerTurn;
     private byte extraCount;
     private Image menuBg;
     private Image keyMapImage;
@@ -1356,30 +1356,30 @@ public final class BoardGame {
     private Image smokeImage;
     private Image wellImage;
     private int farmFrame;
-    private byte pageIndex;
+    private byte growthTick;
     private boolean bonusFound = false;
     private byte cutsceneIndex;
-    private boolean confirmPending = false;
-    private boolean bombTriggered;
+    private boolean signInNoticeShown = false;
+    private boolean rockRemoved;
     private Image tillerAnimImage;
     private Image growAnimImage;
 
     // ---- hint images ----
     private Image bubbleCanvas;
-    private Image emptyCell;
-    private Image cellCornerA;
+    private Image hintTomatoImage;
+    private Image hintArrowImage;
     private Image bubbleFrame;
-    private Image bubbleTopWide;
-    private Image bubbleTop;
-    private Image bubbleTopSmall;
-    private Image cellAltG;
+    private Image hintBox4Image;
+    private Image hintBox6Image;
+    private Image hintBoxImage;
+    private Image hintCrystalImage;
     private Image cellTile;
-    private Image cellAltA;
-    private Image cellAltB;
-    private Image cellAltC;
-    private Image cellAltD;
-    private Image cellAltF;
-    private Image cellAltE;
+    private Image hintFlowerImage;
+    private Image hintFrostImage;
+    private Image hintGopherImage;
+    private Image hintGrowImage;
+    private Image hintRockImage;
+    private Image hintTillerImage;
 
     private void setState(byte s) {
         this.previousState = 0;
@@ -1410,20 +1410,20 @@ public final class BoardGame {
             case 10 :
                 this.hintFrame = 0;
                 this.bubbleCanvas = null;
-                this.emptyCell = null;
-                this.cellCornerA = null;
+                this.hintTomatoImage = null;
+                this.hintArrowImage = null;
                 this.bubbleFrame = null;
-                this.bubbleTopWide = null;
-                this.bubbleTop = null;
-                this.bubbleTopSmall = null;
-                this.cellAltG = null;
+                this.hintBox4Image = null;
+                this.hintBox6Image = null;
+                this.hintBoxImage = null;
+                this.hintCrystalImage = null;
                 this.cellTile = null;
-                this.cellAltA = null;
-                this.cellAltB = null;
-                this.cellAltC = null;
-                this.cellAltD = null;
-                this.cellAltF = null;
-                this.cellAltE = null;
+                this.hintFlowerImage = null;
+                this.hintFrostImage = null;
+                this.hintGopherImage = null;
+                this.hintGrowImage = null;
+                this.hintRockImage = null;
+                this.hintTillerImage = null;
                 this.arrowImage = null;
                 break;
             case 11 :
@@ -1481,24 +1481,24 @@ public final class BoardGame {
                         }
                     }
 
-                    this.lastSlot0 = -2;
-                    this.lastSlot1 = -2;
-                    this.lastSlot2 = -2;
-                    this.lastSlot3 = -2;
-                    this.lastSlot4 = -2;
+                    this.introRow0 = -2;
+                    this.introRow1 = -2;
+                    this.introRow2 = -2;
+                    this.introRow3 = -2;
+                    this.introRow4 = -2;
                     this.dirtyFlag = this.animating3 = this.drawLocked = this.gotPieceB = this.gotPieceC = this.gameEnded = this.dormant = this.gotPieceF = false;
-                    this.gotPieceG = this.frozen = this.comboActive = this.animGrow = this.placed = this.paused = this.animating = this.cleared = this.dropping = false;
-                    this.pendingAction = this.redrawBackdrop = this.redrawHud = this.redrawCells = this.redrawBackground = this.animating2 = false;
-                    this.comboPending = this.eventTwo = this.eventThree = this.blastMode = this.altLayout = this.cornWarned = this.cursorHeld = false;
+                    this.gotPieceG = this.comboRectsShown = this.comboActive = this.resultsShown = this.resultLine1Shown = this.resultLine2Shown = this.animating = this.resultLine4Shown = this.resultLine5Shown = false;
+                    this.resultLine6Shown = this.redrawBackdrop = this.redrawHud = this.redrawCells = this.redrawBackground = this.animating2 = false;
+                    this.comboPending = this.eventTwo = this.eventThree = this.blastMode = this.powerUpTriggered = this.cornWarned = this.cursorHeld = false;
                     this.bubbleStyleA = this.bubbleStyleC = this.bubbleStyleB = this.bubbleStyleD = this.bubbleStyleE = this.bubbleStyleF = this.bubbleStyleG = this.bubbleStyleH = false;
-                    this.animStep2 = 0;
+                    this.powerUpKind = 0;
                     this.bestIndex = 0;
                     comboCount2 = 0;
                     this.animFrame = 0;
                     this.animMode = 0;
                     this.animFrame2 = 0;
-                    this.moveRange = 0;
-                    this.fieldIndex = 0;
+                    this.powerUpStep = 0;
+                    this.regionCount = 0;
                     this.chainLevel = -1;
                     this.bonusCountdown = 0;
                     this.phase = 0;
@@ -1522,7 +1522,7 @@ public final class BoardGame {
                     this.animOffsetY = 0;
                     this.animType = 0;
                     this.pieceCount = 0;
-                    this.animStep = 0;
+                    this.moveDirection = 0;
                     this.hintChoice = -1;
                     this.hintFrame = 0;
                     this.scrollOffset = 0;
@@ -1533,8 +1533,8 @@ public final class BoardGame {
                     MainCanvas.musicPlayer.play(7);
                 } break;
                 case 2 : {
-                    this.pageIndex = 0;
-                    this.loadImages2();
+                    this.growthTick = 0;
+                    this.loadGardenImages();
 
                     if (this.level > 1) {
                         this.pickBonusItem();
@@ -1543,7 +1543,7 @@ public final class BoardGame {
                     this.calcSeedCount();
                     this.updateScatterCount();
                     this.placeRandomSeeds(this.harvestYield);
-                    this.rowsFull = (byte)(this.harvestYield / 5);
+                    this.sproutsPerTurn = (byte)(this.harvestYield / 5);
                     this.extraCount = (byte)(this.harvestYield % 5);
                     for (byte ba = 0; ba < 5; ba++) {
                         this.matchedFlags[ba] = false;
@@ -1582,7 +1582,7 @@ public final class BoardGame {
                     break;
                 case 4 :
                     this.checkBoardComplete();
-                    this.checkPatterns();
+                    this.checkTips();
                     comboCount2 = 0;
                     this.redrawBackdrop = true;
                     this.cursorHeld = false;
@@ -1615,7 +1615,7 @@ public final class BoardGame {
                     break;
                 case 7 :
                     this.bonusFound = false;
-                    this.bombTriggered = false;
+                    this.rockRemoved = false;
                     for (byte ba = 0; ba < 8; ba++) {
                         for (byte bb = 0; bb < 8; bb++) {
                             this.board2[ba][bb] = this.board[ba][bb];
@@ -1624,7 +1624,7 @@ public final class BoardGame {
                     this.findPieces();
                     this.findRegions();
                     this.computeScores();
-                    if (this.altLayout) {
+                    if (this.powerUpTriggered) {
                         MainCanvas.musicPlayer.play(14);
                     } else if (this.bonusFound) {
                         MainCanvas.musicPlayer.play(5);
@@ -1637,25 +1637,25 @@ public final class BoardGame {
                     this.tillerAnimImage = Image.createImage("/tiller_Anim.png");
                     this.handleBonusEvent();
                     this.animating2 = false;
-                    this.altLayout = false;
-                    this.animStep2 = 0;
+                    this.powerUpTriggered = false;
+                    this.powerUpKind = 0;
                     break;
                 case 10 : {
                     this.arrowImage = Image.createImage("/scrollArrow.png");
-                    this.emptyCell = Image.createImage("/HintTomato.png");
-                    this.cellCornerA = Image.createImage("/HintArrow.png");
+                    this.hintTomatoImage = Image.createImage("/HintTomato.png");
+                    this.hintArrowImage = Image.createImage("/HintArrow.png");
                     this.bubbleFrame = Image.createImage("/Hintback.png");
-                    this.bubbleTopWide = Image.createImage("/Hintbox4.png");
-                    this.bubbleTop = Image.createImage("/Hintbox6.png");
-                    this.bubbleTopSmall = Image.createImage("/Hintbox.png");
-                    this.cellAltG = Image.createImage("/Hint-crystal.png");
+                    this.hintBox4Image = Image.createImage("/Hintbox4.png");
+                    this.hintBox6Image = Image.createImage("/Hintbox6.png");
+                    this.hintBoxImage = Image.createImage("/Hintbox.png");
+                    this.hintCrystalImage = Image.createImage("/Hint-crystal.png");
                     this.cellTile = Image.createImage("/Hintfile.png");
-                    this.cellAltA = Image.createImage("/Hint-flower.png");
-                    this.cellAltB = Image.createImage("/Hint-frost.png");
-                    this.cellAltC = Image.createImage("/Hint-gopher.png");
-                    this.cellAltD = Image.createImage("/Hint-grow.png");
-                    this.cellAltF = Image.createImage("/Hint-rock.png");
-                    this.cellAltE = Image.createImage("/Hint-tiller.png");
+                    this.hintFlowerImage = Image.createImage("/Hint-flower.png");
+                    this.hintFrostImage = Image.createImage("/Hint-frost.png");
+                    this.hintGopherImage = Image.createImage("/Hint-gopher.png");
+                    this.hintGrowImage = Image.createImage("/Hint-grow.png");
+                    this.hintRockImage = Image.createImage("/Hint-rock.png");
+                    this.hintTillerImage = Image.createImage("/Hint-tiller.png");
                     this.bubbleCanvas = Image.createImage(95, 110);
                     String hintText = null;
                     if (this.bubbleStyleA) {
@@ -1740,7 +1740,7 @@ public final class BoardGame {
                     this.farmFrame = 0;
                     break;
                 case 14 :
-                    this.confirmPending = false;
+                    this.signInNoticeShown = false;
                     break;
                 case 15 :
                     this.menuBg = Image.createImage("/menuBg.png");
@@ -1766,7 +1766,7 @@ public final class BoardGame {
                 return;
             case 3 :
                 if ((this.keyCode == 53) || (this.keyAction == 7) || (this.keyAction == 2)) {
-                    this.animGrow = this.placed = this.paused = this.animating = this.cleared = this.dropping = this.pendingAction = false;
+                    this.resultsShown = this.resultLine1Shown = this.resultLine2Shown = this.animating = this.resultLine4Shown = this.resultLine5Shown = this.resultLine6Shown = false;
                     this.loadSection((byte) 3);
                     if (this.score > highScore) {
                         highScore = this.score;
@@ -1871,10 +1871,10 @@ public final class BoardGame {
                 return;
             case 9 :
                 if ((this.keyCode == 53) || (this.keyAction == 7) || (this.keyAction == 2)) {
-                    this.placed = false;
-                    this.paused = false;
+                    this.resultLine1Shown = false;
+                    this.resultLine2Shown = false;
                     this.animating = false;
-                    this.cleared = false;
+                    this.resultLine4Shown = false;
                     this.level = 1;
                     this.season = 0;
                     this.score = 0;
@@ -1952,14 +1952,14 @@ public final class BoardGame {
                 return;
             case 14 :
                 if ((this.keyCode == 53) || (this.keyAction == 7) || (this.keyAction == 2)) {
-                    if (this.confirmPending) {
-                        this.confirmPending = false;
+                    if (this.signInNoticeShown) {
+                        this.signInNoticeShown = false;
                         this.releaseBoards();
                         this.setState((byte) 13);
                         return;
                     }
-                    this.placed = false;
-                    this.paused = false;
+                    this.resultLine1Shown = false;
+                    this.resultLine2Shown = false;
                     this.animating = false;
                     this.loadSection((byte) 8);
                     if (this.difficulty == 0) {
@@ -1978,7 +1978,7 @@ public final class BoardGame {
                         this.action = 1;
                         return;
                     }
-                    this.confirmPending = true;
+                    this.signInNoticeShown = true;
                     return;
                 }
                 break;
@@ -2004,9 +2004,9 @@ public final class BoardGame {
     private boolean blinkPhase = true;
     private byte[][] chainCounts;
     private int[]   bonusValues;
-    private boolean pendingReset;
-    private int     blinkCounter;
-    private boolean blinkOn;
+    private boolean countsShown;
+    private int     pigStep;
+    private boolean pigWalksBack;
     private boolean anyCellsFlashing;
 
     private void advanceState() {
@@ -2014,21 +2014,21 @@ public final class BoardGame {
           case 1:
             animMode++;
             if (animMode % 2 == 1) {
-                if (animMode > 0 && lastSlot0 < 7) {
-                    lastSlot0++;
+                if (animMode > 0 && introRow0 < 7) {
+                    introRow0++;
                 }
                 if (animMode > 4) {
-                    if (lastSlot1 < 7) {
-                        lastSlot1++;
+                    if (introRow1 < 7) {
+                        introRow1++;
                     }
-                    if (animMode > 8 && lastSlot2 < 7) {
-                        lastSlot2++;
+                    if (animMode > 8 && introRow2 < 7) {
+                        introRow2++;
                     }
-                    if (animMode > 12 && lastSlot3 < 7) {
-                        lastSlot3++;
+                    if (animMode > 12 && introRow3 < 7) {
+                        introRow3++;
                     }
-                    if (animMode > 16 && lastSlot4 < 7) {
-                        lastSlot4++;
+                    if (animMode > 16 && introRow4 < 7) {
+                        introRow4++;
                     }
                 }
             }
@@ -2056,13 +2056,13 @@ public final class BoardGame {
                     }
                 }
             }
-            if (pageIndex < 2) {
-                pageIndex++;
-                if (pageIndex % 2 == 1) {
+            if (growthTick < 2) {
+                growthTick++;
+                if (growthTick % 2 == 1) {
                     tickGrowth();
                 }
             } else {
-                pageIndex = 0;
+                growthTick = 0;
             }
             redrawCells      = true;
             redrawHud      = true;
@@ -2071,22 +2071,22 @@ public final class BoardGame {
             needsRedraw = true;
             break;
           case 3:
-            animGrow = true;
+            resultsShown = true;
             if (animFrame2 < 60) {
                 animFrame2++;
             }
             if (animFrame2 == 10) {
-                placed = true;
+                resultLine1Shown = true;
             } else if (animFrame2 == 20) {
-                paused = true;
+                resultLine2Shown = true;
             } else if (animFrame2 == 30) {
                 animating = true;
             } else if (animFrame2 == 40) {
-                cleared = true;
+                resultLine4Shown = true;
             } else if (animFrame2 == 50) {
-                dropping = true;
+                resultLine5Shown = true;
             } else if (animFrame2 == 60) {
-                pendingAction = true;
+                resultLine6Shown = true;
             }
             needsRedraw = true;
             break;
@@ -2163,10 +2163,10 @@ public final class BoardGame {
                     }
                 }
                 if (animFrame == 3) {
-                    frozen = true;
+                    comboRectsShown = true;
                 }
                 if (animFrame == 4) {
-                    frozen = false;
+                    comboRectsShown = false;
                 }
                 for (byte row = 0; row < 8; row++) {
                     for (byte col = 0; col < 8; col++) {
@@ -2176,8 +2176,8 @@ public final class BoardGame {
                     }
                 }
                 if (animFrame >= 5 && animFrame % 2 == 1) {
-                    if (pendingReset) {
-                        pendingReset = false;
+                    if (countsShown) {
+                        countsShown = false;
                         return;
 
                     }
@@ -2203,7 +2203,7 @@ public final class BoardGame {
                                 if (chainLevel == 1) {
                                     markCollected(cellFlags[row][col]);
                                     redrawHud = true;
-                                    pendingReset = true;
+                                    countsShown = true;
                                 }
                                 if (chainLevel > 1) {
                                     comboActive = true;
@@ -2211,22 +2211,22 @@ public final class BoardGame {
                                 if ((row - 1) >= 0 &&
                                      board[row - 1][col] == 29) {
                                     board[row - 1][col] = 0;
-                                    bombTriggered       = true;
+                                    rockRemoved       = true;
                                 }
                                 if (col + 1 < 8 &&
                                      board[row][col + 1] == 29) {
                                     board[row][col + 1] = 0;
-                                    bombTriggered       = true;
+                                    rockRemoved       = true;
                                 }
                                 if (row + 1 < 8 &&
                                      board[row + 1][col] == 29) {
                                     board[row + 1][col] = 0;
-                                    bombTriggered       = true;
+                                    rockRemoved       = true;
                                 }
                                 if ((col - 1) >= 0 &&
                                      board[row][col - 1] == 29) {
                                     board[row][col - 1] = 0;
-                                    bombTriggered       = true;
+                                    rockRemoved       = true;
                                 }
                                 clearedCells++;
                                 board[row][col] = 0;
@@ -2245,7 +2245,7 @@ public final class BoardGame {
                         redrawCells      = true;
 
                         animMode++;
-                        if (animMode == 1 && bombTriggered) {
+                        if (animMode == 1 && rockRemoved) {
                             MainCanvas.musicPlayer.play(15);
                         }
                         if (animMode == 2) {
@@ -2254,7 +2254,7 @@ public final class BoardGame {
                                 score += bonusValues[piece];
                             }
                             redrawHud = true;
-                            if (altLayout) {
+                            if (powerUpTriggered) {
                                 if (difficulty == 0) {
                                     score += 50;
                                 } else if (difficulty == 1) {
@@ -2266,7 +2266,7 @@ public final class BoardGame {
                         }
                         if (animMode == 3) {
                             animMode = 0;
-                            if (altLayout) {
+                            if (powerUpTriggered) {
                                 setState((byte)8);
 
                             } else {
@@ -2313,11 +2313,11 @@ public final class BoardGame {
                 animMode++;
                 redrawCells = true;
                 if (animMode % 2 == 1) {
-                    if (moveRange <= dist + 2) {
-                        moveRange++;
+                    if (powerUpStep <= dist + 2) {
+                        powerUpStep++;
                     } else {
                         board[cursorRow2[0]][cursorCol2[0]] = 0;
-                        moveRange = 0;
+                        powerUpStep = 0;
                         animMode  = 0;
                         endHarvest();
                         setState((byte)4);
@@ -2325,10 +2325,10 @@ public final class BoardGame {
                     }
                 }
             } else if (eventTwo) {
-                moveRange++;
+                powerUpStep++;
                 redrawBackground = true;
                 redrawCells      = true;
-                if (moveRange == 4) {
+                if (powerUpStep == 4) {
                     for (byte row = 0; row < 8; row++) {
                         for (byte col = 0; col < 8; col++) {
                             if (board[row][col] == lastType ||
@@ -2342,9 +2342,9 @@ public final class BoardGame {
                     board[cursorRow2[0]][cursorCol2[0]] = 0;
                     redrawHud = true;
                 }
-                if (moveRange == 5) {
+                if (powerUpStep == 5) {
                     eventTwo = false;
-                    moveRange  = 0;
+                    powerUpStep  = 0;
                     endHarvest();
                     if (bonusScore >= bonusThreshold) {
                         setState((byte)3);
@@ -2370,11 +2370,11 @@ public final class BoardGame {
                 if (dist < colDist) {
                     dist = colDist;
                 }
-                moveRange++;
+                powerUpStep++;
                 redrawBackground = true;
                 redrawCells = true;
-                if (moveRange > dist) {
-                    moveRange = 0;
+                if (powerUpStep > dist) {
+                    powerUpStep = 0;
                     blastMode = false;
                     board[cursorRow2[0]][cursorCol2[0]] = 0;
                     endHarvest();
@@ -2389,10 +2389,10 @@ public final class BoardGame {
                         for (byte boardCol = 0; boardCol < 8;
                              boardCol++) {
                             if ((Math.abs(boardRow - cursorRow2[0]) ==
-                                 moveRange &&
+                                 powerUpStep &&
                                  boardCol == cursorCol2[0]) ||
                                 (Math.abs(boardCol - cursorCol2[0]) ==
-                                 moveRange &&
+                                 powerUpStep &&
                                  boardRow == cursorRow2[0])) {
                                 if (board[boardRow][boardCol] >= 10 &&
                                     board[boardRow][boardCol] <= 27) {
@@ -2470,13 +2470,13 @@ public final class BoardGame {
                 animFrame2++;
             }
             if (animFrame2 == 10) {
-                placed = true;
+                resultLine1Shown = true;
             } else if (animFrame2 == 20) {
-                paused = true;
+                resultLine2Shown = true;
             } else if (animFrame2 == 30) {
                 animating = true;
             } else if (animFrame2 == 40) {
-                cleared = true;
+                resultLine4Shown = true;
             }
             needsRedraw = true;
             break;
@@ -2497,11 +2497,11 @@ public final class BoardGame {
                 farmFrame = 0;
             }
             if (level == 2) {
-                if (blinkCounter < 20) {
-                    blinkCounter++;
+                if (pigStep < 20) {
+                    pigStep++;
                 } else {
-                    blinkCounter = 0;
-                    blinkOn      = !blinkOn;
+                    pigStep = 0;
+                    pigWalksBack      = !pigWalksBack;
                 }
             }
             needsRedraw = true;
@@ -2511,9 +2511,9 @@ public final class BoardGame {
                 animFrame2++;
             }
             if (animFrame2 == 10) {
-                placed = true;
+                resultLine1Shown = true;
             } else if (animFrame2 == 20) {
-                paused = true;
+                resultLine2Shown = true;
             } else if (animFrame2 == 30) {
                 animating = true;
             }
@@ -2646,8 +2646,8 @@ public final class BoardGame {
             cursorCol2[piece] = 0;
         }
         pieceCount = 0;
-        altLayout = false;
-        bombTriggered = false;
+        powerUpTriggered = false;
+        rockRemoved = false;
         chainLevel = -1;
         animFrame = 0;
         bonusValues = null;
@@ -2944,7 +2944,7 @@ public final class BoardGame {
 				}}
 			if (matchedFlags[5-growthTurnsLeft]){
 				extraSprouts=1;}
-			for (byte i=0;i<rowsFull+extraSprouts;i++){
+			for (byte i=0;i<sproutsPerTurn+extraSprouts;i++){
 				int slotIndex=0;
 				int chosenSlot=Math.abs(random.nextInt())%harvestYield;
 				for (byte x=0;x<8; x++){
@@ -3169,16 +3169,16 @@ public final class BoardGame {
 			if (cellMaskA[comboCount2]!=0 && cellMaskB[comboCount2]!=0){
 
 				if (cellMaskA[comboCount2-1]-cellMaskA[comboCount2] >0){
-					animStep=0;
+					moveDirection=0;
 					animOffsetY+=10;
 				}else if (cellMaskA[comboCount2-1]-cellMaskA[comboCount2] <0){
-					animStep=1;
+					moveDirection=1;
 					animOffsetY-=10;
 				}else if (cellMaskB[comboCount2-1]-cellMaskB[comboCount2] >0){
-					animStep=2;
+					moveDirection=2;
 					animOffsetX+=10;
 				}else if (cellMaskB[comboCount2-1]-cellMaskB[comboCount2] <0){
-					animStep=3;
+					moveDirection=3;
 					animOffsetX-=10;}
 				if (pathTick==2){
 					pathTick=0;
@@ -3190,16 +3190,16 @@ public final class BoardGame {
 			setState((byte)6);
 		}}
 	private void handleBonusEvent(){
-		if (animStep2 ==31){
+		if (powerUpKind ==31){
 			MainCanvas.musicPlayer.play(11);
 			comboPending=true;
-		}else if (animStep2 ==33){
+		}else if (powerUpKind ==33){
 			MainCanvas.musicPlayer.play(10);
 			eventTwo=true;			
-		}else if (animStep2 ==35){
+		}else if (powerUpKind ==35){
 			MainCanvas.musicPlayer.play(13);
 			eventThree=true;
-		}else if (animStep2 ==37){
+		}else if (powerUpKind ==37){
 			MainCanvas.musicPlayer.play(12);
 			blastMode=true;}
 	}
@@ -3266,7 +3266,7 @@ public final class BoardGame {
 	private void findRegions(){
 
 		boolean found = false;
-		fieldIndex = 0;
+		regionCount = 0;
 		bestIndex = 0;
 		byte matchCount=0;
 		byte wildcardCount=0;
@@ -3329,15 +3329,15 @@ public final class BoardGame {
 
 				if (found) {
 
-					regionTypes[fieldIndex] = blockTypes[0];
+					regionTypes[regionCount] = blockTypes[0];
 
-					columnLabels[fieldIndex] = x;
-					columnBuffer[fieldIndex] = y;
+					columnLabels[regionCount] = x;
+					columnBuffer[regionCount] = y;
 
-					growRegion(regionTypes[fieldIndex], (byte)1);
+					growRegion(regionTypes[regionCount], (byte)1);
 
 					found = false;
-					fieldIndex++;
+					regionCount++;
 
 					// free the wildcard cells again and mark the region's other cells as taken
 					for (byte g = 0; g < 8; g++) {
@@ -3356,7 +3356,7 @@ public final class BoardGame {
 			}
 		}
 
-		if(fieldIndex > 0){
+		if(regionCount > 0){
 
 			bestIndex = findLargest();
 
@@ -3410,7 +3410,7 @@ public final class BoardGame {
 		for(byte x = 1; x < 7; x++){
 			for(byte y = 1; y < 7; y++){
 				if(board2[x][y]==31 || board2[x][y]==33 || board2[x][y]==35 || board2[x][y]==37){
-					animStep2=board2[x][y];
+					powerUpKind=board2[x][y];
 
 					if(board2[x][y-1]!=25){
 						val[matchCount]=board2[x][y-1];
@@ -3457,7 +3457,7 @@ public final class BoardGame {
 							cellFlags[x+1][y] = val[0];
 							clearTiles(val[0], (byte)1);
 							lastType = val[0];
-							altLayout = true;
+							powerUpTriggered = true;
 							pieceCount++;
 						}
 					}
@@ -3478,7 +3478,7 @@ public final class BoardGame {
 							cellFlags[x+1][y] = val[0];
 							lastType = val[0];
 							clearTiles(val[0], (byte)1);
-							altLayout = true;
+							powerUpTriggered = true;
 							pieceCount++;
 						}
 					}
@@ -3499,7 +3499,7 @@ public final class BoardGame {
 							cellFlags[x+1][y] = val[0];
 							lastType = val[0];
 							clearTiles(val[0], (byte)1);
-							altLayout = true;
+							powerUpTriggered = true;
 							pieceCount++;
 						}
 					}
@@ -3519,7 +3519,7 @@ public final class BoardGame {
 						cellFlags[x+1][y] = val[0];
 						lastType = val[0];
 						clearTiles(val[0], (byte)1);
-						altLayout = true;
+						powerUpTriggered = true;
 						pieceCount++;
 					}
 
@@ -3559,7 +3559,7 @@ public final class BoardGame {
 		byte largest=0;
 		int[] regionScores= new int[16];
 
-		for(byte s=0; s<fieldIndex; s++){
+		for(byte s=0; s<regionCount; s++){
 
 			if(regionTypes[s]!=27)
 				regionScores[s] = ((cellBuffer[s]+4)*((cellBuffer[s]+4)-3)*10);
@@ -3587,28 +3587,28 @@ public final class BoardGame {
 					if (h - 1 >= 0 && cellStates[i][h - 1] == 0 && (region == board2[i][h - 1] || (board2[i][h - 1] == 25))){
 						left = true;
 						cellStates[i][h - 1] = (byte)(depth+1);
-						cellBuffer[fieldIndex]++;
+						cellBuffer[regionCount]++;
 
 					}
 					// UP
 					if (i - 1 >= 0 && cellStates[i-1][h] == 0 && (region == board2[i - 1][h] || (board2[i - 1][h] == 25))){
 						up = true;
 						cellStates[i-1][h] = (byte)(depth+1);
-						cellBuffer[fieldIndex]++;
+						cellBuffer[regionCount]++;
 
 					}
 					// RIGHT
 					if (h + 1 <= 7 && cellStates[i][h + 1] == 0 && (region == board2[i][h + 1] || (board2[i][h + 1] == 25))){
 						right = true;
 						cellStates[i][h + 1] = (byte)(depth+1);
-						cellBuffer[fieldIndex]++;
+						cellBuffer[regionCount]++;
 
 					}
 					// DOWN
 					if (i + 1 <= 7 && cellStates[i + 1][h] == 0 && (region == board2[i + 1][h] || (board2[i + 1][h] == 25))){
 						down = true;
 						cellStates[i + 1][h] = (byte)(depth+1);
-						cellBuffer[fieldIndex]++;
+						cellBuffer[regionCount]++;
 
 					}
 				}
@@ -3751,23 +3751,23 @@ public final class BoardGame {
 							g.setClip(0, 0, WIDTH, HEIGHT);
 
 							if (i == 0) {
-								g.setClip(52, lastSlot0 * 20 - 1, snowballIcon.getWidth() / 2, snowballIcon.getHeight());
-								g.drawImage(snowballIcon, 52 - (spriteFrame) * snowballIcon.getWidth() / 2, lastSlot0 * 20 - 1,
+								g.setClip(52, introRow0 * 20 - 1, snowballIcon.getWidth() / 2, snowballIcon.getHeight());
+								g.drawImage(snowballIcon, 52 - (spriteFrame) * snowballIcon.getWidth() / 2, introRow0 * 20 - 1,
 										Graphics.TOP | Graphics.LEFT);
-								g.setClip(59, lastSlot0 * 20 - 1 + snowballIcon.getHeight(), snowballBody.getWidth() / 2,
+								g.setClip(59, introRow0 * 20 - 1 + snowballIcon.getHeight(), snowballBody.getWidth() / 2,
 										snowballBody.getHeight());
 								g.drawImage(snowballBody, 59
 										- (spriteFrame) * snowballBody.getWidth() / 2,
-										lastSlot0 * 20 - 1 + snowballIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+										introRow0 * 20 - 1 + snowballIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
 							} else if (i == 1) {
-								g.setClip(93, lastSlot1 * 20 - 4, treeIcon.getWidth(), treeIcon.getHeight());
-								g.drawImage(treeIcon, 93, lastSlot1 * 20 - 4,
+								g.setClip(93, introRow1 * 20 - 4, treeIcon.getWidth(), treeIcon.getHeight());
+								g.drawImage(treeIcon, 93, introRow1 * 20 - 4,
 										Graphics.TOP | Graphics.LEFT);
-								g.setClip(100, lastSlot1 * 20 - 4 + treeIcon.getHeight(), treeBody.getWidth() / 2,
+								g.setClip(100, introRow1 * 20 - 4 + treeIcon.getHeight(), treeBody.getWidth() / 2,
 										treeBody.getHeight());
 								g.drawImage(treeBody, 100
 										- (spriteFrame) * treeBody.getWidth() / 2,
-										lastSlot1 * 20 - 4 + treeIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+										introRow1 * 20 - 4 + treeIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
 							}
 						}
 					} else if (difficulty == 0) {
@@ -3776,29 +3776,29 @@ public final class BoardGame {
 							g.setClip(0, 0, WIDTH, HEIGHT);
 
 							if (i == 0) {
-								g.setClip(35, lastSlot0 * 20, tomatoIcon.getWidth(), tomatoIcon.getHeight());
-								g.drawImage(tomatoIcon, 35, lastSlot0 * 20,
+								g.setClip(35, introRow0 * 20, tomatoIcon.getWidth(), tomatoIcon.getHeight());
+								g.drawImage(tomatoIcon, 35, introRow0 * 20,
 										Graphics.TOP | Graphics.LEFT);
-								g.setClip(43, lastSlot0 * 20 + tomatoIcon.getHeight(), tomatoBody.getWidth() / 2,
+								g.setClip(43, introRow0 * 20 + tomatoIcon.getHeight(), tomatoBody.getWidth() / 2,
 										tomatoBody.getHeight());
 								g.drawImage(tomatoBody, 43
 										- (spriteFrame) * tomatoBody.getWidth() / 2,
-										lastSlot0 * 20 + tomatoIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+										introRow0 * 20 + tomatoIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
 							} else if (i == 1) {
-								g.setClip(73, lastSlot1 * 20, eggIcon.getWidth() / 2, eggIcon.getHeight());
-								g.drawImage(eggIcon, 73 - (spriteFrame) * eggIcon.getWidth() / 2, lastSlot1 * 20,
+								g.setClip(73, introRow1 * 20, eggIcon.getWidth() / 2, eggIcon.getHeight());
+								g.drawImage(eggIcon, 73 - (spriteFrame) * eggIcon.getWidth() / 2, introRow1 * 20,
 										Graphics.TOP | Graphics.LEFT);
-								g.setClip(78, lastSlot1 * 20 + eggIcon.getHeight(), eggBody.getWidth(), eggBody.getHeight());
-								g.drawImage(eggBody, 78, lastSlot1 * 20 + eggIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+								g.setClip(78, introRow1 * 20 + eggIcon.getHeight(), eggBody.getWidth(), eggBody.getHeight());
+								g.drawImage(eggBody, 78, introRow1 * 20 + eggIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
 							} else if (i == 2) {
-								g.setClip(106, lastSlot2 * 20 + 1, cornIcon.getWidth() / 2, cornIcon.getHeight());
+								g.setClip(106, introRow2 * 20 + 1, cornIcon.getWidth() / 2, cornIcon.getHeight());
 								g.drawImage(cornIcon, 106
 										- (spriteFrame) * cornIcon.getWidth() / 2,
-										lastSlot2 * 20 + 1, Graphics.TOP | Graphics.LEFT);
-								g.setClip(113, lastSlot2 * 20 + 1 + cornIcon.getHeight(), cornBody.getWidth(),
+										introRow2 * 20 + 1, Graphics.TOP | Graphics.LEFT);
+								g.setClip(113, introRow2 * 20 + 1 + cornIcon.getHeight(), cornBody.getWidth(),
 										cornBody.getHeight());
 								g.drawImage(cornBody, 113,
-										lastSlot2 * 20 + 1 + cornIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+										introRow2 * 20 + 1 + cornIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
 							}
 						}
 					} else if (difficulty == 1) {
@@ -3807,87 +3807,87 @@ public final class BoardGame {
 							g.setClip(0, 0, WIDTH, HEIGHT);
 
 							if (i == 0) {
-								g.setClip(15, lastSlot0 * 20 - 2, onionIcon.getWidth() / 2, onionIcon.getHeight());
+								g.setClip(15, introRow0 * 20 - 2, onionIcon.getWidth() / 2, onionIcon.getHeight());
 								g.drawImage(onionIcon, 15 - (spriteFrame) * onionIcon.getWidth() / 2,
-										lastSlot0 * 20 - 2,
+										introRow0 * 20 - 2,
 										Graphics.TOP | Graphics.LEFT);
-								g.setClip(22, lastSlot0 * 20 - 2 + onionIcon.getHeight(), onionBody.getWidth() / 3,
+								g.setClip(22, introRow0 * 20 - 2 + onionIcon.getHeight(), onionBody.getWidth() / 3,
 										onionBody.getHeight());
 								g.drawImage(onionBody, 22 - (walk) * onionBody.getWidth() / 3,
-										lastSlot0 * 20 - 2 + onionIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+										introRow0 * 20 - 2 + onionIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
 							} else if (i == 1) {
-								g.setClip(54, lastSlot1 * 20, tomatoIcon.getWidth(), tomatoIcon.getHeight());
-								g.drawImage(tomatoIcon, 54, lastSlot1 * 20,
+								g.setClip(54, introRow1 * 20, tomatoIcon.getWidth(), tomatoIcon.getHeight());
+								g.drawImage(tomatoIcon, 54, introRow1 * 20,
 										Graphics.TOP | Graphics.LEFT);
-								g.setClip(62, lastSlot1 * 20 + tomatoIcon.getHeight(), tomatoBody.getWidth() / 2,
+								g.setClip(62, introRow1 * 20 + tomatoIcon.getHeight(), tomatoBody.getWidth() / 2,
 										tomatoBody.getHeight());
 								g.drawImage(tomatoBody, 62
 										- (spriteFrame) * tomatoBody.getWidth() / 2,
-										lastSlot1 * 20 + tomatoIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+										introRow1 * 20 + tomatoIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
 							} else if (i == 2) {
-								g.setClip(93, lastSlot2 * 20, eggIcon.getWidth() / 2, eggIcon.getHeight());
-								g.drawImage(eggIcon, 93 - (spriteFrame) * eggIcon.getWidth() / 2, lastSlot2 * 20,
+								g.setClip(93, introRow2 * 20, eggIcon.getWidth() / 2, eggIcon.getHeight());
+								g.drawImage(eggIcon, 93 - (spriteFrame) * eggIcon.getWidth() / 2, introRow2 * 20,
 										Graphics.TOP | Graphics.LEFT);
-								g.setClip(98, lastSlot2 * 20 + eggIcon.getHeight(), eggBody.getWidth(), eggBody.getHeight());
+								g.setClip(98, introRow2 * 20 + eggIcon.getHeight(), eggBody.getWidth(), eggBody.getHeight());
 								g.drawImage(eggBody, 98,
-										lastSlot2 * 20 + eggIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+										introRow2 * 20 + eggIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
 							} else if (i == 3) {
-								g.setClip(129, lastSlot3 * 20 + 1, cornIcon.getWidth() / 2, cornIcon.getHeight());
+								g.setClip(129, introRow3 * 20 + 1, cornIcon.getWidth() / 2, cornIcon.getHeight());
 								g.drawImage(cornIcon, 129
 										- (spriteFrame) * cornIcon.getWidth() / 2,
-										lastSlot3 * 20 + 1, Graphics.TOP | Graphics.LEFT);
-								g.setClip(136, lastSlot3 * 20 + 1 + cornIcon.getHeight(), cornBody.getWidth(),
+										introRow3 * 20 + 1, Graphics.TOP | Graphics.LEFT);
+								g.setClip(136, introRow3 * 20 + 1 + cornIcon.getHeight(), cornBody.getWidth(),
 										cornBody.getHeight());
-								g.drawImage(cornBody, 136, lastSlot3 * 20 + 1 + cornIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+								g.drawImage(cornBody, 136, introRow3 * 20 + 1 + cornIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
 							}
 						}
 					} else if (difficulty == 2) {
 						for (byte i = 0; i < 5; i++) {
 							g.setClip(0, 0, WIDTH, HEIGHT);
 							if (i == 0) {
-								g.setClip(4, lastSlot0 * 20 - 2, onionIcon.getWidth() / 2, onionIcon.getHeight());
+								g.setClip(4, introRow0 * 20 - 2, onionIcon.getWidth() / 2, onionIcon.getHeight());
 								g.drawImage(onionIcon, 4 - (spriteFrame) * onionIcon.getWidth() / 2,
-										lastSlot0 * 20 - 2,
+										introRow0 * 20 - 2,
 										Graphics.TOP | Graphics.LEFT);
-								g.setClip(11, lastSlot0 * 20 - 2 + onionIcon.getHeight(), onionBody.getWidth() / 3,
+								g.setClip(11, introRow0 * 20 - 2 + onionIcon.getHeight(), onionBody.getWidth() / 3,
 										onionBody.getHeight());
 								g.drawImage(onionBody, 11 - (walk) * onionBody.getWidth() / 3,
-										lastSlot0 * 20 - 2 + onionIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+										introRow0 * 20 - 2 + onionIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
 							} else if (i == 1) {
-								g.setClip(40, lastSlot1 * 20, tomatoIcon.getWidth(), tomatoIcon.getHeight());
-								g.drawImage(tomatoIcon, 40, lastSlot1 * 20,
+								g.setClip(40, introRow1 * 20, tomatoIcon.getWidth(), tomatoIcon.getHeight());
+								g.drawImage(tomatoIcon, 40, introRow1 * 20,
 										Graphics.TOP | Graphics.LEFT);
-								g.setClip(48, lastSlot1 * 20 + tomatoIcon.getHeight(), tomatoBody.getWidth() / 2,
+								g.setClip(48, introRow1 * 20 + tomatoIcon.getHeight(), tomatoBody.getWidth() / 2,
 										tomatoBody.getHeight());
 								g.drawImage(tomatoBody, 48
 										- (spriteFrame) * tomatoBody.getWidth() / 2,
-										lastSlot1 * 20 + tomatoIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+										introRow1 * 20 + tomatoIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
 							} else if (i == 2) {
-								g.setClip(77, lastSlot2 * 20, eggIcon.getWidth() / 2, eggIcon.getHeight());
-								g.drawImage(eggIcon, 77 - (spriteFrame) * eggIcon.getWidth() / 2, lastSlot2 * 20,
+								g.setClip(77, introRow2 * 20, eggIcon.getWidth() / 2, eggIcon.getHeight());
+								g.drawImage(eggIcon, 77 - (spriteFrame) * eggIcon.getWidth() / 2, introRow2 * 20,
 										Graphics.TOP | Graphics.LEFT);
-								g.setClip(82, lastSlot2 * 20 + eggIcon.getHeight(), eggBody.getWidth(), eggBody.getHeight());
+								g.setClip(82, introRow2 * 20 + eggIcon.getHeight(), eggBody.getWidth(), eggBody.getHeight());
 								g.drawImage(eggBody, 82,
-										lastSlot2 * 20 + eggIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+										introRow2 * 20 + eggIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
 							} else if (i == 3) {
-								g.setClip(107, lastSlot3 * 20 + 1, cornIcon.getWidth() / 2, cornIcon.getHeight());
+								g.setClip(107, introRow3 * 20 + 1, cornIcon.getWidth() / 2, cornIcon.getHeight());
 								g.drawImage(cornIcon, 107
 										- (spriteFrame) * cornIcon.getWidth() / 2,
-										lastSlot3 * 20 + 1, Graphics.TOP | Graphics.LEFT);
-								g.setClip(114, lastSlot3 * 20 + 1 + cornIcon.getHeight(), cornBody.getWidth(),
+										introRow3 * 20 + 1, Graphics.TOP | Graphics.LEFT);
+								g.setClip(114, introRow3 * 20 + 1 + cornIcon.getHeight(), cornBody.getWidth(),
 										cornBody.getHeight());
 								g.drawImage(cornBody, 114,
-										lastSlot3 * 20 + 1 + cornIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+										introRow3 * 20 + 1 + cornIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
 							} else if (i == 4) {
-								g.setClip(140, lastSlot4 * 20 - 1, cabbageIcon.getWidth(), cabbageIcon.getHeight());
-								g.drawImage(cabbageIcon, 140, lastSlot4 * 20 - 1,
+								g.setClip(140, introRow4 * 20 - 1, cabbageIcon.getWidth(), cabbageIcon.getHeight());
+								g.drawImage(cabbageIcon, 140, introRow4 * 20 - 1,
 										Graphics.TOP
 												| Graphics.LEFT);
-								g.setClip(149, lastSlot4 * 20 - 1 + cabbageIcon.getHeight(), cabbageBody.getWidth() / 2,
+								g.setClip(149, introRow4 * 20 - 1 + cabbageIcon.getHeight(), cabbageBody.getWidth() / 2,
 										cabbageBody.getHeight());
 								g.drawImage(cabbageBody, 149
 										- (spriteFrame) * cabbageBody.getWidth() / 2,
-										lastSlot4 * 20 - 1 + cabbageIcon.getHeight() - 2,
+										introRow4 * 20 - 1 + cabbageIcon.getHeight() - 2,
 										Graphics.TOP | Graphics.LEFT);
 							}
 						}
@@ -3943,7 +3943,7 @@ public final class BoardGame {
 					drawTallPieces(g);
 					redrawCells = false;
 				}
-				if (animGrow) {
+				if (resultsShown) {
 					drawResults(g);
 				}
 				break;
@@ -4050,11 +4050,11 @@ public final class BoardGame {
 
 				drawHighlights(g);
 				clearMatches(g);
-				if (frozen) {
+				if (comboRectsShown) {
 					drawComboRects(g);
 				}
 
-				if (pendingReset) {
+				if (countsShown) {
 					drawCounts(g);
 				}
 
@@ -4130,11 +4130,11 @@ public final class BoardGame {
 				g.setClip(0, 0, WIDTH, HEIGHT);
 				g.drawImage(backgroundImage2, 88, 80, Graphics.VCENTER | Graphics.HCENTER);
 				g.setColor(0x000000);
-				if (placed) {
+				if (resultLine1Shown) {
 					g.drawString("Game Over!", 88, 33, Graphics.TOP | Graphics.HCENTER);
 				}
 
-				if (paused) {
+				if (resultLine2Shown) {
 					g.drawString(bonusScore + " Veggies Collected!", 88, 60, Graphics.TOP | Graphics.HCENTER);
 				}
 
@@ -4142,7 +4142,7 @@ public final class BoardGame {
 					g.drawString(score + " Points!", 88, 82, Graphics.TOP | Graphics.HCENTER);
 				}
 
-				if (cleared) {
+				if (resultLine4Shown) {
 					g.drawString((score / 100) + " Tokens!", 88, 104, Graphics.TOP | Graphics.HCENTER);
 				}
 				break;
@@ -4180,18 +4180,18 @@ public final class BoardGame {
 				gr.setColor(0x000000);
 				if (bubbleStyleA) {
 
-					gr.drawImage(bubbleTop, 47, 12 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
+					gr.drawImage(hintBox6Image, 47, 12 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
 					for (byte i = 0; i < 2; i++) {
 						for (byte j = 0; j < 3; j++) {
 							gr.drawImage(cellTile, 13 + j * (cellTile.getWidth() + 1),
 									14 + i * (cellTile.getHeight() + 1) + scrollOffset, 0);
 							if ((i == 1 && j == 1) || (i == 0 && j == 2)) {
 								if (i == 1 && j == 1) {
-									gr.drawImage(cellCornerA, 15 + j * (cellTile.getWidth() + 1),
+									gr.drawImage(hintArrowImage, 15 + j * (cellTile.getWidth() + 1),
 											14 + i * (cellTile.getHeight() + 1) + scrollOffset + 4, 0);
 								}
 							} else {
-								gr.drawImage(emptyCell, 14 + j * (cellTile.getWidth() + 1),
+								gr.drawImage(hintTomatoImage, 14 + j * (cellTile.getWidth() + 1),
 										14 + i * (cellTile.getHeight() + 1) + scrollOffset, 0);
 							}
 						}
@@ -4207,18 +4207,18 @@ public final class BoardGame {
 					drawScrollBar(gr, 49);
 
 				} else if (bubbleStyleB) {
-					gr.drawImage(bubbleTop, 47, 12 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
+					gr.drawImage(hintBox6Image, 47, 12 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
 					for (byte i = 0; i < 2; i++) {
 						for (byte j = 0; j < 3; j++) {
 							gr.drawImage(cellTile, 13 + j * (cellTile.getWidth() + 1),
 									14 + i * (cellTile.getHeight() + 1) + scrollOffset, 0);
 							if ((i == 1 && j == 2) || (i == 0 && j == 2)) {
 								if (i == 1 && j == 2) {
-									gr.drawImage(cellAltF, 14 + j * (cellTile.getWidth() + 1),
+									gr.drawImage(hintRockImage, 14 + j * (cellTile.getWidth() + 1),
 											14 + i * (cellTile.getHeight() + 1) + scrollOffset + 1, 0);
 								}
 							} else {
-								gr.drawImage(emptyCell, 14 + j * (cellTile.getWidth() + 1),
+								gr.drawImage(hintTomatoImage, 14 + j * (cellTile.getWidth() + 1),
 										14 + i * (cellTile.getHeight() + 1) + scrollOffset, 0);
 							}
 						}
@@ -4236,18 +4236,18 @@ public final class BoardGame {
 
 				} else if (bubbleStyleC) {
 
-					gr.drawImage(bubbleTopWide, 47, 9 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
+					gr.drawImage(hintBox4Image, 47, 9 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
 					for (byte i = 0; i < 2; i++) {
 						for (byte j = 0; j < 2; j++) {
 							gr.drawImage(cellTile, 25 + j * (cellTile.getWidth() + 1),
 									14 + i * (cellTile.getHeight() + 1) - 3 + scrollOffset, 0);
 							if ((i == 1 && j == 1)) {
 								if (i == 1 && j == 1) {
-									gr.drawImage(cellAltG, 25 + j * (cellTile.getWidth() + 1),
+									gr.drawImage(hintCrystalImage, 25 + j * (cellTile.getWidth() + 1),
 											14 + i * (cellTile.getHeight() + 1) - 3 + 2 + scrollOffset, 0);
 								}
 							} else {
-								gr.drawImage(emptyCell, 26 + j * (cellTile.getWidth() + 1),
+								gr.drawImage(hintTomatoImage, 26 + j * (cellTile.getWidth() + 1),
 										14 + i * (cellTile.getHeight() + 1) - 3 + scrollOffset, 0);
 							}
 						}
@@ -4264,12 +4264,12 @@ public final class BoardGame {
 					drawScrollBar(gr, 76);
 
 				} else if (bubbleStyleD) {
-					gr.drawImage(bubbleTopWide, 47, 12 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
+					gr.drawImage(hintBox4Image, 47, 12 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
 					for (byte i = 0; i < 2; i++) {
 						for (byte j = 0; j < 2; j++) {
 							gr.drawImage(cellTile, 25 + j * (cellTile.getWidth() + 1),
 									14 + i * (cellTile.getHeight() + 1) + scrollOffset, 0);
-							gr.drawImage(cellAltA, 26 + j * (cellTile.getWidth() + 1),
+							gr.drawImage(hintFlowerImage, 26 + j * (cellTile.getWidth() + 1),
 									14 + i * (cellTile.getHeight() + 1) + scrollOffset, 0);
 						}
 					}
@@ -4286,17 +4286,17 @@ public final class BoardGame {
 
 				} else if (bubbleStyleE) {
 
-					gr.drawImage(bubbleTopSmall, 47, 2 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
+					gr.drawImage(hintBoxImage, 47, 2 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
 					for (byte i = 0; i < 3; i++) {
 						for (byte j = 0; j < 3; j++) {
 							gr.drawImage(cellTile, 13 + j * (cellTile.getWidth() + 1),
 									4 + i * (cellTile.getHeight() + 1) + scrollOffset, 0);
 							if ((i == 0 && j == 1) || (i == 1 && j == 0)
 									|| (i == 1 && j == 2) || (i == 2 && j == 1)) {
-								gr.drawImage(emptyCell, 14 + j * (cellTile.getWidth() + 1),
+								gr.drawImage(hintTomatoImage, 14 + j * (cellTile.getWidth() + 1),
 										4 + i * (cellTile.getHeight() + 1) + scrollOffset, 0);
 							} else if (i == 1 && j == 1) {
-								gr.drawImage(cellAltD, 15 + j * (cellTile.getWidth() + 1),
+								gr.drawImage(hintGrowImage, 15 + j * (cellTile.getWidth() + 1),
 										4 + i * (cellTile.getHeight() + 1) + scrollOffset + 1, 0);
 							}
 						}
@@ -4314,17 +4314,17 @@ public final class BoardGame {
 
 				} else if (bubbleStyleF) {
 
-					gr.drawImage(bubbleTopSmall, 47, 2 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
+					gr.drawImage(hintBoxImage, 47, 2 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
 					for (byte i = 0; i < 3; i++) {
 						for (byte j = 0; j < 3; j++) {
 							gr.drawImage(cellTile, 13 + j * (cellTile.getWidth() + 1),
 									4 + i * (cellTile.getHeight() + 1) + scrollOffset, 0);
 							if ((i == 0 && j == 1) || (i == 1 && j == 0)
 									|| (i == 1 && j == 2) || (i == 2 && j == 1)) {
-								gr.drawImage(emptyCell, 14 + j * (cellTile.getWidth() + 1),
+								gr.drawImage(hintTomatoImage, 14 + j * (cellTile.getWidth() + 1),
 										4 + i * (cellTile.getHeight() + 1) + scrollOffset, 0);
 							} else if (i == 1 && j == 1) {
-								gr.drawImage(cellAltC, 15 + j * (cellTile.getWidth() + 1),
+								gr.drawImage(hintGopherImage, 15 + j * (cellTile.getWidth() + 1),
 										4 + i * (cellTile.getHeight() + 1) + scrollOffset + 1, 0);
 							}
 						}
@@ -4342,17 +4342,17 @@ public final class BoardGame {
 
 				} else if (bubbleStyleG) {
 
-					gr.drawImage(bubbleTopSmall, 47, 2 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
+					gr.drawImage(hintBoxImage, 47, 2 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
 					for (byte i = 0; i < 3; i++) {
 						for (byte j = 0; j < 3; j++) {
 							gr.drawImage(cellTile, 13 + j * (cellTile.getWidth() + 1),
 									4 + i * (cellTile.getHeight() + 1) + scrollOffset, 0);
 							if ((i == 0 && j == 1) || (i == 1 && j == 0)
 									|| (i == 1 && j == 2) || (i == 2 && j == 1)) {
-								gr.drawImage(emptyCell, 14 + j * (cellTile.getWidth() + 1),
+								gr.drawImage(hintTomatoImage, 14 + j * (cellTile.getWidth() + 1),
 										4 + i * (cellTile.getHeight() + 1) + scrollOffset, 0);
 							} else if (i == 1 && j == 1) {
-								gr.drawImage(cellAltE, 15 + j * (cellTile.getWidth() + 1),
+								gr.drawImage(hintTillerImage, 15 + j * (cellTile.getWidth() + 1),
 										4 + i * (cellTile.getHeight() + 1) + scrollOffset + 1, 0);
 							}
 						}
@@ -4370,17 +4370,17 @@ public final class BoardGame {
 
 				} else if (bubbleStyleH) {
 
-					gr.drawImage(bubbleTopSmall, 47, 2 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
+					gr.drawImage(hintBoxImage, 47, 2 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
 					for (byte i = 0; i < 3; i++) {
 						for (byte j = 0; j < 3; j++) {
 							gr.drawImage(cellTile, 13 + j * (cellTile.getWidth() + 1),
 									4 + i * (cellTile.getHeight() + 1) + scrollOffset, 0);
 							if ((i == 0 && j == 1) || (i == 1 && j == 0)
 									|| (i == 1 && j == 2) || (i == 2 && j == 1)) {
-								gr.drawImage(emptyCell, 14 + j * (cellTile.getWidth() + 1),
+								gr.drawImage(hintTomatoImage, 14 + j * (cellTile.getWidth() + 1),
 										4 + i * (cellTile.getHeight() + 1) + scrollOffset, 0);
 							} else if (i == 1 && j == 1) {
-								gr.drawImage(cellAltB, 15 + j * (cellTile.getWidth() + 1),
+								gr.drawImage(hintFrostImage, 15 + j * (cellTile.getWidth() + 1),
 										4 + i * (cellTile.getHeight() + 1) + scrollOffset + 1, 0);
 							}
 						}
@@ -4469,12 +4469,12 @@ public final class BoardGame {
 					g.setClip(145, 135, pig2Image.getWidth() / 2, pig2Image.getHeight());
 					g.drawImage(pig2Image, 145 - (shiftX) * pig2Image.getWidth() / 2, 135, 0);
 
-					if (!blinkOn) {
-						g.setClip(115 + blinkCounter, 135, pig1Image.getWidth() / 2, pig2Image.getHeight());
-						g.drawImage(pig1Image, 115 + blinkCounter, 135, 0);
+					if (!pigWalksBack) {
+						g.setClip(115 + pigStep, 135, pig1Image.getWidth() / 2, pig2Image.getHeight());
+						g.drawImage(pig1Image, 115 + pigStep, 135, 0);
 					} else {
-						g.setClip(135 - blinkCounter, 135, pig1Image.getWidth() / 2, pig2Image.getHeight());
-						g.drawImage(pig1Image, 135 - blinkCounter - pig1Image.getWidth() / 2,
+						g.setClip(135 - pigStep, 135, pig1Image.getWidth() / 2, pig2Image.getHeight());
+						g.drawImage(pig1Image, 135 - pigStep - pig1Image.getWidth() / 2,
 								135, 0);
 					}
 
@@ -4675,17 +4675,17 @@ public final class BoardGame {
 				g.setClip(0, 0, WIDTH, HEIGHT);
 				g.setColor(0x000000);
 				g.drawImage(backgroundImage2, 88, 80, Graphics.VCENTER | Graphics.HCENTER);
-				if (confirmPending) {
+				if (signInNoticeShown) {
 					g.drawString("Sign in at arcade.example", 88, 42, Graphics.TOP | Graphics.HCENTER);
 					g.drawString("now so you don't", 88, 62, Graphics.TOP | Graphics.HCENTER);
 					g.drawString("miss any jackpot", 88, 82, Graphics.TOP | Graphics.HCENTER);
 					g.drawString("spins!", 88, 102, Graphics.TOP | Graphics.HCENTER);
 				} else {
-					if (placed) {
+					if (resultLine1Shown) {
 						g.drawString("Year " + level + " Complete!", 88, 42, Graphics.TOP | Graphics.HCENTER);
 					}
 
-					if (paused) {
+					if (resultLine2Shown) {
 						g.drawString("Total " + score + " Points!", 88, 72, Graphics.TOP | Graphics.HCENTER);
 					}
 
@@ -4743,7 +4743,7 @@ g.setClip(0,0,WIDTH,HEIGHT);
 g.setColor(0);
 g.drawImage(backgroundImage2, WIDTH/2, 80, Graphics.HCENTER | Graphics.VCENTER);
 
-if(placed){
+if(resultLine1Shown){
   if(season == 0)
     g.drawString("Spring Complete!", WIDTH>>1, 28,
 		   Graphics.HCENTER | Graphics.TOP);
@@ -4757,7 +4757,7 @@ if(placed){
     g.drawString("Winter Complete!", WIDTH>>1, 28,
 		   Graphics.HCENTER | Graphics.TOP);
 }
- if(paused)
+ if(resultLine2Shown)
   g.drawString(bonusScore+" Veggies Collected!", WIDTH/2, 46, Graphics.HCENTER |
 		 Graphics.TOP);
  if(animating){
@@ -4768,17 +4768,17 @@ if(placed){
 		 Graphics.HCENTER | Graphics.TOP);
  }
 
- if(cleared)
+ if(resultLine4Shown)
   g.drawString(cash + " Points!", WIDTH/2, 80, Graphics.HCENTER |
 		 Graphics.TOP);
- if(dropping){
+ if(resultLine5Shown){
     String str = " Token!";
     if(cash/100 > 1)
       str = " Tokens!";
    g.drawString(Integer.toString(cash/100) + str, WIDTH/2, 97, Graphics.HCENTER |
 		 Graphics.TOP);
  }
- if(pendingAction){
+ if(resultLine6Shown){
   g.drawString("Longest Chain: "+cursorY0, WIDTH/2, 114, Graphics.HCENTER |
 		 Graphics.TOP);
  }
@@ -4916,7 +4916,7 @@ if(placed){
   private void drawComboRects(final Graphics g){
       for(byte i = 0; i < pieceCount; i ++){
 	      g.setClip(0,0, WIDTH, HEIGHT);
-		 if(!altLayout)
+		 if(!powerUpTriggered)
       g.drawImage(comboRectImage,
 			      GRID_START_X + cursorCol2[i] * 20 -1,
 				  GRID_START_Y + cursorRow2[i] * 20 -1,
@@ -5031,7 +5031,7 @@ byte offset=0;
 
     g.setClip(0,0,WIDTH,HEIGHT);
     g.setColor(0xffffff);
-    if (!altLayout){
+    if (!powerUpTriggered){
        for(byte i = 0; i < pieceCount; i++)
          if(cellMarks[i] > NO_MATCH && animMode == 2)
     	  drawNumber(g, GRID_START_X + cursorCol2[i] * 20 + 8, GRID_START_Y + cursorRow2[i] * 20 + 12,
@@ -5206,7 +5206,7 @@ byte offset=0;
       
        g.setClip(0,0,WIDTH,HEIGHT);
        g.setColor(0xffffff);
-       if (!altLayout){
+       if (!powerUpTriggered){
           for(byte i = 0; i < pieceCount; i++)
  	  drawNumber(g, GRID_START_X + cursorCol2[i] * 20 + 8, GRID_START_Y + cursorRow2[i] * 20 + 12,
 		  (bonusValues[i])/( (cellMarks[i] )+1));
@@ -5227,7 +5227,7 @@ byte offset=0;
     for(byte j = 0; j < pieceCount; ++j)
       if(chainCounts[j][chainLevel-2] != 1) {
 
-        if(altLayout){
+        if(powerUpTriggered){
         	if(j == 0){
         		 g.setClip(GRID_START_X + cursorCol2[j] * 20 -1 ,
       				     GRID_START_Y + cursorRow2[j] * 20 -comboTextImage.getHeight(),
@@ -5316,11 +5316,11 @@ byte offset=0;
         graphics.setClip(0, 0, WIDTH, HEIGHT);
         for (byte row = 0; row < 8; ++row) {
             for (byte col = 0; col < 8; ++col) {
-                if (Math.abs(row - cursorRow2[0]) + Math.abs(col - cursorCol2[0]) < moveRange) {
+                if (Math.abs(row - cursorRow2[0]) + Math.abs(col - cursorCol2[0]) < powerUpStep) {
                     graphics.setClip(7 + col * 20, 1 + row * 20, 19, 19);
                     graphics.drawImage(emptyCellImage, 7 + col * 20 - 19 * 2, 1 + 20 * row, 20);
                 }
-                if (Math.abs(row - cursorRow2[0]) + Math.abs(col - cursorCol2[0]) == moveRange) {
+                if (Math.abs(row - cursorRow2[0]) + Math.abs(col - cursorCol2[0]) == powerUpStep) {
                     graphics.setClip(7 + col * 20, 1 + row * 20, 19, 19);
                     graphics.drawImage(emptyCellImage, 7 + col * 20 - 19 * 4, 1 + 20 * row, 20);
                 }
@@ -5334,7 +5334,7 @@ byte offset=0;
             for (byte col = 0; col < 8; ++col) {
                 if (board[row][col] == lastType || board[row][col] == lastType - 1) {
                     graphics.setClip(7 + col * 20, row * 20 + 1 - 9, 19, 38);
-                    graphics.drawImage(growAnimImage, 7 + col * 20 - 19 * 2 - moveRange * 19, row * 20 + 1 - 9, 20);
+                    graphics.drawImage(growAnimImage, 7 + col * 20 - 19 * 2 - powerUpStep * 19, row * 20 + 1 - 9, 20);
                 }
             }
         }
@@ -5342,13 +5342,13 @@ byte offset=0;
 
     private void drawTillerSweep(final Graphics graphics) {
         graphics.setClip(0, 0, WIDTH, HEIGHT);
-        for (byte distance = 1; distance < moveRange + 1; ++distance) {
+        for (byte distance = 1; distance < powerUpStep + 1; ++distance) {
             for (byte row = 0; row < 8; ++row) {
                 for (byte col = 0; col < 8; ++col) {
                     if ((Math.abs(row - cursorRow2[0]) == distance && col == cursorCol2[0]) || (Math.abs(col - cursorCol2[0]) == distance && row == cursorRow2[0])) {
-                        if (moveRange - distance < 4) {
+                        if (powerUpStep - distance < 4) {
                             graphics.setClip(7 + col * 20 - 6, 1 + row * 20 - 6, tillerAnimImage.getWidth() / 4, tillerAnimImage.getHeight());
-                            graphics.drawImage(tillerAnimImage, 7 + col * 20 - 6 - tillerAnimImage.getWidth() / 4 * (moveRange - distance), 1 + 20 * row - 6, 20);
+                            graphics.drawImage(tillerAnimImage, 7 + col * 20 - 6 - tillerAnimImage.getWidth() / 4 * (powerUpStep - distance), 1 + 20 * row - 6, 20);
                         }
                     }
                 }
@@ -5549,57 +5549,57 @@ byte offset=0;
         graphics.setClip(7 + bumperCount * 20 + 2 + animOffsetX, 1 + gopherCount * 20 + animOffsetY, 15, 15);
         switch (animType) {
             case 11: {
-                graphics.drawImage(cabbageBudImage, 7 + bumperCount * 20 + 2 + animOffsetX - animStep * cabbageBudImage.getWidth() / 4, 1 - 6 * cabbageBudImage.getHeight() / 8 + gopherCount * 20 + animOffsetY, 20);
+                graphics.drawImage(cabbageBudImage, 7 + bumperCount * 20 + 2 + animOffsetX - moveDirection * cabbageBudImage.getWidth() / 4, 1 - 6 * cabbageBudImage.getHeight() / 8 + gopherCount * 20 + animOffsetY, 20);
                 height = 4;
                 break;
             }
             case 13: {
-                graphics.drawImage(cabbageBudImage, 7 + bumperCount * 20 + 2 + animOffsetX - animStep * cabbageBudImage.getWidth() / 4, 1 - 5 * cabbageBudImage.getHeight() / 8 + gopherCount * 20 + animOffsetY, 20);
+                graphics.drawImage(cabbageBudImage, 7 + bumperCount * 20 + 2 + animOffsetX - moveDirection * cabbageBudImage.getWidth() / 4, 1 - 5 * cabbageBudImage.getHeight() / 8 + gopherCount * 20 + animOffsetY, 20);
                 height = 2;
                 break;
             }
             case 15: {
-                graphics.drawImage(cabbageBudImage, 7 + bumperCount * 20 + 2 + animOffsetX - animStep * cabbageBudImage.getWidth() / 4, 1 - 2 * cabbageBudImage.getHeight() / 8 + gopherCount * 20 + animOffsetY, 20);
+                graphics.drawImage(cabbageBudImage, 7 + bumperCount * 20 + 2 + animOffsetX - moveDirection * cabbageBudImage.getWidth() / 4, 1 - 2 * cabbageBudImage.getHeight() / 8 + gopherCount * 20 + animOffsetY, 20);
                 height = 0;
                 break;
             }
             case 17: {
-                graphics.drawImage(cabbageBudImage, 7 + bumperCount * 20 + 2 + animOffsetX - animStep * cabbageBudImage.getWidth() / 4, 1 - 4 * cabbageBudImage.getHeight() / 8 + gopherCount * 20 + animOffsetY, 20);
+                graphics.drawImage(cabbageBudImage, 7 + bumperCount * 20 + 2 + animOffsetX - moveDirection * cabbageBudImage.getWidth() / 4, 1 - 4 * cabbageBudImage.getHeight() / 8 + gopherCount * 20 + animOffsetY, 20);
                 height = 2;
                 break;
             }
             case 19: {
-                graphics.drawImage(cabbageBudImage, 7 + bumperCount * 20 + 2 + animOffsetX - animStep * cabbageBudImage.getWidth() / 4, 1 + gopherCount * 20 + animOffsetY, 20);
+                graphics.drawImage(cabbageBudImage, 7 + bumperCount * 20 + 2 + animOffsetX - moveDirection * cabbageBudImage.getWidth() / 4, 1 + gopherCount * 20 + animOffsetY, 20);
                 height = 1;
                 break;
             }
             case 21: {
-                graphics.drawImage(cabbageBudImage, 7 + bumperCount * 20 + 2 + animOffsetX - animStep * cabbageBudImage.getWidth() / 4, 1 - cabbageBudImage.getHeight() / 8 + gopherCount * 20 + animOffsetY, 20);
+                graphics.drawImage(cabbageBudImage, 7 + bumperCount * 20 + 2 + animOffsetX - moveDirection * cabbageBudImage.getWidth() / 4, 1 - cabbageBudImage.getHeight() / 8 + gopherCount * 20 + animOffsetY, 20);
                 height = 1;
                 break;
             }
             case 23: {
-                graphics.drawImage(cabbageBudImage, 7 + bumperCount * 20 + 2 + animOffsetX - animStep * cabbageBudImage.getWidth() / 4, 1 - 3 * cabbageBudImage.getHeight() / 8 + gopherCount * 20 + animOffsetY, 20);
+                graphics.drawImage(cabbageBudImage, 7 + bumperCount * 20 + 2 + animOffsetX - moveDirection * cabbageBudImage.getWidth() / 4, 1 - 3 * cabbageBudImage.getHeight() / 8 + gopherCount * 20 + animOffsetY, 20);
                 height = 3;
                 break;
             }
             case FLOWER_TILE: {
-                graphics.drawImage(cabbageBudImage, 7 + bumperCount * 20 + 2 + animOffsetX - animStep * cabbageBudImage.getWidth() / 4, 1 - 7 * cabbageBudImage.getHeight() / 8 + gopherCount * 20 + animOffsetY, 20);
+                graphics.drawImage(cabbageBudImage, 7 + bumperCount * 20 + 2 + animOffsetX - moveDirection * cabbageBudImage.getWidth() / 4, 1 - 7 * cabbageBudImage.getHeight() / 8 + gopherCount * 20 + animOffsetY, 20);
                 height = 1;
                 break;
             }
         }
         final byte verticalFrame = (byte)(comboCount2 % 3);
         final byte sideFrame = (byte)(comboCount2 % 2);
-        if (animStep == 0 || animStep == 1) {
+        if (moveDirection == 0 || moveDirection == 1) {
             graphics.setClip(7 + bumperCount * 20 + 3 + animOffsetX, 1 + gopherCount * 20 + 19 - 4 + animOffsetY, bodyImage.getWidth() / 7, 4);
             graphics.drawImage(bodyImage, 7 + bumperCount * 20 + 3 + animOffsetX - verticalFrame * bodyImage.getWidth() / 7, 1 + gopherCount * 20 + 19 - 4 + animOffsetY - height * 4, 0);
         }
-        else if (animStep == 2) {
+        else if (moveDirection == 2) {
             graphics.setClip(7 + bumperCount * 20 + 5 + animOffsetX, 1 + gopherCount * 20 + 19 - 4 + animOffsetY, bodyImage.getWidth() / 7, 4);
             graphics.drawImage(bodyImage, 7 + bumperCount * 20 + 5 + animOffsetX - sideFrame * bodyImage.getWidth() / 7 - bodyImage.getWidth() / 7 * 5, 1 + gopherCount * 20 + 19 - 4 + animOffsetY - height * 4, 0);
         }
-        else if (animStep == 3) {
+        else if (moveDirection == 3) {
             graphics.setClip(7 + bumperCount * 20 + 1 + animOffsetX, 1 + gopherCount * 20 + 19 - 4 + animOffsetY, bodyImage.getWidth() / 7, 4);
             graphics.drawImage(bodyImage, 7 + bumperCount * 20 + 1 + animOffsetX - sideFrame * bodyImage.getWidth() / 7 - bodyImage.getWidth() / 7 * 3, 1 + gopherCount * 20 + 19 - 4 + animOffsetY - height * 4, 0);
         }

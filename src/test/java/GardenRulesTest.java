@@ -122,14 +122,14 @@ public class GardenRulesTest extends GameHarness
     {
         lay("board2", ". 13 .", "13 35 25", ". 13 .");
         call("findPieces");
-        assertTrue("a crystal stands in for the fourth veggie", is("altLayout"));
-        assertEquals(35, num("animStep2"));
+        assertTrue("a crystal stands in for the fourth veggie", is("powerUpTriggered"));
+        assertEquals(35, num("powerUpKind"));
         assertEquals(13, num("lastType"));
 
         freshGarden();
         lay("board2", ". 13 .", "13 35 15", ". 13 .");
         call("findPieces");
-        assertFalse("two kinds of veggie", is("altLayout"));
+        assertFalse("two kinds of veggie", is("powerUpTriggered"));
 
         lay("board", "2 2 2 2 2 2 2 2");
         set(game, "comboPending", Boolean.TRUE);
