@@ -41,7 +41,7 @@ public final class BoardGame {
     private boolean redrawBackdrop = false;
     private boolean redrawHud = false;
     private boolean redrawCells = false;
-    private boolean redrawBackground = false;
+    private boolean redrawGrid = false;
     private boolean swapPending = false;
     private boolean swapBack = false;
     private boolean gameOverPending = false;
@@ -49,21 +49,21 @@ public final class BoardGame {
     private boolean yearEnd = false;
     private boolean messageVisible = false;
     private boolean messageClosing = false;
-    public boolean blocked = false;
+    public boolean matchTipShown = false;
     private boolean tipMatchPending = false;
-    public boolean frostOn = false;
+    public boolean rockTipShown = false;
     private boolean tipRockPending = false;
-    public boolean gopherOn = false;
+    public boolean crystalTipShown = false;
     private boolean tipCrystalPending = false;
-    public boolean hintSeen3 = false;
+    public boolean flowerTipShown = false;
     private boolean tipFlowerPending = false;
-    public boolean hintSeen4 = false;
+    public boolean bumperTipShown = false;
     private boolean tipBumperPending = false;
-    public boolean cornOn = false;
+    public boolean gopherTipShown = false;
     private boolean tipGopherPending = false;
-    public boolean gameOver = false;
+    public boolean tillerTipShown = false;
     private boolean tipTillerPending = false;
-    public boolean hintSeen7 = false;
+    public boolean frostTipShown = false;
     private boolean tipFrostPending = false;
     private boolean firstDraw = true;
     private boolean firstUpdate = true;
@@ -76,7 +76,7 @@ public final class BoardGame {
     private byte tipIndex;
     public static int frameCount;
     private byte animFrame;
-    private byte animMode;
+    private byte animTick;
     private byte blinkTimer;
     private int timer;
     private byte growTimer;
@@ -91,13 +91,13 @@ public final class BoardGame {
     private int displayedScore;
     private byte chainLength;
     public int score;
-    private int bonusScore;
+    private int veggiesCollected;
     private byte harvestCount;
     private byte rockCount;
     private byte crystalCount;
     private int flowerScore;
     private byte bumperType;
-    private byte gopherCount;
+    private byte startRow;
     private byte tillerRow;
     private byte tillerColumn;
     private byte frostTimer;
@@ -116,7 +116,7 @@ public final class BoardGame {
     private byte[][] matchMarks;
     private byte[][] growStates;
     private byte[][] fallOffsets;
-    private int[][] cellScores;
+    private int[][] chainSteps;
     private byte[][] visited;
     private byte[] harvestedTypes;
     private byte[] matchXs;
@@ -164,18 +164,18 @@ public final class BoardGame {
     private byte birdY;
     private byte[][] savedBoard;
     private static int highScore;
-    private static byte highestLevel;
+    private static byte bestChain;
     private byte bestYear;
     private byte bestSeason;
     private byte currentChain;
     private byte maxChain;
-    public byte menuIndex = 0;
+    public byte pauseState = 0;
     private Image boardImage;
     private Image tilesImage;
     private Image menuLogoImage;
     private Image menuBoxImage;
     private Image menuBackImage;
-    public static byte bestStreak;
+    public static byte soundMode;
     private boolean soundPlaying;
     private Image backgroundImage;
     private Image hudImage;
@@ -196,9 +196,9 @@ public final class BoardGame {
     private int shakeX;
     private int shakeY;
     private boolean imagesLoaded;
-    private static int bestScoreA;
-    private static int bestScoreB;
-    private static int bestRun;
+    private static int rankPointsEarned;
+    private static int tokensEarned;
+    private static int bestYearScore;
     private Image seasonImage;
     private byte seasonFrame;
     private boolean seasonShown = false;
@@ -248,7 +248,7 @@ public final class BoardGame {
     private Image gopherBodyImage;
     private Image tillerBodyImage;
     private Image frostOverlayImage;
-    private Image backgroundImage2;
+    private Image scorePanelImage;
     private Image popupArrowImage;
     private Image cabbageBodyImage;
     private Image tomatoBodyImage;
@@ -267,7 +267,7 @@ public final class BoardGame {
     private Image eggHeadImage;
     private Image cornHeadImage;
     private Image numbersImage;
-    private Image bonusImage;
+    private Image crystalImage;
     private Image comboImage;
     private Image pauseImage;
     private Image softKeysImage;
@@ -290,24 +290,24 @@ public final class BoardGame {
     private byte previousState = 0;
 
     public final byte updateState() {
-        if (menuIndex == 1) {
+        if (pauseState == 1) {
             redrawBackdrop = true;
             redrawHud = true;
             redrawCells = true;
-            redrawBackground = true;
+            redrawGrid = true;
             needsRedraw = true;
         }
-        return menuIndex;
+        return pauseState;
     }
 
     public final void resume() {
-        bestStreak = MainCanvas.getOptionChoices()[1];
+        soundMode = MainCanvas.getOptionChoices()[1];
         needsRedraw = true;
         redrawBackdrop = true;
         redrawHud = true;
         redrawCells = true;
-        redrawBackground = true;
-        menuIndex = 0;
+        redrawGrid = true;
+        pauseState = 0;
         if (state == 14 && action == 1) {
             if (MainCanvas.rankPages == null) {
                 setState((byte) 13);
@@ -343,15 +343,15 @@ public final class BoardGame {
     public final int[] takeScores() {
         loadSection((byte) 7);
         loadSection((byte) 8);
-        int games = bestScoreB;
-        int scoreTotal = bestRun;
-        int time = bestScoreA;
-        bestScoreB = 0;
-        bestScoreA = 0;
-        bestRun = 0;
+        int tokens = tokensEarned;
+        int bestScore = bestYearScore;
+        int rankPoints = rankPointsEarned;
+        tokensEarned = 0;
+        rankPointsEarned = 0;
+        bestYearScore = 0;
         saveSection((byte) 7);
         saveSection((byte) 8);
-        return new int[]{games, scoreTotal, time};
+        return new int[]{tokens, bestScore, rankPoints};
     }
 
     public final String[] getMenuLabels() {
@@ -428,7 +428,7 @@ public final class BoardGame {
 
     public final int[] paintTitle(Graphics graphics) {
         graphics.setClip(0, 0, 176, 204);
-        graphics.drawImage(backgroundImage2, 88, 80, Graphics.VCENTER | Graphics.HCENTER);
+        graphics.drawImage(scorePanelImage, 88, 80, Graphics.VCENTER | Graphics.HCENTER);
         drawPopupText(graphics);
         return new int[]{54, 48};
     }
@@ -438,16 +438,16 @@ public final class BoardGame {
     }
 
     public final void advanceAnimation() {
-        if (animMode < 48) {
-            animMode++;
-            if (animMode % 5 == 1) {
+        if (animTick < 48) {
+            animTick++;
+            if (animTick % 5 == 1) {
                 animFrame++;
                 if (animFrame > 10) {
                     animFrame = 0;
                 }
             }
         } else {
-            animMode = 0;
+            animTick = 0;
         }
     }
 
@@ -486,7 +486,7 @@ public final class BoardGame {
                 menuBoxImage = null;
                 menuLogoImage = null;
                 animFrame = 0;
-                animMode = 0;
+                animTick = 0;
             }
         } catch (Exception e) {
             // loading errors are ignored
@@ -509,27 +509,27 @@ public final class BoardGame {
         }
         return new String[]{new StringBuffer().append("High Score: ").append(highScore).toString(),
                 new StringBuffer().append("Best Game: ").append(seasonName).append(" Year ").append(bestYear).toString(),
-                new StringBuffer().append("Longest Chain: ").append(highestLevel).toString()};
+                new StringBuffer().append("Longest Chain: ").append(bestChain).toString()};
     }
 
-    public final DataPacket getSubMenu() {
+    public final DataPacket getDepositPacket() {
         return null;
     }
 
     public final void reset() {
-        blocked = false;
-        frostOn = false;
-        gopherOn = false;
-        hintSeen4 = false;
-        cornOn = false;
-        gameOver = false;
-        hintSeen7 = false;
+        matchTipShown = false;
+        rockTipShown = false;
+        crystalTipShown = false;
+        bumperTipShown = false;
+        gopherTipShown = false;
+        tillerTipShown = false;
+        frostTipShown = false;
         saveSection((byte) 5);
     }
 
-    public final void activate() {
+    public final void pause() {
         if (state != 1) {
-            menuIndex = 1;
+            pauseState = 1;
             updateState();
         }
     }
@@ -584,135 +584,135 @@ public final class BoardGame {
             }
         }
     }
-    public boolean running;
+    public boolean painting;
 
-    private boolean dirtyFlag;
-    private boolean animating3;
-    private boolean drawLocked;
-    private boolean gotPieceB;
-    private boolean gotPieceC;
-    private boolean gameEnded;
-    private boolean dormant;
-    private boolean gotPieceF;
-    private boolean gotPieceG;
-    private boolean animating;
-    private boolean animating2;
-    private boolean comboPending;
-    private boolean eventTwo;
-    private boolean eventThree;
-    private boolean blastMode;
+    private boolean popupsPending;
+    private boolean flowersUnlocked;
+    private boolean eggCollected;
+    private boolean tomatoCollected;
+    private boolean cornCollected;
+    private boolean onionCollected;
+    private boolean cabbageCollected;
+    private boolean snowballCollected;
+    private boolean treeCollected;
+    private boolean resultLine3Shown;
+    private boolean powerUpOnBoard;
+    private boolean frostRunning;
+    private boolean bumperRunning;
+    private boolean gopherRunning;
+    private boolean tillerRunning;
     private boolean cursorHeld;
-    private boolean bubbleStyleA;
-    private boolean bubbleStyleC;
-    private boolean bubbleStyleB;
-    private boolean bubbleStyleD;
-    private boolean bubbleStyleE;
-    private boolean bubbleStyleF;
-    private boolean bubbleStyleG;
-    private boolean bubbleStyleH;
+    private boolean showMatchTip;
+    private boolean showCrystalTip;
+    private boolean showRockTip;
+    private boolean showFlowerTip;
+    private boolean showBumperTip;
+    private boolean showGopherTip;
+    private boolean showTillerTip;
+    private boolean showFrostTip;
     private boolean touchActive;
-    public static int comboCount2;
-    private byte animFrame2;
+    public static int pathSteps;
+    private byte stateTick;
     private byte bonusCountdown;
-    private byte phase;
+    private byte frostTurns;
     private int moveCount;
-    private byte harvestYield;
+    private byte seedCount;
     private byte scatterCount;
     private byte bonusItem;
-    private byte cursorY0;
-    private int cash;
+    private byte longestChain;
+    private int seasonScore;
     private byte cursorCol;
     private byte cursorRow;
-    private byte bumperCount;
-    private byte onionCount;
-    private byte cornCount;
+    private byte startCol;
+    private byte goalCol;
+    private byte goalRow;
 
-    private byte hintChoice = -1;
+    private byte scrollDirection = -1;
     private int scrollOffset;
-    private int hintFrame;
-    private byte[][] cellKinds;
+    private int scrollBarY;
+    private byte[][] cellLift;
     private byte[][] cellStates;
-    private byte[][] board2;
-    private byte[][] cellFlags;
+    private byte[][] boardCopy;
+    private byte[][] harvestKinds;
     private byte[] regionTypes;
-    private byte[] cellBuffer;
-    private byte[] cellMarks;
-    private byte[] columnLabels;
-    private byte[] columnBuffer;
-    private byte[] cursorRow2;
-    private byte[] cursorCol2;
-    public static byte[] cellMaskA;
-    public static byte[] cellMaskB;
-    private boolean[] matchedFlags;
-    public PathFinder board3;
+    private byte[] regionChainedCounts;
+    private byte[] chainedCounts;
+    private byte[] regionRows;
+    private byte[] regionCols;
+    private byte[] pieceRows;
+    private byte[] pieceCols;
+    public static byte[] pathRows;
+    public static byte[] pathCols;
+    private boolean[] extraSproutTurns;
+    public PathFinder pathFinder;
     private Vector hintLines;
     private BitmapFont keyFont;
 
-    private boolean savedHintShown;
-    private boolean savedHelpShown;
-    private boolean savedMenuOpen;
-    private boolean savedSoundOn;
-    private boolean savedGridDirty;
-    private boolean savedGameEnded;
-    private boolean savedPaused;
-    private boolean savedWon;
-    private boolean savedLost;
-    private boolean savedBonusPending;
-    private boolean savedComboPending;
-    private boolean savedSproutPending;
-    private boolean savedFrostPending;
-    private boolean savedRockPending;
-    private boolean savedTillerPending;
-    private byte savedCrystalLevel;
-    private byte savedSeasonLevel;
+    private boolean savedPopupsPending;
+    private boolean savedFlowersUnlocked;
+    private boolean savedEggCollected;
+    private boolean savedTomatoCollected;
+    private boolean savedCornCollected;
+    private boolean savedOnionCollected;
+    private boolean savedCabbageCollected;
+    private boolean savedSnowballCollected;
+    private boolean savedTreeCollected;
+    private boolean savedResultLine3Shown;
+    private boolean savedPowerUpOnBoard;
+    private boolean savedFrostRunning;
+    private boolean savedBumperRunning;
+    private boolean savedGopherRunning;
+    private boolean savedTillerRunning;
+    private byte savedBonusCountdown;
+    private byte savedFrostTurns;
     private int savedMoveCount;
-    private byte savedStageIndex;
+    private byte savedSeedCount;
     private int savedScore;
-    private int savedBonusScore;
-    private byte savedComboCount;
-    private byte savedComboStep;
-    private byte savedSproutCount;
-    private int savedFrostCount;
-    private byte savedRockCount;
-    private byte savedTillerCount;
-    private byte savedBumperCount;
-    private byte savedGopherCount;
-    private byte savedOnionCount;
-    private byte savedCornCount;
+    private int savedVeggiesCollected;
+    private byte savedScatterCount;
+    private byte savedBonusItem;
+    private byte savedLongestChain;
+    private int savedSeasonScore;
+    private byte savedCursorCol;
+    private byte savedCursorRow;
+    private byte savedStartCol;
+    private byte savedStartRow;
+    private byte savedGoalCol;
+    private byte savedGoalRow;
     private byte[][] savedBoardCells;
 
-    private Image cabbageBudImage;
-    private boolean cornWarned;
+    private Image grownVeggiesImage;
+    private boolean flowerSoundPlayed;
     private boolean firstRun = true;
-    private boolean hasSelection;
-    public int cursorX;
+    private boolean keyDown;
+    public int fontHeight;
     public int keyAction;
     public int keyCode;
     /* Images */
     private Image emptyCellImage;
-    private Image markerImage;
+    private Image sproutImage;
     private Image cabbageBudImageAlt;
     private Image onionBudImage;
     private Image eggBudImage;
-    private Image bishopImage;
+    private Image tomatoBudImage;
     private Image flowerBudImage;
-    private Image kingImage;
+    private Image snowballBudImage;
     private Image cornBudImage;
-    private Image castleImage;
+    private Image crystalBudImage;
     private Image comboRectImage;
     private Image crystalComboImage;
     private Image gameBackImage;
-    private Image bonusImage2;
+    private Image bonusProgressImage;
     private Image fBonusImage;
-    private Image scoreFrameImage;
+    private Image yearImage;
     private Image digitImage;
-    private Image springIcon2;
-    private Image summerIcon2;
-    private Image autumnIcon2;
-    private Image winterIcon2;
-    private Image flagImage;
-    private Image firstItemImage;
-    private Image gemImage;
+    private Image springFooterIcon;
+    private Image summerFooterIcon;
+    private Image autumnFooterIcon;
+    private Image winterFooterIcon;
+    private Image gopherImage;
+    private Image powerUpRectImage;
+    private Image rockImage;
     private Image cursorAltImage;
     private Image cursorAltPressedImage;
     private Image bodyImage;
@@ -742,28 +742,28 @@ public final class BoardGame {
                         dataOut.writeInt(highScore);
                         MainCanvas.replaceRecord(0x3, buffer.toByteArray(), 0x0, buffer.toByteArray().length);
                     } else if (section == 0x4) {
-                        //  0: byte highestLevel;
+                        //  0: byte bestChain;
 
-                        dataOut.writeByte(highestLevel);
+                        dataOut.writeByte(bestChain);
                         MainCanvas.replaceRecord(0x4, buffer.toByteArray(), 0x0, buffer.toByteArray().length);
                     } else if (section == 0x5) {
-                        //  0: boolean blocked;
-                        //  1: boolean gopherOn;
-                        //  2: boolean frostOn;
-                        //  3: boolean hintSeen3;
-                        //  4: boolean hintSeen4;
-                        //  5: boolean cornOn;
-                        //  6: boolean gameOver;
-                        //  7: boolean hintSeen7;
+                        //  0: boolean matchTipShown;
+                        //  1: boolean crystalTipShown;
+                        //  2: boolean rockTipShown;
+                        //  3: boolean flowerTipShown;
+                        //  4: boolean bumperTipShown;
+                        //  5: boolean gopherTipShown;
+                        //  6: boolean tillerTipShown;
+                        //  7: boolean frostTipShown;
 
-                        dataOut.writeBoolean(blocked);
-                        dataOut.writeBoolean(gopherOn);
-                        dataOut.writeBoolean(frostOn);
-                        dataOut.writeBoolean(hintSeen3);
-                        dataOut.writeBoolean(hintSeen4);
-                        dataOut.writeBoolean(cornOn);
-                        dataOut.writeBoolean(gameOver);
-                        dataOut.writeBoolean(hintSeen7);
+                        dataOut.writeBoolean(matchTipShown);
+                        dataOut.writeBoolean(crystalTipShown);
+                        dataOut.writeBoolean(rockTipShown);
+                        dataOut.writeBoolean(flowerTipShown);
+                        dataOut.writeBoolean(bumperTipShown);
+                        dataOut.writeBoolean(gopherTipShown);
+                        dataOut.writeBoolean(tillerTipShown);
+                        dataOut.writeBoolean(frostTipShown);
                         MainCanvas.replaceRecord(0x5, buffer.toByteArray(), 0x0, buffer.toByteArray().length);
                     } else if (section == 0x6) {
                         //  0: byte level;
@@ -773,16 +773,16 @@ public final class BoardGame {
                         dataOut.writeByte(season);
                         MainCanvas.replaceRecord(0x6, buffer.toByteArray(), 0x0, buffer.toByteArray().length);
                     } else if (section == 0x7) {
-                        //  0: int bestScoreB;
+                        //  0: int tokensEarned;
 
-                        dataOut.writeInt(bestScoreB);
+                        dataOut.writeInt(tokensEarned);
                         MainCanvas.replaceRecord(0x7, buffer.toByteArray(), 0x0, buffer.toByteArray().length);
                     } else if (section == 0x8) {
-                        //  0: int bestScoreA;
-                        //  1: int bestRun;
+                        //  0: int rankPointsEarned;
+                        //  1: int bestYearScore;
 
-                        dataOut.writeInt(bestScoreA);
-                        dataOut.writeInt(bestRun);
+                        dataOut.writeInt(rankPointsEarned);
+                        dataOut.writeInt(bestYearScore);
                         MainCanvas.replaceRecord(0x8, buffer.toByteArray(), 0x0, buffer.toByteArray().length);
                     }
                 } catch (Exception e) {
@@ -805,24 +805,24 @@ public final class BoardGame {
                 } else if (section == 0x3) {
                     highScore = dataIn.readInt();
                 } else if (section == 0x4) {
-                    highestLevel = dataIn.readByte();
+                    bestChain = dataIn.readByte();
                 } else if (section == 0x5) {
-                    blocked = dataIn.readBoolean();
-                    gopherOn = dataIn.readBoolean();
-                    frostOn = dataIn.readBoolean();
-                    hintSeen3 = dataIn.readBoolean();
-                    hintSeen4 = dataIn.readBoolean();
-                    cornOn = dataIn.readBoolean();
-                    gameOver = dataIn.readBoolean();
-                    hintSeen7 = dataIn.readBoolean();
+                    matchTipShown = dataIn.readBoolean();
+                    crystalTipShown = dataIn.readBoolean();
+                    rockTipShown = dataIn.readBoolean();
+                    flowerTipShown = dataIn.readBoolean();
+                    bumperTipShown = dataIn.readBoolean();
+                    gopherTipShown = dataIn.readBoolean();
+                    tillerTipShown = dataIn.readBoolean();
+                    frostTipShown = dataIn.readBoolean();
                 } else if (section == 0x6) {
                     bestYear = dataIn.readByte();
                     bestSeason = dataIn.readByte();
                 } else if (section == 0x7) {
-                    bestScoreB = dataIn.readInt();
+                    tokensEarned = dataIn.readInt();
                 } else if (section == 0x8) {
-                    bestScoreA = dataIn.readInt();
-                    bestRun = dataIn.readInt();
+                    rankPointsEarned = dataIn.readInt();
+                    bestYearScore = dataIn.readInt();
                 }
             } else {
                 initRecords();
@@ -834,7 +834,7 @@ public final class BoardGame {
         }
     }
 
-    public final void resume2() {
+    public final void startGarden() {
         loadGardenImages();
         if (firstRun) {
             initRecords();
@@ -862,8 +862,8 @@ public final class BoardGame {
             }
 
             needsRedraw = true;
-            menuIndex = 0;
-            running = false;
+            pauseState = 0;
+            painting = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -873,7 +873,7 @@ public final class BoardGame {
         try {
             action = 0;
 
-            if (running || menuIndex != 0) {
+            if (painting || pauseState != 0) {
                 return action;
             }
             if (keyAction != -1) {
@@ -888,7 +888,7 @@ public final class BoardGame {
 
     public final void render(Graphics graphics) {
         try {
-            running = true;
+            painting = true;
 
             if (needsRedraw) {
                 graphics.setClip(0, 0, 176, 204);
@@ -899,30 +899,30 @@ public final class BoardGame {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            running = false;
+            painting = false;
         }
     }
 
     public final void onKeyPress(int keyCode, int keyType) {
         try {
-            keyAction = keyToDirection(keyCode, keyType);
+            keyAction = keyToAction(keyCode, keyType);
             this.keyCode = keyCode;
-            hasSelection = true;
+            keyDown = true;
         } catch (RuntimeException e) {
         }
     }
 
-    public final void clearSelection() {
+    public final void onKeyRelease() {
         if (state == 0x4) {
-            animFrame2 = 0;
+            stateTick = 0;
         }
-        hintChoice = -1;
-        hasSelection = false;
+        scrollDirection = -1;
+        keyDown = false;
         touchActive = false;
         keyAction = -1;
     }
 
-    private static byte keyToDirection(int keyCode, int type) {
+    private static byte keyToAction(int keyCode, int type) {
         if (keyCode == 0x15 || keyCode == -21) {
             return 0x1;
         } else if (keyCode == 0x16 || keyCode == -22) {
@@ -947,25 +947,25 @@ public final class BoardGame {
 
     private void allocBoards() {
         if (board == null) {
-            cellKinds = new byte[8][8];
+            cellLift = new byte[8][8];
             board = new byte[8][8];
             cellStates = new byte[8][8];
-            board2 = new byte[8][8];
-            cellScores = new int[8][8];
-            cellFlags = new byte[8][8];
+            boardCopy = new byte[8][8];
+            chainSteps = new int[8][8];
+            harvestKinds = new byte[8][8];
             regionTypes = new byte[16];
-            cellBuffer = new byte[64];
-            cellMarks = new byte[64];
-            columnLabels = new byte[16];
-            columnBuffer = new byte[16];
-            cursorRow2 = new byte[16];
-            cursorCol2 = new byte[16];
-            cellMaskA = new byte[25];
-            cellMaskB = new byte[25];
+            regionChainedCounts = new byte[64];
+            chainedCounts = new byte[64];
+            regionRows = new byte[16];
+            regionCols = new byte[16];
+            pieceRows = new byte[16];
+            pieceCols = new byte[16];
+            pathRows = new byte[25];
+            pathCols = new byte[25];
             savedBoardCells = new byte[8][8];
-            matchedFlags = new boolean[5];
+            extraSproutTurns = new boolean[5];
             random = new Random();
-            board3 = new PathFinder(8, 8);
+            pathFinder = new PathFinder(8, 8);
             keyFont = new BitmapFont("keyFont", "keyFont");
             keyFont.letterSpacing = -1;
         }
@@ -973,17 +973,17 @@ public final class BoardGame {
 
     private void releaseBoards() {
         emptyCellImage = null;
-        markerImage = null;
+        sproutImage = null;
         cabbageBudImageAlt = null;
         onionBudImage = null;
         eggBudImage = null;
-        bishopImage = null;
+        tomatoBudImage = null;
         flowerBudImage = null;
-        kingImage = null;
+        snowballBudImage = null;
         cornBudImage = null;
-        castleImage = null;
-        bonusImage = null;
-        cabbageBudImage = null;
+        crystalBudImage = null;
+        crystalImage = null;
+        grownVeggiesImage = null;
         cursorImage = null;
         cursorPressedImage = null;
         cursorAltImage = null;
@@ -991,156 +991,156 @@ public final class BoardGame {
         comboRectImage = null;
         crystalComboImage = null;
         gameBackImage = null;
-        bonusImage2 = null;
+        bonusProgressImage = null;
         fBonusImage = null;
         bodyImage = null;
-        scoreFrameImage = null;
+        yearImage = null;
         digitImage = null;
-        springIcon2 = null;
-        summerIcon2 = null;
-        autumnIcon2 = null;
-        winterIcon2 = null;
-        backgroundImage2 = null;
+        springFooterIcon = null;
+        summerFooterIcon = null;
+        autumnFooterIcon = null;
+        winterFooterIcon = null;
+        scorePanelImage = null;
         comboTextImage = null;
-        gemImage = null;
+        rockImage = null;
         tillerImage = null;
         frostImage = null;
         bumperImage = null;
-        flagImage = null;
-        firstItemImage = null;
+        gopherImage = null;
+        powerUpRectImage = null;
         clearImage = null;
         board = null;
         cellStates = null;
-        board2 = null;
-        cellScores = null;
-        cellFlags = null;
+        boardCopy = null;
+        chainSteps = null;
+        harvestKinds = null;
         regionTypes = null;
-        cellBuffer = null;
-        cellMarks = null;
-        columnLabels = null;
-        columnBuffer = null;
-        cursorRow2 = null;
-        cursorCol2 = null;
-        cellMaskA = null;
-        cellMaskB = null;
+        regionChainedCounts = null;
+        chainedCounts = null;
+        regionRows = null;
+        regionCols = null;
+        pieceRows = null;
+        pieceCols = null;
+        pathRows = null;
+        pathCols = null;
         savedBoardCells = null;
         random = null;
-        board3 = null;
+        pathFinder = null;
         keyFont = null;
-        matchedFlags = null;
+        extraSproutTurns = null;
         System.gc();
     }
 
     private void initDefaults() {
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        cursorX = font.getHeight();
+        fontHeight = font.getHeight();
         keyAction = -1;
         keyCode = 0;
         season = 0;
         level = 1;
         score = 0;
-        blocked = false;
-        gopherOn = false;
-        frostOn = false;
-        hintSeen3 = false;
-        hintSeen4 = false;
-        cornOn = false;
-        gameOver = false;
-        hintSeen7 = false;
+        matchTipShown = false;
+        crystalTipShown = false;
+        rockTipShown = false;
+        flowerTipShown = false;
+        bumperTipShown = false;
+        gopherTipShown = false;
+        tillerTipShown = false;
+        frostTipShown = false;
     }
 
     private void checkTips() {
         for (byte row = 0; row < 8; row++) {
             for (byte col = 0; col < 8; col++) {
-                if (!cornWarned) {
+                if (!flowerSoundPlayed) {
                     if (board[row][col] == 0x1a) {
                         MainCanvas.musicPlayer.play(0x6);
-                        cornWarned = true;
+                        flowerSoundPlayed = true;
                     }
                 }
 
-                if (!blocked) {
-                    bubbleStyleA = true;
+                if (!matchTipShown) {
+                    showMatchTip = true;
                 }
 
-                if (!gopherOn) {
+                if (!crystalTipShown) {
                     if (board[row][col] == 0x18) {
-                        bubbleStyleC = true;
+                        showCrystalTip = true;
                     }
                 }
 
-                if (!frostOn) {
+                if (!rockTipShown) {
                     if (board[row][col] == 0x1d) {
-                        bubbleStyleB = true;
+                        showRockTip = true;
                     }
                 }
 
-                if (!hintSeen3) {
+                if (!flowerTipShown) {
                     if (board[row][col] == 0x1a) {
-                        bubbleStyleD = true;
+                        showFlowerTip = true;
                     }
                 }
 
-                if (!hintSeen4) {
+                if (!bumperTipShown) {
                     if (board[row][col] == 0x21) {
-                        bubbleStyleE = true;
+                        showBumperTip = true;
                     }
                 }
 
-                if (!cornOn) {
+                if (!gopherTipShown) {
                     if (board[row][col] == 0x23) {
-                        bubbleStyleF = true;
+                        showGopherTip = true;
                     }
                 }
 
-                if (!gameOver) {
+                if (!tillerTipShown) {
                     if (board[row][col] == 0x25) {
-                        bubbleStyleG = true;
+                        showTillerTip = true;
                     }
                 }
 
-                if (!hintSeen7) {
+                if (!frostTipShown) {
                     if (board[row][col] == 0x1f) {
-                        bubbleStyleH = true;
+                        showFrostTip = true;
                     }
                 }
             }
         }
 
-        if (bubbleStyleG || bubbleStyleH || bubbleStyleF || bubbleStyleE || bubbleStyleD || bubbleStyleB || bubbleStyleC || bubbleStyleA) {
+        if (showTillerTip || showFrostTip || showGopherTip || showBumperTip || showFlowerTip || showRockTip || showCrystalTip || showMatchTip) {
             scrollOffset = 0;
             setState((byte)0xa);
         }
     }
 
     private void scrollList() {
-        if (hintChoice == 0x0) {
-            scrollOffset += cursorX;
+        if (scrollDirection == 0x0) {
+            scrollOffset += fontHeight;
 
             if (scrollOffset > 0) {
                 scrollOffset = 0;
             }
 
-            hintFrame = -76 * scrollOffset / (hintLines.size() * cursorX + 76);
-        } else if (hintChoice == 0x1) {
-            if (hintLines.size() * cursorX + 76 - 110 > 0) {
-                scrollOffset -= cursorX;
+            scrollBarY = -76 * scrollOffset / (hintLines.size() * fontHeight + 76);
+        } else if (scrollDirection == 0x1) {
+            if (hintLines.size() * fontHeight + 76 - 110 > 0) {
+                scrollOffset -= fontHeight;
 
-                if (scrollOffset < -(hintLines.size() * cursorX + 76 - 110)) {
-                    scrollOffset = -(hintLines.size() * cursorX + 76 - 110);
+                if (scrollOffset < -(hintLines.size() * fontHeight + 76 - 110)) {
+                    scrollOffset = -(hintLines.size() * fontHeight + 76 - 110);
                 }
             }
 
-            hintFrame = -110 * scrollOffset / (hintLines.size() * cursorX + 76);
+            scrollBarY = -110 * scrollOffset / (hintLines.size() * fontHeight + 76);
         }
     }
 
     private void drawScrollBar(Graphics graphics, int height) {
         graphics.setClip(0, 0, 95, 110);
         graphics.setColor(0);
-        graphics.fillRect(89, hintFrame + 10, 3, height);
+        graphics.fillRect(89, scrollBarY + 10, 3, height);
 
-        if (hintChoice == 0x0) {
+        if (scrollDirection == 0x0) {
             graphics.setClip(88, 3, arrowImage.getWidth() / 4, arrowImage.getHeight());
             graphics.drawImage(arrowImage, 88 - arrowImage.getWidth() / 4, 3, 0);
         } else {
@@ -1148,7 +1148,7 @@ public final class BoardGame {
             graphics.drawImage(arrowImage, 88, 3, 0);
         }
 
-        if (hintChoice == 0x1) {
+        if (scrollDirection == 0x1) {
             graphics.setClip(88, 102, arrowImage.getWidth() / 4, arrowImage.getHeight());
             graphics.drawImage(arrowImage, 88 - arrowImage.getWidth() / 4 * 3, 102, 0);
         } else {
@@ -1158,37 +1158,37 @@ public final class BoardGame {
     }
 
     private void backupState() {
-        savedHintShown = dirtyFlag;
-        savedHelpShown = animating3;
-        savedMenuOpen = drawLocked;
-        savedSoundOn = gotPieceB;
-        savedGridDirty = gotPieceC;
-        savedGameEnded = gameEnded;
-        savedPaused = dormant;
-        savedWon = gotPieceF;
-        savedLost = gotPieceG;
-        savedBonusPending = animating;
-        savedComboPending = animating2;
-        savedSproutPending = comboPending;
-        savedFrostPending = eventTwo;
-        savedRockPending = eventThree;
-        savedTillerPending = blastMode;
-        savedCrystalLevel = bonusCountdown;
-        savedSeasonLevel = phase;
+        savedPopupsPending = popupsPending;
+        savedFlowersUnlocked = flowersUnlocked;
+        savedEggCollected = eggCollected;
+        savedTomatoCollected = tomatoCollected;
+        savedCornCollected = cornCollected;
+        savedOnionCollected = onionCollected;
+        savedCabbageCollected = cabbageCollected;
+        savedSnowballCollected = snowballCollected;
+        savedTreeCollected = treeCollected;
+        savedResultLine3Shown = resultLine3Shown;
+        savedPowerUpOnBoard = powerUpOnBoard;
+        savedFrostRunning = frostRunning;
+        savedBumperRunning = bumperRunning;
+        savedGopherRunning = gopherRunning;
+        savedTillerRunning = tillerRunning;
+        savedBonusCountdown = bonusCountdown;
+        savedFrostTurns = frostTurns;
         savedMoveCount = moveCount;
-        savedStageIndex = harvestYield;
+        savedSeedCount = seedCount;
         savedScore = score;
-        savedBonusScore = bonusScore;
-        savedComboCount = scatterCount;
-        savedComboStep = bonusItem;
-        savedSproutCount = cursorY0;
-        savedFrostCount = cash;
-        savedRockCount = cursorCol;
-        savedTillerCount = cursorRow;
-        savedBumperCount = bumperCount;
-        savedGopherCount = gopherCount;
-        savedOnionCount = onionCount;
-        savedCornCount = cornCount;
+        savedVeggiesCollected = veggiesCollected;
+        savedScatterCount = scatterCount;
+        savedBonusItem = bonusItem;
+        savedLongestChain = longestChain;
+        savedSeasonScore = seasonScore;
+        savedCursorCol = cursorCol;
+        savedCursorRow = cursorRow;
+        savedStartCol = startCol;
+        savedStartRow = startRow;
+        savedGoalCol = goalCol;
+        savedGoalRow = goalRow;
 
         for (byte row = 0; row < 8; row++) {
             for (byte col = 0; col < 8; col++) {
@@ -1198,37 +1198,37 @@ public final class BoardGame {
     }
 
     private void restoreState() {
-        dirtyFlag = savedHintShown;
-        animating3 = savedHelpShown;
-        drawLocked = savedMenuOpen;
-        gotPieceB = savedSoundOn;
-        gotPieceC = savedGridDirty;
-        gameEnded = savedGameEnded;
-        dormant = savedPaused;
-        gotPieceF = savedWon;
-        gotPieceG = savedLost;
-        animating = savedBonusPending;
-        animating2 = savedComboPending;
-        comboPending = savedSproutPending;
-        eventTwo = savedFrostPending;
-        eventThree = savedRockPending;
-        blastMode = savedTillerPending;
-        bonusCountdown = savedCrystalLevel;
-        phase = savedSeasonLevel;
+        popupsPending = savedPopupsPending;
+        flowersUnlocked = savedFlowersUnlocked;
+        eggCollected = savedEggCollected;
+        tomatoCollected = savedTomatoCollected;
+        cornCollected = savedCornCollected;
+        onionCollected = savedOnionCollected;
+        cabbageCollected = savedCabbageCollected;
+        snowballCollected = savedSnowballCollected;
+        treeCollected = savedTreeCollected;
+        resultLine3Shown = savedResultLine3Shown;
+        powerUpOnBoard = savedPowerUpOnBoard;
+        frostRunning = savedFrostRunning;
+        bumperRunning = savedBumperRunning;
+        gopherRunning = savedGopherRunning;
+        tillerRunning = savedTillerRunning;
+        bonusCountdown = savedBonusCountdown;
+        frostTurns = savedFrostTurns;
         moveCount = savedMoveCount;
-        harvestYield = savedStageIndex;
+        seedCount = savedSeedCount;
         score = savedScore;
-        bonusScore = savedBonusScore;
-        scatterCount = savedComboCount;
-        bonusItem = savedComboStep;
-        cursorY0 = savedSproutCount;
-        cash = savedFrostCount;
-        cursorCol = savedRockCount;
-        cursorRow = savedTillerCount;
-        bumperCount = savedBumperCount;
-        gopherCount = savedGopherCount;
-        onionCount = savedOnionCount;
-        cornCount = savedCornCount;
+        veggiesCollected = savedVeggiesCollected;
+        scatterCount = savedScatterCount;
+        bonusItem = savedBonusItem;
+        longestChain = savedLongestChain;
+        seasonScore = savedSeasonScore;
+        cursorCol = savedCursorCol;
+        cursorRow = savedCursorRow;
+        startCol = savedStartCol;
+        startRow = savedStartRow;
+        goalCol = savedGoalCol;
+        goalRow = savedGoalRow;
 
         for (byte row = 0; row < 8; row++) {
             for (byte col = 0; col < 8; col++) {
@@ -1241,17 +1241,17 @@ public final class BoardGame {
         try {
             if (emptyCellImage == null) {
                 emptyCellImage = Image.createImage("/GardenTile.png");
-                markerImage = Image.createImage("/Sprout.png");
+                sproutImage = Image.createImage("/Sprout.png");
                 cabbageBudImageAlt = Image.createImage("/cabbage_bud.png");
                 onionBudImage = Image.createImage("/onion_bud.png");
                 eggBudImage = Image.createImage("/egg_bud.png");
-                bishopImage = Image.createImage("/tomato_bud.png");
+                tomatoBudImage = Image.createImage("/tomato_bud.png");
                 flowerBudImage = Image.createImage("/flower_bud.png");
-                kingImage = Image.createImage("/snowball_bud.png");
+                snowballBudImage = Image.createImage("/snowball_bud.png");
                 cornBudImage = Image.createImage("/corn_bud.png");
-                castleImage = Image.createImage("/Cryst_bud.png");
-                bonusImage = Image.createImage("/Cryst.png");
-                cabbageBudImage = Image.createImage("/all-veggie.png");
+                crystalBudImage = Image.createImage("/Cryst_bud.png");
+                crystalImage = Image.createImage("/Cryst.png");
+                grownVeggiesImage = Image.createImage("/all-veggie.png");
                 cursorImage = Image.createImage("/select.png");
                 cursorPressedImage = Image.createImage("/selectHi.png");
                 cursorAltImage = Image.createImage("/select-winter.png");
@@ -1259,23 +1259,23 @@ public final class BoardGame {
                 comboRectImage = Image.createImage("/comboRect.png");
                 crystalComboImage = Image.createImage("/Crystal-combo.png");
                 gameBackImage = Image.createImage("/GameBack.png");
-                bonusImage2 = Image.createImage("/bonus.png");
+                bonusProgressImage = Image.createImage("/bonus.png");
                 fBonusImage = Image.createImage("/fBonus.png");
                 bodyImage = Image.createImage("/body.png");
-                scoreFrameImage = Image.createImage("/year.png");
+                yearImage = Image.createImage("/year.png");
                 digitImage = Image.createImage("/yearnumber.png");
-                springIcon2 = Image.createImage("/spring.png");
-                summerIcon2 = Image.createImage("/summer.png");
-                autumnIcon2 = Image.createImage("/autumn.png");
-                winterIcon2 = Image.createImage("/winter.png");
-                backgroundImage2 = Image.createImage("/scorepanel.png");
+                springFooterIcon = Image.createImage("/spring.png");
+                summerFooterIcon = Image.createImage("/summer.png");
+                autumnFooterIcon = Image.createImage("/autumn.png");
+                winterFooterIcon = Image.createImage("/winter.png");
+                scorePanelImage = Image.createImage("/scorepanel.png");
                 comboTextImage = Image.createImage("/combotext.png");
-                gemImage = Image.createImage("/rock.png");
+                rockImage = Image.createImage("/rock.png");
                 tillerImage = Image.createImage("/tiller.png");
                 frostImage = Image.createImage("/frost.png");
                 bumperImage = Image.createImage("/bumper.png");
-                flagImage = Image.createImage("/gopher.png");
-                firstItemImage = Image.createImage("/pcombo_rect.png");
+                gopherImage = Image.createImage("/gopher.png");
+                powerUpRectImage = Image.createImage("/pcombo_rect.png");
                 clearImage = Image.createImage("/rock_combo.png");
             }
         } catch (IOException e) {
@@ -1289,7 +1289,7 @@ public final class BoardGame {
         if (state == 0xa || state == 0x3 || state == 0x9 || state == 0xe) {
             leftText = "";
             rightText = "OK";
-        } else if (menuIndex > 0) {
+        } else if (pauseState > 0) {
             leftText = "";
             rightText = "OK";
         } else {
@@ -1384,31 +1384,31 @@ public final class BoardGame {
     private void setState(byte s) {
         this.previousState = 0;
         this.redrawBackdrop = false;
-        this.redrawBackground = false;
+        this.redrawGrid = false;
         this.redrawCells = false;
-        this.animFrame2 = 0;
+        this.stateTick = 0;
         // release what the state being left no longer needs
         switch (this.state) {
             case 1 :
                 this.releaseImages();
                 break;
             case 4 :
-                this.animFrame2 = 0;
-                this.hasSelection = false;
+                this.stateTick = 0;
+                this.keyDown = false;
                 break;
             case 7 :
                 needsRedraw = true;
                 this.redrawBackdrop = true;
                 this.redrawHud = true;
                 this.redrawCells = true;
-                this.redrawBackground = true;
+                this.redrawGrid = true;
                 break;
             case 8 :
                 this.tillerAnimImage = null;
                 this.growAnimImage = null;
                 break;
             case 10 :
-                this.hintFrame = 0;
+                this.scrollBarY = 0;
                 this.bubbleCanvas = null;
                 this.hintTomatoImage = null;
                 this.hintArrowImage = null;
@@ -1468,16 +1468,16 @@ public final class BoardGame {
                 case 1 : {
                     byte savedChoices[] = MainCanvas.getOptionChoices();
                     this.difficulty = savedChoices[0];
-                    bestStreak = savedChoices[1];
+                    soundMode = savedChoices[1];
                     this.loadImages();
                     for (byte ba = 0; ba < 8; ba++) {
                         for (byte bb = 0; bb < 8; bb++) {
-                            this.board2[ba][bb] = 0;
-                            this.cellFlags[ba][bb] = 0;
-                            this.cellScores[ba][bb] = 0;
+                            this.boardCopy[ba][bb] = 0;
+                            this.harvestKinds[ba][bb] = 0;
+                            this.chainSteps[ba][bb] = 0;
                             this.cellStates[ba][bb] = 0;
                             this.board[ba][bb] = 0;
-                            this.cellKinds[ba][bb] = 0;
+                            this.cellLift[ba][bb] = 0;
                         }
                     }
 
@@ -1486,45 +1486,45 @@ public final class BoardGame {
                     this.introRow2 = -2;
                     this.introRow3 = -2;
                     this.introRow4 = -2;
-                    this.dirtyFlag = this.animating3 = this.drawLocked = this.gotPieceB = this.gotPieceC = this.gameEnded = this.dormant = this.gotPieceF = false;
-                    this.gotPieceG = this.comboRectsShown = this.comboActive = this.resultsShown = this.resultLine1Shown = this.resultLine2Shown = this.animating = this.resultLine4Shown = this.resultLine5Shown = false;
-                    this.resultLine6Shown = this.redrawBackdrop = this.redrawHud = this.redrawCells = this.redrawBackground = this.animating2 = false;
-                    this.comboPending = this.eventTwo = this.eventThree = this.blastMode = this.powerUpTriggered = this.cornWarned = this.cursorHeld = false;
-                    this.bubbleStyleA = this.bubbleStyleC = this.bubbleStyleB = this.bubbleStyleD = this.bubbleStyleE = this.bubbleStyleF = this.bubbleStyleG = this.bubbleStyleH = false;
+                    this.popupsPending = this.flowersUnlocked = this.eggCollected = this.tomatoCollected = this.cornCollected = this.onionCollected = this.cabbageCollected = this.snowballCollected = false;
+                    this.treeCollected = this.comboRectsShown = this.comboActive = this.resultsShown = this.resultLine1Shown = this.resultLine2Shown = this.resultLine3Shown = this.resultLine4Shown = this.resultLine5Shown = false;
+                    this.resultLine6Shown = this.redrawBackdrop = this.redrawHud = this.redrawCells = this.redrawGrid = this.powerUpOnBoard = false;
+                    this.frostRunning = this.bumperRunning = this.gopherRunning = this.tillerRunning = this.powerUpTriggered = this.flowerSoundPlayed = this.cursorHeld = false;
+                    this.showMatchTip = this.showCrystalTip = this.showRockTip = this.showFlowerTip = this.showBumperTip = this.showGopherTip = this.showTillerTip = this.showFrostTip = false;
                     this.powerUpKind = 0;
                     this.bestIndex = 0;
-                    comboCount2 = 0;
+                    pathSteps = 0;
                     this.animFrame = 0;
-                    this.animMode = 0;
-                    this.animFrame2 = 0;
+                    this.animTick = 0;
+                    this.stateTick = 0;
                     this.powerUpStep = 0;
                     this.regionCount = 0;
                     this.chainLevel = -1;
                     this.bonusCountdown = 0;
-                    this.phase = 0;
+                    this.frostTurns = 0;
                     this.targetsLeft = 10;
                     this.moveCount = 0;
-                    this.harvestYield = 0;
+                    this.seedCount = 0;
                     this.bonusThreshold = 0;
-                    this.bonusScore = 0;
+                    this.veggiesCollected = 0;
                     this.scatterCount = 0;
                     this.bonusItem = 0;
                     this.lastType = 0;
-                    this.cursorY0 = 0;
-                    this.cash = 0;
+                    this.longestChain = 0;
+                    this.seasonScore = 0;
                     this.cursorCol = 4;
                     this.cursorRow = 4;
-                    this.bumperCount = 0;
-                    this.gopherCount = 0;
-                    this.onionCount = 0;
-                    this.cornCount = 0;
+                    this.startCol = 0;
+                    this.startRow = 0;
+                    this.goalCol = 0;
+                    this.goalRow = 0;
                     this.animOffsetX = 0;
                     this.animOffsetY = 0;
                     this.animType = 0;
                     this.pieceCount = 0;
                     this.moveDirection = 0;
-                    this.hintChoice = -1;
-                    this.hintFrame = 0;
+                    this.scrollDirection = -1;
+                    this.scrollBarY = 0;
                     this.scrollOffset = 0;
                     this.bonusThreshold = this.levelTarget();
                     if (this.season == 0) {
@@ -1542,26 +1542,26 @@ public final class BoardGame {
 
                     this.calcSeedCount();
                     this.updateScatterCount();
-                    this.placeRandomSeeds(this.harvestYield);
-                    this.sproutsPerTurn = (byte)(this.harvestYield / 5);
-                    this.extraCount = (byte)(this.harvestYield % 5);
+                    this.placeRandomSeeds(this.seedCount);
+                    this.sproutsPerTurn = (byte)(this.seedCount / 5);
+                    this.extraCount = (byte)(this.seedCount % 5);
                     for (byte ba = 0; ba < 5; ba++) {
-                        this.matchedFlags[ba] = false;
+                        this.extraSproutTurns[ba] = false;
                     }
                     // mark extraCount of the five slots, picked at random among the free ones
                     for (byte ba = 1; ba <= this.extraCount; ba++) {
                         byte bb = 0;
                         for (byte bc = 0; bc < 5; bc++) {
-                            if (!this.matchedFlags[bc]) {
+                            if (!this.extraSproutTurns[bc]) {
                                 ++bb;
                             }
                         }
                         int freeIndex = 0;
                         int iRandom = Math.abs(this.random.nextInt()) % bb;
                         for (byte bd = 0; bd < 5; bd++) {
-                            if (!this.matchedFlags[bd]) {
+                            if (!this.extraSproutTurns[bd]) {
                                 if (iRandom == freeIndex) {
-                                    this.matchedFlags[bd] = true;
+                                    this.extraSproutTurns[bd] = true;
                                 }
                                 ++freeIndex;
                             }
@@ -1570,24 +1570,24 @@ public final class BoardGame {
                     this.placeBlockers(this.scatterCount);
                     this.redrawBackdrop = true;
                     this.redrawHud = true;
-                    this.redrawBackground = true;
+                    this.redrawGrid = true;
                     this.redrawCells = true;
                     needsRedraw = true;
                 } break;
                 case 3 :
-                    if (this.bonusScore >= this.bonusThreshold) {
-                        this.cash += (this.bonusScore - this.bonusThreshold) * 100;
-                        this.score += (this.bonusScore - this.bonusThreshold) * 100;
+                    if (this.veggiesCollected >= this.bonusThreshold) {
+                        this.seasonScore += (this.veggiesCollected - this.bonusThreshold) * 100;
+                        this.score += (this.veggiesCollected - this.bonusThreshold) * 100;
                     }
                     break;
                 case 4 :
                     this.checkBoardComplete();
                     this.checkTips();
-                    comboCount2 = 0;
+                    pathSteps = 0;
                     this.redrawBackdrop = true;
                     this.cursorHeld = false;
                     this.redrawHud = true;
-                    this.redrawBackground = true;
+                    this.redrawGrid = true;
                     this.redrawCells = true;
                     needsRedraw = true;
                     break;
@@ -1595,21 +1595,21 @@ public final class BoardGame {
                     this.animOffsetX = 0;
                     this.animOffsetY = 0;
                     ++this.moveCount;
-                    this.board[this.gopherCount][this.bumperCount] = 0;
+                    this.board[this.startRow][this.startCol] = 0;
                     this.board[this.cursorRow][this.cursorCol] = 0;
                     MainCanvas.musicPlayer.play(17);
                     break;
                 case 6 :
-                    if (!this.comboPending) {
+                    if (!this.frostRunning) {
                         this.calcSeedCount();
-                        this.placeRandomSeeds(this.harvestYield);
+                        this.placeRandomSeeds(this.seedCount);
                         this.growCrops();
                         MainCanvas.musicPlayer.play(8);
                     } else {
-                        ++this.phase;
-                        if (this.phase == 5) {
-                            this.comboPending = false;
-                            this.phase = 0;
+                        ++this.frostTurns;
+                        if (this.frostTurns == 5) {
+                            this.frostRunning = false;
+                            this.frostTurns = 0;
                         }
                     }
                     break;
@@ -1618,7 +1618,7 @@ public final class BoardGame {
                     this.rockRemoved = false;
                     for (byte ba = 0; ba < 8; ba++) {
                         for (byte bb = 0; bb < 8; bb++) {
-                            this.board2[ba][bb] = this.board[ba][bb];
+                            this.boardCopy[ba][bb] = this.board[ba][bb];
                         }
                     }
                     this.findPieces();
@@ -1636,7 +1636,7 @@ public final class BoardGame {
                     this.growAnimImage = Image.createImage("/grow_Anim.png");
                     this.tillerAnimImage = Image.createImage("/tiller_Anim.png");
                     this.handleBonusEvent();
-                    this.animating2 = false;
+                    this.powerUpOnBoard = false;
                     this.powerUpTriggered = false;
                     this.powerUpKind = 0;
                     break;
@@ -1658,25 +1658,25 @@ public final class BoardGame {
                     this.hintTillerImage = Image.createImage("/Hint-tiller.png");
                     this.bubbleCanvas = Image.createImage(95, 110);
                     String hintText = null;
-                    if (this.bubbleStyleA) {
+                    if (this.showMatchTip) {
                         hintText = hintTexts[0];
-                    } else if (this.bubbleStyleB) {
+                    } else if (this.showRockTip) {
                         hintText = hintTexts[1];
-                    } else if (this.bubbleStyleC) {
+                    } else if (this.showCrystalTip) {
                         hintText = hintTexts[2];
-                    } else if (this.bubbleStyleD) {
+                    } else if (this.showFlowerTip) {
                         hintText = hintTexts[3];
-                    } else if (this.bubbleStyleE) {
+                    } else if (this.showBumperTip) {
                         hintText = hintTexts[4];
-                    } else if (this.bubbleStyleF) {
+                    } else if (this.showGopherTip) {
                         hintText = hintTexts[5];
-                    } else if (this.bubbleStyleG) {
+                    } else if (this.showTillerTip) {
                         hintText = hintTexts[6];
-                    } else if (this.bubbleStyleH) {
+                    } else if (this.showFrostTip) {
                         hintText = hintTexts[7];
                     }
                     this.hintLines = wrapText(hintText, font, 85, " ,.?!");
-                    this.hintFrame = 0;
+                    this.scrollBarY = 0;
                     needsRedraw = true;
                 } break;
                 case 11 :
@@ -1766,7 +1766,7 @@ public final class BoardGame {
                 return;
             case 3 :
                 if ((this.keyCode == 53) || (this.keyAction == 7) || (this.keyAction == 2)) {
-                    this.resultsShown = this.resultLine1Shown = this.resultLine2Shown = this.animating = this.resultLine4Shown = this.resultLine5Shown = this.resultLine6Shown = false;
+                    this.resultsShown = this.resultLine1Shown = this.resultLine2Shown = this.resultLine3Shown = this.resultLine4Shown = this.resultLine5Shown = this.resultLine6Shown = false;
                     this.loadSection((byte) 3);
                     if (this.score > highScore) {
                         highScore = this.score;
@@ -1774,7 +1774,7 @@ public final class BoardGame {
                     }
                     this.saveSection((byte) 2);
                     this.loadSection((byte) 7);
-                    bestScoreB += this.cash / 100;
+                    tokensEarned += this.seasonScore / 100;
                     this.saveSection((byte) 7);
                     if (this.season == 3) {
                         this.setState((byte) 14);
@@ -1787,12 +1787,12 @@ public final class BoardGame {
                 break;
             case 4 :
                 if (this.cursorHeld && ((this.keyCode != 53) && (this.keyAction != 7))) {
-                    for (byte bx = 0; bx < cellMaskA.length; bx++) {
-                        cellMaskA[bx] = 0;
-                        cellMaskB[bx] = 0;
+                    for (byte bx = 0; bx < pathRows.length; bx++) {
+                        pathRows[bx] = 0;
+                        pathCols[bx] = 0;
                     }
 
-                    comboCount2 = 0;
+                    pathSteps = 0;
                 }
                 if ((this.keyAction != 5) && (this.keyCode != 52) && (this.keyCode != 2)) {
                     if ((this.keyAction != 6) && (this.keyCode != 54) && (this.keyCode != 5)) {
@@ -1805,20 +1805,20 @@ public final class BoardGame {
                                             this.redrawHud = true;
                                         }
                                     } else if (this.keyAction == 2) {
-                                        this.menuIndex = 1;
+                                        this.pauseState = 1;
                                     }
                                 } else if (!this.cursorHeld) {
                                     if ((this.board[this.cursorRow][this.cursorCol] > 10) && (this.board[this.cursorRow][this.cursorCol] < 28) && (this.board[this.cursorRow][this.cursorCol] % 2 == 1) && (this.board[this.cursorRow][this.cursorCol] != 25)) {
-                                        this.board3.grid = this.board;
-                                        this.bumperCount = this.cursorCol;
-                                        this.gopherCount = this.cursorRow;
+                                        this.pathFinder.grid = this.board;
+                                        this.startCol = this.cursorCol;
+                                        this.startRow = this.cursorRow;
                                         this.cursorHeld = true;
                                     }
-                                } else if ((cellMaskA[1] == 0) && (cellMaskB[1] == 0)) {
+                                } else if ((pathRows[1] == 0) && (pathCols[1] == 0)) {
                                     this.cursorHeld = false;
                                 } else {
                                     this.backupState();
-                                    this.animType = this.board[this.gopherCount][this.bumperCount];
+                                    this.animType = this.board[this.startRow][this.startCol];
                                     this.setState((byte) 5);
                                 }
                             } else {
@@ -1847,18 +1847,18 @@ public final class BoardGame {
                 }
                 if (this.cursorHeld) {
                     if ((this.board[this.cursorRow][this.cursorCol] > 10) && (this.board[this.cursorRow][this.cursorCol] < 38) && (this.board[this.cursorRow][this.cursorCol] % 2 == 1)) {
-                        this.onionCount = this.bumperCount;
-                        this.cornCount = this.gopherCount;
+                        this.goalCol = this.startCol;
+                        this.goalRow = this.startRow;
                     } else {
-                        this.onionCount = this.cursorCol;
-                        this.cornCount = this.cursorRow;
+                        this.goalCol = this.cursorCol;
+                        this.goalRow = this.cursorRow;
                     }
-                    this.board3.setStartAndGoal(this.gopherCount, this.bumperCount, this.cornCount, this.onionCount);
-                    this.board3.findPath();
+                    this.pathFinder.setStartAndGoal(this.startRow, this.startCol, this.goalRow, this.goalCol);
+                    this.pathFinder.findPath();
                 }
 
                 needsRedraw = true;
-                this.redrawBackground = true;
+                this.redrawGrid = true;
                 this.redrawCells = true;
                 break;
             case 5 :
@@ -1873,13 +1873,13 @@ public final class BoardGame {
                 if ((this.keyCode == 53) || (this.keyAction == 7) || (this.keyAction == 2)) {
                     this.resultLine1Shown = false;
                     this.resultLine2Shown = false;
-                    this.animating = false;
+                    this.resultLine3Shown = false;
                     this.resultLine4Shown = false;
                     this.level = 1;
                     this.season = 0;
                     this.score = 0;
                     this.saveSection((byte) 2);
-                    this.blocked = this.gopherOn = this.frostOn = this.hintSeen3 = this.hintSeen4 = this.cornOn = this.gameOver = this.hintSeen7 = false;
+                    this.matchTipShown = this.crystalTipShown = this.rockTipShown = this.flowerTipShown = this.bumperTipShown = this.gopherTipShown = this.tillerTipShown = this.frostTipShown = false;
                     this.saveSection((byte) 5);
                     this.setState((byte) 1);
                     return;
@@ -1887,36 +1887,36 @@ public final class BoardGame {
                 break;
             case 10 :
                 if ((this.keyAction == 4) || (this.keyCode == 56)) {
-                    this.hintChoice = 1;
+                    this.scrollDirection = 1;
                 } else if ((this.keyAction == 3) || (this.keyCode == 50)) {
-                    this.hintChoice = 0;
+                    this.scrollDirection = 0;
                 } else if ((this.keyCode == 53) || (this.keyAction == 2) || (this.keyAction == 7)) {
-                    if (this.bubbleStyleA) {
-                        this.bubbleStyleA = false;
-                        this.blocked = true;
-                    } else if (this.bubbleStyleB) {
-                        this.bubbleStyleB = false;
-                        this.frostOn = true;
-                    } else if (this.bubbleStyleC) {
-                        this.bubbleStyleC = false;
-                        this.gopherOn = true;
-                    } else if (this.bubbleStyleD) {
-                        this.bubbleStyleD = false;
-                        this.hintSeen3 = true;
-                    } else if (this.bubbleStyleE) {
-                        this.bubbleStyleE = false;
-                        this.hintSeen4 = true;
-                    } else if (this.bubbleStyleF) {
-                        this.bubbleStyleF = false;
-                        this.cornOn = true;
-                    } else if (this.bubbleStyleG) {
-                        this.bubbleStyleG = false;
-                        this.gameOver = true;
-                    } else if (this.bubbleStyleH) {
-                        this.bubbleStyleH = false;
-                        this.hintSeen7 = true;
+                    if (this.showMatchTip) {
+                        this.showMatchTip = false;
+                        this.matchTipShown = true;
+                    } else if (this.showRockTip) {
+                        this.showRockTip = false;
+                        this.rockTipShown = true;
+                    } else if (this.showCrystalTip) {
+                        this.showCrystalTip = false;
+                        this.crystalTipShown = true;
+                    } else if (this.showFlowerTip) {
+                        this.showFlowerTip = false;
+                        this.flowerTipShown = true;
+                    } else if (this.showBumperTip) {
+                        this.showBumperTip = false;
+                        this.bumperTipShown = true;
+                    } else if (this.showGopherTip) {
+                        this.showGopherTip = false;
+                        this.gopherTipShown = true;
+                    } else if (this.showTillerTip) {
+                        this.showTillerTip = false;
+                        this.tillerTipShown = true;
+                    } else if (this.showFrostTip) {
+                        this.showFrostTip = false;
+                        this.frostTipShown = true;
                     }
-                    this.hintFrame = 0;
+                    this.scrollBarY = 0;
                     this.scrollOffset = 0;
                     needsRedraw = true;
                     this.hintLines = null;
@@ -1932,7 +1932,7 @@ public final class BoardGame {
                         this.setState((byte) 1);
                         return;
                     }
-                    this.blocked = this.gopherOn = this.frostOn = this.hintSeen3 = this.hintSeen4 = this.cornOn = this.gameOver = this.hintSeen7 = false;
+                    this.matchTipShown = this.crystalTipShown = this.rockTipShown = this.flowerTipShown = this.bumperTipShown = this.gopherTipShown = this.tillerTipShown = this.frostTipShown = false;
                     this.saveSection((byte) 5);
                     this.level = 1;
                     this.season = 0;
@@ -1943,7 +1943,7 @@ public final class BoardGame {
                 }
                 break;
             case 12 :
-                this.resume2();
+                this.startGarden();
                 return;
             case 13 :
                 this.allocBoards();
@@ -1960,17 +1960,17 @@ public final class BoardGame {
                     }
                     this.resultLine1Shown = false;
                     this.resultLine2Shown = false;
-                    this.animating = false;
+                    this.resultLine3Shown = false;
                     this.loadSection((byte) 8);
                     if (this.difficulty == 0) {
-                        ++bestScoreA;
+                        ++rankPointsEarned;
                     } else if (this.difficulty == 1) {
-                        bestScoreA += 2;
+                        rankPointsEarned += 2;
                     } else if (this.difficulty == 2) {
-                        bestScoreA += 4;
+                        rankPointsEarned += 4;
                     }
-                    if (this.score > bestRun) {
-                        bestRun = this.score;
+                    if (this.score > bestYearScore) {
+                        bestYearScore = this.score;
                     }
                     this.saveSection((byte) 8);
                     if (MainCanvas.loggedIn) {
@@ -2012,34 +2012,34 @@ public final class BoardGame {
     private void advanceState() {
         switch (state) {
           case 1:
-            animMode++;
-            if (animMode % 2 == 1) {
-                if (animMode > 0 && introRow0 < 7) {
+            animTick++;
+            if (animTick % 2 == 1) {
+                if (animTick > 0 && introRow0 < 7) {
                     introRow0++;
                 }
-                if (animMode > 4) {
+                if (animTick > 4) {
                     if (introRow1 < 7) {
                         introRow1++;
                     }
-                    if (animMode > 8 && introRow2 < 7) {
+                    if (animTick > 8 && introRow2 < 7) {
                         introRow2++;
                     }
-                    if (animMode > 12 && introRow3 < 7) {
+                    if (animTick > 12 && introRow3 < 7) {
                         introRow3++;
                     }
-                    if (animMode > 16 && introRow4 < 7) {
+                    if (animTick > 16 && introRow4 < 7) {
                         introRow4++;
                     }
                 }
             }
-            if (animMode % 5 == 1) {
+            if (animTick % 5 == 1) {
                 animFrame++;
                 if (animFrame > 10) {
                     animFrame = 0;
                 }
             }
-            if (animMode > 60) {
-                animMode  = 0;
+            if (animTick > 60) {
+                animTick  = 0;
                 animFrame = 0;
                 setState((byte)2);
 
@@ -2050,8 +2050,8 @@ public final class BoardGame {
             anyCellsFlashing = false;
             for (byte row = 0; row < 8; row++) {
                 for (byte col = 0; col < 8; col++) {
-                    if (cellKinds[row][col] > 0) {
-                        cellKinds[row][col]--;
+                    if (cellLift[row][col] > 0) {
+                        cellLift[row][col]--;
                         anyCellsFlashing = true;
                     }
                 }
@@ -2066,38 +2066,38 @@ public final class BoardGame {
             }
             redrawCells      = true;
             redrawHud      = true;
-            redrawBackground = true;
+            redrawGrid = true;
             redrawBackdrop   = true;
             needsRedraw = true;
             break;
           case 3:
             resultsShown = true;
-            if (animFrame2 < 60) {
-                animFrame2++;
+            if (stateTick < 60) {
+                stateTick++;
             }
-            if (animFrame2 == 10) {
+            if (stateTick == 10) {
                 resultLine1Shown = true;
-            } else if (animFrame2 == 20) {
+            } else if (stateTick == 20) {
                 resultLine2Shown = true;
-            } else if (animFrame2 == 30) {
-                animating = true;
-            } else if (animFrame2 == 40) {
+            } else if (stateTick == 30) {
+                resultLine3Shown = true;
+            } else if (stateTick == 40) {
                 resultLine4Shown = true;
-            } else if (animFrame2 == 50) {
+            } else if (stateTick == 50) {
                 resultLine5Shown = true;
-            } else if (animFrame2 == 60) {
+            } else if (stateTick == 60) {
                 resultLine6Shown = true;
             }
             needsRedraw = true;
             break;
           case 4:
             if (touchActive) {
-                if (animFrame2 < 10) {
-                    animFrame2++;
+                if (stateTick < 10) {
+                    stateTick++;
                 } else {
-                    hasSelection = true;
+                    keyDown = true;
                 }
-                if (hasSelection) {
+                if (keyDown) {
                     update();
                 }
             }
@@ -2106,21 +2106,21 @@ public final class BoardGame {
             stepPath();
             needsRedraw      = true;
             redrawCells      = true;
-            redrawBackground = true;
+            redrawGrid = true;
             break;
           case 6:
             anyCellsFlashing = false;
             for (byte row = 0; row < 8; row++) {
                 for (byte col = 0; col < 8; col++) {
-                    if (cellKinds[row][col] > 0) {
-                        cellKinds[row][col]--;
+                    if (cellLift[row][col] > 0) {
+                        cellLift[row][col]--;
                         anyCellsFlashing = true;
                     }
                 }
             }
             redrawCells      = true;
             redrawBackdrop   = true;
-            redrawBackground = true;
+            redrawGrid = true;
             redrawHud      = true;
             needsRedraw = true;
             if (!anyCellsFlashing) {
@@ -2135,15 +2135,15 @@ public final class BoardGame {
                     chainCounts = new byte[pieceCount][60];
                     for (byte row = 0; row < 8; row++) {
                         for (byte col = 0; col < 8; col++) {
-                            if (cellScores[row][col] % 60 == 1
+                            if (chainSteps[row][col] % 60 == 1
                                  && board[row][col] == 25) {
-                                board[row][col]  = cellFlags[row][col];
-                                redrawBackground = true;
+                                board[row][col]  = harvestKinds[row][col];
+                                redrawGrid = true;
                                 redrawCells      = true;
                             }
-                            if (cellScores[row][col] % 60 > 1) {
-                                chainCounts[cellScores[row][col] /
-                                    60][cellScores[row][col] %
+                            if (chainSteps[row][col] % 60 > 1) {
+                                chainCounts[chainSteps[row][col] /
+                                    60][chainSteps[row][col] %
                                      60 - 2]++;
                             }
                         }
@@ -2158,7 +2158,7 @@ public final class BoardGame {
                                         chainCounts[piece][slot + 1]);
                             }
                         }
-                        bonusScore += cellMarks[piece] + (piece + 1) * 4;
+                        veggiesCollected += chainedCounts[piece] + (piece + 1) * 4;
                         redrawHud = true;
                     }
                 }
@@ -2170,8 +2170,8 @@ public final class BoardGame {
                 }
                 for (byte row = 0; row < 8; row++) {
                     for (byte col = 0; col < 8; col++) {
-                        if (cellKinds[row][col] > 0) {
-                            cellKinds[row][col]--;
+                        if (cellLift[row][col] > 0) {
+                            cellLift[row][col]--;
                         }
                     }
                 }
@@ -2181,27 +2181,27 @@ public final class BoardGame {
                         return;
 
                     }
-                    redrawBackground = true;
+                    redrawGrid = true;
                     redrawCells      = true;
 
                     int clearedCells = 0;
                     chainLevel++;
                     for (byte row = 0; row < 8; row++) {
                         for (byte col = 0; col < 8; col++) {
-                            if (cellScores[row][col] % 60
+                            if (chainSteps[row][col] % 60
                                      == chainLevel + 1) {
-                                cellKinds[row][col] = 2;
+                                cellLift[row][col] = 2;
                                 redrawHud         = true;
                                 redrawBackdrop      = true;
-                                redrawBackground    = true;
+                                redrawGrid    = true;
                                 redrawCells         = true;
                                 needsRedraw = true;
                             }
                             if (chainLevel > 0 &&
-                                     cellScores[row][col] % 60 ==
+                                     chainSteps[row][col] % 60 ==
                                      chainLevel) {
                                 if (chainLevel == 1) {
-                                    markCollected(cellFlags[row][col]);
+                                    markCollected(harvestKinds[row][col]);
                                     redrawHud = true;
                                     countsShown = true;
                                 }
@@ -2240,17 +2240,17 @@ public final class BoardGame {
                     }
                     if (clearedCells == 0) {
                         comboActive      = false;
-                        dirtyFlag         = true;
-                        redrawBackground = true;
+                        popupsPending         = true;
+                        redrawGrid = true;
                         redrawCells      = true;
 
-                        animMode++;
-                        if (animMode == 1 && rockRemoved) {
+                        animTick++;
+                        if (animTick == 1 && rockRemoved) {
                             MainCanvas.musicPlayer.play(15);
                         }
-                        if (animMode == 2) {
+                        if (animTick == 2) {
                             for (byte piece = 0; piece < pieceCount; piece++) {
-                                cash  += bonusValues[piece];
+                                seasonScore  += bonusValues[piece];
                                 score += bonusValues[piece];
                             }
                             redrawHud = true;
@@ -2264,14 +2264,14 @@ public final class BoardGame {
                                 }
                             }
                         }
-                        if (animMode == 3) {
-                            animMode = 0;
+                        if (animTick == 3) {
+                            animTick = 0;
                             if (powerUpTriggered) {
                                 setState((byte)8);
 
                             } else {
                                 endHarvest();
-                                if (bonusScore >= bonusThreshold) {
+                                if (veggiesCollected >= bonusThreshold) {
                                     setState((byte)3);
 
                                 } else {
@@ -2294,39 +2294,39 @@ public final class BoardGame {
             needsRedraw = true;
             break;
           case 8:
-            if (comboPending) {
+            if (frostRunning) {
                 byte dist;
-                if (cursorRow2[0] <= 3) {
-                    dist = (byte)(8 - 1 - cursorRow2[0]);
+                if (pieceRows[0] <= 3) {
+                    dist = (byte)(8 - 1 - pieceRows[0]);
                 } else {
-                    dist = (byte)(cursorRow2[0] + 1);
+                    dist = (byte)(pieceRows[0] + 1);
                 }
                 byte colDist;
-                if (cursorCol2[0] <= 3) {
-                    colDist = (byte)(8 - 1 - cursorCol2[0]);
+                if (pieceCols[0] <= 3) {
+                    colDist = (byte)(8 - 1 - pieceCols[0]);
                 } else {
-                    colDist = (byte)(cursorCol2[0] + 1);
+                    colDist = (byte)(pieceCols[0] + 1);
                 }
                 if (dist < colDist) {
                     dist = colDist;
                 }
-                animMode++;
+                animTick++;
                 redrawCells = true;
-                if (animMode % 2 == 1) {
+                if (animTick % 2 == 1) {
                     if (powerUpStep <= dist + 2) {
                         powerUpStep++;
                     } else {
-                        board[cursorRow2[0]][cursorCol2[0]] = 0;
+                        board[pieceRows[0]][pieceCols[0]] = 0;
                         powerUpStep = 0;
-                        animMode  = 0;
+                        animTick  = 0;
                         endHarvest();
                         setState((byte)4);
 
                     }
                 }
-            } else if (eventTwo) {
+            } else if (bumperRunning) {
                 powerUpStep++;
-                redrawBackground = true;
+                redrawGrid = true;
                 redrawCells      = true;
                 if (powerUpStep == 4) {
                     for (byte row = 0; row < 8; row++) {
@@ -2334,19 +2334,19 @@ public final class BoardGame {
                             if (board[row][col] == lastType ||
                                      board[row][col] == lastType - 1) {
                                 board[row][col] = 0;
-                                bonusScore++;
+                                veggiesCollected++;
                             }
                         }
                     }
                     lastType = 0;
-                    board[cursorRow2[0]][cursorCol2[0]] = 0;
+                    board[pieceRows[0]][pieceCols[0]] = 0;
                     redrawHud = true;
                 }
                 if (powerUpStep == 5) {
-                    eventTwo = false;
+                    bumperRunning = false;
                     powerUpStep  = 0;
                     endHarvest();
-                    if (bonusScore >= bonusThreshold) {
+                    if (veggiesCollected >= bonusThreshold) {
                         setState((byte)3);
 
                     } else {
@@ -2354,31 +2354,31 @@ public final class BoardGame {
 
                     }
                 }
-            } else if (blastMode) {
+            } else if (tillerRunning) {
                 byte dist;
-                if (cursorRow2[0] <= 3) {
-                    dist = (byte)(8 - 1 - cursorRow2[0]);
+                if (pieceRows[0] <= 3) {
+                    dist = (byte)(8 - 1 - pieceRows[0]);
                 } else {
-                    dist = (byte)(cursorRow2[0] + 1);
+                    dist = (byte)(pieceRows[0] + 1);
                 }
                 byte colDist;
-                if (cursorCol2[0] <= 3) {
-                    colDist = (byte)(8 - 1 - cursorCol2[0]);
+                if (pieceCols[0] <= 3) {
+                    colDist = (byte)(8 - 1 - pieceCols[0]);
                 } else {
-                    colDist = (byte)(cursorCol2[0] + 1);
+                    colDist = (byte)(pieceCols[0] + 1);
                 }
                 if (dist < colDist) {
                     dist = colDist;
                 }
                 powerUpStep++;
-                redrawBackground = true;
+                redrawGrid = true;
                 redrawCells = true;
                 if (powerUpStep > dist) {
                     powerUpStep = 0;
-                    blastMode = false;
-                    board[cursorRow2[0]][cursorCol2[0]] = 0;
+                    tillerRunning = false;
+                    board[pieceRows[0]][pieceCols[0]] = 0;
                     endHarvest();
-                    if (bonusScore >= bonusThreshold) {
+                    if (veggiesCollected >= bonusThreshold) {
                         setState((byte)3);
                     } else {
                         setState((byte)4);
@@ -2388,12 +2388,12 @@ public final class BoardGame {
                          boardRow++) {
                         for (byte boardCol = 0; boardCol < 8;
                              boardCol++) {
-                            if ((Math.abs(boardRow - cursorRow2[0]) ==
+                            if ((Math.abs(boardRow - pieceRows[0]) ==
                                  powerUpStep &&
-                                 boardCol == cursorCol2[0]) ||
-                                (Math.abs(boardCol - cursorCol2[0]) ==
+                                 boardCol == pieceCols[0]) ||
+                                (Math.abs(boardCol - pieceCols[0]) ==
                                  powerUpStep &&
-                                 boardRow == cursorRow2[0])) {
+                                 boardRow == pieceRows[0])) {
                                 if (board[boardRow][boardCol] >= 10 &&
                                     board[boardRow][boardCol] <= 27) {
                                     byte kind = board[boardRow][boardCol];
@@ -2404,7 +2404,7 @@ public final class BoardGame {
                                     if (kind != 25) {
                                         markCollected(kind);
                                     }
-                                    bonusScore++;
+                                    veggiesCollected++;
                                 }
                                 board[boardRow][boardCol] = 0;
                             }
@@ -2412,7 +2412,7 @@ public final class BoardGame {
                     }
                     redrawHud = true;
                 }
-            } else if (eventThree) {
+            } else if (gopherRunning) {
                 if (targetsLeft != 0) {
                     byte count = 0;
                     for (byte row = 0; row < 8; row++) {
@@ -2439,7 +2439,7 @@ public final class BoardGame {
                                      board[row][col] != 25) {
                                     if (pick == index) {
                                         markCollected(board[row][col]);
-                                        bonusScore++;
+                                        veggiesCollected++;
                                         board[row][col] = 0;
                                         targetsLeft--;
                                     }
@@ -2448,15 +2448,15 @@ public final class BoardGame {
                             }
                         }
                     }
-                    redrawBackground = true;
+                    redrawGrid = true;
                     redrawCells      = true;
                     redrawHud      = true;
                 } else {
                     targetsLeft = 10;
-                    board[cursorRow2[0]][cursorCol2[0]] = 0;
-                    eventThree = false;
+                    board[pieceRows[0]][pieceCols[0]] = 0;
+                    gopherRunning = false;
                     endHarvest();
-                    if (bonusScore >= bonusThreshold) {
+                    if (veggiesCollected >= bonusThreshold) {
                         setState((byte)3);
                     } else {
                         setState((byte)4);
@@ -2466,16 +2466,16 @@ public final class BoardGame {
             needsRedraw = true;
             break;
           case 9:
-            if (animFrame2 < 50) {
-                animFrame2++;
+            if (stateTick < 50) {
+                stateTick++;
             }
-            if (animFrame2 == 10) {
+            if (stateTick == 10) {
                 resultLine1Shown = true;
-            } else if (animFrame2 == 20) {
+            } else if (stateTick == 20) {
                 resultLine2Shown = true;
-            } else if (animFrame2 == 30) {
-                animating = true;
-            } else if (animFrame2 == 40) {
+            } else if (stateTick == 30) {
+                resultLine3Shown = true;
+            } else if (stateTick == 40) {
                 resultLine4Shown = true;
             }
             needsRedraw = true;
@@ -2507,15 +2507,15 @@ public final class BoardGame {
             needsRedraw = true;
             break;
           case 14:
-            if (animFrame2 < 30) {
-                animFrame2++;
+            if (stateTick < 30) {
+                stateTick++;
             }
-            if (animFrame2 == 10) {
+            if (stateTick == 10) {
                 resultLine1Shown = true;
-            } else if (animFrame2 == 20) {
+            } else if (stateTick == 20) {
                 resultLine2Shown = true;
-            } else if (animFrame2 == 30) {
-                animating = true;
+            } else if (stateTick == 30) {
+                resultLine3Shown = true;
             }
             needsRedraw = true;
             break;
@@ -2596,54 +2596,54 @@ public final class BoardGame {
     }
 
     private void markCollected(byte kind) {
-        if (!animating3) {
+        if (!flowersUnlocked) {
             if (11 == kind) {
-                drawLocked = true;
+                eggCollected = true;
             } else if (19 == kind) {
-                dormant = true;
+                cabbageCollected = true;
             } else if (17 == kind) {
-                gameEnded = true;
+                onionCollected = true;
             } else if (15 == kind) {
-                gotPieceB = true;
+                tomatoCollected = true;
             } else if (13 == kind) {
-                gotPieceC = true;
+                cornCollected = true;
             } else if (23 == kind) {
-                gotPieceF = true;
+                snowballCollected = true;
             } else if (21 == kind) {
-                gotPieceG = true;
+                treeCollected = true;
             }
             if (difficulty == 0) {
-                if (drawLocked && gotPieceB && gotPieceC) {
-                    animating3 = true;
+                if (eggCollected && tomatoCollected && cornCollected) {
+                    flowersUnlocked = true;
                     return;
                 }
             } else if (difficulty == 1) {
-                if (drawLocked && gotPieceB && gotPieceC && gameEnded) {
-                    animating3 = true;
+                if (eggCollected && tomatoCollected && cornCollected && onionCollected) {
+                    flowersUnlocked = true;
                     return;
                 }
-            } else if (difficulty == 2 && drawLocked && gotPieceB && gotPieceC
-                    && gameEnded && dormant) {
-                animating3 = true;
+            } else if (difficulty == 2 && eggCollected && tomatoCollected && cornCollected
+                    && onionCollected && cabbageCollected) {
+                flowersUnlocked = true;
             }
         }
     }
 
     private void endHarvest() {
-        for (byte piece = 0; piece < cellMarks.length; piece++) {
-            if (cursorY0 < cellMarks[piece] + 1) {
-                cursorY0 = (byte)(cellMarks[piece] + 1);
+        for (byte piece = 0; piece < chainedCounts.length; piece++) {
+            if (longestChain < chainedCounts[piece] + 1) {
+                longestChain = (byte)(chainedCounts[piece] + 1);
             }
-            cellMarks[piece] = 0;
+            chainedCounts[piece] = 0;
         }
         loadSection((byte)4);
-        if (cursorY0 > highestLevel) {
-            highestLevel = cursorY0;
+        if (longestChain > bestChain) {
+            bestChain = longestChain;
             saveSection((byte)4);
         }
         for (byte piece = 0; piece < pieceCount; piece++) {
-            cursorRow2[piece] = 0;
-            cursorCol2[piece] = 0;
+            pieceRows[piece] = 0;
+            pieceCols[piece] = 0;
         }
         pieceCount = 0;
         powerUpTriggered = false;
@@ -2838,14 +2838,14 @@ public final class BoardGame {
 		}
 		// a nearly full board yields two thirds, rounded half up
 		if (empty > 0 && empty <= 10){
-			harvestYield=(byte)(baseYield*(percentPerLevel*(farmerLevel-1)+100)*2/3/100);
+			seedCount=(byte)(baseYield*(percentPerLevel*(farmerLevel-1)+100)*2/3/100);
 			if (baseYield*(percentPerLevel*(farmerLevel-1)+100)*2/3%100>=50){
-				harvestYield++;
+				seedCount++;
 			}
 		}else if(empty > 10){
-			harvestYield = (byte)(baseYield*(percentPerLevel*(farmerLevel-1)+100)/100);
+			seedCount = (byte)(baseYield*(percentPerLevel*(farmerLevel-1)+100)/100);
 			if (baseYield*(percentPerLevel*(farmerLevel-1)+100)%100>=50){
-				harvestYield++;
+				seedCount++;
 			}}}
 	private void placeBonusItems(){
 		if (level>1 && season!=3){
@@ -2855,7 +2855,7 @@ public final class BoardGame {
 				changeAt=6;
 			}else{
 				changeAt =5;}  
-			if (!animating2 && !comboPending){
+			if (!powerUpOnBoard && !frostRunning){
 				if (changeAt==bonusCountdown){
 					for (byte i=1; i < 7; i++){
 						for (byte j=1; j < 7; j++){
@@ -2873,7 +2873,7 @@ public final class BoardGame {
 									slotIndex++;
 								}}}	
 					}
-					animating2=true;
+					powerUpOnBoard=true;
 					bonusCountdown=0;
 				}else{
 					bonusCountdown++;
@@ -2915,44 +2915,44 @@ public final class BoardGame {
 					if (board[i][j] == 0x2){
 						board[i][j]=pickCropType(moveCount, season, difficulty);
 					}else if (board[i][j] == 0x12){
-						cellKinds[i][j]=2;
+						cellLift[i][j]=2;
 						board[i][j] = 0x13;
 					}else if (board[i][j] == 0xA){
-						cellKinds[i][j]=2;
+						cellLift[i][j]=2;
 						board[i][j] = 0xB;
 					}else if (board[i][j] == 0xC){
-						cellKinds[i][j]=2;
+						cellLift[i][j]=2;
 						board[i][j] = 0xD;
 					}else if (board[i][j] == 0x10){
-						cellKinds[i][j]=2;
+						cellLift[i][j]=2;
 						board[i][j]=0x11;
 					}else if (board[i][j] == 0xE){
-						cellKinds[i][j]=2;
+						cellLift[i][j]=2;
 						board[i][j]=0xf;
 					}else if (board[i][j] == 0x18){
-						cellKinds[i][j]=2;
+						cellLift[i][j]=2;
 						board[i][j]=0x19;
 					}else if (board[i][j] == 0x1A){
-						cellKinds[i][j]=2;
+						cellLift[i][j]=2;
 						board[i][j]=0x1B;
 					}else if (board[i][j] == 0x16){
-						cellKinds[i][j]=2;
+						cellLift[i][j]=2;
 						board[i][j]=0x17;
 					}else if (board[i][j] == 0x14){
-						cellKinds[i][j]=2;
+						cellLift[i][j]=2;
 						board[i][j]=0x15;}
 				}}
-			if (matchedFlags[5-growthTurnsLeft]){
+			if (extraSproutTurns[5-growthTurnsLeft]){
 				extraSprouts=1;}
 			for (byte i=0;i<sproutsPerTurn+extraSprouts;i++){
 				int slotIndex=0;
-				int chosenSlot=Math.abs(random.nextInt())%harvestYield;
+				int chosenSlot=Math.abs(random.nextInt())%seedCount;
 				for (byte x=0;x<8; x++){
 					for (byte z=0;z<8; z++){
 						if (board[x][z] == 0x1){
 							if (chosenSlot==slotIndex){
 								board[x][z]=0x2;
-								harvestYield--;
+								seedCount--;
 							}
 							slotIndex++;
 						}}}
@@ -2972,30 +2972,30 @@ public final class BoardGame {
 				}else if (board[i][j] == 0x2){
 					board[i][j]=pickCropType(moveCount, season, difficulty);
 				}else if (board[i][j] == 0x12){
-					cellKinds[i][j]=2;
+					cellLift[i][j]=2;
 					board[i][j] = 0x13;
 				}else if (board[i][j] == 0xA){
-					cellKinds[i][j]=2;
+					cellLift[i][j]=2;
 					board[i][j] = 0xB;
 				}else if (board[i][j] == 0xC){
-					cellKinds[i][j]=2;
+					cellLift[i][j]=2;
 					board[i][j] = 0xD;
 				}else if (board[i][j] == 0x10){
-					cellKinds[i][j]=2;
+					cellLift[i][j]=2;
 					board[i][j]=0x11;
 				}else if (board[i][j] == 0xE){
-					cellKinds[i][j]=2;
+					cellLift[i][j]=2;
 					board[i][j]=0xf;
 				}else if (board[i][j] == 0x18){
 					board[i][j]=0x19;
 				}else if (board[i][j] == 0x1A){
-					cellKinds[i][j]=2;
+					cellLift[i][j]=2;
 					board[i][j]=0x1B;
 				}else if (board[i][j] == 0x16){
-					cellKinds[i][j]=2;
+					cellLift[i][j]=2;
 					board[i][j]=0x17;
 				}else if (board[i][j] == 0x14){
-					cellKinds[i][j]=2;
+					cellLift[i][j]=2;
 					board[i][j]=0x15;}
 			}}
 	}
@@ -3023,7 +3023,7 @@ public final class BoardGame {
 				}}
 		}else{
 			if (difficulty == 0){
-				if (animating3){
+				if (flowersUnlocked){
 					if (roll>0 && roll <=20){
 						return (byte) 0xA;
 					}else if (roll>20 && roll <=40){
@@ -3054,7 +3054,7 @@ public final class BoardGame {
 						return (byte) 0x18;
 					}
 				}}else if (difficulty == 1){
-					if (animating3){
+					if (flowersUnlocked){
 						if (roll>0 && roll <=15){
 							return (byte) 0xA;
 						}else if (roll>15 && roll <=30){
@@ -3099,7 +3099,7 @@ public final class BoardGame {
 							return (byte) 0x10;
 						}}
 				}else if (difficulty == 2){
-					if (animating3){
+					if (flowersUnlocked){
 						if (roll>0 && roll <=10){
 							return (byte) 0xA;
 						}else if (roll>10 && roll <=20){
@@ -3164,26 +3164,26 @@ public final class BoardGame {
 	}
 	// animates the moving piece one step back along the path
 	private void stepPath(){
-		if (comboCount2>0){
+		if (pathSteps>0){
 			pathTick++;
-			if (cellMaskA[comboCount2]!=0 && cellMaskB[comboCount2]!=0){
+			if (pathRows[pathSteps]!=0 && pathCols[pathSteps]!=0){
 
-				if (cellMaskA[comboCount2-1]-cellMaskA[comboCount2] >0){
+				if (pathRows[pathSteps-1]-pathRows[pathSteps] >0){
 					moveDirection=0;
 					animOffsetY+=10;
-				}else if (cellMaskA[comboCount2-1]-cellMaskA[comboCount2] <0){
+				}else if (pathRows[pathSteps-1]-pathRows[pathSteps] <0){
 					moveDirection=1;
 					animOffsetY-=10;
-				}else if (cellMaskB[comboCount2-1]-cellMaskB[comboCount2] >0){
+				}else if (pathCols[pathSteps-1]-pathCols[pathSteps] >0){
 					moveDirection=2;
 					animOffsetX+=10;
-				}else if (cellMaskB[comboCount2-1]-cellMaskB[comboCount2] <0){
+				}else if (pathCols[pathSteps-1]-pathCols[pathSteps] <0){
 					moveDirection=3;
 					animOffsetX-=10;}
 				if (pathTick==2){
 					pathTick=0;
-					comboCount2--;
-				}if (comboCount2==0){
+					pathSteps--;
+				}if (pathSteps==0){
 					board[cursorRow][cursorCol]=animType;
 				}}
 		}else{
@@ -3192,16 +3192,16 @@ public final class BoardGame {
 	private void handleBonusEvent(){
 		if (powerUpKind ==31){
 			MainCanvas.musicPlayer.play(11);
-			comboPending=true;
+			frostRunning=true;
 		}else if (powerUpKind ==33){
 			MainCanvas.musicPlayer.play(10);
-			eventTwo=true;			
+			bumperRunning=true;			
 		}else if (powerUpKind ==35){
 			MainCanvas.musicPlayer.play(13);
-			eventThree=true;
+			gopherRunning=true;
 		}else if (powerUpKind ==37){
 			MainCanvas.musicPlayer.play(12);
-			blastMode=true;}
+			tillerRunning=true;}
 	}
 	private void loadImages(){
 		try{
@@ -3276,10 +3276,10 @@ public final class BoardGame {
 			for(byte y = 0; y < 7; y++){
 				for(byte j=0;j<2;j++){
 					for(byte k=0;k<2;k++){
-						if(cellStates[x+j][y+k]==0 && board2[x+j][y+k] > 10 && board2[x+j][y+k]<28 && board2[x+j][y+k]%2==1){
+						if(cellStates[x+j][y+k]==0 && boardCopy[x+j][y+k] > 10 && boardCopy[x+j][y+k]<28 && boardCopy[x+j][y+k]%2==1){
 							// tile 25 matches any region
-							if(board2[x+j][y+k]!=25){
-								blockTypes[matchCount]=board2[x+j][y+k];
+							if(boardCopy[x+j][y+k]!=25){
+								blockTypes[matchCount]=boardCopy[x+j][y+k];
 								matchCount++;
 							}
 							else{
@@ -3331,8 +3331,8 @@ public final class BoardGame {
 
 					regionTypes[regionCount] = blockTypes[0];
 
-					columnLabels[regionCount] = x;
-					columnBuffer[regionCount] = y;
+					regionRows[regionCount] = x;
+					regionCols[regionCount] = y;
 
 					growRegion(regionTypes[regionCount], (byte)1);
 
@@ -3342,7 +3342,7 @@ public final class BoardGame {
 					// free the wildcard cells again and mark the region's other cells as taken
 					for (byte g = 0; g < 8; g++) {
 						for (byte h = 0; h < 8; h++) {
-							if(board2[g][h] == 25)
+							if(boardCopy[g][h] == 25)
 								cellStates[g][h] = 0;
 							if(cellStates[g][h] > 0)
 								cellStates[g][h] = -1;
@@ -3364,21 +3364,21 @@ public final class BoardGame {
 				for(byte y=0;y<8;y++)
 					cellStates[x][y] = 0;
 
-			cellStates[columnLabels[bestIndex]][columnBuffer[bestIndex]] = 1;
-			cellStates[columnLabels[bestIndex]][columnBuffer[bestIndex]+1] = 1;
-			cellStates[columnLabels[bestIndex]+1][columnBuffer[bestIndex]] = 1;
-			cellStates[columnLabels[bestIndex]+1][columnBuffer[bestIndex]+1] = 1;
+			cellStates[regionRows[bestIndex]][regionCols[bestIndex]] = 1;
+			cellStates[regionRows[bestIndex]][regionCols[bestIndex]+1] = 1;
+			cellStates[regionRows[bestIndex]+1][regionCols[bestIndex]] = 1;
+			cellStates[regionRows[bestIndex]+1][regionCols[bestIndex]+1] = 1;
 
-			cursorRow2[pieceCount] = columnLabels[bestIndex];
-			cursorCol2[pieceCount] = columnBuffer[bestIndex];
+			pieceRows[pieceCount] = regionRows[bestIndex];
+			pieceCols[pieceCount] = regionCols[bestIndex];
 
 			clearRegion(regionTypes[bestIndex], (byte)1);
 
 			for(byte x=0;x<8;x++) {
 				for (byte y=0;y<8;y++){
 					if(cellStates[x][y]>0){
-						cellScores[x][y] = cellStates[x][y] + pieceCount*60;
-						cellFlags[x][y] = regionTypes[bestIndex];
+						chainSteps[x][y] = cellStates[x][y] + pieceCount*60;
+						harvestKinds[x][y] = regionTypes[bestIndex];
 						cellStates[x][y]=0;
 					}
 				}
@@ -3386,13 +3386,13 @@ public final class BoardGame {
 
 			bestIndex=0;
 
-			for(byte x=0;x<columnLabels.length;x++){
-				columnLabels[x]=0;
-				columnBuffer[x]=0;
+			for(byte x=0;x<regionRows.length;x++){
+				regionRows[x]=0;
+				regionCols[x]=0;
 				regionTypes[x]=0;
 			}
-			for(byte x=0;x<cellBuffer.length;x++)
-				cellBuffer[x]=0;
+			for(byte x=0;x<regionChainedCounts.length;x++)
+				regionChainedCounts[x]=0;
 
 			pieceCount++;
 
@@ -3409,32 +3409,32 @@ public final class BoardGame {
 
 		for(byte x = 1; x < 7; x++){
 			for(byte y = 1; y < 7; y++){
-				if(board2[x][y]==31 || board2[x][y]==33 || board2[x][y]==35 || board2[x][y]==37){
-					powerUpKind=board2[x][y];
+				if(boardCopy[x][y]==31 || boardCopy[x][y]==33 || boardCopy[x][y]==35 || boardCopy[x][y]==37){
+					powerUpKind=boardCopy[x][y];
 
-					if(board2[x][y-1]!=25){
-						val[matchCount]=board2[x][y-1];
+					if(boardCopy[x][y-1]!=25){
+						val[matchCount]=boardCopy[x][y-1];
 						matchCount++;
 					}
 					else{
 						wildcardCount++;
 					}
-					if(board2[x-1][y]!=25){
-						val[matchCount]=board2[x-1][y];
+					if(boardCopy[x-1][y]!=25){
+						val[matchCount]=boardCopy[x-1][y];
 						matchCount++;
 					}
 					else{
 						wildcardCount++;
 					}
-					if(board2[x][y+1]!=25){
-						val[matchCount]=board2[x][y+1];
+					if(boardCopy[x][y+1]!=25){
+						val[matchCount]=boardCopy[x][y+1];
 						matchCount++;
 					}
 					else{
 						wildcardCount++;
 					}
-					if(board2[x+1][y]!=25){
-						val[matchCount]=board2[x+1][y];
+					if(boardCopy[x+1][y]!=25){
+						val[matchCount]=boardCopy[x+1][y];
 						matchCount++;
 					}
 					else{
@@ -3443,18 +3443,18 @@ public final class BoardGame {
 
 					if(wildcardCount==3){
 						if(val[0] != 0){
-							cursorRow2[pieceCount] = x;
-							cursorCol2[pieceCount] = y;
+							pieceRows[pieceCount] = x;
+							pieceCols[pieceCount] = y;
 
-							cellScores[x][y-1]=1;
-							cellScores[x-1][y]=1;
-							cellScores[x][y+1]=1;
-							cellScores[x+1][y]=1;
+							chainSteps[x][y-1]=1;
+							chainSteps[x-1][y]=1;
+							chainSteps[x][y+1]=1;
+							chainSteps[x+1][y]=1;
 
-							cellFlags[x][y-1] = val[0];
-							cellFlags[x-1][y] = val[0];
-							cellFlags[x][y+1] = val[0];
-							cellFlags[x+1][y] = val[0];
+							harvestKinds[x][y-1] = val[0];
+							harvestKinds[x-1][y] = val[0];
+							harvestKinds[x][y+1] = val[0];
+							harvestKinds[x+1][y] = val[0];
 							clearTiles(val[0], (byte)1);
 							lastType = val[0];
 							powerUpTriggered = true;
@@ -3464,18 +3464,18 @@ public final class BoardGame {
 					else if(wildcardCount==2){
 						if((val[0] != 0 && (val[1] - val[0]) == 0)){
 
-							cursorRow2[pieceCount] = x;
-							cursorCol2[pieceCount] = y;
+							pieceRows[pieceCount] = x;
+							pieceCols[pieceCount] = y;
 
-							cellScores[x][y-1]=1;
-							cellScores[x-1][y]=1;
-							cellScores[x][y+1]=1;
-							cellScores[x+1][y]=1;
+							chainSteps[x][y-1]=1;
+							chainSteps[x-1][y]=1;
+							chainSteps[x][y+1]=1;
+							chainSteps[x+1][y]=1;
 
-							cellFlags[x][y-1] = val[0];
-							cellFlags[x-1][y] = val[0];
-							cellFlags[x][y+1] = val[0];
-							cellFlags[x+1][y] = val[0];
+							harvestKinds[x][y-1] = val[0];
+							harvestKinds[x-1][y] = val[0];
+							harvestKinds[x][y+1] = val[0];
+							harvestKinds[x+1][y] = val[0];
 							lastType = val[0];
 							clearTiles(val[0], (byte)1);
 							powerUpTriggered = true;
@@ -3485,18 +3485,18 @@ public final class BoardGame {
 					else if(wildcardCount==1){
 						if((val[0] != 0 && (val[1] - val[0]) == 0 && (val[2] - val[1]) == 0)){
 
-							cursorRow2[pieceCount] = x;
-							cursorCol2[pieceCount] = y;
+							pieceRows[pieceCount] = x;
+							pieceCols[pieceCount] = y;
 
-							cellScores[x][y-1]=1;
-							cellScores[x-1][y]=1;
-							cellScores[x][y+1]=1;
-							cellScores[x+1][y]=1;
+							chainSteps[x][y-1]=1;
+							chainSteps[x-1][y]=1;
+							chainSteps[x][y+1]=1;
+							chainSteps[x+1][y]=1;
 
-							cellFlags[x][y-1] = val[0];
-							cellFlags[x-1][y] = val[0];
-							cellFlags[x][y+1] = val[0];
-							cellFlags[x+1][y] = val[0];
+							harvestKinds[x][y-1] = val[0];
+							harvestKinds[x-1][y] = val[0];
+							harvestKinds[x][y+1] = val[0];
+							harvestKinds[x+1][y] = val[0];
 							lastType = val[0];
 							clearTiles(val[0], (byte)1);
 							powerUpTriggered = true;
@@ -3505,18 +3505,18 @@ public final class BoardGame {
 					}
 					else if( wildcardCount==0 &&(val[0] != 0 && ((val[1] - val[0]) == 0 && (val[2] - val[1]) == 0 &&  (val[3] - val[2]) == 0))){
 
-						cursorRow2[pieceCount] = x;
-						cursorCol2[pieceCount] = y;
+						pieceRows[pieceCount] = x;
+						pieceCols[pieceCount] = y;
 
-						cellScores[x][y-1]=1;
-						cellScores[x-1][y]=1;
-						cellScores[x][y+1]=1;
-						cellScores[x+1][y]=1;
+						chainSteps[x][y-1]=1;
+						chainSteps[x-1][y]=1;
+						chainSteps[x][y+1]=1;
+						chainSteps[x+1][y]=1;
 
-						cellFlags[x][y-1] = val[0];
-						cellFlags[x-1][y] = val[0];
-						cellFlags[x][y+1] = val[0];
-						cellFlags[x+1][y] = val[0];
+						harvestKinds[x][y-1] = val[0];
+						harvestKinds[x-1][y] = val[0];
+						harvestKinds[x][y+1] = val[0];
+						harvestKinds[x+1][y] = val[0];
 						lastType = val[0];
 						clearTiles(val[0], (byte)1);
 						powerUpTriggered = true;
@@ -3536,11 +3536,11 @@ public final class BoardGame {
 
 			for(byte s=0;s<pieceCount;s++){
 				// type 27 scores triple
-				if(cellFlags[cursorRow2[s]][cursorCol2[s]]!=27)
-					bonusValues[s] = ((cellMarks[s]+4)*((cellMarks[s]+4)-3)*10);
+				if(harvestKinds[pieceRows[s]][pieceCols[s]]!=27)
+					bonusValues[s] = ((chainedCounts[s]+4)*((chainedCounts[s]+4)-3)*10);
 				else{
 					bonusFound=true;
-					bonusValues[s] = ((cellMarks[s]+4)*((cellMarks[s]+4)-3)*10) * 3;
+					bonusValues[s] = ((chainedCounts[s]+4)*((chainedCounts[s]+4)-3)*10) * 3;
 				}
 			}
 		}
@@ -3562,9 +3562,9 @@ public final class BoardGame {
 		for(byte s=0; s<regionCount; s++){
 
 			if(regionTypes[s]!=27)
-				regionScores[s] = ((cellBuffer[s]+4)*((cellBuffer[s]+4)-3)*10);
+				regionScores[s] = ((regionChainedCounts[s]+4)*((regionChainedCounts[s]+4)-3)*10);
 			else
-				regionScores[s] = ((cellBuffer[s]+4)*((cellBuffer[s]+4)-3)*10) * 3;
+				regionScores[s] = ((regionChainedCounts[s]+4)*((regionChainedCounts[s]+4)-3)*10) * 3;
 
 			if(s>0){
 				if(regionScores[s]>regionScores[largest])
@@ -3584,31 +3584,31 @@ public final class BoardGame {
 				if(cellStates[i][h] == depth){
 
 					// LEFT
-					if (h - 1 >= 0 && cellStates[i][h - 1] == 0 && (region == board2[i][h - 1] || (board2[i][h - 1] == 25))){
+					if (h - 1 >= 0 && cellStates[i][h - 1] == 0 && (region == boardCopy[i][h - 1] || (boardCopy[i][h - 1] == 25))){
 						left = true;
 						cellStates[i][h - 1] = (byte)(depth+1);
-						cellBuffer[regionCount]++;
+						regionChainedCounts[regionCount]++;
 
 					}
 					// UP
-					if (i - 1 >= 0 && cellStates[i-1][h] == 0 && (region == board2[i - 1][h] || (board2[i - 1][h] == 25))){
+					if (i - 1 >= 0 && cellStates[i-1][h] == 0 && (region == boardCopy[i - 1][h] || (boardCopy[i - 1][h] == 25))){
 						up = true;
 						cellStates[i-1][h] = (byte)(depth+1);
-						cellBuffer[regionCount]++;
+						regionChainedCounts[regionCount]++;
 
 					}
 					// RIGHT
-					if (h + 1 <= 7 && cellStates[i][h + 1] == 0 && (region == board2[i][h + 1] || (board2[i][h + 1] == 25))){
+					if (h + 1 <= 7 && cellStates[i][h + 1] == 0 && (region == boardCopy[i][h + 1] || (boardCopy[i][h + 1] == 25))){
 						right = true;
 						cellStates[i][h + 1] = (byte)(depth+1);
-						cellBuffer[regionCount]++;
+						regionChainedCounts[regionCount]++;
 
 					}
 					// DOWN
-					if (i + 1 <= 7 && cellStates[i + 1][h] == 0 && (region == board2[i + 1][h] || (board2[i + 1][h] == 25))){
+					if (i + 1 <= 7 && cellStates[i + 1][h] == 0 && (region == boardCopy[i + 1][h] || (boardCopy[i + 1][h] == 25))){
 						down = true;
 						cellStates[i + 1][h] = (byte)(depth+1);
-						cellBuffer[regionCount]++;
+						regionChainedCounts[regionCount]++;
 
 					}
 				}
@@ -3623,34 +3623,34 @@ public final class BoardGame {
 
 		for (int i = 0; i < 8; i++) {
 			for (int h = 0; h < 8; h++) {
-				if(cellScores[i][h] == depth){
-					if (h - 1 >= 0 && cellScores[i][h - 1] == 0 && (region == board2[i][h - 1] || (board2[i][h - 1] == 25))){
+				if(chainSteps[i][h] == depth){
+					if (h - 1 >= 0 && chainSteps[i][h - 1] == 0 && (region == boardCopy[i][h - 1] || (boardCopy[i][h - 1] == 25))){
 						left = true;
-						cellScores[i][h - 1] = (byte)(depth+1);
-						cellFlags[i][h - 1] = region;
-						board2[i][h - 1] = 0;
-						cellMarks[pieceCount]++;
+						chainSteps[i][h - 1] = (byte)(depth+1);
+						harvestKinds[i][h - 1] = region;
+						boardCopy[i][h - 1] = 0;
+						chainedCounts[pieceCount]++;
 					}
-					if (i - 1 >= 0 && cellScores[i-1][h] == 0 && (region == board2[i - 1][h] || (board2[i - 1][h] == 25))){
+					if (i - 1 >= 0 && chainSteps[i-1][h] == 0 && (region == boardCopy[i - 1][h] || (boardCopy[i - 1][h] == 25))){
 						up=true;
-						cellScores[i-1][h] = (byte)(depth+1);
-						cellFlags[i-1][h] = region;
-						board2[i - 1][h] = 0;
-						cellMarks[pieceCount]++;
+						chainSteps[i-1][h] = (byte)(depth+1);
+						harvestKinds[i-1][h] = region;
+						boardCopy[i - 1][h] = 0;
+						chainedCounts[pieceCount]++;
 					}
-					if (h + 1 <= 7 && cellScores[i][h + 1] == 0 && (region == board2[i][h + 1] || (board2[i][h + 1] == 25))){
+					if (h + 1 <= 7 && chainSteps[i][h + 1] == 0 && (region == boardCopy[i][h + 1] || (boardCopy[i][h + 1] == 25))){
 						right = true;
-						cellScores[i][h + 1] = (byte)(depth+1);
-						cellFlags[i][h + 1] = region;
-						board2[i][h + 1] = 0;
-						cellMarks[pieceCount]++;
+						chainSteps[i][h + 1] = (byte)(depth+1);
+						harvestKinds[i][h + 1] = region;
+						boardCopy[i][h + 1] = 0;
+						chainedCounts[pieceCount]++;
 					}
-					if (i + 1 <= 7 && cellScores[i + 1][h] == 0 && (region == board2[i + 1][h] || (board2[i + 1][h] == 25))){
+					if (i + 1 <= 7 && chainSteps[i + 1][h] == 0 && (region == boardCopy[i + 1][h] || (boardCopy[i + 1][h] == 25))){
 						down = true;
-						cellScores[i + 1][h] = (byte)(depth+1);
-						cellFlags[i + 1][h] = region;
-						board2[i + 1][h] = 0;
-						cellMarks[pieceCount]++;
+						chainSteps[i + 1][h] = (byte)(depth+1);
+						harvestKinds[i + 1][h] = region;
+						boardCopy[i + 1][h] = 0;
+						chainedCounts[pieceCount]++;
 					}
 
 				}
@@ -3659,10 +3659,10 @@ public final class BoardGame {
 		if(left || up || right || down)
 			clearTiles(region, (byte)(depth + 1));
 		else{
-			board2[cursorRow2[pieceCount]][cursorCol2[pieceCount]-1] = 0;
-			board2[cursorRow2[pieceCount]-1][cursorCol2[pieceCount]] = 0;
-			board2[cursorRow2[pieceCount]][cursorCol2[pieceCount]+1] = 0;
-			board2[cursorRow2[pieceCount]+1][cursorCol2[pieceCount]] = 0;
+			boardCopy[pieceRows[pieceCount]][pieceCols[pieceCount]-1] = 0;
+			boardCopy[pieceRows[pieceCount]-1][pieceCols[pieceCount]] = 0;
+			boardCopy[pieceRows[pieceCount]][pieceCols[pieceCount]+1] = 0;
+			boardCopy[pieceRows[pieceCount]+1][pieceCols[pieceCount]] = 0;
 		}
 	}
 
@@ -3673,29 +3673,29 @@ public final class BoardGame {
 		for (int i = 0; i < 8; i++) {
 			for (int h = 0; h < 8; h++) {
 				if(cellStates[i][h] == depth){
-					if (h - 1 >= 0 && cellStates[i][h - 1] == 0 && (region == board2[i][h - 1] || (board2[i][h - 1] == 25))){
+					if (h - 1 >= 0 && cellStates[i][h - 1] == 0 && (region == boardCopy[i][h - 1] || (boardCopy[i][h - 1] == 25))){
 						cellStates[i][h - 1] = (byte)(depth+1);
-						board2[i][h - 1] = 0;
+						boardCopy[i][h - 1] = 0;
 						left = true;
-						cellMarks[pieceCount]++;
+						chainedCounts[pieceCount]++;
 					}
-					if (i - 1 >= 0 && cellStates[i-1][h] == 0 && (region == board2[i - 1][h] || (board2[i - 1][h] == 25))){
+					if (i - 1 >= 0 && cellStates[i-1][h] == 0 && (region == boardCopy[i - 1][h] || (boardCopy[i - 1][h] == 25))){
 						cellStates[i-1][h] = (byte)(depth+1);
-						board2[i - 1][h] = 0;
+						boardCopy[i - 1][h] = 0;
 						up = true;
-						cellMarks[pieceCount]++;
+						chainedCounts[pieceCount]++;
 					}
-					if (h + 1 <= 7 && cellStates[i][h + 1] == 0 && (region == board2[i][h + 1] || (board2[i][h + 1] == 25))){
+					if (h + 1 <= 7 && cellStates[i][h + 1] == 0 && (region == boardCopy[i][h + 1] || (boardCopy[i][h + 1] == 25))){
 						cellStates[i][h + 1] = (byte)(depth+1);
-						board2[i][h + 1] = 0;
+						boardCopy[i][h + 1] = 0;
 						right = true;
-						cellMarks[pieceCount]++;
+						chainedCounts[pieceCount]++;
 					}
-					if (i + 1 <= 7 && cellStates[i + 1][h] == 0 && (region == board2[i + 1][h] || (board2[i + 1][h] == 25))){
+					if (i + 1 <= 7 && cellStates[i + 1][h] == 0 && (region == boardCopy[i + 1][h] || (boardCopy[i + 1][h] == 25))){
 						cellStates[i + 1][h] = (byte)(depth+1);
-						board2[i + 1][h] = 0;
+						boardCopy[i + 1][h] = 0;
 						down = true;
-						cellMarks[pieceCount]++;
+						chainedCounts[pieceCount]++;
 					}
 				}
 			}
@@ -3704,10 +3704,10 @@ public final class BoardGame {
 			clearRegion(region, (byte)(depth + 1));
 
 		}else{
-			board2[columnLabels[bestIndex]][columnBuffer[bestIndex]] = 0;
-			board2[columnLabels[bestIndex]][columnBuffer[bestIndex]+1] = 0;
-			board2[columnLabels[bestIndex]+1][columnBuffer[bestIndex]] = 0;
-			board2[columnLabels[bestIndex]+1][columnBuffer[bestIndex]+1] = 0;
+			boardCopy[regionRows[bestIndex]][regionCols[bestIndex]] = 0;
+			boardCopy[regionRows[bestIndex]][regionCols[bestIndex]+1] = 0;
+			boardCopy[regionRows[bestIndex]+1][regionCols[bestIndex]] = 0;
+			boardCopy[regionRows[bestIndex]+1][regionCols[bestIndex]+1] = 0;
 		}
 	}
 
@@ -3908,10 +3908,10 @@ public final class BoardGame {
 					redrawHud = false;
 				}
 				// Layer 3: empty cells and grid lines
-				if (redrawBackground) {
+				if (redrawGrid) {
 					drawEmptyCells(g);
 					drawGrid(g);
-					redrawBackground = false;
+					redrawGrid = false;
 				}
 				// Layer 4: cell contents
 				if (redrawCells) {
@@ -3932,10 +3932,10 @@ public final class BoardGame {
 					drawVegProgress(g);
 					redrawHud = false;
 				}
-				if (redrawBackground) {
+				if (redrawGrid) {
 					drawEmptyCells(g);
 					drawGrid(g);
-					redrawBackground = false;
+					redrawGrid = false;
 				}
 				if (redrawCells) {
 					drawMarkers(g);
@@ -3958,10 +3958,10 @@ public final class BoardGame {
 					drawVegProgress(g);
 					redrawHud = false;
 				}
-				if (redrawBackground) {
+				if (redrawGrid) {
 					drawEmptyCells(g);
 					drawGrid(g);
-					redrawBackground = false;
+					redrawGrid = false;
 				}
 				if (cursorHeld) {
 					drawSelectionAndPath(g);
@@ -3986,10 +3986,10 @@ public final class BoardGame {
 					drawVegProgress(g);
 					redrawHud = false;
 				}
-				if (redrawBackground) {
+				if (redrawGrid) {
 					drawEmptyCells(g);
 					drawGrid(g);
-					redrawBackground = false;
+					redrawGrid = false;
 				}
 				if (redrawCells) {
 					drawMarkers(g);
@@ -3998,7 +3998,7 @@ public final class BoardGame {
 					redrawCells = false;
 				}
 				// Layer 5
-				if (comboCount2 > 0) {
+				if (pathSteps > 0) {
 					drawMovingPiece(g);
 				}
 				break;
@@ -4013,10 +4013,10 @@ public final class BoardGame {
 					drawVegProgress(g);
 					redrawHud = false;
 				}
-				if (redrawBackground) {
+				if (redrawGrid) {
 					drawEmptyCells(g);
 					drawGrid(g);
-					redrawBackground = false;
+					redrawGrid = false;
 				}
 				if (redrawCells) {
 					drawMarkers(g);
@@ -4036,10 +4036,10 @@ public final class BoardGame {
 					drawVegProgress(g);
 					redrawHud = false;
 				}
-				if (redrawBackground) {
+				if (redrawGrid) {
 					drawEmptyCells(g);
 					drawGrid(g);
-					redrawBackground = false;
+					redrawGrid = false;
 				}
 				if (redrawCells) {
 					drawMarkers(g);
@@ -4063,9 +4063,9 @@ public final class BoardGame {
 				}
 
 				// Popups
-				if (dirtyFlag) {
+				if (popupsPending) {
 					drawPopups(g);
-					dirtyFlag = false;
+					popupsPending = false;
 				}
 				break;
 			case 8:
@@ -4079,13 +4079,13 @@ public final class BoardGame {
 					drawVegProgress(g);
 					redrawHud = false;
 				}
-				if (redrawBackground) {
+				if (redrawGrid) {
 					drawEmptyCells(g);
 					drawGrid(g);
-					redrawBackground = false;
+					redrawGrid = false;
 				}
 
-				if (comboPending) {
+				if (frostRunning) {
 					drawRangeHighlight(g);
 				}
 
@@ -4096,10 +4096,10 @@ public final class BoardGame {
 					redrawCells = false;
 				}
 
-				if (eventTwo) {
+				if (bumperRunning) {
 					drawBumperGrowth(g);
 				}
-				if (blastMode) {
+				if (tillerRunning) {
 					drawTillerSweep(g);
 				}
 				break;
@@ -4115,10 +4115,10 @@ public final class BoardGame {
 					drawVegProgress(g);
 					redrawHud = false;
 				}
-				if (redrawBackground) {
+				if (redrawGrid) {
 					drawEmptyCells(g);
 					drawGrid(g);
-					redrawBackground = false;
+					redrawGrid = false;
 				}
 				if (redrawCells) {
 					drawMarkers(g);
@@ -4128,17 +4128,17 @@ public final class BoardGame {
 				}
 
 				g.setClip(0, 0, WIDTH, HEIGHT);
-				g.drawImage(backgroundImage2, 88, 80, Graphics.VCENTER | Graphics.HCENTER);
+				g.drawImage(scorePanelImage, 88, 80, Graphics.VCENTER | Graphics.HCENTER);
 				g.setColor(0x000000);
 				if (resultLine1Shown) {
 					g.drawString("Game Over!", 88, 33, Graphics.TOP | Graphics.HCENTER);
 				}
 
 				if (resultLine2Shown) {
-					g.drawString(bonusScore + " Veggies Collected!", 88, 60, Graphics.TOP | Graphics.HCENTER);
+					g.drawString(veggiesCollected + " Veggies Collected!", 88, 60, Graphics.TOP | Graphics.HCENTER);
 				}
 
-				if (animating) {
+				if (resultLine3Shown) {
 					g.drawString(score + " Points!", 88, 82, Graphics.TOP | Graphics.HCENTER);
 				}
 
@@ -4158,10 +4158,10 @@ public final class BoardGame {
 					drawVegProgress(g);
 					redrawHud = false;
 				}
-				if (redrawBackground) {
+				if (redrawGrid) {
 					drawEmptyCells(g);
 					drawGrid(g);
-					redrawBackground = false;
+					redrawGrid = false;
 				}
 				if (redrawCells) {
 					drawMarkers(g);
@@ -4178,7 +4178,7 @@ public final class BoardGame {
 				gr.setColor(0xebd260); // Yellow Background Color
 				gr.fillRect(0, 0, 95, 110);
 				gr.setColor(0x000000);
-				if (bubbleStyleA) {
+				if (showMatchTip) {
 
 					gr.drawImage(hintBox6Image, 47, 12 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
 					for (byte i = 0; i < 2; i++) {
@@ -4200,13 +4200,13 @@ public final class BoardGame {
 					gr.setClip(0, 0, 95, 110);
 					for (int j = 0; j < hintLines.size(); j++) {
 						gr.drawString((String) hintLines.elementAt(j), 4,
-								76 + cursorX * j + scrollOffset, Graphics.TOP | Graphics.LEFT);
+								76 + fontHeight * j + scrollOffset, Graphics.TOP | Graphics.LEFT);
 					}
 
 					// draw scroll bar
 					drawScrollBar(gr, 49);
 
-				} else if (bubbleStyleB) {
+				} else if (showRockTip) {
 					gr.drawImage(hintBox6Image, 47, 12 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
 					for (byte i = 0; i < 2; i++) {
 						for (byte j = 0; j < 3; j++) {
@@ -4228,13 +4228,13 @@ public final class BoardGame {
 					gr.setClip(0, 0, 95, 110);
 					for (int j = 0; j < hintLines.size(); j++) {
 						gr.drawString((String) hintLines.elementAt(j), 4,
-								76 + cursorX * j + scrollOffset, Graphics.TOP | Graphics.LEFT);
+								76 + fontHeight * j + scrollOffset, Graphics.TOP | Graphics.LEFT);
 					}
 
 					// draw scroll bar
 					drawScrollBar(gr, 54);
 
-				} else if (bubbleStyleC) {
+				} else if (showCrystalTip) {
 
 					gr.drawImage(hintBox4Image, 47, 9 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
 					for (byte i = 0; i < 2; i++) {
@@ -4257,13 +4257,13 @@ public final class BoardGame {
 					gr.setClip(0, 0, 95, 110);
 					for (int j = 0; j < hintLines.size(); j++) {
 						gr.drawString((String) hintLines.elementAt(j), 4,
-								76 + cursorX * j - 3 + scrollOffset, Graphics.TOP | Graphics.LEFT);
+								76 + fontHeight * j - 3 + scrollOffset, Graphics.TOP | Graphics.LEFT);
 					}
 
 					// draw scroll bar
 					drawScrollBar(gr, 76);
 
-				} else if (bubbleStyleD) {
+				} else if (showFlowerTip) {
 					gr.drawImage(hintBox4Image, 47, 12 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
 					for (byte i = 0; i < 2; i++) {
 						for (byte j = 0; j < 2; j++) {
@@ -4278,13 +4278,13 @@ public final class BoardGame {
 					gr.setClip(0, 0, 95, 110);
 					for (int j = 0; j < hintLines.size(); j++) {
 						gr.drawString((String) hintLines.elementAt(j), 4,
-								76 + cursorX * j + scrollOffset, Graphics.TOP | Graphics.LEFT);
+								76 + fontHeight * j + scrollOffset, Graphics.TOP | Graphics.LEFT);
 					}
 
 					// draw scroll bar
 					drawScrollBar(gr, 39);
 
-				} else if (bubbleStyleE) {
+				} else if (showBumperTip) {
 
 					gr.drawImage(hintBoxImage, 47, 2 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
 					for (byte i = 0; i < 3; i++) {
@@ -4306,13 +4306,13 @@ public final class BoardGame {
 					gr.setClip(0, 0, 95, 110);
 					for (int j = 0; j < hintLines.size(); j++) {
 						gr.drawString((String) hintLines.elementAt(j), 4,
-								76 + cursorX * j + scrollOffset, Graphics.TOP | Graphics.LEFT);
+								76 + fontHeight * j + scrollOffset, Graphics.TOP | Graphics.LEFT);
 					}
 
 					// draw scroll bar
 					drawScrollBar(gr, 29);
 
-				} else if (bubbleStyleF) {
+				} else if (showGopherTip) {
 
 					gr.drawImage(hintBoxImage, 47, 2 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
 					for (byte i = 0; i < 3; i++) {
@@ -4334,13 +4334,13 @@ public final class BoardGame {
 					gr.setClip(0, 0, 95, 110);
 					for (int j = 0; j < hintLines.size(); j++) {
 						gr.drawString((String) hintLines.elementAt(j), 4,
-								76 + cursorX * j + scrollOffset, Graphics.TOP | Graphics.LEFT);
+								76 + fontHeight * j + scrollOffset, Graphics.TOP | Graphics.LEFT);
 					}
 
 					// draw scroll bar
 					drawScrollBar(gr, 31);
 
-				} else if (bubbleStyleG) {
+				} else if (showTillerTip) {
 
 					gr.drawImage(hintBoxImage, 47, 2 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
 					for (byte i = 0; i < 3; i++) {
@@ -4362,13 +4362,13 @@ public final class BoardGame {
 					gr.setClip(0, 0, 95, 110);
 					for (int j = 0; j < hintLines.size(); j++) {
 						gr.drawString((String) hintLines.elementAt(j), 4,
-								76 + cursorX * j + scrollOffset, Graphics.TOP | Graphics.LEFT);
+								76 + fontHeight * j + scrollOffset, Graphics.TOP | Graphics.LEFT);
 					}
 
 					// draw scroll bar
 					drawScrollBar(gr, 28);
 
-				} else if (bubbleStyleH) {
+				} else if (showFrostTip) {
 
 					gr.drawImage(hintBoxImage, 47, 2 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
 					for (byte i = 0; i < 3; i++) {
@@ -4390,7 +4390,7 @@ public final class BoardGame {
 					gr.setClip(0, 0, 95, 110);
 					for (int j = 0; j < hintLines.size(); j++) {
 						gr.drawString((String) hintLines.elementAt(j), 4,
-								76 + cursorX * j + scrollOffset, Graphics.TOP | Graphics.LEFT);
+								76 + fontHeight * j + scrollOffset, Graphics.TOP | Graphics.LEFT);
 					}
 
 					// draw scroll bar
@@ -4415,15 +4415,15 @@ public final class BoardGame {
 				} else if (season == 3) {
 					g.drawString("Winter Year " + level, 88, 122, Graphics.TOP | Graphics.HCENTER);
 				}
-				g.drawString(continueAnswer ? "YES" : "NO", 88, HEIGHT - cursorX * 2 - 15, Graphics.TOP | Graphics.HCENTER);
+				g.drawString(continueAnswer ? "YES" : "NO", 88, HEIGHT - fontHeight * 2 - 15, Graphics.TOP | Graphics.HCENTER);
 				// blinking arrows
 				if (blinkPhase) {
 					g.setColor(0xffffff);
 				} else {
 					g.setColor(0x000000);
 				}
-				g.drawString("<", 88 - cursorX * 2, HEIGHT - cursorX * 2 - 15, Graphics.TOP | Graphics.HCENTER);
-				g.drawString(">", 88 + cursorX * 2, HEIGHT - cursorX * 2 - 15, Graphics.TOP | Graphics.HCENTER);
+				g.drawString("<", 88 - fontHeight * 2, HEIGHT - fontHeight * 2 - 15, Graphics.TOP | Graphics.HCENTER);
+				g.drawString(">", 88 + fontHeight * 2, HEIGHT - fontHeight * 2 - 15, Graphics.TOP | Graphics.HCENTER);
 				keyFont.drawAligned(g, "OK",
 						WIDTH - keyFont.measureWidth("OK") - 2, 194, 1);
 				break;
@@ -4660,10 +4660,10 @@ public final class BoardGame {
 					drawVegProgress(g);
 					redrawHud = false;
 				}
-				if (redrawBackground) {
+				if (redrawGrid) {
 					drawEmptyCells(g);
 					drawGrid(g);
-					redrawBackground = false;
+					redrawGrid = false;
 				}
 				if (redrawCells) {
 					drawMarkers(g);
@@ -4674,7 +4674,7 @@ public final class BoardGame {
 
 				g.setClip(0, 0, WIDTH, HEIGHT);
 				g.setColor(0x000000);
-				g.drawImage(backgroundImage2, 88, 80, Graphics.VCENTER | Graphics.HCENTER);
+				g.drawImage(scorePanelImage, 88, 80, Graphics.VCENTER | Graphics.HCENTER);
 				if (signInNoticeShown) {
 					g.drawString("Sign in at arcade.example", 88, 42, Graphics.TOP | Graphics.HCENTER);
 					g.drawString("now so you don't", 88, 62, Graphics.TOP | Graphics.HCENTER);
@@ -4689,7 +4689,7 @@ public final class BoardGame {
 						g.drawString("Total " + score + " Points!", 88, 72, Graphics.TOP | Graphics.HCENTER);
 					}
 
-					if (animating) {
+					if (resultLine3Shown) {
 						String text = score / 100 > 1 ? " Tokens!" : " Token!";
 						g.drawString("You Win " + (score / 100) + text, 88, 102, Graphics.TOP | Graphics.HCENTER);
 					}
@@ -4703,7 +4703,7 @@ public final class BoardGame {
 				for (int z = 0; z < MainCanvas.rankPages[cutsceneIndex].length; z++) {
 					hintLines = wrapText(MainCanvas.rankPages[cutsceneIndex][z], font, 168, " ,.?!");
 					for (int j = 0; j < hintLines.size(); j++) {
-						g.drawString((String) hintLines.elementAt(j), 88, 70 + (cursorX + 2) * j + z * (2) * (cursorX + 2),
+						g.drawString((String) hintLines.elementAt(j), 88, 70 + (fontHeight + 2) * j + z * (2) * (fontHeight + 2),
 								Graphics.TOP | Graphics.HCENTER);
 					}
 					hintLines = null;
@@ -4741,7 +4741,7 @@ public final class BoardGame {
  private void drawResults(final Graphics g){
 g.setClip(0,0,WIDTH,HEIGHT);
 g.setColor(0);
-g.drawImage(backgroundImage2, WIDTH/2, 80, Graphics.HCENTER | Graphics.VCENTER);
+g.drawImage(scorePanelImage, WIDTH/2, 80, Graphics.HCENTER | Graphics.VCENTER);
 
 if(resultLine1Shown){
   if(season == 0)
@@ -4758,28 +4758,28 @@ if(resultLine1Shown){
 		   Graphics.HCENTER | Graphics.TOP);
 }
  if(resultLine2Shown)
-  g.drawString(bonusScore+" Veggies Collected!", WIDTH/2, 46, Graphics.HCENTER |
+  g.drawString(veggiesCollected+" Veggies Collected!", WIDTH/2, 46, Graphics.HCENTER |
 		 Graphics.TOP);
- if(animating){
+ if(resultLine3Shown){
   int bonusVeg = 0;
-   if(bonusScore >= bonusThreshold)
-     bonusVeg =  bonusScore - bonusThreshold;
+   if(veggiesCollected >= bonusThreshold)
+     bonusVeg =  veggiesCollected - bonusThreshold;
   g.drawString("Bonus Veggies: "+bonusVeg, WIDTH>>1, 63,
 		 Graphics.HCENTER | Graphics.TOP);
  }
 
  if(resultLine4Shown)
-  g.drawString(cash + " Points!", WIDTH/2, 80, Graphics.HCENTER |
+  g.drawString(seasonScore + " Points!", WIDTH/2, 80, Graphics.HCENTER |
 		 Graphics.TOP);
  if(resultLine5Shown){
     String str = " Token!";
-    if(cash/100 > 1)
+    if(seasonScore/100 > 1)
       str = " Tokens!";
-   g.drawString(Integer.toString(cash/100) + str, WIDTH/2, 97, Graphics.HCENTER |
+   g.drawString(Integer.toString(seasonScore/100) + str, WIDTH/2, 97, Graphics.HCENTER |
 		 Graphics.TOP);
  }
  if(resultLine6Shown){
-  g.drawString("Longest Chain: "+cursorY0, WIDTH/2, 114, Graphics.HCENTER |
+  g.drawString("Longest Chain: "+longestChain, WIDTH/2, 114, Graphics.HCENTER |
 		 Graphics.TOP);
  }
  
@@ -4788,9 +4788,9 @@ if(resultLine1Shown){
 	    if(chainLevel > NO_MATCH){
 	      for(byte i = 0; i < GRID_BOTTOM_ROW; ++i)
 		for(byte j = 0; j < GRID_BOTTOM_ROW; ++j){
-		 if(cellScores[i][j] % 60 == chainLevel + 1)
+		 if(chainSteps[i][j] % 60 == chainLevel + 1)
 		   if(board[i][j] == CRYSTAL_TILE){
-		  board[i][j] = cellFlags[i][j];
+		  board[i][j] = harvestKinds[i][j];
 		  drawTallPieces(g);
 		  for (byte k = 0; k < 2; k ++) {
 		    g.setClip(GRID_START_X + j * 20,
@@ -4802,9 +4802,9 @@ if(resultLine1Shown){
 				Graphics.TOP | Graphics.LEFT);
 		  }
 		}
-		 if(cellScores[i][j] % 60 == chainLevel){
+		 if(chainSteps[i][j] % 60 == chainLevel){
 
-		  if(cellFlags[i][j] != FLOWER_TILE){
+		  if(harvestKinds[i][j] != FLOWER_TILE){
 		          for (byte k = 0; k < 2; k ++){
 			        g.setClip(GRID_START_X + j * 20,
 					  GRID_START_Y + i * 20,
@@ -4829,7 +4829,7 @@ if(resultLine1Shown){
 		    }
 
 		     // clear hazards on the four neighbouring cells
-		     if(i-1 >= GRID_TOP_ROW && board2[i-1][j] == ROCK_TILE)
+		     if(i-1 >= GRID_TOP_ROW && boardCopy[i-1][j] == ROCK_TILE)
 	   	        		  for (byte k = 0; k < 2; k ++) {
 				    	    g.setClip(GRID_START_X + j * 20,
 									  GRID_START_Y + ((i-1) * 20) ,
@@ -4839,10 +4839,10 @@ if(resultLine1Shown){
 									 GRID_START_Y + ((i-1) * 20) ,
 									 Graphics.TOP | Graphics.LEFT);
 							if(k==1)
-                               board2[i-1][j] = NO_MATCH;
+                               boardCopy[i-1][j] = NO_MATCH;
 					       }
 
-					  if(j+1 < GRID_RIGHT_EDGE &&  board2[i][j+1] == ROCK_TILE)
+					  if(j+1 < GRID_RIGHT_EDGE &&  boardCopy[i][j+1] == ROCK_TILE)
    	        		  for (byte k = 0; k < 2; k ++) {
 			    	    g.setClip(GRID_START_X + (j+1) * 20,
 								  GRID_START_Y + (i * 20) ,
@@ -4852,10 +4852,10 @@ if(resultLine1Shown){
 								 GRID_START_Y + (i * 20) ,
 								 Graphics.TOP | Graphics.LEFT);
 						if(k==1)
-						 board2[i][j+1] = NO_MATCH;
+						 boardCopy[i][j+1] = NO_MATCH;
 						}
 
-					    if(i+1 < GRID_BOTTOM_ROW && board2[i+1][j] ==ROCK_TILE)
+					    if(i+1 < GRID_BOTTOM_ROW && boardCopy[i+1][j] ==ROCK_TILE)
   	        		    for (byte k = 0; k < 2; k ++) {
 				    	g.setClip(GRID_START_X + j * 20,
 							      GRID_START_Y + ((i+1) * 20) ,
@@ -4865,10 +4865,10 @@ if(resultLine1Shown){
 								GRID_START_Y + ((i+1) * 20),
 								Graphics.TOP | Graphics.LEFT);
 						if(k==0)
-                         board2[i+1][j] =  NO_MATCH;
+                         boardCopy[i+1][j] =  NO_MATCH;
 					}
 
-		 if(j-1 >= GRID_LEFT_EDGE && board2[i][j-1] == ROCK_TILE)
+		 if(j-1 >= GRID_LEFT_EDGE && boardCopy[i][j-1] == ROCK_TILE)
 					      for (byte k = 0; k < 2; k ++){
 					    	  g.setClip(GRID_START_X + (j-1) * 20,
 									  GRID_START_Y + (i * 20) ,
@@ -4878,13 +4878,13 @@ if(resultLine1Shown){
 								          GRID_START_Y + (i * 20) ,
 								          Graphics.TOP | Graphics.LEFT);
 							    if(k==0)
-                                  board2[i][j-1] =  NO_MATCH;
+                                  boardCopy[i][j-1] =  NO_MATCH;
 
 						}
 
-		  cellScores[i][j] = 0;
-		  board2[i][j] =  NO_MATCH;
-		  cellFlags[i][j] = 0;
+		  chainSteps[i][j] = 0;
+		  boardCopy[i][j] =  NO_MATCH;
+		  harvestKinds[i][j] = 0;
 		}
 	      }
 	    }
@@ -4900,7 +4900,7 @@ if(resultLine1Shown){
 	     offset = 0;
     for(byte i = 0; i < GRID_BOTTOM_ROW; ++i)
       for(byte j = 0; j < GRID_BOTTOM_ROW; ++j){
-	  if(cellScores[i][j] % 60 == 1)
+	  if(chainSteps[i][j] % 60 == 1)
 	   if(board[i][j] == CRYSTAL_TILE) {
 		  g.setClip(GRID_START_X + j * 20,
 				    GRID_START_Y + i * 20,
@@ -4918,19 +4918,19 @@ if(resultLine1Shown){
 	      g.setClip(0,0, WIDTH, HEIGHT);
 		 if(!powerUpTriggered)
       g.drawImage(comboRectImage,
-			      GRID_START_X + cursorCol2[i] * 20 -1,
-				  GRID_START_Y + cursorRow2[i] * 20 -1,
+			      GRID_START_X + pieceCols[i] * 20 -1,
+				  GRID_START_Y + pieceRows[i] * 20 -1,
 				 Graphics.TOP | Graphics.LEFT);
 	  else if (i == 0)
-                g.drawImage(firstItemImage,
-                GRID_START_X + (cursorCol2[i]-1) * 20 -1,
-                GRID_START_Y + (cursorRow2[i]-1) * 20 -1,
+                g.drawImage(powerUpRectImage,
+                GRID_START_X + (pieceCols[i]-1) * 20 -1,
+                GRID_START_Y + (pieceRows[i]-1) * 20 -1,
                 Graphics.TOP | Graphics.LEFT);
        else
 	      {
       g.drawImage(comboRectImage,
-			    GRID_START_X + cursorCol2[i] * 20 -1,
-				GRID_START_Y + cursorRow2[i] * 20 -1,
+			    GRID_START_X + pieceCols[i] * 20 -1,
+				GRID_START_Y + pieceRows[i] * 20 -1,
 				Graphics.TOP | Graphics.LEFT);
       }
 
@@ -4979,46 +4979,46 @@ byte offset=0;
   private void drawScore(final Graphics g){
     g.setClip(0,0,WIDTH,HEIGHT);
     if(season == 0)
-      g.drawImage(springIcon2,
+      g.drawImage(springFooterIcon,
 		  WIDTH/2-5, 182,
 		  Graphics.TOP | Graphics.LEFT);
     else if(season == 1)
-      g.drawImage(summerIcon2,
+      g.drawImage(summerFooterIcon,
 		  WIDTH/2-5, 182,
 			  Graphics.TOP | Graphics.LEFT);
     else if(season == 2)
-      g.drawImage(autumnIcon2,
+      g.drawImage(autumnFooterIcon,
 		  WIDTH/2-5, 182,
 		  Graphics.TOP | Graphics.LEFT);
     else if(season == 3)
-      g.drawImage(winterIcon2,
+      g.drawImage(winterFooterIcon,
 		  WIDTH/2-5, 182,
 		  Graphics.TOP | Graphics.LEFT);
-    g.drawImage(scoreFrameImage,
-		WIDTH/2+summerIcon2.getWidth()-3, 182,
+    g.drawImage(yearImage,
+		WIDTH/2+summerFooterIcon.getWidth()-3, 182,
 		Graphics.TOP | Graphics.LEFT);
 
     // level number drawn from a strip of ten digits
     if(level < 10){
-    g.setClip(WIDTH/2+summerIcon2.getWidth()+3+scoreFrameImage.getWidth()-1, 182,
+    g.setClip(WIDTH/2+summerFooterIcon.getWidth()+3+yearImage.getWidth()-1, 182,
 	      digitImage.getWidth()/10,digitImage.getHeight() );
     g.drawImage(digitImage,
-		WIDTH/2+summerIcon2.getWidth()+3+scoreFrameImage.getWidth()-level*digitImage.getWidth()/10-1,
+		WIDTH/2+summerFooterIcon.getWidth()+3+yearImage.getWidth()-level*digitImage.getWidth()/10-1,
 		182, Graphics.TOP | Graphics.LEFT);
     }
     else if(level >= 10){
-    g.setClip(WIDTH/2+summerIcon2.getWidth()+3+scoreFrameImage.getWidth()-5,
+    g.setClip(WIDTH/2+summerFooterIcon.getWidth()+3+yearImage.getWidth()-5,
 	      182,
 	      digitImage.getWidth()/10,digitImage.getHeight() );
 
     g.drawImage(digitImage,
-		WIDTH/2+summerIcon2.getWidth()+3+scoreFrameImage.getWidth()-digitImage.getWidth()/10-5,
+		WIDTH/2+summerFooterIcon.getWidth()+3+yearImage.getWidth()-digitImage.getWidth()/10-5,
 		182, Graphics.TOP | Graphics.LEFT);
-    g.setClip(WIDTH/2+summerIcon2.getWidth()+3+scoreFrameImage.getWidth()+digitImage.getWidth()/10-5,
+    g.setClip(WIDTH/2+summerFooterIcon.getWidth()+3+yearImage.getWidth()+digitImage.getWidth()/10-5,
 	      182,
 	      digitImage.getWidth()/10,digitImage.getHeight() );
     g.drawImage(digitImage,
-		WIDTH/2+summerIcon2.getWidth()+3+scoreFrameImage.getWidth()-level%10*digitImage.getWidth()/10+digitImage.getWidth()/10-5,
+		WIDTH/2+summerFooterIcon.getWidth()+3+yearImage.getWidth()-level%10*digitImage.getWidth()/10+digitImage.getWidth()/10-5,
 		182, Graphics.TOP | Graphics.LEFT);
     }
 
@@ -5033,34 +5033,34 @@ byte offset=0;
     g.setColor(0xffffff);
     if (!powerUpTriggered){
        for(byte i = 0; i < pieceCount; i++)
-         if(cellMarks[i] > NO_MATCH && animMode == 2)
-    	  drawNumber(g, GRID_START_X + cursorCol2[i] * 20 + 8, GRID_START_Y + cursorRow2[i] * 20 + 12,
+         if(chainedCounts[i] > NO_MATCH && animTick == 2)
+    	  drawNumber(g, GRID_START_X + pieceCols[i] * 20 + 8, GRID_START_Y + pieceRows[i] * 20 + 12,
 		       bonusValues[i]);
                         }
       else
 	     {
 	    for(byte i = 0; i < pieceCount; i++)
-	      if(cellMarks[i] > NO_MATCH)
+	      if(chainedCounts[i] > NO_MATCH)
 	      if(i == 0)
 	      {
-	      if(animMode == 2)
-	       drawNumber(g, GRID_START_X + cursorCol2[i]* 20 -1, GRID_START_Y + cursorRow2[i] * 20 -comboTextImage.getHeight(),
+	      if(animTick == 2)
+	       drawNumber(g, GRID_START_X + pieceCols[i]* 20 -1, GRID_START_Y + pieceRows[i] * 20 -comboTextImage.getHeight(),
 		       bonusValues[i]);
-	    else if (animMode == 3)
+	    else if (animTick == 3)
 	    	  {
-	    	 g.setClip(GRID_START_X + cursorCol2[i] * 20 -1 ,
-				    GRID_START_Y + cursorRow2[i] * 20 -comboTextImage.getHeight(),
+	    	 g.setClip(GRID_START_X + pieceCols[i] * 20 -1 ,
+				    GRID_START_Y + pieceRows[i] * 20 -comboTextImage.getHeight(),
 	                comboTextImage.getWidth()/12, comboTextImage.getHeight());
-	    	 g.drawImage(comboTextImage, GRID_START_X + cursorCol2[i] * 20 - 1 - 11 * comboTextImage.getWidth()/12,
-	    			 GRID_START_Y + cursorRow2[i] * 20 -comboTextImage.getHeight(), Graphics.TOP | Graphics.LEFT);
-	      drawNumber(g, GRID_START_X + cursorCol2[i] * 20 -1 +12, GRID_START_Y + cursorRow2[i] * 20 -comboTextImage.getHeight(),
+	    	 g.drawImage(comboTextImage, GRID_START_X + pieceCols[i] * 20 - 1 - 11 * comboTextImage.getWidth()/12,
+	    			 GRID_START_Y + pieceRows[i] * 20 -comboTextImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+	      drawNumber(g, GRID_START_X + pieceCols[i] * 20 -1 +12, GRID_START_Y + pieceRows[i] * 20 -comboTextImage.getHeight(),
 	               ((difficulty +1)* 50) );
 	    }
 	  }
       else
 	{
-        if(animMode == 2)
-	 	  drawNumber(g, GRID_START_X + cursorCol2[i] * 20 +8, GRID_START_Y + cursorRow2[i] * 20 + 12,
+        if(animTick == 2)
+	 	  drawNumber(g, GRID_START_X + pieceCols[i] * 20 +8, GRID_START_Y + pieceRows[i] * 20 + 12,
 		         bonusValues[i]);
 	}
     }
@@ -5070,92 +5070,92 @@ byte offset=0;
   private void drawVegProgress(final Graphics g){
     g.setClip(0,0,WIDTH,HEIGHT);
     if(season != 3){
-    if(!animating3){
+    if(!flowersUnlocked){
     // each icon is a frame of a 7x2 sheet; the lower row shows the collected state
-    if(!drawLocked){
-  g.setClip(5, 179, bonusImage2.getWidth()/7, bonusImage2.getHeight()/2);
-  g.drawImage(bonusImage2, 5 - 6 * bonusImage2.getWidth()/7, 179 - bonusImage2.getHeight()/2,
+    if(!eggCollected){
+  g.setClip(5, 179, bonusProgressImage.getWidth()/7, bonusProgressImage.getHeight()/2);
+  g.drawImage(bonusProgressImage, 5 - 6 * bonusProgressImage.getWidth()/7, 179 - bonusProgressImage.getHeight()/2,
 		Graphics.TOP | Graphics.LEFT);
     }
     else{
-      g.setClip(5, 179, bonusImage2.getWidth()/7, bonusImage2.getHeight()/2);
-      g.drawImage(bonusImage2,
-		  5 - 6 * bonusImage2.getWidth()/7, 179,
+      g.setClip(5, 179, bonusProgressImage.getWidth()/7, bonusProgressImage.getHeight()/2);
+      g.drawImage(bonusProgressImage,
+		  5 - 6 * bonusProgressImage.getWidth()/7, 179,
 		  Graphics.TOP | Graphics.LEFT);
     }
 
-    if(!gotPieceC){
-      g.setClip(19, 179, bonusImage2.getWidth()/7, bonusImage2.getHeight()/2);
-      g.drawImage(bonusImage2,
-		  19 - 3 * bonusImage2.getWidth()/7,
-		  179 - bonusImage2.getHeight()/2,
+    if(!cornCollected){
+      g.setClip(19, 179, bonusProgressImage.getWidth()/7, bonusProgressImage.getHeight()/2);
+      g.drawImage(bonusProgressImage,
+		  19 - 3 * bonusProgressImage.getWidth()/7,
+		  179 - bonusProgressImage.getHeight()/2,
 		  Graphics.TOP | Graphics.LEFT);
     }
     else{
-      g.setClip(19, 179, bonusImage2.getWidth()/7, bonusImage2.getHeight()/2);
-      g.drawImage(bonusImage2,
-		  19 - 3 *  bonusImage2.getWidth()/7,
+      g.setClip(19, 179, bonusProgressImage.getWidth()/7, bonusProgressImage.getHeight()/2);
+      g.drawImage(bonusProgressImage,
+		  19 - 3 *  bonusProgressImage.getWidth()/7,
 		  179,
 		  Graphics.TOP | Graphics.LEFT);
     }
 
-    if(!gotPieceB){
-      g.setClip(34, 179, bonusImage2.getWidth()/7, bonusImage2.getHeight()/2);
-      g.drawImage(bonusImage2,
+    if(!tomatoCollected){
+      g.setClip(34, 179, bonusProgressImage.getWidth()/7, bonusProgressImage.getHeight()/2);
+      g.drawImage(bonusProgressImage,
 		  34,
-		  179 - bonusImage2.getHeight()/2,
+		  179 - bonusProgressImage.getHeight()/2,
 		  Graphics.TOP | Graphics.LEFT);
     }
     else{
-      g.setClip(34, 179, bonusImage2.getWidth()/7, bonusImage2.getHeight()/2);
-      g.drawImage(bonusImage2,
+      g.setClip(34, 179, bonusProgressImage.getWidth()/7, bonusProgressImage.getHeight()/2);
+      g.drawImage(bonusProgressImage,
 		  34,
 		  179,
 		  Graphics.TOP | Graphics.LEFT);
     }
     if(difficulty == 1){
-      if(!gameEnded){
-	g.setClip(50, 179, bonusImage2.getWidth()/7, bonusImage2.getHeight()/2);
-  g.drawImage(bonusImage2,
-		    50 - 2 * bonusImage2.getWidth()/7,
-		    179 - bonusImage2.getHeight()/2,
+      if(!onionCollected){
+	g.setClip(50, 179, bonusProgressImage.getWidth()/7, bonusProgressImage.getHeight()/2);
+  g.drawImage(bonusProgressImage,
+		    50 - 2 * bonusProgressImage.getWidth()/7,
+		    179 - bonusProgressImage.getHeight()/2,
 		    Graphics.TOP | Graphics.LEFT);
       }
       else{
-	g.setClip(50, 179, bonusImage2.getWidth()/7, bonusImage2.getHeight()/2);
-	g.drawImage(bonusImage2,
-		    50 - 2 * bonusImage2.getWidth()/7,
+	g.setClip(50, 179, bonusProgressImage.getWidth()/7, bonusProgressImage.getHeight()/2);
+	g.drawImage(bonusProgressImage,
+		    50 - 2 * bonusProgressImage.getWidth()/7,
 		    179,
 		    Graphics.TOP | Graphics.LEFT);
       }
     }
     else if (difficulty == 2){
-      if(!gameEnded){
-	g.setClip(50, 179, bonusImage2.getWidth()/7, bonusImage2.getHeight()/2);
-	g.drawImage(bonusImage2,
-		    50 - 2 * bonusImage2.getWidth()/7,
-		    179 - bonusImage2.getHeight()/2,
+      if(!onionCollected){
+	g.setClip(50, 179, bonusProgressImage.getWidth()/7, bonusProgressImage.getHeight()/2);
+	g.drawImage(bonusProgressImage,
+		    50 - 2 * bonusProgressImage.getWidth()/7,
+		    179 - bonusProgressImage.getHeight()/2,
 		    Graphics.TOP | Graphics.LEFT);
       }
       else{
-	g.setClip(50, 179, bonusImage2.getWidth()/7, bonusImage2.getHeight()/2);
-	g.drawImage(bonusImage2,
-		    50 - 2 * bonusImage2.getWidth()/7,
+	g.setClip(50, 179, bonusProgressImage.getWidth()/7, bonusProgressImage.getHeight()/2);
+	g.drawImage(bonusProgressImage,
+		    50 - 2 * bonusProgressImage.getWidth()/7,
 		    179,
 		    Graphics.TOP | Graphics.LEFT);
       }
 
-      if(!dormant){
-	g.setClip(66, 179, bonusImage2.getWidth()/7, bonusImage2.getHeight()/2);
-	g.drawImage(bonusImage2,
-		    66 - 4 * bonusImage2.getWidth()/7,
-		    179 - bonusImage2.getHeight()/2,
+      if(!cabbageCollected){
+	g.setClip(66, 179, bonusProgressImage.getWidth()/7, bonusProgressImage.getHeight()/2);
+	g.drawImage(bonusProgressImage,
+		    66 - 4 * bonusProgressImage.getWidth()/7,
+		    179 - bonusProgressImage.getHeight()/2,
 		    Graphics.TOP | Graphics.LEFT);
       }
       else{
-	g.setClip(66, 179, bonusImage2.getWidth()/7, bonusImage2.getHeight()/2);
-	g.drawImage(bonusImage2,
-		    66 - 4 * bonusImage2.getWidth()/7,
+	g.setClip(66, 179, bonusProgressImage.getWidth()/7, bonusProgressImage.getHeight()/2);
+	g.drawImage(bonusProgressImage,
+		    66 - 4 * bonusProgressImage.getWidth()/7,
 		    179, Graphics.TOP | Graphics.LEFT);
       }
     }
@@ -5169,37 +5169,37 @@ byte offset=0;
 	}
     }
     else
-      {  if(!gotPieceF){
-	  g.setClip(5, 179, bonusImage2.getWidth()/7, bonusImage2.getHeight()/2);
-	  g.drawImage(bonusImage2, 	5 - bonusImage2.getWidth()/7,
-			      179 - bonusImage2.getHeight()/2,
+      {  if(!snowballCollected){
+	  g.setClip(5, 179, bonusProgressImage.getWidth()/7, bonusProgressImage.getHeight()/2);
+	  g.drawImage(bonusProgressImage, 	5 - bonusProgressImage.getWidth()/7,
+			      179 - bonusProgressImage.getHeight()/2,
 		Graphics.TOP | Graphics.LEFT);
 	}
 	else{
-	  g.setClip(5, 179, bonusImage2.getWidth()/7, bonusImage2.getHeight()/2);
-	  g.drawImage(bonusImage2,
-		      5 - bonusImage2.getWidth()/7, 179,
+	  g.setClip(5, 179, bonusProgressImage.getWidth()/7, bonusProgressImage.getHeight()/2);
+	  g.drawImage(bonusProgressImage,
+		      5 - bonusProgressImage.getWidth()/7, 179,
 		      Graphics.TOP | Graphics.LEFT);
 	}
 
-	if(!gotPieceG){
-	  g.setClip(19, 179, bonusImage2.getWidth()/7, bonusImage2.getHeight()/2);
-	  g.drawImage(bonusImage2,
-		      19 - 5 * bonusImage2.getWidth()/7,
-		      179 - bonusImage2.getHeight()/2,
+	if(!treeCollected){
+	  g.setClip(19, 179, bonusProgressImage.getWidth()/7, bonusProgressImage.getHeight()/2);
+	  g.drawImage(bonusProgressImage,
+		      19 - 5 * bonusProgressImage.getWidth()/7,
+		      179 - bonusProgressImage.getHeight()/2,
 		      Graphics.TOP | Graphics.LEFT);
 	}
 	else{
-	  g.setClip(19, 179, bonusImage2.getWidth()/7, bonusImage2.getHeight()/2);
-	  g.drawImage(bonusImage2,
-		      19 - 5 *  bonusImage2.getWidth()/7,
+	  g.setClip(19, 179, bonusProgressImage.getWidth()/7, bonusProgressImage.getHeight()/2);
+	  g.drawImage(bonusProgressImage,
+		      19 - 5 *  bonusProgressImage.getWidth()/7,
 		      179,
 		      Graphics.TOP | Graphics.LEFT);
 	}
       }
     g.setColor(0);
     g.setClip(0,0,WIDTH,HEIGHT);
-    g.drawString("Veg: "+bonusScore+"/"+bonusThreshold, 5, 160, Graphics.TOP | Graphics.LEFT);
+    g.drawString("Veg: "+veggiesCollected+"/"+bonusThreshold, 5, 160, Graphics.TOP | Graphics.LEFT);
   }
 
     private void drawCounts(final Graphics g){
@@ -5208,17 +5208,17 @@ byte offset=0;
        g.setColor(0xffffff);
        if (!powerUpTriggered){
           for(byte i = 0; i < pieceCount; i++)
- 	  drawNumber(g, GRID_START_X + cursorCol2[i] * 20 + 8, GRID_START_Y + cursorRow2[i] * 20 + 12,
-		  (bonusValues[i])/( (cellMarks[i] )+1));
+ 	  drawNumber(g, GRID_START_X + pieceCols[i] * 20 + 8, GRID_START_Y + pieceRows[i] * 20 + 12,
+		  (bonusValues[i])/( (chainedCounts[i] )+1));
        }
        else {
     	   for(byte i = 0; i < pieceCount; i++)
     	   if(i == 0)
-    	    drawNumber(g, GRID_START_X + cursorCol2[i] * 20 -1, GRID_START_Y + cursorRow2[i] * 20 -15,
-   		            (bonusValues[i])/( (cellMarks[i] )+1));
+    	    drawNumber(g, GRID_START_X + pieceCols[i] * 20 -1, GRID_START_Y + pieceRows[i] * 20 -15,
+   		            (bonusValues[i])/( (chainedCounts[i] )+1));
     	   else
-    		    drawNumber(g, GRID_START_X + cursorCol2[i] * 20 + 8, GRID_START_Y + cursorRow2[i] * 20 + 12,
-      		            (bonusValues[i])/( (cellMarks[i] )+1));
+    		    drawNumber(g, GRID_START_X + pieceCols[i] * 20 + 8, GRID_START_Y + pieceRows[i] * 20 + 12,
+      		            (bonusValues[i])/( (chainedCounts[i] )+1));
     	   }
     }
 
@@ -5229,34 +5229,34 @@ byte offset=0;
 
         if(powerUpTriggered){
         	if(j == 0){
-        		 g.setClip(GRID_START_X + cursorCol2[j] * 20 -1 ,
-      				     GRID_START_Y + cursorRow2[j] * 20 -comboTextImage.getHeight(),
+        		 g.setClip(GRID_START_X + pieceCols[j] * 20 -1 ,
+      				     GRID_START_Y + pieceRows[j] * 20 -comboTextImage.getHeight(),
       	                 comboTextImage.getWidth()/12, comboTextImage.getHeight());
-      	    	 g.drawImage(comboTextImage, GRID_START_X + cursorCol2[j] * 20 - 1 - 10 * comboTextImage.getWidth()/12,
-      	    			 GRID_START_Y + cursorRow2[j] * 20 -comboTextImage.getHeight()
+      	    	 g.drawImage(comboTextImage, GRID_START_X + pieceCols[j] * 20 - 1 - 10 * comboTextImage.getWidth()/12,
+      	    			 GRID_START_Y + pieceRows[j] * 20 -comboTextImage.getHeight()
       	                 , Graphics.TOP | Graphics.LEFT);
-      	    	drawNumber(g, GRID_START_X + cursorCol2[j] * 20 -1 +12, GRID_START_Y + cursorRow2[j] * 20 -comboTextImage.getHeight(),
+      	    	drawNumber(g, GRID_START_X + pieceCols[j] * 20 -1 +12, GRID_START_Y + pieceRows[j] * 20 -comboTextImage.getHeight(),
       		         chainCounts[j][chainLevel-2]);
         	}
         	else{
-        		g.setClip(GRID_START_X + cursorCol2[j] * 20 + 8 ,
-        			    GRID_START_Y + cursorRow2[j] * 20 + 12,
+        		g.setClip(GRID_START_X + pieceCols[j] * 20 + 8 ,
+        			    GRID_START_Y + pieceRows[j] * 20 + 12,
         	                 comboTextImage.getWidth()/12, comboTextImage.getHeight());
-      	    	 g.drawImage(comboTextImage, GRID_START_X + cursorCol2[j] * 20 + 8 - 10 * comboTextImage.getWidth()/12,
-      	    			 GRID_START_Y + cursorRow2[j] * 20 + 12
+      	    	 g.drawImage(comboTextImage, GRID_START_X + pieceCols[j] * 20 + 8 - 10 * comboTextImage.getWidth()/12,
+      	    			 GRID_START_Y + pieceRows[j] * 20 + 12
       	                 , Graphics.TOP | Graphics.LEFT);
-      	    	drawNumber(g, GRID_START_X + cursorCol2[j] * 20 + 8 + 12, GRID_START_Y + cursorRow2[j] * 20 + 12,
+      	    	drawNumber(g, GRID_START_X + pieceCols[j] * 20 + 8 + 12, GRID_START_Y + pieceRows[j] * 20 + 12,
       		         chainCounts[j][chainLevel-2]);
         	}
         }
          else { 	
-		g.setClip(GRID_START_X + cursorCol2[j] * 20 + 8 ,
-    			    GRID_START_Y + cursorRow2[j] * 20 + 12,
+		g.setClip(GRID_START_X + pieceCols[j] * 20 + 8 ,
+    			    GRID_START_Y + pieceRows[j] * 20 + 12,
     	                 comboTextImage.getWidth()/12, comboTextImage.getHeight());
-	    	 g.drawImage(comboTextImage, GRID_START_X + cursorCol2[j] * 20 + 8 - 10 * comboTextImage.getWidth()/12,
-	    			 GRID_START_Y + cursorRow2[j] * 20 + 12
+	    	 g.drawImage(comboTextImage, GRID_START_X + pieceCols[j] * 20 + 8 - 10 * comboTextImage.getWidth()/12,
+	    			 GRID_START_Y + pieceRows[j] * 20 + 12
 	                 , Graphics.TOP | Graphics.LEFT);
-	    	drawNumber(g, GRID_START_X + cursorCol2[j] * 20 + 8 + 12, GRID_START_Y + cursorRow2[j] * 20 + 12,
+	    	drawNumber(g, GRID_START_X + pieceCols[j] * 20 + 8 + 12, GRID_START_Y + pieceRows[j] * 20 + 12,
 		         chainCounts[j][chainLevel-2]);
 }
 
@@ -5294,8 +5294,8 @@ byte offset=0;
         if (season == 3) {
             tileFrame = 2;
         }
-        else if (comboPending && state != 8) {
-            if (phase == 4) {
+        else if (frostRunning && state != 8) {
+            if (frostTurns == 4) {
                 tileFrame = 4;
             }
             else {
@@ -5316,11 +5316,11 @@ byte offset=0;
         graphics.setClip(0, 0, WIDTH, HEIGHT);
         for (byte row = 0; row < 8; ++row) {
             for (byte col = 0; col < 8; ++col) {
-                if (Math.abs(row - cursorRow2[0]) + Math.abs(col - cursorCol2[0]) < powerUpStep) {
+                if (Math.abs(row - pieceRows[0]) + Math.abs(col - pieceCols[0]) < powerUpStep) {
                     graphics.setClip(7 + col * 20, 1 + row * 20, 19, 19);
                     graphics.drawImage(emptyCellImage, 7 + col * 20 - 19 * 2, 1 + 20 * row, 20);
                 }
-                if (Math.abs(row - cursorRow2[0]) + Math.abs(col - cursorCol2[0]) == powerUpStep) {
+                if (Math.abs(row - pieceRows[0]) + Math.abs(col - pieceCols[0]) == powerUpStep) {
                     graphics.setClip(7 + col * 20, 1 + row * 20, 19, 19);
                     graphics.drawImage(emptyCellImage, 7 + col * 20 - 19 * 4, 1 + 20 * row, 20);
                 }
@@ -5345,7 +5345,7 @@ byte offset=0;
         for (byte distance = 1; distance < powerUpStep + 1; ++distance) {
             for (byte row = 0; row < 8; ++row) {
                 for (byte col = 0; col < 8; ++col) {
-                    if ((Math.abs(row - cursorRow2[0]) == distance && col == cursorCol2[0]) || (Math.abs(col - cursorCol2[0]) == distance && row == cursorRow2[0])) {
+                    if ((Math.abs(row - pieceRows[0]) == distance && col == pieceCols[0]) || (Math.abs(col - pieceCols[0]) == distance && row == pieceRows[0])) {
                         if (powerUpStep - distance < 4) {
                             graphics.setClip(7 + col * 20 - 6, 1 + row * 20 - 6, tillerAnimImage.getWidth() / 4, tillerAnimImage.getHeight());
                             graphics.drawImage(tillerAnimImage, 7 + col * 20 - 6 - tillerAnimImage.getWidth() / 4 * (powerUpStep - distance), 1 + 20 * row - 6, 20);
@@ -5370,8 +5370,8 @@ byte offset=0;
         if (season == 3) {
             tileFrame = 3;
         }
-        else if (comboPending && state != 8) {
-            if (phase == 4) {
+        else if (frostRunning && state != 8) {
+            if (frostTurns == 4) {
                 tileFrame = 5;
             }
             else {
@@ -5381,12 +5381,12 @@ byte offset=0;
         else {
             tileFrame = 1;
         }
-        graphics.setClip(7 + 20 * bumperCount, 1 + gopherCount * 20, 19, 19);
-        graphics.drawImage(emptyCellImage, 7 + 20 * bumperCount - 19 * tileFrame, 1 + gopherCount * 20, 20);
-        for (byte pathIndex = 0; pathIndex < comboCount2; ++pathIndex) {
-            if (cellMaskA[pathIndex] != 0 && cellMaskB[pathIndex] != 0) {
-                graphics.setClip(7 + 20 * (cellMaskB[pathIndex] - 1), 1 + (cellMaskA[pathIndex] - 1) * 20, 19, 19);
-                graphics.drawImage(emptyCellImage, 7 + 20 * (cellMaskB[pathIndex] - 1) - 19 * tileFrame, 1 + 20 * (cellMaskA[pathIndex] - 1), 20);
+        graphics.setClip(7 + 20 * startCol, 1 + startRow * 20, 19, 19);
+        graphics.drawImage(emptyCellImage, 7 + 20 * startCol - 19 * tileFrame, 1 + startRow * 20, 20);
+        for (byte pathIndex = 0; pathIndex < pathSteps; ++pathIndex) {
+            if (pathRows[pathIndex] != 0 && pathCols[pathIndex] != 0) {
+                graphics.setClip(7 + 20 * (pathCols[pathIndex] - 1), 1 + (pathRows[pathIndex] - 1) * 20, 19, 19);
+                graphics.drawImage(emptyCellImage, 7 + 20 * (pathCols[pathIndex] - 1) - 19 * tileFrame, 1 + 20 * (pathRows[pathIndex] - 1), 20);
             }
         }
     }
@@ -5396,7 +5396,7 @@ byte offset=0;
             for (byte col = 0; col < 8; ++col) {
                 if (board[row][col] == 2) {
                     graphics.setClip(7 + col * 20, 1 + row * 20, 19, 19);
-                    graphics.drawImage(markerImage, 7 + col * 20, 1 + row * 20 + 6, 20);
+                    graphics.drawImage(sproutImage, 7 + col * 20, 1 + row * 20 + 6, 20);
                 }
             }
         }
@@ -5417,7 +5417,7 @@ byte offset=0;
                         break;
                     }
                     case 14: {
-                        graphics.drawImage(bishopImage, 7 + col * 20, row * 20 + 1 + 5, 20);
+                        graphics.drawImage(tomatoBudImage, 7 + col * 20, row * 20 + 1 + 5, 20);
                         break;
                     }
                     case 16: {
@@ -5433,11 +5433,11 @@ byte offset=0;
                         break;
                     }
                     case 22: {
-                        graphics.drawImage(kingImage, 7 + col * 20, row * 20 + 1 + 5, 20);
+                        graphics.drawImage(snowballBudImage, 7 + col * 20, row * 20 + 1 + 5, 20);
                         break;
                     }
                     case 24: {
-                        graphics.drawImage(castleImage, 7 + col * 20, row * 20 + 1 + 5, 20);
+                        graphics.drawImage(crystalBudImage, 7 + col * 20, row * 20 + 1 + 5, 20);
                         break;
                     }
                     case 26: {
@@ -5452,71 +5452,71 @@ byte offset=0;
         }
     }
 
-    // Tall pieces use the odd cell values; cellKinds lifts them by 3 pixels per step.
+    // Tall pieces use the odd cell values; cellLift lifts them by 3 pixels per step.
     private void drawTallPieces(final Graphics graphics) {
         for (byte row = 0; row < 8; ++row) {
             for (byte col = 0; col < 8; ++col) {
-                graphics.setClip(7 + col * 20 + 2, row * 20 + 1 - cellKinds[row][col] * 3, cabbageBudImage.getWidth() / 4, 19 - bodyImage.getHeight() / 5);
+                graphics.setClip(7 + col * 20 + 2, row * 20 + 1 - cellLift[row][col] * 3, grownVeggiesImage.getWidth() / 4, 19 - bodyImage.getHeight() / 5);
                 switch (board[row][col]) {
                     default: {
                         continue;
                     }
                     case 11: {
-                        graphics.drawImage(cabbageBudImage, 7 + col * 20 + 2, row * 20 + 1 - cellKinds[row][col] * 3 - 6 * cabbageBudImage.getHeight() / 8, 20);
-                        graphics.setClip(7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[row][col] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
-                        graphics.drawImage(bodyImage, 7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[row][col] * 3 - bodyImage.getHeight() / 5 * 4, 0);
+                        graphics.drawImage(grownVeggiesImage, 7 + col * 20 + 2, row * 20 + 1 - cellLift[row][col] * 3 - 6 * grownVeggiesImage.getHeight() / 8, 20);
+                        graphics.setClip(7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellLift[row][col] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
+                        graphics.drawImage(bodyImage, 7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellLift[row][col] * 3 - bodyImage.getHeight() / 5 * 4, 0);
                         continue;
                     }
                     case 13: {
-                        graphics.drawImage(cabbageBudImage, 7 + col * 20 + 2, row * 20 + 1 - cellKinds[row][col] * 3 - 5 * cabbageBudImage.getHeight() / 8, 20);
-                        graphics.setClip(7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[row][col] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
-                        graphics.drawImage(bodyImage, 7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[row][col] * 3 - bodyImage.getHeight() / 5 * 2, 0);
+                        graphics.drawImage(grownVeggiesImage, 7 + col * 20 + 2, row * 20 + 1 - cellLift[row][col] * 3 - 5 * grownVeggiesImage.getHeight() / 8, 20);
+                        graphics.setClip(7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellLift[row][col] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
+                        graphics.drawImage(bodyImage, 7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellLift[row][col] * 3 - bodyImage.getHeight() / 5 * 2, 0);
                         continue;
                     }
                     case 15: {
-                        graphics.drawImage(cabbageBudImage, 7 + col * 20 + 2, row * 20 + 1 - cellKinds[row][col] * 3 - 2 * cabbageBudImage.getHeight() / 8, 20);
-                        graphics.setClip(7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[row][col] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
-                        graphics.drawImage(bodyImage, 7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[row][col] * 3 - bodyImage.getHeight() / 5 * 0, 0);
+                        graphics.drawImage(grownVeggiesImage, 7 + col * 20 + 2, row * 20 + 1 - cellLift[row][col] * 3 - 2 * grownVeggiesImage.getHeight() / 8, 20);
+                        graphics.setClip(7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellLift[row][col] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
+                        graphics.drawImage(bodyImage, 7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellLift[row][col] * 3 - bodyImage.getHeight() / 5 * 0, 0);
                         continue;
                     }
                     case 17: {
-                        graphics.drawImage(cabbageBudImage, 7 + col * 20 + 2, row * 20 + 1 - cellKinds[row][col] * 3 - 4 * cabbageBudImage.getHeight() / 8, 20);
-                        graphics.setClip(7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[row][col] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
-                        graphics.drawImage(bodyImage, 7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[row][col] * 3 - bodyImage.getHeight() / 5 * 2, 0);
+                        graphics.drawImage(grownVeggiesImage, 7 + col * 20 + 2, row * 20 + 1 - cellLift[row][col] * 3 - 4 * grownVeggiesImage.getHeight() / 8, 20);
+                        graphics.setClip(7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellLift[row][col] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
+                        graphics.drawImage(bodyImage, 7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellLift[row][col] * 3 - bodyImage.getHeight() / 5 * 2, 0);
                         continue;
                     }
                     case 19: {
-                        graphics.drawImage(cabbageBudImage, 7 + col * 20 + 2, row * 20 + 1 - cellKinds[row][col] * 3, 20);
-                        graphics.setClip(7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[row][col] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
-                        graphics.drawImage(bodyImage, 7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[row][col] * 3 - bodyImage.getHeight() / 5 * 1, 0);
+                        graphics.drawImage(grownVeggiesImage, 7 + col * 20 + 2, row * 20 + 1 - cellLift[row][col] * 3, 20);
+                        graphics.setClip(7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellLift[row][col] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
+                        graphics.drawImage(bodyImage, 7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellLift[row][col] * 3 - bodyImage.getHeight() / 5 * 1, 0);
                         continue;
                     }
                     case 21: {
-                        graphics.drawImage(cabbageBudImage, 7 + col * 20 + 2, row * 20 + 1 - cellKinds[row][col] * 3 - cabbageBudImage.getHeight() / 8, 20);
-                        graphics.setClip(7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[row][col] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
-                        graphics.drawImage(bodyImage, 7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[row][col] * 3 - bodyImage.getHeight() / 5 * 1, 0);
+                        graphics.drawImage(grownVeggiesImage, 7 + col * 20 + 2, row * 20 + 1 - cellLift[row][col] * 3 - grownVeggiesImage.getHeight() / 8, 20);
+                        graphics.setClip(7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellLift[row][col] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
+                        graphics.drawImage(bodyImage, 7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellLift[row][col] * 3 - bodyImage.getHeight() / 5 * 1, 0);
                         continue;
                     }
                     case 23: {
-                        graphics.drawImage(cabbageBudImage, 7 + col * 20 + 2, row * 20 + 1 - cellKinds[row][col] * 3 - 3 * cabbageBudImage.getHeight() / 8, 20);
-                        graphics.setClip(7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[row][col] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
-                        graphics.drawImage(bodyImage, 7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[row][col] * 3 - bodyImage.getHeight() / 5 * 3, 0);
+                        graphics.drawImage(grownVeggiesImage, 7 + col * 20 + 2, row * 20 + 1 - cellLift[row][col] * 3 - 3 * grownVeggiesImage.getHeight() / 8, 20);
+                        graphics.setClip(7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellLift[row][col] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
+                        graphics.drawImage(bodyImage, 7 + col * 20 + 3, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellLift[row][col] * 3 - bodyImage.getHeight() / 5 * 3, 0);
                         continue;
                     }
                     case CRYSTAL_TILE: {
                         graphics.setClip(7 + col * 20, 1 + row * 20, 19, 19);
-                        graphics.drawImage(bonusImage, 7 + col * 20, 1 + row * 20, 20);
+                        graphics.drawImage(crystalImage, 7 + col * 20, 1 + row * 20, 20);
                         continue;
                     }
                     case FLOWER_TILE: {
-                        graphics.drawImage(cabbageBudImage, 7 + col * 20 + 2, row * 20 + 1 - cellKinds[row][col] * 3 - 7 * cabbageBudImage.getHeight() / 8, 20);
-                        graphics.setClip(7 + col * 20 + 3 + 1, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[row][col] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
-                        graphics.drawImage(bodyImage, 7 + col * 20 + 3 + 1, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellKinds[row][col] * 3 - bodyImage.getHeight() / 5 * 1, 0);
+                        graphics.drawImage(grownVeggiesImage, 7 + col * 20 + 2, row * 20 + 1 - cellLift[row][col] * 3 - 7 * grownVeggiesImage.getHeight() / 8, 20);
+                        graphics.setClip(7 + col * 20 + 3 + 1, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellLift[row][col] * 3, bodyImage.getWidth() / 7, bodyImage.getHeight() / 5);
+                        graphics.drawImage(bodyImage, 7 + col * 20 + 3 + 1, 1 + row * 20 + 19 - bodyImage.getHeight() / 5 - cellLift[row][col] * 3 - bodyImage.getHeight() / 5 * 1, 0);
                         continue;
                     }
                     case ROCK_TILE: {
                         graphics.setClip(7 + col * 20, 1 + row * 20, 19, 19);
-                        graphics.drawImage(gemImage, 7 + col * 20, 1 + row * 20, 20);
+                        graphics.drawImage(rockImage, 7 + col * 20, 1 + row * 20, 20);
                         continue;
                     }
                     case 31: {
@@ -5531,7 +5531,7 @@ byte offset=0;
                     }
                     case 35: {
                         graphics.setClip(7 + col * 20, 1 + row * 20, 19, 19);
-                        graphics.drawImage(flagImage, 7 + col * 20, 1 + row * 20, 20);
+                        graphics.drawImage(gopherImage, 7 + col * 20, 1 + row * 20, 20);
                         continue;
                     }
                     case 37: {
@@ -5546,68 +5546,68 @@ byte offset=0;
 
     private void drawMovingPiece(final Graphics graphics) {
         int height = 0;
-        graphics.setClip(7 + bumperCount * 20 + 2 + animOffsetX, 1 + gopherCount * 20 + animOffsetY, 15, 15);
+        graphics.setClip(7 + startCol * 20 + 2 + animOffsetX, 1 + startRow * 20 + animOffsetY, 15, 15);
         switch (animType) {
             case 11: {
-                graphics.drawImage(cabbageBudImage, 7 + bumperCount * 20 + 2 + animOffsetX - moveDirection * cabbageBudImage.getWidth() / 4, 1 - 6 * cabbageBudImage.getHeight() / 8 + gopherCount * 20 + animOffsetY, 20);
+                graphics.drawImage(grownVeggiesImage, 7 + startCol * 20 + 2 + animOffsetX - moveDirection * grownVeggiesImage.getWidth() / 4, 1 - 6 * grownVeggiesImage.getHeight() / 8 + startRow * 20 + animOffsetY, 20);
                 height = 4;
                 break;
             }
             case 13: {
-                graphics.drawImage(cabbageBudImage, 7 + bumperCount * 20 + 2 + animOffsetX - moveDirection * cabbageBudImage.getWidth() / 4, 1 - 5 * cabbageBudImage.getHeight() / 8 + gopherCount * 20 + animOffsetY, 20);
+                graphics.drawImage(grownVeggiesImage, 7 + startCol * 20 + 2 + animOffsetX - moveDirection * grownVeggiesImage.getWidth() / 4, 1 - 5 * grownVeggiesImage.getHeight() / 8 + startRow * 20 + animOffsetY, 20);
                 height = 2;
                 break;
             }
             case 15: {
-                graphics.drawImage(cabbageBudImage, 7 + bumperCount * 20 + 2 + animOffsetX - moveDirection * cabbageBudImage.getWidth() / 4, 1 - 2 * cabbageBudImage.getHeight() / 8 + gopherCount * 20 + animOffsetY, 20);
+                graphics.drawImage(grownVeggiesImage, 7 + startCol * 20 + 2 + animOffsetX - moveDirection * grownVeggiesImage.getWidth() / 4, 1 - 2 * grownVeggiesImage.getHeight() / 8 + startRow * 20 + animOffsetY, 20);
                 height = 0;
                 break;
             }
             case 17: {
-                graphics.drawImage(cabbageBudImage, 7 + bumperCount * 20 + 2 + animOffsetX - moveDirection * cabbageBudImage.getWidth() / 4, 1 - 4 * cabbageBudImage.getHeight() / 8 + gopherCount * 20 + animOffsetY, 20);
+                graphics.drawImage(grownVeggiesImage, 7 + startCol * 20 + 2 + animOffsetX - moveDirection * grownVeggiesImage.getWidth() / 4, 1 - 4 * grownVeggiesImage.getHeight() / 8 + startRow * 20 + animOffsetY, 20);
                 height = 2;
                 break;
             }
             case 19: {
-                graphics.drawImage(cabbageBudImage, 7 + bumperCount * 20 + 2 + animOffsetX - moveDirection * cabbageBudImage.getWidth() / 4, 1 + gopherCount * 20 + animOffsetY, 20);
+                graphics.drawImage(grownVeggiesImage, 7 + startCol * 20 + 2 + animOffsetX - moveDirection * grownVeggiesImage.getWidth() / 4, 1 + startRow * 20 + animOffsetY, 20);
                 height = 1;
                 break;
             }
             case 21: {
-                graphics.drawImage(cabbageBudImage, 7 + bumperCount * 20 + 2 + animOffsetX - moveDirection * cabbageBudImage.getWidth() / 4, 1 - cabbageBudImage.getHeight() / 8 + gopherCount * 20 + animOffsetY, 20);
+                graphics.drawImage(grownVeggiesImage, 7 + startCol * 20 + 2 + animOffsetX - moveDirection * grownVeggiesImage.getWidth() / 4, 1 - grownVeggiesImage.getHeight() / 8 + startRow * 20 + animOffsetY, 20);
                 height = 1;
                 break;
             }
             case 23: {
-                graphics.drawImage(cabbageBudImage, 7 + bumperCount * 20 + 2 + animOffsetX - moveDirection * cabbageBudImage.getWidth() / 4, 1 - 3 * cabbageBudImage.getHeight() / 8 + gopherCount * 20 + animOffsetY, 20);
+                graphics.drawImage(grownVeggiesImage, 7 + startCol * 20 + 2 + animOffsetX - moveDirection * grownVeggiesImage.getWidth() / 4, 1 - 3 * grownVeggiesImage.getHeight() / 8 + startRow * 20 + animOffsetY, 20);
                 height = 3;
                 break;
             }
             case FLOWER_TILE: {
-                graphics.drawImage(cabbageBudImage, 7 + bumperCount * 20 + 2 + animOffsetX - moveDirection * cabbageBudImage.getWidth() / 4, 1 - 7 * cabbageBudImage.getHeight() / 8 + gopherCount * 20 + animOffsetY, 20);
+                graphics.drawImage(grownVeggiesImage, 7 + startCol * 20 + 2 + animOffsetX - moveDirection * grownVeggiesImage.getWidth() / 4, 1 - 7 * grownVeggiesImage.getHeight() / 8 + startRow * 20 + animOffsetY, 20);
                 height = 1;
                 break;
             }
         }
-        final byte verticalFrame = (byte)(comboCount2 % 3);
-        final byte sideFrame = (byte)(comboCount2 % 2);
+        final byte verticalFrame = (byte)(pathSteps % 3);
+        final byte sideFrame = (byte)(pathSteps % 2);
         if (moveDirection == 0 || moveDirection == 1) {
-            graphics.setClip(7 + bumperCount * 20 + 3 + animOffsetX, 1 + gopherCount * 20 + 19 - 4 + animOffsetY, bodyImage.getWidth() / 7, 4);
-            graphics.drawImage(bodyImage, 7 + bumperCount * 20 + 3 + animOffsetX - verticalFrame * bodyImage.getWidth() / 7, 1 + gopherCount * 20 + 19 - 4 + animOffsetY - height * 4, 0);
+            graphics.setClip(7 + startCol * 20 + 3 + animOffsetX, 1 + startRow * 20 + 19 - 4 + animOffsetY, bodyImage.getWidth() / 7, 4);
+            graphics.drawImage(bodyImage, 7 + startCol * 20 + 3 + animOffsetX - verticalFrame * bodyImage.getWidth() / 7, 1 + startRow * 20 + 19 - 4 + animOffsetY - height * 4, 0);
         }
         else if (moveDirection == 2) {
-            graphics.setClip(7 + bumperCount * 20 + 5 + animOffsetX, 1 + gopherCount * 20 + 19 - 4 + animOffsetY, bodyImage.getWidth() / 7, 4);
-            graphics.drawImage(bodyImage, 7 + bumperCount * 20 + 5 + animOffsetX - sideFrame * bodyImage.getWidth() / 7 - bodyImage.getWidth() / 7 * 5, 1 + gopherCount * 20 + 19 - 4 + animOffsetY - height * 4, 0);
+            graphics.setClip(7 + startCol * 20 + 5 + animOffsetX, 1 + startRow * 20 + 19 - 4 + animOffsetY, bodyImage.getWidth() / 7, 4);
+            graphics.drawImage(bodyImage, 7 + startCol * 20 + 5 + animOffsetX - sideFrame * bodyImage.getWidth() / 7 - bodyImage.getWidth() / 7 * 5, 1 + startRow * 20 + 19 - 4 + animOffsetY - height * 4, 0);
         }
         else if (moveDirection == 3) {
-            graphics.setClip(7 + bumperCount * 20 + 1 + animOffsetX, 1 + gopherCount * 20 + 19 - 4 + animOffsetY, bodyImage.getWidth() / 7, 4);
-            graphics.drawImage(bodyImage, 7 + bumperCount * 20 + 1 + animOffsetX - sideFrame * bodyImage.getWidth() / 7 - bodyImage.getWidth() / 7 * 3, 1 + gopherCount * 20 + 19 - 4 + animOffsetY - height * 4, 0);
+            graphics.setClip(7 + startCol * 20 + 1 + animOffsetX, 1 + startRow * 20 + 19 - 4 + animOffsetY, bodyImage.getWidth() / 7, 4);
+            graphics.drawImage(bodyImage, 7 + startCol * 20 + 1 + animOffsetX - sideFrame * bodyImage.getWidth() / 7 - bodyImage.getWidth() / 7 * 3, 1 + startRow * 20 + 19 - 4 + animOffsetY - height * 4, 0);
         }
     }
 
     private void drawCursor(final Graphics graphics) {
         graphics.setClip(0, 0, WIDTH, HEIGHT);
-        if (season == 3 || (comboPending && state != 8)) {
+        if (season == 3 || (frostRunning && state != 8)) {
             if (!cursorHeld) {
                 graphics.drawImage(cursorAltImage, 6 + cursorCol * 20, 0 + cursorRow * 20, 20);
             }

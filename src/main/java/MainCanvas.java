@@ -1427,7 +1427,7 @@ public final class MainCanvas
     {
         if(screen == 51) {
             getGameAction(key);
-            boardGame.clearSelection();
+            boardGame.onKeyRelease();
         }
 
         keyUp = true;
@@ -1927,7 +1927,7 @@ public final class MainCanvas
                             addTokens(boardGame.takeScores());
                             boardGame.endGame((byte)1);
                             resumable = 0;
-                            boardGame.resume2();
+                            boardGame.startGarden();
                             selectedItem = 0;
                             break;
                         case 2:
@@ -2591,7 +2591,7 @@ public final class MainCanvas
                         maxLabelWidth = measureText(labels[idx]);
                     }
                 }
-                BoardGame.bestStreak = getOptionChoices()[1];
+                BoardGame.soundMode = getOptionChoices()[1];
                 musicPlayer.play(9);
                 break;
             case 51:
@@ -2613,7 +2613,7 @@ public final class MainCanvas
                 }
 
                 if(resumable == 0) {
-                    boardGame.resume2();
+                    boardGame.startGarden();
                     selectedItem = 0;
                 }
                 break;
@@ -3351,7 +3351,7 @@ public final class MainCanvas
     protected final void hideNotify()
     {
         if(screen == 51) {
-            boardGame.activate();
+            boardGame.pause();
         }
     }
 
@@ -3956,7 +3956,7 @@ public final class MainCanvas
         returnScreen = screen;
         changeScreen(96);
         openConnection(false);
-        sendPacket(boardGame.getSubMenu());
+        sendPacket(boardGame.getDepositPacket());
         flushConnection();
     }
 

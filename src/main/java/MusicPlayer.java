@@ -21,7 +21,7 @@ public final class MusicPlayer implements Runnable
             if (this.playRequests >= 1)
             {
                 this.playRequests = 0;
-                if (BoardGame.bestStreak == 0)
+                if (BoardGame.soundMode == 0)
                 {
                     if (player != null)
                     {

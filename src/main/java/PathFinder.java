@@ -165,27 +165,27 @@ public final class PathFinder
     {
         OpenList path = new OpenList();
         Node currentNode = goalNode;
-        for (byte b = 0; b < BoardGame.cellMaskA.length; b++)
+        for (byte b = 0; b < BoardGame.pathRows.length; b++)
         {
-            BoardGame.cellMaskA[b] = 0;
-            BoardGame.cellMaskB[b] = 0;
+            BoardGame.pathRows[b] = 0;
+            BoardGame.pathCols[b] = 0;
         }
-        BoardGame.comboCount2 = 0;
+        BoardGame.pathSteps = 0;
         if (currentNode != null)
         {
             do
             {
                 int x = currentNode.gridX;
                 int y = currentNode.gridY;
-                BoardGame.cellMaskA[BoardGame.comboCount2] = (byte)(x + 1);
-                BoardGame.cellMaskB[BoardGame.comboCount2] = (byte)(y + 1);
+                BoardGame.pathRows[BoardGame.pathSteps] = (byte)(x + 1);
+                BoardGame.pathCols[BoardGame.pathSteps] = (byte)(y + 1);
                 path.addNode(currentNode);
                 currentNode = currentNode.getParent();
-                BoardGame.comboCount2++;
+                BoardGame.pathSteps++;
             }
             while (currentNode != null);
         }
-        BoardGame.comboCount2--;
+        BoardGame.pathSteps--;
         return path;
     }
 }

@@ -120,7 +120,7 @@ public abstract class GardenHarness extends GameHarness
 
     static void allTipsSeen(boolean seen)
     {
-        String[] flags = {"blocked", "gopherOn", "frostOn", "hintSeen3", "hintSeen4", "cornOn", "gameOver", "hintSeen7"};
+        String[] flags = {"matchTipShown", "crystalTipShown", "rockTipShown", "flowerTipShown", "bumperTipShown", "gopherTipShown", "tillerTipShown", "frostTipShown"};
         for (int i = 0; i < flags.length; i++) {
             set(game(), flags[i], Boolean.valueOf(seen));
         }
@@ -160,8 +160,8 @@ public abstract class GardenHarness extends GameHarness
     /** Empties the garden and clears the season's veggie count and a frost. */
     static void clearGarden()
     {
-        set(game(), "bonusScore", Integer.valueOf(0));
-        set(game(), "comboPending", Boolean.FALSE);
+        set(game(), "veggiesCollected", Integer.valueOf(0));
+        set(game(), "frostRunning", Boolean.FALSE);
         lay();
     }
 

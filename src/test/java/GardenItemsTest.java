@@ -51,21 +51,21 @@ public class GardenItemsTest extends GardenHarness
         waitState(4, 10000);
         assertEquals("the crystal grew and was harvested with the three veggies", 0, board()[1][1]);
         assertEquals(0, board()[0][0]);
-        assertEquals(4, num("bonusScore"));
+        assertEquals(4, num("veggiesCollected"));
         assertEquals(score + 40, num("score"));
     }
 
     @Test
     public void flowersGrowOnceEverySeasonVeggieIsHarvestedAndCountTriple() throws Exception
     {
-        set(game(), "drawLocked", Boolean.TRUE);
-        set(game(), "gotPieceC", Boolean.TRUE);
+        set(game(), "eggCollected", Boolean.TRUE);
+        set(game(), "cornCollected", Boolean.TRUE);
         lay("15 15 . . . . . .",
             "15 . . 15 . . . .");
         move(1, 3, LEFT, LEFT);
         waitState(5, 2000);
         waitState(4, 10000);
-        assertTrue("flowers unlocked", ((Boolean)get(game(), "animating3")).booleanValue());
+        assertTrue("flowers unlocked", ((Boolean)get(game(), "flowersUnlocked")).booleanValue());
 
         String sprouts = "2 2 2 2 2 2 2 2";
         lay("27 27 . . . . . .", "27 . . 27 . . . .", sprouts, sprouts, sprouts, sprouts, sprouts, sprouts);
@@ -80,7 +80,7 @@ public class GardenItemsTest extends GardenHarness
     /** Surrounds the power-up at (3, 3) with 13s by moving the fourth one in from (4, 0). */
     static void setOff(int powerUp, String row0, String row7) throws InterruptedException
     {
-        set(game(), "bonusScore", Integer.valueOf(0));
+        set(game(), "veggiesCollected", Integer.valueOf(0));
         lay(row0,
             ". . . 15 . . . .",
             ". . . 13 . . . .",
@@ -110,7 +110,7 @@ public class GardenItemsTest extends GardenHarness
         assertEquals(15, board()[0][0]);
 
         setOff(31, ". . . . . . . .", ". . . . . . . .");
-        assertTrue("frost", ((Boolean)get(game(), "comboPending")).booleanValue());
+        assertTrue("frost", ((Boolean)get(game(), "frostRunning")).booleanValue());
         lay("15 2 15 2 15 2 15 2", ". . . . . . . 11");
         move(1, 7, LEFT);
         waitState(5, 2000);
@@ -123,7 +123,7 @@ public class GardenItemsTest extends GardenHarness
     public void aTipShowsTheFirstTimeItsThingAppearsAndIsRememberedInRecord5() throws Exception
     {
         allTipsSeen(false);
-        set(game(), "blocked", Boolean.TRUE);
+        set(game(), "matchTipShown", Boolean.TRUE);
         lay(". . . . . 29 . .", ". . . . . . . 11");
         move(1, 7, LEFT);
         waitState(10, 10000);

@@ -102,7 +102,7 @@ public class GardenRulesTest extends GameHarness
     private int squares(String... rows) throws Exception
     {
         freshGarden();
-        lay("board2", rows);
+        lay("boardCopy", rows);
         call("findRegions");
         return num("pieceCount");
     }
@@ -114,30 +114,30 @@ public class GardenRulesTest extends GameHarness
         assertEquals("two kinds of veggie", 0, squares("25 13", "15 13"));
         assertEquals("crystals alone", 0, squares("25 25", "25 25"));
         assertEquals(1, squares("13 13 25 13", "13 13 . ."));
-        assertEquals("the chain runs on through the crystal", 2, ((byte[])get(game, "cellMarks"))[0]);
+        assertEquals("the chain runs on through the crystal", 2, ((byte[])get(game, "chainedCounts"))[0]);
     }
 
     @Test
     public void powerUpsGoOffOnlyWhenOneVeggieTypeSurroundsThemAndFrostHoldsFiveMoves() throws Exception
     {
-        lay("board2", ". 13 .", "13 35 25", ". 13 .");
+        lay("boardCopy", ". 13 .", "13 35 25", ". 13 .");
         call("findPieces");
         assertTrue("a crystal stands in for the fourth veggie", is("powerUpTriggered"));
         assertEquals(35, num("powerUpKind"));
         assertEquals(13, num("lastType"));
 
         freshGarden();
-        lay("board2", ". 13 .", "13 35 15", ". 13 .");
+        lay("boardCopy", ". 13 .", "13 35 15", ". 13 .");
         call("findPieces");
         assertFalse("two kinds of veggie", is("powerUpTriggered"));
 
         lay("board", "2 2 2 2 2 2 2 2");
-        set(game, "comboPending", Boolean.TRUE);
+        set(game, "frostRunning", Boolean.TRUE);
         for (int move = 1; move <= 5; move++) {
             call("setState", Byte.valueOf((byte)6));
             assertEquals("frozen on move " + move, 8, count(2));
         }
-        assertFalse(is("comboPending"));
+        assertFalse(is("frostRunning"));
         call("setState", Byte.valueOf((byte)6));
         byte[] row = ((byte[][])get(game, "board"))[0];
         for (int c = 0; c < 8; c++) {
@@ -156,15 +156,15 @@ public class GardenRulesTest extends GameHarness
             call("markCollected", Byte.valueOf((byte)23));
             for (int i = 0; i < 3 + difficulty; i++) {
                 assertFalse("difficulty " + difficulty + " before " + veggies[i],
-                            is("animating3"));
+                            is("flowersUnlocked"));
                 call("markCollected", Byte.valueOf((byte)veggies[i]));
             }
-            assertTrue("difficulty " + difficulty, is("animating3"));
+            assertTrue("difficulty " + difficulty, is("flowersUnlocked"));
         }
 
         boolean[] buds = new boolean[2];
         for (int unlocked = 0; unlocked < 2; unlocked++) {
-            set(game, "animating3", Boolean.valueOf(unlocked == 1));
+            set(game, "flowersUnlocked", Boolean.valueOf(unlocked == 1));
             for (int i = 0; i < 300; i++) {
                 buds[unlocked] |= ((Byte)call("pickCropType", Integer.valueOf(20), Byte.valueOf((byte)1),
                                                Byte.valueOf((byte)2))).byteValue() == 26;
@@ -201,9 +201,9 @@ public class GardenRulesTest extends GameHarness
         setByte("level", 3);
         setByte("season", 2);
         set(game, "score", Integer.valueOf(0x01020304));
-        set(game, "blocked", Boolean.TRUE);
-        set(game, "frostOn", Boolean.TRUE);
-        set(BoardGame.class, "bestScoreB", Integer.valueOf(7));
+        set(game, "matchTipShown", Boolean.TRUE);
+        set(game, "rockTipShown", Boolean.TRUE);
+        set(BoardGame.class, "tokensEarned", Integer.valueOf(7));
         for (int record = 2; record <= 8; record++) {
             call("saveSection", Byte.valueOf((byte)record));
         }
@@ -214,18 +214,18 @@ public class GardenRulesTest extends GameHarness
         assertEquals("tokens", "[0, 0, 0, 7]", Arrays.toString(MainCanvas.readRecord(7)));
 
         game = new BoardGame();
-        set(BoardGame.class, "bestScoreB", Integer.valueOf(0));
+        set(BoardGame.class, "tokensEarned", Integer.valueOf(0));
         for (int record = 2; record <= 8; record++) {
             call("loadSection", Byte.valueOf((byte)record));
         }
         assertEquals(3, num("level"));
         assertEquals(2, num("season"));
         assertEquals(0x01020304, num("score"));
-        assertTrue(is("frostOn"));
-        assertFalse(is("gopherOn"));
+        assertTrue(is("rockTipShown"));
+        assertFalse(is("crystalTipShown"));
         assertEquals(3, num("bestYear"));
         assertEquals(2, num("bestSeason"));
-        assertEquals(7, ((Integer)get(BoardGame.class, "bestScoreB")).intValue());
+        assertEquals(7, ((Integer)get(BoardGame.class, "tokensEarned")).intValue());
 
         MainCanvas.replaceRecord(2, new byte[] {4}, 0, 1);
         call("loadSection", Byte.valueOf((byte)2));

@@ -24,7 +24,7 @@ public class GardenYearTest extends GardenHarness
     /** Harvests a square that brings the season's veggies one over its target, and waits for its results. */
     static void endSeason() throws InterruptedException
     {
-        set(game(), "bonusScore", Integer.valueOf(num("bonusThreshold") - 3));
+        set(game(), "veggiesCollected", Integer.valueOf(num("bonusThreshold") - 3));
         lay("11 11 . . . . . .",
             "11 . . 11 . . . .");
         move(1, 3, LEFT, LEFT);
@@ -131,14 +131,14 @@ public class GardenYearTest extends GardenHarness
         MainCanvas.replaceRecord(6, new byte[] {1, 0}, 0, 2);
         int tokens = ((int[])get(Pogo.game, "tokenCounts"))[0] + ints(7)[0];
         set(game(), "season", Byte.valueOf((byte)1));
-        set(game(), "bonusScore", Integer.valueOf(num("bonusThreshold") - 5));
+        set(game(), "veggiesCollected", Integer.valueOf(num("bonusThreshold") - 5));
         lay("11 11 . . . . . .",
             "11 . . 11 . . . .",
             "11 . . . . . . .",
             "11 . . . . . . .");
         move(1, 3, LEFT, LEFT);
         waitState(3, 10000);
-        tokens += num("cash") / 100;
+        tokens += num("seasonScore") / 100;
         key(FIRE);
         int score = num("score");
         toGarden(true);

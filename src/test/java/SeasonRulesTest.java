@@ -58,7 +58,7 @@ public class SeasonRulesTest extends GameHarness
 
     static BoardGame harvest(BoardGame game, String[] rows)
     {
-        byte[][] board2 = (byte[][])get(game, "board2");
+        byte[][] board2 = (byte[][])get(game, "boardCopy");
         byte[][] grid = grid(rows);
         for (int r = 0; r < 8; r++) {
             System.arraycopy(grid[r], 0, board2[r], 0, 8);
@@ -79,8 +79,8 @@ public class SeasonRulesTest extends GameHarness
         BoardGame game = harvest(new String[] {"AAAB....", "AAB.....", "A.......", "........",
                                                ".....A..", "....AA..", "........", "AAAA...."});
         assertEquals(1, pieces(game));
-        assertEquals(2, ((byte[])get(game, "cellMarks"))[0]);
-        int[][] marks = (int[][])get(game, "cellScores");
+        assertEquals(2, ((byte[])get(game, "chainedCounts"))[0]);
+        int[][] marks = (int[][])get(game, "chainSteps");
         int[][] taken = {{0, 0}, {0, 1}, {1, 0}, {1, 1}, {0, 2}, {2, 0}};
         for (int i = 0; i < taken.length; i++) {
             assertTrue(marks[taken[i][0]][taken[i][1]] > 0);
@@ -110,32 +110,32 @@ public class SeasonRulesTest extends GameHarness
         BoardGame game = harvest(new String[] {"AAA.....", "AA......", "A.......", "........",
                                                "........", "........", "........", "........"});
         call(game, "endHarvest"); // 6 veggies, multiplier 3
-        assertEquals(3, ((Number)get(game, "cursorY0")).intValue());
+        assertEquals(3, ((Number)get(game, "longestChain")).intValue());
         harvest(game, new String[] {"AAAA....", "AA......", "A.......", "........",
                                     "........", "........", "........", "........"});
         call(game, "endHarvest"); // 7 veggies, multiplier 4
-        assertEquals("Longest Chain", 4, ((Number)get(game, "cursorY0")).intValue());
+        assertEquals("Longest Chain", 4, ((Number)get(game, "longestChain")).intValue());
     }
 
     @Test
     public void pathFinderGoesAroundVeggiesAndFindsNoWayToAWalledInCell()
     {
-        BoardGame.cellMaskA = new byte[25];
-        BoardGame.cellMaskB = new byte[25];
+        BoardGame.pathRows = new byte[25];
+        BoardGame.pathCols = new byte[25];
         PathFinder finder = new PathFinder(8, 8);
         finder.grid = grid(new String[] {"...A....", "...A....", "...A....", "...A....",
                                          "...A....", "...A....", "...A...B", "......B."});
         finder.setStartAndGoal(0, 0, 0, 6);
         assertTrue(finder.findPath() != null);
-        assertEquals("down, past the wall and up", 7 + 6 + 7, BoardGame.comboCount2);
-        assertEquals(1, BoardGame.cellMaskA[0]); // the goal first, as row + 1 and column + 1
-        assertEquals(7, BoardGame.cellMaskB[0]);
-        assertEquals(1, BoardGame.cellMaskA[20]); // the start last
-        assertEquals(1, BoardGame.cellMaskB[20]);
+        assertEquals("down, past the wall and up", 7 + 6 + 7, BoardGame.pathSteps);
+        assertEquals(1, BoardGame.pathRows[0]); // the goal first, as row + 1 and column + 1
+        assertEquals(7, BoardGame.pathCols[0]);
+        assertEquals(1, BoardGame.pathRows[20]); // the start last
+        assertEquals(1, BoardGame.pathCols[20]);
         for (int i = 0; i < 20; i++) {
-            assertEquals(1, Math.abs(BoardGame.cellMaskA[i] - BoardGame.cellMaskA[i + 1])
-                    + Math.abs(BoardGame.cellMaskB[i] - BoardGame.cellMaskB[i + 1]));
-            assertEquals(0, finder.grid[BoardGame.cellMaskA[i] - 1][BoardGame.cellMaskB[i] - 1]);
+            assertEquals(1, Math.abs(BoardGame.pathRows[i] - BoardGame.pathRows[i + 1])
+                    + Math.abs(BoardGame.pathCols[i] - BoardGame.pathCols[i + 1]));
+            assertEquals(0, finder.grid[BoardGame.pathRows[i] - 1][BoardGame.pathCols[i] - 1]);
         }
 
         finder.setStartAndGoal(0, 0, 7, 7);

@@ -67,9 +67,9 @@ public class SeasonTest extends GardenHarness
                         : ch >= 'a' ? 10 + 2 * (ch - 'a') : 11 + 2 * (ch - 'A'));
             }
         }
-        set(game(), "bonusScore", Integer.valueOf(0));
+        set(game(), "veggiesCollected", Integer.valueOf(0));
         set(game(), "redrawCells", Boolean.TRUE);
-        set(game(), "redrawBackground", Boolean.TRUE);
+        set(game(), "redrawGrid", Boolean.TRUE);
         BoardGame.needsRedraw = true;
     }
 
@@ -118,7 +118,7 @@ public class SeasonTest extends GardenHarness
         Thread.sleep(300);
         assertEquals("the key-map screen waits for a key", 12, num("state"));
         assertFalse("the key-map screen is drawn", BoardGame.needsRedraw);
-        assertNotNull("the pause box can be drawn", get(game(), "backgroundImage2"));
+        assertNotNull("the pause box can be drawn", get(game(), "scorePanelImage"));
 
         key(KEY_5);
         waitState(1, 3000);
@@ -156,14 +156,14 @@ public class SeasonTest extends GardenHarness
         cursorTo(5, 5, true);
         key(KEY_5);
         cursorTo(2, 3, true);
-        assertEquals("the shortest path", 5, BoardGame.comboCount2);
+        assertEquals("the shortest path", 5, BoardGame.pathSteps);
         key(KEY_5);
         assertEquals(5, num("state"));
         assertEquals(0, board()[5][5]);
-        int steps = BoardGame.comboCount2;
+        int steps = BoardGame.pathSteps;
         while (num("state") == 5) {
-            assertTrue(BoardGame.comboCount2 <= steps);
-            steps = BoardGame.comboCount2;
+            assertTrue(BoardGame.pathSteps <= steps);
+            steps = BoardGame.pathSteps;
             Thread.sleep(10);
         }
         turn();
@@ -202,7 +202,7 @@ public class SeasonTest extends GardenHarness
         int score = num("score");
         move(5, 5, 1, 1);
         assertEquals("7 veggies x 10 x 4", score + 280, num("score"));
-        assertEquals(7, num("bonusScore"));
+        assertEquals(7, num("veggiesCollected"));
         int[][] harvested = {{0, 0}, {0, 1}, {0, 2}, {0, 3}, {1, 0}, {1, 1}, {2, 0}};
         for (int i = 0; i < harvested.length; i++) {
             assertEquals(0, board()[harvested[i][0]][harvested[i][1]]);
@@ -236,7 +236,7 @@ public class SeasonTest extends GardenHarness
         turn();
         assertTrue(num("score") > 0);
         openPauseMenu();
-        assertNotNull(get(game(), "backgroundImage2"));
+        assertNotNull(get(game(), "scorePanelImage"));
         selectPauseItem(2);
         assertEquals("OPTIONS", 55, screen());
         key(SOFT_LEFT);
@@ -273,7 +273,7 @@ public class SeasonTest extends GardenHarness
         turn();
         layLetters(new String[] {"AA......", "A.......", "........", "........",
                           "........", "........", "........", ".......A"});
-        set(game(), "bonusScore", Integer.valueOf(num("bonusThreshold") - 4));
+        set(game(), "veggiesCollected", Integer.valueOf(num("bonusThreshold") - 4));
         int score = num("score");
         cursorTo(7, 7, false);
         key(FIRE);
