@@ -98,7 +98,7 @@ public class GardenRulesTest extends GameHarness
         assertEquals(6, count(29));
     }
 
-    /** Looks for squares on the prepared board2 and returns how many the harvest takes. */
+    /** Looks for squares on the prepared boardCopy and returns how many the harvest takes. */
     private int squares(String... rows) throws Exception
     {
         freshGarden();

@@ -50,7 +50,7 @@ public class SeasonRulesTest extends GameHarness
         return grid;
     }
 
-    /** Lays the rows as the board the harvest looks at (board2) and finds the squares and their chains. */
+    /** Lays the rows as the board the harvest looks at (boardCopy) and finds the squares and their chains. */
     static BoardGame harvest(String[] rows)
     {
         return harvest(newGame(), rows);
@@ -58,10 +58,10 @@ public class SeasonRulesTest extends GameHarness
 
     static BoardGame harvest(BoardGame game, String[] rows)
     {
-        byte[][] board2 = (byte[][])get(game, "boardCopy");
+        byte[][] boardCopy = (byte[][])get(game, "boardCopy");
         byte[][] grid = grid(rows);
         for (int r = 0; r < 8; r++) {
-            System.arraycopy(grid[r], 0, board2[r], 0, 8);
+            System.arraycopy(grid[r], 0, boardCopy[r], 0, 8);
         }
         call(game, "findRegions");
         call(game, "computeScores");
