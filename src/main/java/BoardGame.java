@@ -691,7 +691,7 @@ public final class BoardGame {
     /* Images */
     private Image emptyCellImage;
     private Image sproutImage;
-    private Image cabbageBudImageAlt;
+    private Image cabbageBudImage;
     private Image onionBudImage;
     private Image eggBudImage;
     private Image tomatoBudImage;
@@ -974,7 +974,7 @@ public final class BoardGame {
     private void releaseBoards() {
         emptyCellImage = null;
         sproutImage = null;
-        cabbageBudImageAlt = null;
+        cabbageBudImage = null;
         onionBudImage = null;
         eggBudImage = null;
         tomatoBudImage = null;
@@ -1242,7 +1242,7 @@ public final class BoardGame {
             if (emptyCellImage == null) {
                 emptyCellImage = Image.createImage("/GardenTile.png");
                 sproutImage = Image.createImage("/Sprout.png");
-                cabbageBudImageAlt = Image.createImage("/cabbage_bud.png");
+                cabbageBudImage = Image.createImage("/cabbage_bud.png");
                 onionBudImage = Image.createImage("/onion_bud.png");
                 eggBudImage = Image.createImage("/egg_bud.png");
                 tomatoBudImage = Image.createImage("/tomato_bud.png");
@@ -5425,11 +5425,11 @@ byte offset=0;
                         break;
                     }
                     case 18: {
-                        graphics.drawImage(cabbageBudImageAlt, 7 + col * 20, row * 20 + 1 + 5, 20);
+                        graphics.drawImage(cabbageBudImage, 7 + col * 20, row * 20 + 1 + 5, 20);
                         break;
                     }
                     case 20: {
-                        graphics.drawImage(cabbageBudImageAlt, 7 + col * 20, row * 20 + 1 + 5, 20);
+                        graphics.drawImage(cabbageBudImage, 7 + col * 20, row * 20 + 1 + 5, 20);
                         break;
                     }
                     case 22: {
