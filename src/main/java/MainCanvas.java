@@ -3418,7 +3418,7 @@ public final class MainCanvas
             openConnection(true);
         }
 
-        sendDeposit(tokenCounts[0]);
+        sendBalance(tokenCounts[0]);
     }
 
     private void checkConnection()
@@ -3897,7 +3897,7 @@ public final class MainCanvas
         flushConnection();
     }
 
-    private void sendDeposit(int tokens)
+    private void sendBalance(int tokens)
     {
         DataPacket packet = DataPacket.create(true);
         packet.setType(22);
