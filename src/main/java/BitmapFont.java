@@ -134,35 +134,35 @@ public final class BitmapFont
   private int findBreak(String str, int offset, int padding)
   {
     int breakPos = offset;
-    int index = str.indexOf('\\', offset);
-    int n = str.indexOf(' ', offset);
+    int backslashPos = str.indexOf('\\', offset);
+    int spacePos = str.indexOf(' ', offset);
 
-    if(index != -1 && (index < n || n == -1))
+    if(backslashPos != -1 && (backslashPos < spacePos || spacePos == -1))
     {
-      breakPos = index;
+      breakPos = backslashPos;
     }
-    else if(n != -1)
+    else if(spacePos != -1)
     {
-      while(measureWidth(str.substring(offset, n)) < (MainCanvas.screenWidth - padding))
+      while(measureWidth(str.substring(offset, spacePos)) < (MainCanvas.screenWidth - padding))
       {
-        breakPos = n;
-        if(n == index || n == str.length())
+        breakPos = spacePos;
+        if(spacePos == backslashPos || spacePos == str.length())
         {
           break;
         }
-        n = str.indexOf(' ', n + 1);
-        if(index != -1 && (index < n || n == -1))
+        spacePos = str.indexOf(' ', spacePos + 1);
+        if(backslashPos != -1 && (backslashPos < spacePos || spacePos == -1))
         {
-          n = index;
+          spacePos = backslashPos;
         }
-        else if(n == -1)
+        else if(spacePos == -1)
         {
-          n = str.length();
+          spacePos = str.length();
         }
       }
       if(breakPos == offset)
       {
-        breakPos = n;
+        breakPos = spacePos;
       }
     }
     else

@@ -9,9 +9,9 @@ public final class DataPacket
 
     private short defaultSize = 2048;
 
-    private DataPacket( boolean supportImagesLoading )
+    private DataPacket( boolean large )
     {
-        if ( supportImagesLoading )
+        if ( large )
         {
             this.data = new byte[ 2048 ];
         }
@@ -23,9 +23,9 @@ public final class DataPacket
         this.readPos = 0;
     }
 
-    public final static DataPacket create( boolean supportImagesLoading )
+    public final static DataPacket create( boolean large )
     {
-        return new DataPacket( supportImagesLoading );
+        return new DataPacket( large );
     }
 
     public final void setType(int dataType)

@@ -29,7 +29,7 @@ public final class MainCanvas
 
     private boolean loginRequired = false;
     private SyncThread connection;
-    private boolean connectedOnce;
+    private boolean timedOut;
     private boolean connectFailed;
     public static boolean exchangeDone = false;
 
@@ -3424,12 +3424,12 @@ public final class MainCanvas
     private void checkConnection()
     {
         try {
-            if(!connectedOnce && !connectFailed && this.connection != null) {
+            if(!timedOut && !connectFailed && this.connection != null) {
                 if(this.connection.isEnabled() && this.connection.isConnecting()) {
                     byte status = this.connection.getStatus();
 
                     if(status == 1) {
-                        connectedOnce = true;
+                        timedOut = true;
                     }
                 }
             }
@@ -3637,7 +3637,7 @@ public final class MainCanvas
                             int maxCount = 0;
                             int length = 1;
                             Vector lines = new Vector();
-                            Vector rowSizes = new Vector();
+                            Vector pageSizes = new Vector();
                             int textLength = rankText.length();
 
                             for(int idx2 = 0; idx2 < textLength; idx2++) {
@@ -3648,7 +3648,7 @@ public final class MainCanvas
                                 } else if(rankText.substring(idx2, idx2+1).equals("~")) {
                                     ++rankPageCount;
                                     lines.addElement(rankText.substring(mark, idx2));
-                                    rowSizes.addElement(""+length);
+                                    pageSizes.addElement(""+length);
 
                                     if(maxCount < length) {
                                         maxCount = length;
@@ -3663,7 +3663,7 @@ public final class MainCanvas
                                         maxCount = length;
                                     }
 
-                                    rowSizes.addElement(""+length);
+                                    pageSizes.addElement(""+length);
                                 }
                             }
 
@@ -3672,7 +3672,7 @@ public final class MainCanvas
 
                             for(int idx2 = 0; idx2 < this.rankPageCount; idx2++) {
                                 for(int idx3 = 0; idx3 < Integer.parseInt(""+
-                                                                          rowSizes.elementAt(idx2)); idx3++) {
+                                                                          pageSizes.elementAt(idx2)); idx3++) {
                                     rankPages[idx2][idx3] = (String)lines.elementAt(count);
                                     ++count;
                                 }
