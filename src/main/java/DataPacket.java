@@ -5,7 +5,7 @@ public final class DataPacket
     public int writePos;
     public int readPos;
 
-    private int size = 0;
+    private int stringSize = 0;
 
     private short defaultSize = 2048;
 
@@ -89,7 +89,7 @@ public final class DataPacket
 
     public final int getStringSize()
     {
-        return this.size;
+        return this.stringSize;
     }
     
     public final String readString()
@@ -104,7 +104,7 @@ public final class DataPacket
                 DataUtil.copyBytes(this.data, buffer, this.readPos, 0, bytesLength);
                 value = new String(buffer);
                 this.readPos += bytesLength;
-                this.size = bytesLength + 2 ;
+                this.stringSize = bytesLength + 2 ;
             }
             catch (Exception e)
             {
