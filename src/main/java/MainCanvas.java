@@ -2976,7 +2976,7 @@ public final class MainCanvas
         int bestScoreDay = dateStamps[0];
         long now = System.currentTimeMillis()/1000L/3600L/24L;
 
-        // the bestScoreDay best score expires after a week
+        // the stored best score expires after a week
         if(now-bestScoreDay > 7L) {
             dateStamps[0] = 0;
             tokenCounts[1] = 0;
@@ -3630,7 +3630,7 @@ public final class MainCanvas
                         String rankText = inPacket.readString();
                         bytesRead = 2+inPacket.getStringSize();
 
-                        // rows are separated by '~', cells within a row by '#'
+                        // pages are separated by '~', lines within a page by '#'
                         if(!rankText.equals("")) {
                             rankPageCount = 1;
                             int mark = 0;

@@ -51,9 +51,9 @@ public abstract class PogoHarness extends GameHarness
     }
 
     /** Picks the main menu's entry (0 OPTIONS, 1 HELP, 3 PLAY NOW, 4 STATS) by the DOWN key and opens it. */
-    static void menu(int optionIndex)
+    static void menu(int menuIndex)
     {
-        while (((Byte)get(Pogo.game, "mainMenuIndex")).byteValue() != optionIndex) {
+        while (((Byte)get(Pogo.game, "mainMenuIndex")).byteValue() != menuIndex) {
             key(DOWN);
         }
         key(FIRE);
