@@ -287,7 +287,7 @@ public final class BoardGame {
     private Image beeImage;
     private Image wormImage;
     private byte state = 0;
-    private byte previousState = 0;
+    private byte readyState = 0;
 
     public final byte updateState() {
         if (pauseState == 1) {
@@ -1358,7 +1358,7 @@ public final class BoardGame {
     private int farmFrame;
     private byte growthTick;
     private boolean bonusFound = false;
-    private byte cutsceneIndex;
+    private byte rankPageIndex;
     private boolean signInNoticeShown = false;
     private boolean rockRemoved;
     private Image tillerAnimImage;
@@ -1382,7 +1382,7 @@ public final class BoardGame {
     private Image hintTillerImage;
 
     private void setState(byte s) {
-        this.previousState = 0;
+        this.readyState = 0;
         this.redrawBackdrop = false;
         this.redrawGrid = false;
         this.redrawCells = false;
@@ -1744,7 +1744,7 @@ public final class BoardGame {
                     break;
                 case 15 :
                     this.menuBg = Image.createImage("/menuBg.png");
-                    this.cutsceneIndex = 0;
+                    this.rankPageIndex = 0;
                     break;
                 default :
                     break;
@@ -1754,7 +1754,7 @@ public final class BoardGame {
             // resource loading failures are ignored
         }
 
-        this.previousState = this.state;
+        this.readyState = this.state;
         needsRedraw = true;
     }
 
@@ -1984,8 +1984,8 @@ public final class BoardGame {
                 break;
             case 15 :
                 if ((this.keyCode == 53) || (this.keyAction == 7) || (this.keyAction == 2)) {
-                    if (this.cutsceneIndex < (MainCanvas.rankPages.length - 1)) {
-                        ++this.cutsceneIndex;
+                    if (this.rankPageIndex < (MainCanvas.rankPages.length - 1)) {
+                        ++this.rankPageIndex;
                     } else {
                         this.setState((byte) 13);
                     }
@@ -2003,11 +2003,11 @@ public final class BoardGame {
     public  boolean hintSeen6 = false;
     private boolean blinkPhase = true;
     private byte[][] chainCounts;
-    private int[]   bonusValues;
+    private int[]   pieceScores;
     private boolean countsShown;
     private int     pigStep;
     private boolean pigWalksBack;
-    private boolean anyCellsFlashing;
+    private boolean anyCellsLifted;
 
     private void advanceState() {
         switch (state) {
@@ -2047,12 +2047,12 @@ public final class BoardGame {
             needsRedraw = true;
             break;
           case 2:
-            anyCellsFlashing = false;
+            anyCellsLifted = false;
             for (byte row = 0; row < 8; row++) {
                 for (byte col = 0; col < 8; col++) {
                     if (cellLift[row][col] > 0) {
                         cellLift[row][col]--;
-                        anyCellsFlashing = true;
+                        anyCellsLifted = true;
                     }
                 }
             }
@@ -2109,12 +2109,12 @@ public final class BoardGame {
             redrawGrid = true;
             break;
           case 6:
-            anyCellsFlashing = false;
+            anyCellsLifted = false;
             for (byte row = 0; row < 8; row++) {
                 for (byte col = 0; col < 8; col++) {
                     if (cellLift[row][col] > 0) {
                         cellLift[row][col]--;
-                        anyCellsFlashing = true;
+                        anyCellsLifted = true;
                     }
                 }
             }
@@ -2123,7 +2123,7 @@ public final class BoardGame {
             redrawGrid = true;
             redrawHud      = true;
             needsRedraw = true;
-            if (!anyCellsFlashing) {
+            if (!anyCellsLifted) {
                 setState((byte)7);
 
             }
@@ -2250,8 +2250,8 @@ public final class BoardGame {
                         }
                         if (animTick == 2) {
                             for (byte piece = 0; piece < pieceCount; piece++) {
-                                seasonScore  += bonusValues[piece];
-                                score += bonusValues[piece];
+                                seasonScore  += pieceScores[piece];
+                                score += pieceScores[piece];
                             }
                             redrawHud = true;
                             if (powerUpTriggered) {
@@ -2650,7 +2650,7 @@ public final class BoardGame {
         rockRemoved = false;
         chainLevel = -1;
         animFrame = 0;
-        bonusValues = null;
+        pieceScores = null;
         chainCounts = null;
         bonusFound = false;
     }
@@ -2791,17 +2791,17 @@ public final class BoardGame {
 	private Image treeBody;
 	private void checkBoardComplete(){
 		byte emptyCount = 0;
-		byte grownCount = 0;
+		byte blockedCount = 0;
 		for (byte i=0;i<8; i++){
 			for (byte j=0;j<8; j++){
 				if (board[i][j] == 0){
 					emptyCount++;
 				}else{
 					if (board[i][j] > 10 && board[i][j] < 38 && board[i][j] % 2 == 1){
-						grownCount++;
+						blockedCount++;
 					}}}
 		}
-		if (emptyCount == 0 && grownCount >= 63){
+		if (emptyCount == 0 && blockedCount >= 63){
 			setState((byte)9);
 		}
 	}
@@ -2959,7 +2959,7 @@ public final class BoardGame {
 			}       
 			growthTurnsLeft--;
 		}else{
-			if (!anyCellsFlashing){
+			if (!anyCellsLifted){
 				setState((byte)4);
 				growthTurnsLeft=5;
 			}}}
@@ -3402,7 +3402,7 @@ public final class BoardGame {
 
 	private void findPieces() {
 
-		byte[] val = new byte[4];
+		byte[] neighborTypes = new byte[4];
 
 		byte matchCount=0;
 		byte wildcardCount=0;
@@ -3413,28 +3413,28 @@ public final class BoardGame {
 					powerUpKind=boardCopy[x][y];
 
 					if(boardCopy[x][y-1]!=25){
-						val[matchCount]=boardCopy[x][y-1];
+						neighborTypes[matchCount]=boardCopy[x][y-1];
 						matchCount++;
 					}
 					else{
 						wildcardCount++;
 					}
 					if(boardCopy[x-1][y]!=25){
-						val[matchCount]=boardCopy[x-1][y];
+						neighborTypes[matchCount]=boardCopy[x-1][y];
 						matchCount++;
 					}
 					else{
 						wildcardCount++;
 					}
 					if(boardCopy[x][y+1]!=25){
-						val[matchCount]=boardCopy[x][y+1];
+						neighborTypes[matchCount]=boardCopy[x][y+1];
 						matchCount++;
 					}
 					else{
 						wildcardCount++;
 					}
 					if(boardCopy[x+1][y]!=25){
-						val[matchCount]=boardCopy[x+1][y];
+						neighborTypes[matchCount]=boardCopy[x+1][y];
 						matchCount++;
 					}
 					else{
@@ -3442,7 +3442,7 @@ public final class BoardGame {
 					}
 
 					if(wildcardCount==3){
-						if(val[0] != 0){
+						if(neighborTypes[0] != 0){
 							pieceRows[pieceCount] = x;
 							pieceCols[pieceCount] = y;
 
@@ -3451,18 +3451,18 @@ public final class BoardGame {
 							chainSteps[x][y+1]=1;
 							chainSteps[x+1][y]=1;
 
-							harvestKinds[x][y-1] = val[0];
-							harvestKinds[x-1][y] = val[0];
-							harvestKinds[x][y+1] = val[0];
-							harvestKinds[x+1][y] = val[0];
-							clearTiles(val[0], (byte)1);
-							lastType = val[0];
+							harvestKinds[x][y-1] = neighborTypes[0];
+							harvestKinds[x-1][y] = neighborTypes[0];
+							harvestKinds[x][y+1] = neighborTypes[0];
+							harvestKinds[x+1][y] = neighborTypes[0];
+							clearTiles(neighborTypes[0], (byte)1);
+							lastType = neighborTypes[0];
 							powerUpTriggered = true;
 							pieceCount++;
 						}
 					}
 					else if(wildcardCount==2){
-						if((val[0] != 0 && (val[1] - val[0]) == 0)){
+						if((neighborTypes[0] != 0 && (neighborTypes[1] - neighborTypes[0]) == 0)){
 
 							pieceRows[pieceCount] = x;
 							pieceCols[pieceCount] = y;
@@ -3472,18 +3472,18 @@ public final class BoardGame {
 							chainSteps[x][y+1]=1;
 							chainSteps[x+1][y]=1;
 
-							harvestKinds[x][y-1] = val[0];
-							harvestKinds[x-1][y] = val[0];
-							harvestKinds[x][y+1] = val[0];
-							harvestKinds[x+1][y] = val[0];
-							lastType = val[0];
-							clearTiles(val[0], (byte)1);
+							harvestKinds[x][y-1] = neighborTypes[0];
+							harvestKinds[x-1][y] = neighborTypes[0];
+							harvestKinds[x][y+1] = neighborTypes[0];
+							harvestKinds[x+1][y] = neighborTypes[0];
+							lastType = neighborTypes[0];
+							clearTiles(neighborTypes[0], (byte)1);
 							powerUpTriggered = true;
 							pieceCount++;
 						}
 					}
 					else if(wildcardCount==1){
-						if((val[0] != 0 && (val[1] - val[0]) == 0 && (val[2] - val[1]) == 0)){
+						if((neighborTypes[0] != 0 && (neighborTypes[1] - neighborTypes[0]) == 0 && (neighborTypes[2] - neighborTypes[1]) == 0)){
 
 							pieceRows[pieceCount] = x;
 							pieceCols[pieceCount] = y;
@@ -3493,17 +3493,17 @@ public final class BoardGame {
 							chainSteps[x][y+1]=1;
 							chainSteps[x+1][y]=1;
 
-							harvestKinds[x][y-1] = val[0];
-							harvestKinds[x-1][y] = val[0];
-							harvestKinds[x][y+1] = val[0];
-							harvestKinds[x+1][y] = val[0];
-							lastType = val[0];
-							clearTiles(val[0], (byte)1);
+							harvestKinds[x][y-1] = neighborTypes[0];
+							harvestKinds[x-1][y] = neighborTypes[0];
+							harvestKinds[x][y+1] = neighborTypes[0];
+							harvestKinds[x+1][y] = neighborTypes[0];
+							lastType = neighborTypes[0];
+							clearTiles(neighborTypes[0], (byte)1);
 							powerUpTriggered = true;
 							pieceCount++;
 						}
 					}
-					else if( wildcardCount==0 &&(val[0] != 0 && ((val[1] - val[0]) == 0 && (val[2] - val[1]) == 0 &&  (val[3] - val[2]) == 0))){
+					else if( wildcardCount==0 &&(neighborTypes[0] != 0 && ((neighborTypes[1] - neighborTypes[0]) == 0 && (neighborTypes[2] - neighborTypes[1]) == 0 &&  (neighborTypes[3] - neighborTypes[2]) == 0))){
 
 						pieceRows[pieceCount] = x;
 						pieceCols[pieceCount] = y;
@@ -3513,12 +3513,12 @@ public final class BoardGame {
 						chainSteps[x][y+1]=1;
 						chainSteps[x+1][y]=1;
 
-						harvestKinds[x][y-1] = val[0];
-						harvestKinds[x-1][y] = val[0];
-						harvestKinds[x][y+1] = val[0];
-						harvestKinds[x+1][y] = val[0];
-						lastType = val[0];
-						clearTiles(val[0], (byte)1);
+						harvestKinds[x][y-1] = neighborTypes[0];
+						harvestKinds[x-1][y] = neighborTypes[0];
+						harvestKinds[x][y+1] = neighborTypes[0];
+						harvestKinds[x+1][y] = neighborTypes[0];
+						lastType = neighborTypes[0];
+						clearTiles(neighborTypes[0], (byte)1);
 						powerUpTriggered = true;
 						pieceCount++;
 					}
@@ -3532,15 +3532,15 @@ public final class BoardGame {
 
 	private void computeScores() {
 		if(pieceCount>0){
-			bonusValues = new int[pieceCount];
+			pieceScores = new int[pieceCount];
 
 			for(byte s=0;s<pieceCount;s++){
 				// type 27 scores triple
 				if(harvestKinds[pieceRows[s]][pieceCols[s]]!=27)
-					bonusValues[s] = ((chainedCounts[s]+4)*((chainedCounts[s]+4)-3)*10);
+					pieceScores[s] = ((chainedCounts[s]+4)*((chainedCounts[s]+4)-3)*10);
 				else{
 					bonusFound=true;
-					bonusValues[s] = ((chainedCounts[s]+4)*((chainedCounts[s]+4)-3)*10) * 3;
+					pieceScores[s] = ((chainedCounts[s]+4)*((chainedCounts[s]+4)-3)*10) * 3;
 				}
 			}
 		}
@@ -3915,7 +3915,7 @@ public final class BoardGame {
 				}
 				// Layer 4: cell contents
 				if (redrawCells) {
-					drawMarkers(g);
+					drawSprouts(g);
 					drawFlatPieces(g);
 					drawTallPieces(g);
 					redrawCells = false;
@@ -3938,7 +3938,7 @@ public final class BoardGame {
 					redrawGrid = false;
 				}
 				if (redrawCells) {
-					drawMarkers(g);
+					drawSprouts(g);
 					drawFlatPieces(g);
 					drawTallPieces(g);
 					redrawCells = false;
@@ -3967,7 +3967,7 @@ public final class BoardGame {
 					drawSelectionAndPath(g);
 				}
 				if (redrawCells) {
-					drawMarkers(g);
+					drawSprouts(g);
 					drawFlatPieces(g);
 					drawTallPieces(g);
 					redrawCells = false;
@@ -3992,7 +3992,7 @@ public final class BoardGame {
 					redrawGrid = false;
 				}
 				if (redrawCells) {
-					drawMarkers(g);
+					drawSprouts(g);
 					drawFlatPieces(g);
 					drawTallPieces(g);
 					redrawCells = false;
@@ -4019,7 +4019,7 @@ public final class BoardGame {
 					redrawGrid = false;
 				}
 				if (redrawCells) {
-					drawMarkers(g);
+					drawSprouts(g);
 					drawFlatPieces(g);
 					drawTallPieces(g);
 					redrawCells = false;
@@ -4042,7 +4042,7 @@ public final class BoardGame {
 					redrawGrid = false;
 				}
 				if (redrawCells) {
-					drawMarkers(g);
+					drawSprouts(g);
 					drawFlatPieces(g);
 					drawTallPieces(g);
 					redrawCells = false;
@@ -4086,11 +4086,11 @@ public final class BoardGame {
 				}
 
 				if (frostRunning) {
-					drawRangeHighlight(g);
+					drawFrostSpread(g);
 				}
 
 				if (redrawCells) {
-					drawMarkers(g);
+					drawSprouts(g);
 					drawFlatPieces(g);
 					drawTallPieces(g);
 					redrawCells = false;
@@ -4121,7 +4121,7 @@ public final class BoardGame {
 					redrawGrid = false;
 				}
 				if (redrawCells) {
-					drawMarkers(g);
+					drawSprouts(g);
 					drawFlatPieces(g);
 					drawTallPieces(g);
 					redrawCells = false;
@@ -4164,7 +4164,7 @@ public final class BoardGame {
 					redrawGrid = false;
 				}
 				if (redrawCells) {
-					drawMarkers(g);
+					drawSprouts(g);
 					drawFlatPieces(g);
 					drawTallPieces(g);
 					redrawCells = false;
@@ -4666,7 +4666,7 @@ public final class BoardGame {
 					redrawGrid = false;
 				}
 				if (redrawCells) {
-					drawMarkers(g);
+					drawSprouts(g);
 					drawFlatPieces(g);
 					drawTallPieces(g);
 					redrawCells = false;
@@ -4700,8 +4700,8 @@ public final class BoardGame {
 				g.drawImage(menuBg, 0, 0, 0);
 				g.setColor(0x000000);
 				hintLines = null;
-				for (int z = 0; z < MainCanvas.rankPages[cutsceneIndex].length; z++) {
-					hintLines = wrapText(MainCanvas.rankPages[cutsceneIndex][z], font, 168, " ,.?!");
+				for (int z = 0; z < MainCanvas.rankPages[rankPageIndex].length; z++) {
+					hintLines = wrapText(MainCanvas.rankPages[rankPageIndex][z], font, 168, " ,.?!");
 					for (int j = 0; j < hintLines.size(); j++) {
 						g.drawString((String) hintLines.elementAt(j), 88, 70 + (fontHeight + 2) * j + z * (2) * (fontHeight + 2),
 								Graphics.TOP | Graphics.HCENTER);
@@ -4712,7 +4712,7 @@ public final class BoardGame {
 				break;
 		}
 
-		if (previousState != 1 && previousState != 12 && previousState != 11 && previousState != 13 && previousState != 15) {
+		if (readyState != 1 && readyState != 12 && readyState != 11 && readyState != 13 && readyState != 15) {
 
 			drawSoftKeys(g);
 		}
@@ -5035,7 +5035,7 @@ byte offset=0;
        for(byte i = 0; i < pieceCount; i++)
          if(chainedCounts[i] > NO_MATCH && animTick == 2)
     	  drawNumber(g, GRID_START_X + pieceCols[i] * 20 + 8, GRID_START_Y + pieceRows[i] * 20 + 12,
-		       bonusValues[i]);
+		       pieceScores[i]);
                         }
       else
 	     {
@@ -5045,7 +5045,7 @@ byte offset=0;
 	      {
 	      if(animTick == 2)
 	       drawNumber(g, GRID_START_X + pieceCols[i]* 20 -1, GRID_START_Y + pieceRows[i] * 20 -comboTextImage.getHeight(),
-		       bonusValues[i]);
+		       pieceScores[i]);
 	    else if (animTick == 3)
 	    	  {
 	    	 g.setClip(GRID_START_X + pieceCols[i] * 20 -1 ,
@@ -5061,7 +5061,7 @@ byte offset=0;
 	{
         if(animTick == 2)
 	 	  drawNumber(g, GRID_START_X + pieceCols[i] * 20 +8, GRID_START_Y + pieceRows[i] * 20 + 12,
-		         bonusValues[i]);
+		         pieceScores[i]);
 	}
     }
 	  
@@ -5209,16 +5209,16 @@ byte offset=0;
        if (!powerUpTriggered){
           for(byte i = 0; i < pieceCount; i++)
  	  drawNumber(g, GRID_START_X + pieceCols[i] * 20 + 8, GRID_START_Y + pieceRows[i] * 20 + 12,
-		  (bonusValues[i])/( (chainedCounts[i] )+1));
+		  (pieceScores[i])/( (chainedCounts[i] )+1));
        }
        else {
     	   for(byte i = 0; i < pieceCount; i++)
     	   if(i == 0)
     	    drawNumber(g, GRID_START_X + pieceCols[i] * 20 -1, GRID_START_Y + pieceRows[i] * 20 -15,
-   		            (bonusValues[i])/( (chainedCounts[i] )+1));
+   		            (pieceScores[i])/( (chainedCounts[i] )+1));
     	   else
     		    drawNumber(g, GRID_START_X + pieceCols[i] * 20 + 8, GRID_START_Y + pieceRows[i] * 20 + 12,
-      		            (bonusValues[i])/( (chainedCounts[i] )+1));
+      		            (pieceScores[i])/( (chainedCounts[i] )+1));
     	   }
     }
 
@@ -5312,7 +5312,7 @@ byte offset=0;
         }
     }
 
-    private void drawRangeHighlight(final Graphics graphics) {
+    private void drawFrostSpread(final Graphics graphics) {
         graphics.setClip(0, 0, WIDTH, HEIGHT);
         for (byte row = 0; row < 8; ++row) {
             for (byte col = 0; col < 8; ++col) {
@@ -5391,7 +5391,7 @@ byte offset=0;
         }
     }
 
-    private void drawMarkers(final Graphics graphics) {
+    private void drawSprouts(final Graphics graphics) {
         for (byte row = 0; row < 8; ++row) {
             for (byte col = 0; col < 8; ++col) {
                 if (board[row][col] == 2) {

@@ -21,7 +21,7 @@ public abstract class GardenHarness extends GameHarness
     static int state()
     {
         int state = ((Byte)get(game(), "state")).intValue();
-        return state == ((Byte)get(game(), "previousState")).intValue() ? state : -1;
+        return state == ((Byte)get(game(), "readyState")).intValue() ? state : -1;
     }
 
     static int num(String field)

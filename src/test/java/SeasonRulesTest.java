@@ -98,7 +98,7 @@ public class SeasonRulesTest extends GameHarness
     {
         BoardGame game = harvest(new String[] {"AA.BB..C", "AAABB..C", ".A....CC", ".A....CC",
                                                "........", "........", "........", "........"});
-        int[] values = (int[])((int[])get(game, "bonusValues")).clone();
+        int[] values = (int[])((int[])get(game, "pieceScores")).clone();
         Arrays.sort(values);
         // 4 veggies x 10 x 1, 6 veggies x 10 x 3, 7 veggies x 10 x 4
         assertArrayEquals(new int[] {40, 180, 280}, values);
