@@ -371,7 +371,7 @@ public final class BoardGame {
         } else if (animFrame % 4 == 3) {
             sway = 1;
         }
-        graphics.setClip(0, 0, 176, 204);
+        graphics.setClip(0, 0, WIDTH, HEIGHT);
         graphics.drawImage(menuLogoImage, 0, 16, 0);
         for (byte row = 0; row < 5; row++) {
             for (byte col = 0; col < 8; col++) {
@@ -399,14 +399,14 @@ public final class BoardGame {
                 }
             }
         }
-        graphics.setClip(0, menuLogoImage.getHeight() + 16, 176, 204);
+        graphics.setClip(0, menuLogoImage.getHeight() + 16, WIDTH, HEIGHT);
         graphics.drawImage(menuBoxImage, 88, menuLogoImage.getHeight() + 16, Graphics.TOP | Graphics.HCENTER);
         graphics.setClip(103 - bob, 153, tomatoHeadImage.getWidth(), tomatoHeadImage.getHeight());
         graphics.drawImage(tomatoHeadImage, 103 - bob, 153, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(111, 153 + tomatoHeadImage.getHeight(), tomatoBodyImage.getWidth() / 2, tomatoBodyImage.getHeight());
         graphics.drawImage(tomatoBodyImage, 111 - bob * tomatoBodyImage.getWidth() / 2, 153 + tomatoHeadImage.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
-        graphics.setClip(0, 204 - menuBackImage.getHeight(), 176, menuBackImage.getHeight());
-        graphics.drawImage(menuBackImage, 0, 204 - menuBackImage.getHeight(), 0);
+        graphics.setClip(0, HEIGHT - menuBackImage.getHeight(), WIDTH, menuBackImage.getHeight());
+        graphics.drawImage(menuBackImage, 0, HEIGHT - menuBackImage.getHeight(), 0);
         graphics.setClip(140, 154, cornHeadImage.getWidth() / 2, cornHeadImage.getHeight());
         graphics.drawImage(cornHeadImage, 140 - bob * cornHeadImage.getWidth() / 2, 154, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(147, 154 + cornHeadImage.getHeight(), cornBodyImage.getWidth(), cornBodyImage.getHeight());
@@ -427,7 +427,7 @@ public final class BoardGame {
     }
 
     public final int[] paintTitle(Graphics graphics) {
-        graphics.setClip(0, 0, 176, 204);
+        graphics.setClip(0, 0, WIDTH, HEIGHT);
         graphics.drawImage(scorePanelImage, 88, 80, Graphics.VCENTER | Graphics.HCENTER);
         drawPopupText(graphics);
         return new int[]{54, 48};
@@ -891,7 +891,7 @@ public final class BoardGame {
             painting = true;
 
             if (needsRedraw) {
-                graphics.setClip(0, 0, 176, 204);
+                graphics.setClip(0, 0, WIDTH, HEIGHT);
                 graphics.setFont(font);
                 paint(graphics);
                 needsRedraw = false;
@@ -4456,8 +4456,8 @@ public final class BoardGame {
 					g.setClip(43, 56, smokeImage.getWidth() / 2, smokeImage.getHeight());
 					g.drawImage(smokeImage, 43 - (shiftX) * smokeImage.getWidth() / 2, 56, 0);
 
-					g.setClip(176 - farmFrame * 3, 0, cloudsImage.getWidth(), cloudsImage.getHeight());
-					g.drawImage(cloudsImage, 176 - farmFrame * 3, 0, 0);
+					g.setClip(WIDTH - farmFrame * 3, 0, cloudsImage.getWidth(), cloudsImage.getHeight());
+					g.drawImage(cloudsImage, WIDTH - farmFrame * 3, 0, 0);
 
 				} else if (level == 2) {
 
@@ -4484,8 +4484,8 @@ public final class BoardGame {
 					g.setClip(43, 56, smokeImage.getWidth() / 2, smokeImage.getHeight());
 					g.drawImage(smokeImage, 43 - (shiftX) * smokeImage.getWidth() / 2, 56, 0);
 
-					g.setClip(176 - farmFrame * 3, 0, cloudsImage.getWidth(), cloudsImage.getHeight());
-					g.drawImage(cloudsImage, 176 - farmFrame * 3, 0, 0);
+					g.setClip(WIDTH - farmFrame * 3, 0, cloudsImage.getWidth(), cloudsImage.getHeight());
+					g.drawImage(cloudsImage, WIDTH - farmFrame * 3, 0, 0);
 
 				} else if (level == 3) {
 					g.drawImage(backgroundImage, 0, 0, 0);
@@ -4498,8 +4498,8 @@ public final class BoardGame {
 
 					g.drawImage(smokeImage, 4 - (shiftX) * smokeImage.getWidth() / 2, 52, 0);
 
-					g.setClip(176 - farmFrame * 3, 0, cloudsImage.getWidth(), cloudsImage.getHeight());
-					g.drawImage(cloudsImage, 176 - farmFrame * 3, 0, 0);
+					g.setClip(WIDTH - farmFrame * 3, 0, cloudsImage.getWidth(), cloudsImage.getHeight());
+					g.drawImage(cloudsImage, WIDTH - farmFrame * 3, 0, 0);
 
 				} else if (level == 4) {
 					g.drawImage(backgroundImage, 0, 0, 0);
@@ -4524,8 +4524,8 @@ public final class BoardGame {
 					g.setClip(4, 52, smokeImage.getWidth() / 2, smokeImage.getHeight());
 					g.drawImage(smokeImage, 4 - (shiftX) * smokeImage.getWidth() / 2, 52, 0);
 
-					g.setClip(176 - farmFrame * 3, 0, cloudsImage.getWidth(), cloudsImage.getHeight());
-					g.drawImage(cloudsImage, 176 - farmFrame * 3, 0, 0);
+					g.setClip(WIDTH - farmFrame * 3, 0, cloudsImage.getWidth(), cloudsImage.getHeight());
+					g.drawImage(cloudsImage, WIDTH - farmFrame * 3, 0, 0);
 
 				} else if (level == 5) {
 					g.drawImage(backgroundImage, 0, 0, 0);
@@ -4538,8 +4538,8 @@ public final class BoardGame {
 					g.setClip(11, 23, smokeImage.getWidth() / 2, smokeImage.getHeight());
 					g.drawImage(smokeImage, 11 - (shiftX) * smokeImage.getWidth() / 2, 23, 0);
 
-					g.setClip(176 - farmFrame * 3, 0, cloudsImage.getWidth(), cloudsImage.getHeight());
-					g.drawImage(cloudsImage, 176 - farmFrame * 3, 0, 0);
+					g.setClip(WIDTH - farmFrame * 3, 0, cloudsImage.getWidth(), cloudsImage.getHeight());
+					g.drawImage(cloudsImage, WIDTH - farmFrame * 3, 0, 0);
 
 				} else if (level == 6) {
 
@@ -4548,9 +4548,9 @@ public final class BoardGame {
 					g.drawImage(cartImage, 10, 119, 0);
 					g.drawImage(granaryImage, 120, 64, 0);
 
-					g.setClip(176 - farmFrame * 3, 128, horseImage.getWidth() / 3,
+					g.setClip(WIDTH - farmFrame * 3, 128, horseImage.getWidth() / 3,
 							horseImage.getHeight());
-					g.drawImage(horseImage, 176 - farmFrame * 3 - (farmFrame % 3) * horseImage.getWidth() / 3, 128,
+					g.drawImage(horseImage, WIDTH - farmFrame * 3 - (farmFrame % 3) * horseImage.getWidth() / 3, 128,
 							0);
 
 					g.setClip(40, 136, containerImage.getWidth(), containerImage.getHeight());
@@ -4559,8 +4559,8 @@ public final class BoardGame {
 					g.setClip(11, 23, smokeImage.getWidth() / 2, smokeImage.getHeight());
 					g.drawImage(smokeImage, 11 - (shiftX) * smokeImage.getWidth() / 2, 23, 0);
 
-					g.setClip(176 - farmFrame * 3, 0, cloudsImage.getWidth(), cloudsImage.getHeight());
-					g.drawImage(cloudsImage, 176 - farmFrame * 3, 0, 0);
+					g.setClip(WIDTH - farmFrame * 3, 0, cloudsImage.getWidth(), cloudsImage.getHeight());
+					g.drawImage(cloudsImage, WIDTH - farmFrame * 3, 0, 0);
 
 				} else if (level == 7) {
 
@@ -4576,8 +4576,8 @@ public final class BoardGame {
 					g.setClip(22, 24, smokeImage.getWidth() / 2, smokeImage.getHeight());
 					g.drawImage(smokeImage, 22 - (shiftX) * smokeImage.getWidth() / 2, 24, 0);
 
-					g.setClip(176 - farmFrame * 3, 0, cloudsImage.getWidth(), cloudsImage.getHeight());
-					g.drawImage(cloudsImage, 176 - farmFrame * 3, 0, 0);
+					g.setClip(WIDTH - farmFrame * 3, 0, cloudsImage.getWidth(), cloudsImage.getHeight());
+					g.drawImage(cloudsImage, WIDTH - farmFrame * 3, 0, 0);
 
 				} else if (level == 8) {
 					g.drawImage(backgroundImage, 0, 0, 0);
@@ -4588,8 +4588,8 @@ public final class BoardGame {
 					g.setClip(22, 24, smokeImage.getWidth() / 2, smokeImage.getHeight());
 					g.drawImage(smokeImage, 22 - (shiftX) * smokeImage.getWidth() / 2, 24, 0);
 
-					g.setClip(176 - farmFrame * 3, 0, cloudsImage.getWidth(), cloudsImage.getHeight());
-					g.drawImage(cloudsImage, 176 - farmFrame * 3, 0, 0);
+					g.setClip(WIDTH - farmFrame * 3, 0, cloudsImage.getWidth(), cloudsImage.getHeight());
+					g.drawImage(cloudsImage, WIDTH - farmFrame * 3, 0, 0);
 
 					if (farmFrame < 73) {
 						if (farmFrame % 4 == 0) {
@@ -4619,8 +4619,8 @@ public final class BoardGame {
 					g.setClip(52, 15, smokeImage.getWidth() / 2, smokeImage.getHeight());
 					g.drawImage(smokeImage, 52 - (shiftX) * smokeImage.getWidth() / 2, 15, 0);
 
-					g.setClip(176 - farmFrame * 3, 0, cloudsImage.getWidth(), cloudsImage.getHeight());
-					g.drawImage(cloudsImage, 176 - farmFrame * 3, 0, 0);
+					g.setClip(WIDTH - farmFrame * 3, 0, cloudsImage.getWidth(), cloudsImage.getHeight());
+					g.drawImage(cloudsImage, WIDTH - farmFrame * 3, 0, 0);
 
 				} else if (level >= 10) {
 
@@ -4632,8 +4632,8 @@ public final class BoardGame {
 					g.setClip(52, 15, smokeImage.getWidth() / 2, smokeImage.getHeight());
 					g.drawImage(smokeImage, 52 - (shiftX) * smokeImage.getWidth() / 2, 15, 0);
 
-					g.setClip(176 - farmFrame * 3, 0, cloudsImage.getWidth(), cloudsImage.getHeight());
-					g.drawImage(cloudsImage, 176 - farmFrame * 3, 0, 0);
+					g.setClip(WIDTH - farmFrame * 3, 0, cloudsImage.getWidth(), cloudsImage.getHeight());
+					g.drawImage(cloudsImage, WIDTH - farmFrame * 3, 0, 0);
 
 					if (farmFrame % 8 >= 0 && farmFrame % 8 < 4) {
 						shiftX = 1;
@@ -4787,7 +4787,7 @@ if(resultLine1Shown){
  private void clearMatches(final Graphics g){
 	    if(chainLevel > NO_MATCH){
 	      for(byte i = 0; i < GRID_BOTTOM_ROW; ++i)
-		for(byte j = 0; j < GRID_BOTTOM_ROW; ++j){
+		for(byte j = 0; j < GRID_RIGHT_EDGE; ++j){
 		 if(chainSteps[i][j] % 60 == chainLevel + 1)
 		   if(board[i][j] == CRYSTAL_TILE){
 		  board[i][j] = harvestKinds[i][j];
@@ -4899,7 +4899,7 @@ if(resultLine1Shown){
 	   else if (animFrame > 3 && animFrame <= 5)
 	     offset = 0;
     for(byte i = 0; i < GRID_BOTTOM_ROW; ++i)
-      for(byte j = 0; j < GRID_BOTTOM_ROW; ++j){
+      for(byte j = 0; j < GRID_RIGHT_EDGE; ++j){
 	  if(chainSteps[i][j] % 60 == 1)
 	   if(board[i][j] == CRYSTAL_TILE) {
 		  g.setClip(GRID_START_X + j * 20,
