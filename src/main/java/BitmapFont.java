@@ -346,8 +346,8 @@ public final class BitmapFont
     try
     {
 
-      int string_length = text.length();
-      int glyph_chr, w;
+      int length = text.length();
+      int chrCode, w;
       int clipX = g.getClipX();
       int clipY = g.getClipY();
       int clipW = g.getClipWidth();
@@ -372,24 +372,24 @@ public final class BitmapFont
         y -= (glyphHeight - 1);
       }
 
-      for(i = 0; i < string_length; i++)
+      for(i = 0; i < length; i++)
       {
         //characters with descenders are drawn one pixel lower
         int descenderOffset = 0;
-        glyph_chr = text.charAt(i) - 32;
+        chrCode = text.charAt(i) - 32;
 
         if(text.charAt(i)=='g' || text.charAt(i)=='j' || text.charAt(i)=='p' || text.charAt(i)=='q' || text.charAt(i)=='y')
         {
           descenderOffset = 1;
         }
-        if((w = glyphWidths[glyph_chr]) == 0)
+        if((w = glyphWidths[chrCode]) == 0)
         {
           x += spaceWidth;
         }
         else
         {
           g.setClip(x, y + descenderOffset, w, glyphHeight + 1);
-          g.drawImage(sheet, (x) - ((glyphX[glyph_chr])), (y) - ((glyphY[glyph_chr])) + 1 + descenderOffset, Graphics.TOP | Graphics.LEFT);
+          g.drawImage(sheet, (x) - ((glyphX[chrCode])), (y) - ((glyphY[chrCode])) + 1 + descenderOffset, Graphics.TOP | Graphics.LEFT);
           x += w + letterSpacing;
         }
       }
